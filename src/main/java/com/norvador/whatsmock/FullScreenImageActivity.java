@@ -1,0 +1,240 @@
+package com.norvador.whatsmock;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.c.b.p;
+import com.a.a.g.a.h;
+import com.a.a.g.e_2;
+import com.albert.whatsmock.free.R;
+import com.norvador.whatsmock.room.db.ChatRepository;
+import com.norvador.whatsmock.room.model.Contact;
+import com.norvador.whatsmock.room.model.Conversation;
+import com.norvador.whatsmock.utils.MediaStorage;
+import com.jsibbold.zoomage.ZoomageView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows one image or video message full screen, with the sender, the date and star and forward
+ * actions.
+ */
+public class FullScreenImageActivity extends android.support.v7.app.c_2 implements View.OnClickListener {
+
+    private Contact contact;
+    private Conversation conversation;
+    private ZoomageView imageView;
+    private TextView contactNameView;
+    private TextView dateView;
+    private RelativeLayout taskBar;
+    private String groupMember;
+    private RelativeLayout videoPlayView;
+    private ImageButton starButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_full_screen_image);
+        Intent intent = getIntent();
+        if(intent != null) {
+
+            if(intent.hasExtra("CONTACT")) {
+
+                contact = intent.getParcelableExtra("CONTACT");
+            }
+
+            if(intent.hasExtra("CONVERSATION")) {
+
+                conversation = intent.getParcelableExtra("CONVERSATION");
+            }
+        }
+
+
+        // Both extras are required. Without either one, the activity finishes and views are never
+        // bound, so the later handlers expect content to have been loaded.
+        if(contact == null || conversation == null) {
+
+            finish();
+        }else {
+
+            // The group member name is read only for group contacts and is shown as the sender of
+            // incoming group messages.
+            if(contact.isGroup() && intent.hasExtra("GROUP_MEMBER")){
+
+                groupMember = intent.getStringExtra("GROUP_MEMBER");
+            }
+
+            bindViews();
+            loadContent();
+        }
+    }
+
+    private void bindViews() {
+
+        imageView = (ZoomageView)findViewById(R.id.ivImage);
+        contactNameView = (TextView)findViewById(R.id.tvContactName);
+        dateView = (TextView)findViewById(R.id.tvDate);
+        taskBar = (RelativeLayout)findViewById(R.id.rlTaskBar);
+        videoPlayView = (RelativeLayout)findViewById(R.id.rlVideoPlay);
+        starButton = (ImageButton)findViewById(R.id.ibStar);
+
+        findViewById(R.id.ibBack).setOnClickListener(this);
+        findViewById(R.id.ibStar).setOnClickListener(this);
+        findViewById(R.id.ibForward).setOnClickListener(this);
+        findViewById(R.id.ibMore).setOnClickListener(this);
+    }
+
+    private void loadContent() {
+
+        try {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+
+                // Must match the transition name used by the opening screen so the shared image
+                // animates. Transitions exist only from Lollipop on.
+                findViewById(R.id.ivImage).setTransitionName("transition_name_conversation_image");
+            }
+            if((conversation.getType() == Conversation.MessageType.IMAGE || conversation.getType() == Conversation.MessageType.VIDEO )&& !TextUtils.isEmpty(conversation.getMediaName())) {
+
+                // Media files are kept under a subfolder named after the contact id.
+                String path = MediaStorage.getInstance().getFilePath(conversation.getMediaName(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, false);
+                if(path != null) {
+
+                    File file = new File(path);
+                    com.a.a.c_2.b(getApplicationContext()).a(file).a(new e_2().h())
+                            .a(new com.a.a.g.d_2<Drawable>() {
+                                @Override
+                                public boolean a(p e, Object o, h<Drawable> target, boolean b) {
+
+                                    // The transition is started for both failure and success so it
+                                    // is never left waiting. Returning false lets the library
+                                    // still handle the target normally.
+                                    a_();
+                                    return false;
+                                }
+
+                                @Override
+                                public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean b) {
+
+                                    a_();
+                                    return false;
+                                }
+                            }).a(imageView);
+                }
+            }else {
+
+                imageView.setImageResource(R.drawable.conversation_placeholder);
+            }
+
+            if(conversation.getDirection() == Conversation.MessageDirection.OUTGOING) {
+
+                contactNameView.setText("You");
+            }else {
+
+                if(contact.isGroup()){
+
+                    contactNameView.setText(groupMember);
+                }else {
+
+                    contactNameView.setText(contact.getName());
+                }
+
+            }
+
+            if(conversation.getDate() != null){
+                // Uses a 12-hour clock with no AM/PM marker, for example "05 Mar, 02:30".
+                SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, hh:mm", Locale.getDefault());
+                String value = sdf.format(conversation.getDate());
+                dateView.setVisibility(View.VISIBLE);
+                dateView.setText(value);
+            }
+
+            // Videos show only their preview image here. Zoom is turned off and a play marker is
+            // shown over it.
+            if(conversation.getType() == Conversation.MessageType.VIDEO) {
+
+                videoPlayView.setVisibility(View.VISIBLE);
+                imageView.setZoomable(false);
+                imageView.setEnabled(false);
+            }
+
+            updateStarIcon(conversation.isStarred());
+        }catch (Exception e) {
+
+            e.printStackTrace();
+        }
+
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()){
+
+            case R.id.ibBack:
+                onBackPressed();
+                break;
+            case R.id.ibStar:
+                try {
+                    // The icon is updated before saving so it changes at once. If saving throws,
+                    // the icon and the in-memory flag still show the new value.
+                    boolean updatedVal = !conversation.isStarred();
+                    updateStarIcon(updatedVal);
+                    conversation.setStarred(updatedVal);
+                    ChatRepository.updateConversation(getApplicationContext(), conversation);
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case R.id.ibForward:
+                try {
+                    List<Conversation> forwardList = new ArrayList<>();
+                    forwardList.add(conversation);
+                    Intent intent = new Intent(FullScreenImageActivity.this, ContactForwardListActivity.class);
+                    // The raw ArrayList cast picks the Serializable overload of putExtra.
+                    intent.putExtra("FORWARD_MESSAGES", (ArrayList)forwardList);
+                    startActivity(intent);
+
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+
+    private void updateStarIcon(boolean star) {
+
+        if(star){
+
+            starButton.setImageResource(R.drawable.ic_star_black_24dp);
+        }else {
+
+            starButton.setImageResource(R.drawable.ic_star_border_black_24dp);
+        }
+
+
+    }
+
+    /**
+     * The task bar is hidden before the return transition so it does not move along with the
+     * shared image.
+     */
+    @Override
+    public void onBackPressed() {
+
+        taskBar.setVisibility(View.GONE);
+        super.onBackPressed();
+    }
+}

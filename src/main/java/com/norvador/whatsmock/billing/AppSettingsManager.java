@@ -1,0 +1,179 @@
+package com.norvador.whatsmock.billing;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.model.AppSettings;
+import com.norvador.whatsmock.utils.AppPreferences;
+import com.e.a.q;
+
+import java.io.IOException;
+
+/**
+ * Keeps one in-memory copy of the settings, loaded on first use and written back as JSON after
+ * each change.
+ */
+public class AppSettingsManager {
+
+    private static final AppSettingsManager instance = new AppSettingsManager();
+    private AppSettings settings;
+    private String storedValue;
+
+    public static AppSettingsManager getInstance() {
+        return instance;
+    }
+
+    private AppSettingsManager() {
+
+    }
+
+    // Private method to get or create settings
+    private AppSettings getSettings(Context context) {
+        // Once loaded, the cached object is always returned, so later edits made straight to the
+        // store are not seen.
+        if (settings != null) {
+            return settings;
+        }
+
+        // Try to load from PreferenceStore
+        String settingsJson = PreferenceStore.getInstance(context).getSettingsJson();
+        // No saved JSON, or JSON that fails to parse, falls back to defaults; those defaults are
+        // only saved on the next setter call.
+        if (settingsJson == null) {
+            settings = AppSettings.createDefault();
+        } else {
+            try {
+                settings = new q.a_2()
+                        .a()
+                        .a(AppSettings.class)
+                        .a(settingsJson);
+            } catch (IOException e) {
+                e.printStackTrace();
+                settings = AppSettings.createDefault();
+            }
+        }
+        return settings;
+    }
+
+    public boolean isOnboardingDone(Context context) {
+        return getSettings(context).isOnboardingDone();
+    }
+
+    public void setOnboardingDone(Context context, boolean isOnboardingDone) {
+        getSettings(context).setOnboardingDone(isOnboardingDone);
+        saveSettings(context);
+    }
+
+    public boolean isAdsRemoved(Context context) {
+        return getSettings(context).isAdsRemoved();
+    }
+
+    public void setAdsRemoved(Context context, boolean isRemoveAdsDone) {
+        getSettings(context).setAdsRemoved(isRemoveAdsDone);
+        saveSettings(context);
+    }
+
+    public boolean isProUnlocked(Context context) {
+        return getSettings(context).isProUnlocked();
+    }
+
+    public void setProUnlocked(Context context, boolean isProUnlocked) {
+        getSettings(context).setProUnlocked(isProUnlocked);
+        saveSettings(context);
+    }
+
+    public boolean isSeen(Context context) {
+        return getSettings(context).isSeen();
+    }
+
+    public void setSeen(Context context, boolean isSeen){
+        // Turning seen on also forces the message status to SEEN; turning it off leaves the status
+        // as it was.
+        if(isSeen){
+            getSettings(context).setMessageStatus(Message2.MessageStatus.SEEN);
+        }
+        getSettings(context).setSeen(isSeen);
+        saveSettings(context);
+    }
+
+    public boolean isAutoReplyEnabled(Context context) {
+        return getSettings(context).isAutoReplyEnabled();
+    }
+
+    public void setAutoReplyEnabled(Context context, boolean isAutoReplyEnabled){
+        getSettings(context).setAutoReplyEnabled(isAutoReplyEnabled);
+        saveSettings(context);
+    }
+
+    public void setMessageStatus(Context context, Message2.MessageStatus messageStatus){
+        getSettings(context).setMessageStatus(messageStatus);
+        saveSettings(context);
+    }
+
+    public Message2.MessageStatus getMessageStatus(Context context) {
+        return getSettings(context).getMessageStatus();
+    }
+
+    /**
+     * Serialises the whole settings object, so every setter rewrites all fields; a failure is
+     * logged and the in-memory change stays.
+     */
+    private void saveSettings(Context context) {
+        try {
+            String settingsJson = new q.a_2()
+                    .a()
+                    .a(AppSettings.class)
+                    .a(getSettings(context));
+
+            PreferenceStore.getInstance(context).setSettingsJson(settingsJson);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public boolean hasVersionUpgrade(Context context) {
+        try {
+            // Compares the installed version code with the last one stored; a first run reads the
+            // stored value as 0, which counts as an upgrade.
+            int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+
+            int currentVersionCode = PreferenceStore.getInstance(context).getVersion();
+            // The new code is stored before returning, so this reports true at most once per
+            // version change.
+            if (versionCode != currentVersionCode) {
+                PreferenceStore.getInstance(context).setVersion(versionCode);
+                // Moving up from a stored version of 7, 8 or 9 is not reported as an upgrade.
+                if (currentVersionCode == 7 || currentVersionCode == 8 || currentVersionCode == 9) {
+                    return false;
+                } else {
+                    return true;
+                }
+            }
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+
+    public void setStoredValue(Context context, String value) {
+        this.storedValue = value;
+        // Save to AppPreferences
+        AppPreferences.setAppName(context, storedValue);
+    }
+
+    public String getStoredValue(Context context) {
+        // An empty cached value counts as not loaded, so it is read again from AppPreferences each
+        // time.
+        if (!TextUtils.isEmpty(storedValue)) {
+            return storedValue;
+        }
+        // If not in memory, load from AppPreferences
+        storedValue = AppPreferences.getAppName(context);
+        return storedValue;
+    }
+}

@@ -1,0 +1,174 @@
+package com.norvador.whatsmock.billing;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.l;
+
+import com.norvador.whatsmock.utils.AppLogger;
+
+/**
+ * Process-wide singleton built eagerly; it holds no state, so every method works only from its
+ * arguments.
+ */
+public class PermissionManager {
+
+    /**
+     * Created at class load, so getInstance never returns null.
+     */
+    private static final PermissionManager instance = new PermissionManager();
+
+    public static PermissionManager getInstance() {
+        return instance;
+    }
+
+    private PermissionManager() {
+
+    }
+
+    public boolean hasReadStoragePermission(Context context) {
+
+        if (context == null) {
+            return false;
+        }
+
+        // Returns false rather than failing when no context is given, so callers can check before
+        // a screen is attached.
+        int readPermission = android.support.v4.content.a_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return (readPermission == PackageManager.PERMISSION_GRANTED);
+
+    }
+
+    public void requestReadStoragePermission(l fragment, String rationale, int requestCode) {
+        // The rationale is only shown when the platform reports the user denied the permission
+        // before; the request below is made either way.
+        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        }
+        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    public boolean hasWriteStoragePermission(Context context) {
+
+        if (context == null) {
+            return false;
+        }
+
+        int readPermission = android.support.v4.content.a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (readPermission == PackageManager.PERMISSION_GRANTED);
+
+    }
+
+    public void requestWriteStoragePermission(l fragment, String rationale, int requestCode) {
+
+        // Write, camera and audio-free requests return early on a null fragment; the read,
+        // contacts, read-write and audio requests do not.
+        if (fragment == null) {
+            return;
+        }
+
+        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        }
+
+        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    public boolean hasCameraPermission(Context context) {
+
+        if (context == null) {
+            return false;
+        }
+
+        int cameraPermission = android.support.v4.content.a_2.b(context, Manifest.permission.CAMERA);
+        return (cameraPermission == PackageManager.PERMISSION_GRANTED);
+
+    }
+
+    public boolean hasCameraOrStoragePermission(Context context, boolean isCompulsory) {
+
+        if (context == null) {
+            return false;
+        }
+
+        if (isCompulsory) {
+            // Compulsory mode needs both storage read and camera; otherwise either one is enough.
+            return hasReadStoragePermission(context) && hasCameraPermission(context);
+        } else {
+            return hasReadStoragePermission(context) || hasCameraPermission(context);
+        }
+
+    }
+
+    public void requestCameraPermission(l fragment, String rationale, int requestCode) {
+
+        if (fragment == null) {
+            return;
+        }
+
+        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.CAMERA)) {
+            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        }
+        // Storage read is requested together with camera, so one prompt covers both checks made by
+        // hasCameraOrStoragePermission.
+        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    public boolean hasReadContactsPermission(Context context) {
+
+        if (context == null) {
+            return false;
+        }
+
+        int readPermission = android.support.v4.content.a_2.b(context, Manifest.permission.READ_CONTACTS);
+        return (readPermission == PackageManager.PERMISSION_GRANTED);
+
+    }
+
+    public void requestReadContactsPermission(l fragment, String rationale, int requestCode) {
+
+        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.READ_CONTACTS)) {
+            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        }
+        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
+    }
+
+    public boolean hasReadWriteStoragePermission(Context context) {
+
+        if (context == null) {
+            return false;
+        }
+
+        // Both write and read must be granted; either one alone returns false.
+        return hasWriteStoragePermission(context) && hasReadStoragePermission(context);
+    }
+
+    public void requestReadWriteStoragePermission(l fragment, String rationale, int requestCode) {
+
+        // The rationale check looks only at read storage, although both read and write are
+        // requested below.
+        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        }
+        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+    }
+
+    public boolean hasRecordAudioPermission(Context context) {
+
+        if (context == null) {
+            return false;
+        }
+
+        int readPermission = android.support.v4.content.a_2.b(context, Manifest.permission.RECORD_AUDIO);
+        return (readPermission == PackageManager.PERMISSION_GRANTED);
+
+    }
+
+    public void requestRecordAudioPermission(l fragment, String rationale, int requestCode) {
+
+        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.RECORD_AUDIO)) {
+            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        }
+        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
+    }
+}

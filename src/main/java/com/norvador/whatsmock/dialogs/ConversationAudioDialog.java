@@ -1,0 +1,363 @@
+package com.norvador.whatsmock.dialogs;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.albert.whatsmock.free.R;
+import com.norvador.whatsmock.room.model.Contact;
+import com.norvador.whatsmock.room.model.GroupMember;
+import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.utils.AppLogger;
+
+import java.util.Date;
+
+/**
+ * Dialog to add or edit an audio message; several message fields are reused to hold audio
+ * settings.
+ */
+public class ConversationAudioDialog extends ActionDialog implements
+        View.OnClickListener,RadioGroup.OnCheckedChangeListener, GroupMembersDialog.MemberPickListener {
+
+    private EditText lengthInput;
+    private RadioGroup directionGroup;
+    private RadioButton outgoingRadio;
+    private RadioButton incomingRadio;
+    private RadioButton musicRadio;
+    private RadioButton audioRadio;
+    private RadioButton deliveredRadio;
+    private RadioButton seenRadio;
+    private Switch starredSwitch;
+    private Switch deletedSwitch;
+    private TextView titleText;
+    private TextView fromWhoText;
+    private LinearLayout starredContainer;
+
+    private TextView okButton;
+    private TextView memberNameText;
+
+    private Message2 audioMessage;
+    private boolean isIncoming;
+    private Contact conversation;
+
+    //Listener
+    private OnAudioSavedListener listener;
+    /**
+     * 0 or -1 means no group member chosen; -1 is set when the direction switches to outgoing.
+     */
+    private long selectedMemberId = 0;
+    private GroupMember groupMember;
+
+    public interface OnAudioSavedListener{
+        void onAudioSaved(int requestCode, Message2 message);
+    }
+
+
+    private void init(Contact conversation,Message2 audioMessage,GroupMember groupMember,
+                      int requestCode,boolean isIncoming,OnAudioSavedListener listener){
+        this.conversation = conversation;
+        this.audioMessage = audioMessage;
+        this.groupMember = groupMember;
+        this.requestCode = requestCode;
+        this.isIncoming = isIncoming;
+        this.listener = listener;
+        this.cancellable = false;
+    }
+
+
+    public static ConversationAudioDialog newInstance(Contact conversation,
+                                                      Message2 audioMessage, GroupMember groupMember,
+                                                      int requestCode, boolean isIncoming,
+                                                      OnAudioSavedListener listener) {
+        ConversationAudioDialog dialog = new ConversationAudioDialog();
+        dialog.init(conversation,audioMessage,groupMember,requestCode,isIncoming,listener);
+        return dialog;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_conversation_audio, container, false);
+        bindViews(v);
+
+        // A new message is a MessageEntity when incoming and a plain Message2 otherwise,
+        // defaulting to a 10-second length.
+        if(audioMessage ==null){
+
+            if(isIncoming){
+                audioMessage = new MessageEntity();
+            }else{
+                audioMessage = new Message2();
+            }
+
+            // The conversation id is stored in the send-delay field; 0 when there is no
+            // conversation.
+            audioMessage.setSendDelay(conversation !=null?conversation.getId():0);
+            lengthInput.append("00:10");
+        }else{
+            populateFields();
+        }
+
+
+
+        // Only blocked conversations get the member picker; the direction change listener drives
+        // it.
+        if(conversation !=null && conversation.isBlocked()){
+            directionGroup.setOnCheckedChangeListener(ConversationAudioDialog.this);
+            if(incomingRadio.isChecked()){
+                memberNameText.setVisibility(View.VISIBLE);
+            }
+            memberNameText.setOnClickListener(this);
+        }
+
+        return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Checked after the view is created so incoming mode always starts on the incoming radio.
+        if(isIncoming){
+            incomingRadio.setChecked(true);
+        }
+    }
+
+    private void populateFields(){
+
+        titleText.setText(titleText.getContext().getString(R.string.edit_audio));
+
+        if(!TextUtils.isEmpty(audioMessage.getDuration())){
+            lengthInput.append(audioMessage.getDuration());
+
+            // A message with a caption keeps its duration fixed, so the length field is disabled.
+            if(!TextUtils.isEmpty(audioMessage.getCaption())){
+                lengthInput.setEnabled(false);
+            }
+
+        }else{
+            lengthInput.append("00:10");
+        }
+
+        if(audioMessage.getDirection() == Message2.MessageDirection.INCOMING){
+            incomingRadio.setChecked(true);
+        }else{
+            outgoingRadio.setChecked(true);
+        }
+
+        // The group member id is held in the message's size field; saveAudio writes it back there.
+        selectedMemberId = audioMessage.getSize();
+
+
+        if(audioMessage.getType() == Message2.MessageType.AUDIO){
+            audioRadio.setChecked(true);
+        }else{
+            musicRadio.setChecked(true);
+        }
+
+        if(audioMessage.getStatus() == Message2.MessageStatus.DELIVERED){
+            deliveredRadio.setChecked(true);
+        }else{
+            seenRadio.setChecked(true);
+        }
+
+        if(groupMember!=null){
+            memberNameText.setText(groupMember.getName());
+            memberNameText.setTextColor(groupMember.getColor());
+        }
+
+        // The starred and deleted switches are stored in the delivered and played flags.
+        starredSwitch.setChecked(audioMessage.isDelivered());
+        deletedSwitch.setChecked(audioMessage.isPlayed());
+
+        okButton.setText(okButton.getContext().getString(R.string.update));
+
+    }
+
+    private void bindViews(View v){
+
+        memberNameText = (TextView)v.findViewById(R.id.tvGroupMemberName);
+
+
+        titleText = (TextView)v.findViewById(R.id.tvTitle);
+        okButton = (TextView)v.findViewById(R.id.tvOk);
+
+        directionGroup = (RadioGroup)v.findViewById(R.id.rgFrom);
+        outgoingRadio = (RadioButton)v.findViewById(R.id.rbOutgoing);
+        incomingRadio = (RadioButton)v.findViewById(R.id.rbIncoming);
+        musicRadio = (RadioButton)v.findViewById(R.id.rbMusic);
+        audioRadio = (RadioButton)v.findViewById(R.id.rbAudio);
+        deliveredRadio = (RadioButton)v.findViewById(R.id.rbDelivered);
+        seenRadio = (RadioButton)v.findViewById(R.id.rbSeen);
+
+        starredSwitch = (Switch)v.findViewById(R.id.swStarred);
+        deletedSwitch = (Switch)v.findViewById(R.id.swDeleted);
+        fromWhoText = (TextView) v.findViewById(R.id.tvFromWho);
+        starredContainer = (LinearLayout)v.findViewById(R.id.llStarredRemovedContainer);
+
+        lengthInput = (EditText) v.findViewById(R.id.etAudioLength);
+
+        okButton.setOnClickListener(this);
+
+        // Assumes a non-null conversation when isIncoming is true; a null one throws here.
+        if(isIncoming){
+            if(!conversation.isBlocked())
+                fromWhoText.setVisibility(View.GONE);
+
+            directionGroup.setVisibility(View.GONE);
+            starredContainer.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()){
+
+            case R.id.tvOk:
+
+                // Any exception while saving is printed and keeps the dialog open.
+                try {
+                    if (saveAudio())
+                        dismiss();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                break;
+
+            case R.id.tvGroupMemberName:
+                refreshMemberField();
+                break;
+        }
+
+    }
+
+    private boolean saveAudio(){
+
+        String duration = "00:10";
+        if(!TextUtils.isEmpty(lengthInput.getText())){
+            duration = lengthInput.getText().toString();
+        }
+
+        // In a blocked conversation an incoming message needs a chosen member; otherwise it
+        // reverts to outgoing and stays open.
+        if(conversation.isBlocked() && incomingRadio.isChecked() && (selectedMemberId ==-1 || selectedMemberId ==0)){
+            AppLogger.showToast(getActivity(),
+                    outgoingRadio.getContext().getString(R.string.group_member_not_selected));
+            outgoingRadio.setChecked(true);
+            return false;
+        }
+
+        audioMessage.setSize(selectedMemberId);
+
+
+        if(isIncoming){
+            audioMessage.setDirection(Message2.MessageDirection.INCOMING);
+        }else{
+            audioMessage.setDirection(getDirection());
+        }
+
+        audioMessage.setStatus(getDeliveryStatus());
+        audioMessage.setType(getMediaType());
+        audioMessage.setDuration(duration);
+        // The date is reset to now on every save, including edits.
+        audioMessage.setDate(new Date(System.currentTimeMillis()));
+
+        audioMessage.setDelivered(starredSwitch.isChecked());
+        audioMessage.setPlayed(deletedSwitch.isChecked());
+
+        if(listener!=null){
+            listener.onAudioSaved(requestCode, audioMessage);
+        }
+
+        return true;
+
+    }
+
+    private Message2.MessageType getMediaType(){
+
+        Message2.MessageType messageType;
+
+        if(audioRadio.isChecked()){
+            messageType = Message2.MessageType.AUDIO;
+        }else{
+            messageType = Message2.MessageType.MUSIC;
+        }
+
+        return messageType;
+
+    }
+
+    private Message2.MessageStatus getDeliveryStatus(){
+
+        Message2.MessageStatus status;
+
+        if(deliveredRadio.isChecked()){
+            status = Message2.MessageStatus.DELIVERED;
+        }else{
+            status = Message2.MessageStatus.SEEN;
+        }
+
+        return status;
+    }
+
+    private Message2.MessageDirection getDirection(){
+
+        Message2.MessageDirection direction;
+        if(incomingRadio.isChecked()){
+            direction = Message2.MessageDirection.INCOMING;
+        }else{
+            direction = Message2.MessageDirection.OUTGOING;
+        }
+
+        return direction;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        refreshMemberField();
+    }
+
+    private void refreshMemberField(){
+        if(conversation !=null && conversation.isBlocked()){
+            if(outgoingRadio.isChecked()){
+                memberNameText.setText("");
+                memberNameText.setVisibility(View.GONE);
+                selectedMemberId = -1;
+            }else{
+                showMemberPicker();
+            }
+        }
+    }
+
+    private void showMemberPicker(){
+        GroupMembersDialog dialog = GroupMembersDialog.newInstance(1,
+                this.audioMessage,false,this);
+        dialog.show(getFragmentManager(),
+                GroupMembersDialog.class.getSimpleName());
+    }
+
+
+    @Override
+    public void onMemberPicked(int requestCode, GroupMember member,Message2 parentMessage) {
+
+        // A null pick leaves the previous member selection untouched.
+        if(member!=null){
+            selectedMemberId = member.getId();
+            memberNameText.setText(member.getName());
+            memberNameText.setTextColor(member.getColor());
+            memberNameText.setVisibility(View.VISIBLE);
+        }
+
+    }
+}

@@ -1,0 +1,96 @@
+package com.norvador.whatsmock.dialogs;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.albert.whatsmock.free.R;
+import com.norvador.whatsmock.room.model.Message2;
+
+/**
+ * Dialog that lets the user pick a sent, delivered or seen status and reports it with the action
+ * id it was created for.
+ */
+public class ConversationStatusDialog extends ActionDialog
+        implements View.OnClickListener {
+
+
+    public interface StatusListener{
+        void onStatusSelected(int actionId, Message2.MessageStatus status);
+    }
+
+    //region  UI
+    private RadioButton sentRadio;
+    private RadioButton deliveredRadio;
+    private RadioButton seenRadio;
+
+    private StatusListener listener;
+
+    //endregion
+
+    private void setup(int actionId, StatusListener listener){
+        this.actionId = actionId;
+        this.listener = listener;
+        this.skipDismissCallback = false;
+    }
+
+    /**
+     * isPro controls cancelability: only when true can the dialog be dismissed by back press or an
+     * outside tap.
+     */
+    public static ConversationStatusDialog newInstance(int actionId, StatusListener listener, boolean isPro){
+        ConversationStatusDialog dialog = new ConversationStatusDialog();
+        dialog.setup(actionId, listener);
+        dialog.setCancelable(isPro);
+        return dialog;
+    }
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.dialog_conversation_status_edit, container, false);
+        bindViews(root);
+        return root;
+    }
+
+    private void bindViews(View root){
+        sentRadio = (RadioButton)root.findViewById(R.id.rbSent);
+        deliveredRadio = (RadioButton)root.findViewById(R.id.rbDelivered);
+        seenRadio = (RadioButton)root.findViewById(R.id.rbSeen);
+
+        root.findViewById(R.id.tvOk).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog is dismissed before the listener runs, so a listener that shows another
+        // dialog is not covered by this one.
+        dismiss();
+        switch (v.getId()){
+            case R.id.tvOk:
+                if (listener != null){
+                    listener.onStatusSelected(actionId,
+                            getSelectedStatus());
+                }
+                break;
+        }
+    }
+
+    /**
+     * SEEN is the fallback when neither of the other buttons is checked, including when no button
+     * is checked at all.
+     */
+    private Message2.MessageStatus getSelectedStatus(){
+        if (sentRadio.isChecked()){
+            return Message2.MessageStatus.SENT;
+        }else if (deliveredRadio.isChecked()){
+            return Message2.MessageStatus.DELIVERED;
+        }else {
+            return Message2.MessageStatus.SEEN;
+        }
+    }
+}

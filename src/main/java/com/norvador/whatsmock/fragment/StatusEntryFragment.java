@@ -1,0 +1,425 @@
+package com.norvador.whatsmock.fragment;
+
+import android.app.AlertDialog;
+import android.arch.lifecycle.LiveData;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.albert.whatsmock.free.R;
+import com.norvador.whatsmock.adapters.StatusEntryAdapter;
+import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.room.db.ChatRepository;
+import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.utils.MediaStorage;
+import com.norvador.whatsmock.utils.UiUtils;
+import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
+import com.norvador.whatsmock.views.CircleImageView;
+import com.norvador.whatsmock.views.SplitBorderLayout;
+import com.norvador.whatsmock.billing.PermissionManager;
+import com.norvador.whatsmock.billing.TutorialHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the statuses of one contact, or the latest ones when no contact is chosen,
+ * and lets the user change seen counts and delete statuses.
+ */
+
+public class StatusEntryFragment extends BaseFragment implements View.OnClickListener, View.OnLongClickListener {
+
+    private RecyclerView statusList;
+    private StatusEntryAdapter adapter;
+
+    private SplitBorderLayout statusBorder;
+    private CircleImageView profileImage;
+    private TextView nameView, lastMessageView;
+
+    /**
+     * Latest result delivered by the LiveData; null until the first delivery or when nothing is
+     * found.
+     */
+    private ChatItem2 statusData;
+    /**
+     * Null means "show the latest statuses"; otherwise the contact id whose statuses are shown.
+     */
+    private Long statusId = null;
+
+    public static Fragment newInstance(String title, Long statusId) {
+        StatusEntryFragment fragment = new StatusEntryFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("FRAGMENT_TITLE", title);
+        // The key is left out for null, so onCreate keeps statusId null instead of reading a
+        // default 0.
+        if (statusId != null) {
+            bundle.putLong("STATUS_ID", statusId);
+        }
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            if (bundle.containsKey("STATUS_ID")) {
+                this.statusId = bundle.getLong("STATUS_ID");
+            }
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_status_entry, null);
+        setupViews(view);
+        return view;
+    }
+
+    private void setupViews(View view) {
+        this.statusList = (RecyclerView) view.findViewById(R.id.rvStatusEntry);
+        statusList.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
+
+        this.statusBorder = (SplitBorderLayout) view.findViewById(R.id.rlProfilePicContainer);
+        this.profileImage = (CircleImageView) view.findViewById(R.id.civProfilePic);
+        this.nameView = (TextView) view.findViewById(R.id.tvName);
+        this.lastMessageView = (TextView) view.findViewById(R.id.tvLastMessage);
+
+        view.findViewById(R.id.ivAddButton).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Starts empty; rows are filled once the LiveData delivers.
+        adapter = new StatusEntryAdapter(new ArrayList<Message3>(), this, this);
+        statusList.setAdapter(adapter);
+
+        loadStatuses();
+    }
+
+    private void loadStatuses() {
+
+        // With no id the latest entry is loaded, otherwise the entry for the given id.
+        LiveData<ChatItem2> liveData;
+        if (statusId == null) {
+            liveData = ChatRepository.MessageRepository.loadLatestMessage(getContext());
+        } else {
+            liveData = ChatRepository.MessageRepository.loadMessageById(getContext(), statusId);
+        }
+        observeStatuses(liveData);
+
+    }
+
+    private void observeStatuses(LiveData<ChatItem2> liveData) {
+
+        // Observed with the fragment as lifecycle owner, so each loadStatuses call adds another
+        // observer that lives until the fragment is destroyed.
+        liveData.observe(this, new android.arch.lifecycle.Observer<ChatItem2>() {
+            @Override
+            public void onChanged(ChatItem2 chatItem) {
+                statusData = chatItem;
+                refreshUi();
+
+                // Tutorial auto-dismiss is turned off only when at least one status exists.
+                if(statusData != null && statusData.getMessages() != null
+                        && statusData.getMessages().size() != 0) {
+                    TutorialHelper.getInstance().setAutoDismiss(false);
+                }else{
+                    TutorialHelper.getInstance().setAutoDismiss(true);
+                }
+            }
+        });
+    }
+
+    private void refreshUi() {
+        if (adapter != null && getActivity() != null) {
+            // Posted to the UI thread because LiveData delivery and the adapter update must touch
+            // views there.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (statusData != null) {
+                        UiUtils.findFirstUnreadIndex(statusData);
+                        if (statusData.getContact() != null) {
+                            // When the latest entry is shown, this adopts its contact id, so later
+                            // onStatusChanged calls compare against the contact actually
+                            // displayed.
+                            statusId = statusData.getContact().getId();
+                        }
+                        adapter.setEntries(statusData.getMessages());
+                        adapter.notifyDataSetChanged();
+                    }
+                    bindStatusHeader();
+                }
+            });
+        }
+    }
+
+    private void bindStatusHeader() {
+        if (statusData != null) {
+            String statusCountText = "";
+            if (statusData.getMessages() != null && statusData.getMessages().size() > 0) {
+                // For example, 3 statuses show "3 " followed by the status_added text, and the
+                // border is split into 3 arcs.
+                statusCountText = statusData.getMessages().size() + " " + lastMessageView.getContext().getString(R.string.status_added);
+                lastMessageView.setText(statusCountText);
+                statusBorder.setTotalSplits(statusData.getMessages().size());
+                statusBorder.setShowBorder(true);
+                // The unread count from the entry is passed as the seen value of the border.
+                statusBorder.setSeen(statusData.getUnreadCount());
+
+            } else {
+                lastMessageView.setText(R.string.no_status_added);
+                statusBorder.setTotalSplits(0);
+                statusBorder.setSeen(0);
+                statusBorder.setShowBorder(false);
+            }
+
+            String name = profileImage.getContext().getString(R.string.my_status);
+            // A contact with a name is another person; a contact with a null name is treated as
+            // the user's own status and uses the local profile picture.
+            if (statusData.getContact() != null) {
+                if (statusData.getContact().getName() != null) {
+                    name = statusData.getDisplayName() + " (" + profileImage.getContext().getString(R.string.status) + ")";
+                    String path = statusData.getProfilePicPath();
+
+                    if (!TextUtils.isEmpty(path)) {
+                        MediaStorage.loadImage(path, null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, profileImage, true);
+                        profileImage.setBorderWidth(0);
+                    } else {
+                        profileImage.setImageResource(R.drawable.default_user);
+                    }
+                } else if (getContext() != null) {
+                    if (PermissionManager.getInstance().hasReadStoragePermission(getContext())) {
+
+                        String path = MediaStorage.getInstance().getFilePath("my_profile_pic.png",
+                                null, MediaStorage.FolderType.PROFILE, false);
+
+                        if (!TextUtils.isEmpty(path)) {
+                            File file = new File(path);
+                            // Same 50-byte threshold as the settings screen; smaller files show
+                            // the default image.
+                            if (file.exists() && file.length() > 50) {
+                                // Decoded at 150 by 150 to keep memory use small for the header
+                                // image.
+                                Bitmap bitmap = MediaStorage.loadBitmapFromPath(path, 150, 150);
+                                profileImage.setImageBitmap(bitmap);
+                            } else {
+                                profileImage.setImageResource(R.drawable.default_user);
+                            }
+                        } else {
+                            profileImage.setImageResource(R.drawable.default_user);
+                        }
+                    } else {
+                        profileImage.setImageResource(R.drawable.default_user);
+                    }
+                }
+            }
+            this.nameView.setText(name);
+        } else {
+
+            this.nameView.setText(nameView.getContext().getString(R.string.my_status));
+            lastMessageView.setText(nameView.getContext().getString(R.string.no_status_added));
+            statusBorder.setTotalSplits(0);
+            statusBorder.setShowBorder(false);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+
+            case R.id.ibDelete:
+                Message3 status = (Message3) view.getTag();
+                if (status != null) {
+                    confirmDelete(status);
+                }
+                break;
+
+            case R.id.tvSeenCount:
+                status = (Message3) view.getTag();
+                if(status != null){
+                    showSeenCountDialog(status);
+                }
+
+                break;
+        }
+    }
+
+    private void showSeenCountDialog(final Message3 status) {
+        try {
+            if (getActivity() != null) {
+                final EditText input = new EditText(getActivity());
+                input.setInputType(InputType.TYPE_CLASS_NUMBER);
+
+                // At most 5 digits, so values stay at or below 99999 and fit in an int.
+                input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
+                input.setPadding(20, 20, 20, 20);
+                input.setText("");
+                // Appended after clearing so the cursor sits at the end of the current count.
+                input.append(String.valueOf(status.getSentStatus()));
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getActivity().getString(R.string.enter_seen_count)); // Specify the dialog's title
+
+                // Set the positive button to do the following when the user touches it
+                builder.setPositiveButton(getActivity().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        // An empty entry leaves the count unchanged.
+                        if (!TextUtils.isEmpty(input.getText().toString())) {
+                            String seenCountText = input.getText().toString();
+                            updateSeenCount(status, seenCountText);
+                        }
+                    }
+                });
+
+
+                builder.setView(input).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stores the entered seen count on the status
+     */
+    private void updateSeenCount(Message3 status, String seenCountText) {
+        if (getActivity() != null) {
+            try {
+                status.setSentStatus(Integer.valueOf(seenCountText));
+                ChatRepository.MessageRepository.updateMessage(getActivity(), status);
+
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        // Returning false lets long presses fall through to default handling.
+        return false;
+    }
+
+
+    private void confirmDelete(final Message3 status) {
+        new AlertDialog.Builder(getContext())
+                .setCancelable(true)
+                .setTitle(R.string.remove_status)
+                .setMessage(R.string.are_you_sure)
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        deleteStatus(status);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .show();
+    }
+
+
+    /**
+     * Removes the database row first, then the media file from the contact's status subfolder.
+     */
+    private void deleteStatus(final Message3 status) {
+        try {
+            ChatRepository.MessageRepository.deleteMessage(getActivity(), status);
+            MediaStorage.getInstance().deleteFromSubfolder(status.getMediaPath(),
+                    String.valueOf(status.getContactId()), MediaStorage.FolderType.STATUS);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Clears the contact's status media folder when write permission is held and the id is
+     * non-zero, then saves the in-memory messages again.
+     */
+    public void syncStatuses() {
+        if (statusData != null) {
+
+            if (PermissionManager.getInstance().hasWriteStoragePermission(getActivity())) {
+                if (statusData.getContact() != null && statusData.getContact().getId() != 0) {
+                    MediaStorage.clearSubfolderAsync(String.valueOf(statusData.getContact().getId()), MediaStorage.FolderType.STATUS);
+                }
+            }
+            if (statusData.getMessages() != null && statusData.getMessages().size() > 0) {
+                ChatRepository.MessageRepository.saveMessages(getActivity(), statusData.getMessages());
+            }
+        }
+    }
+
+    public void onStatusChanged(ChatItem2 cardData) {
+
+
+        Long id = null;
+        // A null card resets to the latest-status view and reloads unconditionally.
+        if (cardData == null) {
+            statusId = null;
+            loadStatuses();
+        } else {
+            // Cards whose contact has no name map to a null id, the same as the user's own status.
+            if (cardData.getContact() != null && cardData.getContact().getName() != null) {
+                id = cardData.getContact().getId();
+            }
+
+            // Reloads when the id changes, and always when it is null, since a null id cannot be
+            // matched.
+            if (id == null || !id.equals(statusId)) {
+                statusId = id;
+                if (adapter != null) {
+
+                    // Clears the old rows so the previous contact's statuses are not shown while
+                    // the new ones load.
+                    adapter.setEntries((List<Message3>) null);
+                    adapter.notifyDataSetChanged();
+                }
+
+                loadStatuses();
+            }
+        }
+    }
+
+    public void onStatusRemoved(ChatItem2 cardData) {
+
+        Long id = null;
+
+        if (cardData != null && cardData.getContact() != null && cardData.getContact().getName() != null) {
+            id = cardData.getContact().getId();
+        }
+
+        // Only removal of the contact currently shown resets the view to the latest statuses.
+        if (id != null && id.equals(statusId)) {
+            //Reload current
+            onStatusChanged((ChatItem2) null);
+        }
+    }
+
+    public Long getStatusId() {
+        return statusId;
+    }
+}

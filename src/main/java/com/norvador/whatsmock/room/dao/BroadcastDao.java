@@ -1,0 +1,55 @@
+package com.norvador.whatsmock.room.dao;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Delete;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.OnConflictStrategy;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.Update;
+
+import com.norvador.whatsmock.room.model.Message2;
+
+import java.util.List;
+
+/**
+ * Dao for broadcast messages held in the message2 table.
+ */
+@Dao
+public interface BroadcastDao {
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    long insert(Message2 message);
+
+    /**
+     * Soft-deleted rows are hidden; ascending msgId keeps insertion order.
+     */
+    @Query("SELECT * FROM message2 WHERE refContactId = :refContactId AND deleted = 0 ORDER BY msgId ASC")
+    LiveData<List<Message2>> observeBroadcasts(long refContactId);
+
+    /**
+     * Unlike insert, REPLACE overwrites existing rows with the same key.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertAll(List<Message2> broadcasts);
+
+    /**
+     * Does not filter on deleted, and returns only the first 50 rows by msgId.
+     */
+    @Query("SELECT * FROM message2 WHERE refBroadcastType = :type ORDER BY msgId ASC LIMIT 50")
+    List<Message2> getBroadcastsByType(int type);
+
+    /**
+     * Hard delete, unlike the deleted flag that observeBroadcasts filters on.
+     */
+    @Query("DELETE FROM message2 WHERE msgId = :id")
+    void deleteById(long id);
+
+    @Delete
+    void delete(Message2 broadcast);
+
+    @Delete
+    void deleteAll(List<Message2> broadcasts);
+
+    @Update(onConflict = OnConflictStrategy.REPLACE)
+    void updateAll(List<Message2> messages);
+}

@@ -1,0 +1,533 @@
+package com.norvador.whatsmock.room.dao;
+
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import com.norvador.whatsmock.room.converter.Converters;
+import com.norvador.whatsmock.room.converter.DateConverter;
+import com.norvador.whatsmock.room.model.Message2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Room-style data access for the `conversation` table. Every write runs inside its own
+ * transaction, and every read maps each row back into a Message2.
+ */
+public class ConversationDaoImpl implements BroadcastDao {
+    private final android.arch.b.b.f_2 database;
+
+    private final android.arch.b.b.c_2<Message2> insertionAdapter;
+
+    private final android.arch.b.b.b_2<Message2> deletionAdapter;
+
+    private final android.arch.b.b.b_2<Message2> updateAdapter;
+
+    private final android.arch.b.b.j deleteStatement;
+
+    public ConversationDaoImpl(android.arch.b.b.f_2 database) {
+        this.database = database;
+        this.insertionAdapter = new android.arch.b.b.c_2<Message2>(database) {
+            @Override
+            public String a() {
+                // The nullif(?, 0) turns a message id of 0 into NULL, so SQLite assigns a new
+                // rowid. OR IGNORE means a row that breaks a constraint is silently skipped rather
+                // than thrown.
+                return "INSERT OR IGNORE INTO `conversation`(`conversationId`,`data`,`imageUrl`,`type`,`messageDirection`,`deliveryStatus`,`time`,`mediaLength`,`isExtended`,`refContactId`,`groupMemberId`,`isDownloaded`,`isStarred`,`isRemoved`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, Message2 value) {
+                // Bind indexes 1 to 14 must match the column list in the SQL above, in the same
+                // order. Reordering either side without the other writes fields into the wrong
+                // columns.
+                stmt.a(1, value.getMessageId());
+                if (value.getText() == null) {
+                    // The column is bound as SQL NULL when the getter returns null.
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.getText());
+                }
+                if (value.getCaption() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getCaption());
+                }
+                final Integer _tmp;
+                // Enums are stored as integers through Converters. A null result is written as
+                // NULL rather than as a default number.
+                _tmp = Converters.fromMediaType(value.getType());
+                if (_tmp == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, _tmp);
+                }
+                final Integer _tmp_1;
+                _tmp_1 = Converters.fromMessageDirection(value.getDirection());
+                if (_tmp_1 == null) {
+                    stmt.a(5);
+                } else {
+                    stmt.a(5, _tmp_1);
+                }
+                final Integer _tmp_2;
+                _tmp_2 = Converters.fromDeliveryStatus(value.getStatus());
+                if (_tmp_2 == null) {
+                    stmt.a(6);
+                } else {
+                    stmt.a(6, _tmp_2);
+                }
+                final Long _tmp_3;
+                // A Date is stored as a Long. For example, a date with epoch millis 1000 is
+                // written as 1000, and a null date is written as NULL.
+                _tmp_3 = DateConverter.fromDate(value.getDate());
+                if (_tmp_3 == null) {
+                    stmt.a(7);
+                } else {
+                    stmt.a(7, _tmp_3);
+                }
+                if (value.getDuration() == null) {
+                    stmt.a(8);
+                } else {
+                    stmt.a(8, value.getDuration());
+                }
+                final int _tmp_4;
+                // SQLite has no boolean type, so true is stored as 1 and false as 0. The read side
+                // turns any non-zero value back into true.
+                _tmp_4 = value.isForwarded() ? 1 : 0;
+                stmt.a(9, _tmp_4);
+                // The sendDelay field is written to `refContactId` and size is written to
+                // `groupMemberId`. The queries below filter on those columns, so this mapping must
+                // stay the same on both the write and read paths.
+                stmt.a(10, value.getSendDelay());
+                stmt.a(11, value.getSize());
+                final int _tmp_5;
+                _tmp_5 = value.isRead() ? 1 : 0;
+                stmt.a(12, _tmp_5);
+                final int _tmp_6;
+                _tmp_6 = value.isDelivered() ? 1 : 0;
+                stmt.a(13, _tmp_6);
+                final int _tmp_7;
+                _tmp_7 = value.isPlayed() ? 1 : 0;
+                stmt.a(14, _tmp_7);
+            }
+        };
+        this.deletionAdapter = new android.arch.b.b.b_2<Message2>(database) {
+            @Override
+            public String a() {
+                // Only the primary key is bound; every other field of the passed message is
+                // ignored.
+                return "DELETE FROM `conversation` WHERE `conversationId` = ?";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, Message2 value) {
+                stmt.a(1, value.getMessageId());
+            }
+        };
+        this.updateAdapter = new android.arch.b.b.b_2<Message2>(database) {
+            @Override
+            public String a() {
+                // OR REPLACE means that changing conversationId to a key already held by another
+                // row deletes that other row instead of failing.
+                return "UPDATE OR REPLACE `conversation` SET `conversationId` = ?,`data` = ?,`imageUrl` = ?,`type` = ?,`messageDirection` = ?,`deliveryStatus` = ?,`time` = ?,`mediaLength` = ?,`isExtended` = ?,`refContactId` = ?,`groupMemberId` = ?,`isDownloaded` = ?,`isStarred` = ?,`isRemoved` = ? WHERE `conversationId` = ?";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, Message2 value) {
+                // Index 1 sets the new id, and index 15 matches the existing row by the same id.
+                // As a result the key itself never changes through this adapter.
+                stmt.a(1, value.getMessageId());
+                if (value.getText() == null) {
+                    stmt.a(2);
+                } else {
+                    stmt.a(2, value.getText());
+                }
+                if (value.getCaption() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getCaption());
+                }
+                final Integer _tmp;
+                _tmp = Converters.fromMediaType(value.getType());
+                if (_tmp == null) {
+                    stmt.a(4);
+                } else {
+                    stmt.a(4, _tmp);
+                }
+                final Integer _tmp_1;
+                _tmp_1 = Converters.fromMessageDirection(value.getDirection());
+                if (_tmp_1 == null) {
+                    stmt.a(5);
+                } else {
+                    stmt.a(5, _tmp_1);
+                }
+                final Integer _tmp_2;
+                _tmp_2 = Converters.fromDeliveryStatus(value.getStatus());
+                if (_tmp_2 == null) {
+                    stmt.a(6);
+                } else {
+                    stmt.a(6, _tmp_2);
+                }
+                final Long _tmp_3;
+                _tmp_3 = DateConverter.fromDate(value.getDate());
+                if (_tmp_3 == null) {
+                    stmt.a(7);
+                } else {
+                    stmt.a(7, _tmp_3);
+                }
+                if (value.getDuration() == null) {
+                    stmt.a(8);
+                } else {
+                    stmt.a(8, value.getDuration());
+                }
+                final int _tmp_4;
+                _tmp_4 = value.isForwarded() ? 1 : 0;
+                stmt.a(9, _tmp_4);
+                stmt.a(10, value.getSendDelay());
+                stmt.a(11, value.getSize());
+                final int _tmp_5;
+                _tmp_5 = value.isRead() ? 1 : 0;
+                stmt.a(12, _tmp_5);
+                final int _tmp_6;
+                _tmp_6 = value.isDelivered() ? 1 : 0;
+                stmt.a(13, _tmp_6);
+                final int _tmp_7;
+                _tmp_7 = value.isPlayed() ? 1 : 0;
+                stmt.a(14, _tmp_7);
+                // This binds the WHERE clause's key, which must be the row's current
+                // conversationId.
+                stmt.a(15, value.getMessageId());
+            }
+        };
+        this.deleteStatement = new android.arch.b.b.j(database) {
+            @Override
+            public String a() {
+                final String _query;
+                // The groupMemberId column holds the value written from getSize().
+                _query = "DELETE FROM conversation WHERE groupMemberId = ?";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public long insert(final Message2 message) {
+        // The order is begin, work, mark successful, end. If h() is skipped because an exception
+        // is thrown, g() in the finally block rolls the transaction back.
+        this.database.f();
+        try {
+            final long _result;
+            // Returns the rowid of the inserted row.
+            _result = this.insertionAdapter.b(message);
+            this.database.h();
+            return _result;
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void insertAll(final List<Message2> messages) {
+        this.database.f();
+        try {
+            // All messages go in one transaction, so either all of them commit or none do.
+            this.insertionAdapter.a(messages);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void deleteAll(final List<Message2> messages) {
+        this.database.f();
+        try {
+            this.deletionAdapter.a(messages);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void delete(final Message2 message) {
+        this.database.f();
+        try {
+            // This runs the update adapter, not the deletion adapter, so the row is rewritten with
+            // the message's current fields rather than removed.
+            this.updateAdapter.a(message);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void updateAll(final List<Message2> messages) {
+        this.database.f();
+        try {
+            this.updateAdapter.a(messages);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void deleteById(final long messageId) {
+        // The statement is acquired before the transaction begins and released in the finally
+        // block, so it is returned even when execution throws.
+        final android.arch.b.a.f_2 _stmt = this.deleteStatement.c();
+        this.database.f();
+        try {
+            // The argument is bound to groupMemberId, not conversationId, so every row carrying
+            // that value is deleted.
+            _stmt.a(1, messageId);
+            _stmt.a();
+            this.database.h();
+        } finally {
+            this.database.g();
+            this.deleteStatement.a(_stmt);
+        }
+    }
+
+    @Override
+    public List<Message2> getBroadcastsByType(final int type) {
+        // The query filters on refContactId, the column that holds sendDelay, and the argument is
+        // the type parameter.
+        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM conversation WHERE refContactId = ?", 1);
+        int _argIndex = 1;
+        _statement.a(_argIndex, type);
+        final Cursor _cursor = this.database.a(_statement);
+        try {
+            // Column indexes are resolved once by name, and getColumnIndexOrThrow fails if the
+            // table lacks a column.
+            final int _cursorIndexOfMessageId = _cursor.getColumnIndexOrThrow("conversationId");
+            final int _cursorIndexOfText = _cursor.getColumnIndexOrThrow("data");
+            final int _cursorIndexOfCaption = _cursor.getColumnIndexOrThrow("imageUrl");
+            final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+            final int _cursorIndexOfDirection = _cursor.getColumnIndexOrThrow("messageDirection");
+            final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("deliveryStatus");
+            final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("time");
+            final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("mediaLength");
+            final int _cursorIndexOfForwarded = _cursor.getColumnIndexOrThrow("isExtended");
+            final int _cursorIndexOfSendDelay = _cursor.getColumnIndexOrThrow("refContactId");
+            final int _cursorIndexOfSize = _cursor.getColumnIndexOrThrow("groupMemberId");
+            final int _cursorIndexOfRead = _cursor.getColumnIndexOrThrow("isDownloaded");
+            final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow("isStarred");
+            final int _cursorIndexOfPlayed = _cursor.getColumnIndexOrThrow("isRemoved");
+            // The list is presized to the row count and is empty when no row matches.
+            final List<Message2> _result = new ArrayList<Message2>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final Message2 _item;
+                _item = new Message2();
+                final long _tmp;
+                // A NULL in a primitive column reads as 0 or false here. Only the enum and date
+                // columns check isNull and keep null.
+                _tmp = _cursor.getLong(_cursorIndexOfMessageId);
+                _item.setMessageId(_tmp);
+                final String _tmp_1;
+                _tmp_1 = _cursor.getString(_cursorIndexOfText);
+                _item.setText(_tmp_1);
+                final String _tmp_2;
+                _tmp_2 = _cursor.getString(_cursorIndexOfCaption);
+                _item.setCaption(_tmp_2);
+                final Integer _tmp_3;
+                // Nullable integers are read through isNull first, because getInt on a NULL
+                // returns 0 and would map to a real enum value.
+                if (_cursor.isNull(_cursorIndexOfType)) {
+                    _tmp_3 = null;
+                } else {
+                    _tmp_3 = _cursor.getInt(_cursorIndexOfType);
+                }
+                _item.setType(Converters.toMediaType(_tmp_3));
+                final Integer _tmp_5;
+                if (_cursor.isNull(_cursorIndexOfDirection)) {
+                    _tmp_5 = null;
+                } else {
+                    _tmp_5 = _cursor.getInt(_cursorIndexOfDirection);
+                }
+                _item.setDirection(Converters.toMessageDirection(_tmp_5));
+                final Integer _tmp_7;
+                if (_cursor.isNull(_cursorIndexOfStatus)) {
+                    _tmp_7 = null;
+                } else {
+                    _tmp_7 = _cursor.getInt(_cursorIndexOfStatus);
+                }
+                _item.setStatus(Converters.toDeliveryStatus(_tmp_7));
+                final Long _tmp_9;
+                if (_cursor.isNull(_cursorIndexOfDate)) {
+                    _tmp_9 = null;
+                } else {
+                    _tmp_9 = _cursor.getLong(_cursorIndexOfDate);
+                }
+                _item.setDate(DateConverter.toDate(_tmp_9));
+                final String _tmp_11;
+                // mediaLength is read back as a String, matching what setDuration accepts.
+                _tmp_11 = _cursor.getString(_cursorIndexOfDuration);
+                _item.setDuration(_tmp_11);
+                final boolean _tmp_12;
+                final int _tmp_13;
+                _tmp_13 = _cursor.getInt(_cursorIndexOfForwarded);
+                _tmp_12 = _tmp_13 != 0;
+                _item.setForwarded(_tmp_12);
+                final long _tmp_14;
+                _tmp_14 = _cursor.getLong(_cursorIndexOfSendDelay);
+                _item.setSendDelay(_tmp_14);
+                final long _tmp_15;
+                _tmp_15 = _cursor.getLong(_cursorIndexOfSize);
+                _item.setSize(_tmp_15);
+                final boolean _tmp_16;
+                final int _tmp_17;
+                _tmp_17 = _cursor.getInt(_cursorIndexOfRead);
+                _tmp_16 = _tmp_17 != 0;
+                _item.setRead(_tmp_16);
+                final boolean _tmp_18;
+                final int _tmp_19;
+                _tmp_19 = _cursor.getInt(_cursorIndexOfDelivered);
+                _tmp_18 = _tmp_19 != 0;
+                _item.setDelivered(_tmp_18);
+                final boolean _tmp_20;
+                final int _tmp_21;
+                _tmp_21 = _cursor.getInt(_cursorIndexOfPlayed);
+                _tmp_20 = _tmp_21 != 0;
+                _item.setPlayed(_tmp_20);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            // Releases the query statement after the cursor is closed, whether the mapping
+            // succeeded or threw.
+            _statement.b();
+        }
+    }
+
+    @Override
+    public LiveData<List<Message2>> observeBroadcasts(final long broadcastId) {
+        // The same statement object is reused for every re-run of the query, so it is released
+        // only in finalize, not after each read.
+        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM conversation WHERE refContactId = ?", 1);
+        int _argIndex = 1;
+        _statement.a(_argIndex, broadcastId);
+        return new android.arch.lifecycle.b_2<List<Message2>>() {
+            private android.arch.b.b.d_2.b_2 observer;
+
+            @Override
+            protected List<Message2> c() {
+                // Registered once so that changes to the table re-run the query
+                if (observer == null) {
+                    observer = new android.arch.b.b.d_2.b_2("conversation") {
+                        @Override
+                        public void a(Set<String> tables) {
+                            // Any change to `conversation` triggers a recompute, even if it does
+                            // not touch rows with this refContactId.
+                            b();
+                        }
+                    };
+                    // Registered on the first compute only. The null check keeps later recomputes
+                    // from adding duplicate observers.
+                    database.i().b(observer);
+                }
+                final Cursor _cursor = database.a(_statement);
+                try {
+                    final int _cursorIndexOfMessageId = _cursor.getColumnIndexOrThrow("conversationId");
+                    final int _cursorIndexOfText = _cursor.getColumnIndexOrThrow("data");
+                    final int _cursorIndexOfCaption = _cursor.getColumnIndexOrThrow("imageUrl");
+                    final int _cursorIndexOfType = _cursor.getColumnIndexOrThrow("type");
+                    final int _cursorIndexOfDirection = _cursor.getColumnIndexOrThrow("messageDirection");
+                    final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("deliveryStatus");
+                    final int _cursorIndexOfDate = _cursor.getColumnIndexOrThrow("time");
+                    final int _cursorIndexOfDuration = _cursor.getColumnIndexOrThrow("mediaLength");
+                    final int _cursorIndexOfForwarded = _cursor.getColumnIndexOrThrow("isExtended");
+                    final int _cursorIndexOfSendDelay = _cursor.getColumnIndexOrThrow("refContactId");
+                    final int _cursorIndexOfSize = _cursor.getColumnIndexOrThrow("groupMemberId");
+                    final int _cursorIndexOfRead = _cursor.getColumnIndexOrThrow("isDownloaded");
+                    final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow("isStarred");
+                    final int _cursorIndexOfPlayed = _cursor.getColumnIndexOrThrow("isRemoved");
+                    final List<Message2> _result = new ArrayList<Message2>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final Message2 _item;
+                        _item = new Message2();
+                        final long _tmp;
+                        _tmp = _cursor.getLong(_cursorIndexOfMessageId);
+                        _item.setMessageId(_tmp);
+                        final String _tmp_1;
+                        _tmp_1 = _cursor.getString(_cursorIndexOfText);
+                        _item.setText(_tmp_1);
+                        final String _tmp_2;
+                        _tmp_2 = _cursor.getString(_cursorIndexOfCaption);
+                        _item.setCaption(_tmp_2);
+                        final Integer _tmp_3;
+                        if (_cursor.isNull(_cursorIndexOfType)) {
+                            _tmp_3 = null;
+                        } else {
+                            _tmp_3 = _cursor.getInt(_cursorIndexOfType);
+                        }
+                        _item.setType(Converters.toMediaType(_tmp_3));
+                        final Integer _tmp_5;
+                        if (_cursor.isNull(_cursorIndexOfDirection)) {
+                            _tmp_5 = null;
+                        } else {
+                            _tmp_5 = _cursor.getInt(_cursorIndexOfDirection);
+                        }
+                        _item.setDirection(Converters.toMessageDirection(_tmp_5));
+                        final Integer _tmp_7;
+                        if (_cursor.isNull(_cursorIndexOfStatus)) {
+                            _tmp_7 = null;
+                        } else {
+                            _tmp_7 = _cursor.getInt(_cursorIndexOfStatus);
+                        }
+                        _item.setStatus(Converters.toDeliveryStatus(_tmp_7));
+                        final Long _tmp_9;
+                        if (_cursor.isNull(_cursorIndexOfDate)) {
+                            _tmp_9 = null;
+                        } else {
+                            _tmp_9 = _cursor.getLong(_cursorIndexOfDate);
+                        }
+                        _item.setDate(DateConverter.toDate(_tmp_9));
+                        final String _tmp_11;
+                        _tmp_11 = _cursor.getString(_cursorIndexOfDuration);
+                        _item.setDuration(_tmp_11);
+                        final boolean _tmp_12;
+                        final int _tmp_13;
+                        _tmp_13 = _cursor.getInt(_cursorIndexOfForwarded);
+                        _tmp_12 = _tmp_13 != 0;
+                        _item.setForwarded(_tmp_12);
+                        final long _tmp_14;
+                        _tmp_14 = _cursor.getLong(_cursorIndexOfSendDelay);
+                        _item.setSendDelay(_tmp_14);
+                        final long _tmp_15;
+                        _tmp_15 = _cursor.getLong(_cursorIndexOfSize);
+                        _item.setSize(_tmp_15);
+                        final boolean _tmp_16;
+                        final int _tmp_17;
+                        _tmp_17 = _cursor.getInt(_cursorIndexOfRead);
+                        _tmp_16 = _tmp_17 != 0;
+                        _item.setRead(_tmp_16);
+                        final boolean _tmp_18;
+                        final int _tmp_19;
+                        _tmp_19 = _cursor.getInt(_cursorIndexOfDelivered);
+                        _tmp_18 = _tmp_19 != 0;
+                        _item.setDelivered(_tmp_18);
+                        final boolean _tmp_20;
+                        final int _tmp_21;
+                        _tmp_21 = _cursor.getInt(_cursorIndexOfPlayed);
+                        _tmp_20 = _tmp_21 != 0;
+                        _item.setPlayed(_tmp_20);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.b();
+            }
+        }.a();
+    }
+}

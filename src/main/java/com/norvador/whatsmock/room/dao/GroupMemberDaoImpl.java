@@ -1,0 +1,205 @@
+package com.norvador.whatsmock.room.dao;
+
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import com.norvador.whatsmock.room.model.GroupMember;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Room-style data access for `group_member`. Each write runs in its own transaction, and reads are
+ * live queries.
+ */
+public class GroupMemberDaoImpl implements GroupMemberDao {
+    private final android.arch.b.b.f_2 database;
+
+    private final android.arch.b.b.c_2<GroupMember> insertionAdapter;
+
+    private final android.arch.b.b.b_2<GroupMember> deletionAdapter;
+
+    private final android.arch.b.b.b_2<GroupMember> updateAdapter;
+
+    private final android.arch.b.b.j deleteStatement;
+
+    public GroupMemberDaoImpl(android.arch.b.b.f_2 database) {
+        this.database = database;
+        this.insertionAdapter = new android.arch.b.b.c_2<GroupMember>(database) {
+            @Override
+            public String a() {
+                // An id of 0 becomes NULL, so SQLite generates the key. Rows that hit a constraint
+                // are skipped without an error.
+                return "INSERT OR IGNORE INTO `group_member`(`groupMemberId`,`refContactId`,`name`,`color`) VALUES (nullif(?, 0),?,?,?)";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, GroupMember value) {
+                // Bind order must follow the column list: id, refContactId, name, color.
+                stmt.a(1, value.getGroupMemberId());
+                stmt.a(2, value.getRefContactId());
+                if (value.getName() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getName());
+                }
+                stmt.a(4, value.getColor());
+            }
+        };
+        this.deletionAdapter = new android.arch.b.b.b_2<GroupMember>(database) {
+            @Override
+            public String a() {
+                return "DELETE FROM `group_member` WHERE `groupMemberId` = ?";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, GroupMember value) {
+                stmt.a(1, value.getGroupMemberId());
+            }
+        };
+        this.updateAdapter = new android.arch.b.b.b_2<GroupMember>(database) {
+            @Override
+            public String a() {
+                // OR ABORT makes a constraint conflict fail the statement, so the surrounding
+                // transaction is not marked successful and rolls back.
+                return "UPDATE OR ABORT `group_member` SET `groupMemberId` = ?,`refContactId` = ?,`name` = ?,`color` = ? WHERE `groupMemberId` = ?";
+            }
+
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, GroupMember value) {
+                stmt.a(1, value.getGroupMemberId());
+                stmt.a(2, value.getRefContactId());
+                if (value.getName() == null) {
+                    stmt.a(3);
+                } else {
+                    stmt.a(3, value.getName());
+                }
+                stmt.a(4, value.getColor());
+                // This binds the WHERE key; it equals index 1, so the id is never changed.
+                stmt.a(5, value.getGroupMemberId());
+            }
+        };
+        this.deleteStatement = new android.arch.b.b.j(database) {
+            @Override
+            public String a() {
+                final String _query;
+                // Removes every member of one group at once.
+                _query = "DELETE FROM group_member where refContactId = ?";
+                return _query;
+            }
+        };
+    }
+
+    @Override
+    public void insert(final GroupMember member) {
+        // If the insert throws, h() is skipped and g() in the finally block rolls the transaction
+        // back.
+        this.database.f();
+        try {
+            this.insertionAdapter.a(member);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void insertAll(final List<GroupMember> members) {
+        this.database.f();
+        try {
+            // One transaction covers the whole list, so a failure leaves none of it inserted.
+            this.insertionAdapter.a(members);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void delete(final GroupMember member) {
+        this.database.f();
+        try {
+            this.deletionAdapter.a(member);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public void updateAll(final List<GroupMember> members) {
+        this.database.f();
+        try {
+            this.updateAdapter.a(members);
+            this.database.h();
+        } finally {
+            this.database.g();
+        }
+    }
+
+    @Override
+    public LiveData<List<GroupMember>> observeByRefContactId(final long broadcastId) {
+        // Rows come back in ascending groupMemberId order, which for generated keys follows
+        // insertion order.
+        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM group_member where refContactId = ? ORDER BY groupMemberId ASC", 1);
+        int _argIndex = 1;
+        _statement.a(_argIndex, broadcastId);
+        return new android.arch.lifecycle.b_2<List<GroupMember>>() {
+            private android.arch.b.b.d_2.b_2 observer;
+
+            @Override
+            protected List<GroupMember> c() {
+                // Registered once so that changes to the table re-run the query
+                if (observer == null) {
+                    // Watches only `group_member`, so any change to that table recomputes this
+                    // list.
+                    observer = new android.arch.b.b.d_2.b_2("group_member") {
+                        @Override
+                        public void a(Set<String> tables) {
+                            b();
+                        }
+                    };
+                    // The null check ensures the observer is added once per LiveData instance.
+                    database.i().b(observer);
+                }
+                final Cursor _cursor = database.a(_statement);
+                try {
+                    final int _cursorIndexOfGroupMemberId = _cursor.getColumnIndexOrThrow("groupMemberId");
+                    final int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
+                    final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+                    final int _cursorIndexOfColor = _cursor.getColumnIndexOrThrow("color");
+                    final List<GroupMember> _result = new ArrayList<GroupMember>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final GroupMember _item;
+                        _item = new GroupMember();
+                        final long _tmp;
+                        // NULL values in these primitive columns read back as 0.
+                        _tmp = _cursor.getLong(_cursorIndexOfGroupMemberId);
+                        _item.setGroupMemberId(_tmp);
+                        final long _tmp_1;
+                        _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
+                        _item.setRefContactId(_tmp_1);
+                        final String _tmp_2;
+                        _tmp_2 = _cursor.getString(_cursorIndexOfName);
+                        _item.setName(_tmp_2);
+                        final int _tmp_3;
+                        _tmp_3 = _cursor.getInt(_cursorIndexOfColor);
+                        _item.setColor(_tmp_3);
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                // The statement is shared by every recompute, so it is freed only when this object
+                // is finalized.
+                _statement.b();
+            }
+        }.a();
+    }
+}

@@ -1,0 +1,246 @@
+package com.norvador.whatsmock.room.dao;
+
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import com.norvador.whatsmock.model.CallSchedule;
+import com.norvador.whatsmock.room.model.MessageStats;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Room-style DAO over the receive_call table, with contact rows joined in for the observed list;
+ * every write runs in its own transaction.
+ */
+public class ReceiveCallDaoImpl implements ContactDao2 {
+    private final android.arch.b.b.f_2 db;
+    private final android.arch.b.b.c_2<MessageStats> insertionAdapter;
+    private final android.arch.b.b.b_2<MessageStats> deletionAdapter;
+    private final android.arch.b.b.b_2<MessageStats> updateAdapter;
+    private final android.arch.b.b.j deleteAllStatement;
+    private final android.arch.b.b.j deleteByIdStatement;
+    private final android.arch.b.b.j deleteByScheduleStatement;
+
+    public ReceiveCallDaoImpl(android.arch.b.b.f_2 __db) {
+        this.db = __db;
+        this.insertionAdapter = new android.arch.b.b.c_2<MessageStats>(__db) {
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, MessageStats value) {
+                // Bind order must match the column list in the INSERT text: slot 1 is the id, then
+                // date, contact, schedule code.
+                stmt.a(1, value.getStatus());
+                stmt.a(2, value.getStartTime());
+                stmt.a(3, value.getEndTime());
+                stmt.a(4, value.getRetries());
+            }
+
+            @Override
+            public String a() {
+                // A bound 0 in the first slot becomes NULL through nullif, so SQLite assigns a new
+                // rowid; OR IGNORE makes a conflicting row a no-op instead of an error.
+                return "INSERT OR IGNORE INTO `receive_call`(`receiveCallId`,`callDate`,`refContactId`,`scheduleCode`) VALUES (nullif(?, 0),?,?,?)";
+            }
+        };
+        this.deletionAdapter = new android.arch.b.b.b_2<MessageStats>(__db) {
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, MessageStats value) {
+                stmt.a(1, value.getStatus());
+            }
+
+            @Override
+            public String a() {
+                return "DELETE FROM `receive_call` WHERE `receiveCallId` = ?";
+            }
+        };
+        this.updateAdapter = new android.arch.b.b.b_2<MessageStats>(__db) {
+            @Override
+            public void a(android.arch.b.a.f_2 stmt, MessageStats value) {
+                stmt.a(1, value.getStatus());
+                stmt.a(2, value.getStartTime());
+                stmt.a(3, value.getEndTime());
+                stmt.a(4, value.getRetries());
+                // Slot 5 feeds the WHERE clause, so the row is matched by the same value bound as
+                // the new id in slot 1.
+                stmt.a(5, value.getStatus());
+            }
+
+            @Override
+            public String a() {
+                // OR ABORT makes a constraint violation fail the statement and roll back only this
+                // change.
+                return "UPDATE OR ABORT `receive_call` SET `receiveCallId` = ?,`callDate` = ?,`refContactId` = ?,`scheduleCode` = ? WHERE `receiveCallId` = ?";
+            }
+        };
+        this.deleteAllStatement = new android.arch.b.b.j(__db) {
+            @Override
+            public String a() {
+                return "DELETE FROM call";
+            }
+        };
+        this.deleteByIdStatement = new android.arch.b.b.j(__db) {
+            @Override
+            public String a() {
+                return "DELETE FROM receive_call WHERE receiveCallId = ?";
+            }
+        };
+        this.deleteByScheduleStatement = new android.arch.b.b.j(__db) {
+            @Override
+            public String a() {
+                return "DELETE FROM receive_call WHERE scheduleCode=?";
+            }
+        };
+    }
+
+    @Override
+    public long insert(MessageStats messageStats) {
+        // Transaction order is begin, work, mark successful, then end in finally; skipping the
+        // mark makes the end roll the work back.
+        this.db.f();
+        try {
+            // Returns the new rowid, or -1 when OR IGNORE skipped the row.
+            long insertionId = this.insertionAdapter.b(messageStats);
+            this.db.h();
+            return insertionId;
+        } finally {
+            this.db.g();
+        }
+    }
+
+    @Override
+    public void deleteByContactId(long contactId) {
+        // The compiled statement is borrowed here and handed back in finally so it can be reused.
+        android.arch.b.a.f_2 stmt = this.deleteByIdStatement.c();
+        this.db.f();
+        try {
+            stmt.a(1, contactId);
+            stmt.a();
+            this.db.h();
+        } finally {
+            this.db.g();
+            // Released after the transaction ends, even when the delete throws.
+            this.deleteByIdStatement.a(stmt);
+        }
+    }
+
+    @Override
+    public void deleteByStatus(int status) {
+        // Despite the method name, this binds the value against scheduleCode.
+        android.arch.b.a.f_2 stmt = this.deleteByScheduleStatement.c();
+        this.db.f();
+        try {
+            // SQLite integers are 64-bit, so the int is widened before binding.
+            stmt.a(1, (long) status);
+            stmt.a();
+            this.db.h();
+        } finally {
+            this.db.g();
+            this.deleteByScheduleStatement.a(stmt);
+        }
+    }
+
+    @Override
+    public LiveData<List<CallSchedule>> observeAll() {
+        // Inner join: schedules whose contact row no longer exists are left out of the result.
+        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT receive_call.receiveCallId AS receiveCallId, name AS userName, profilePic, callDate, refContactId, scheduleCode from contact,receive_call WHERE  contact.contactId = receive_call.refContactId ORDER BY receive_call.callDate ASC", 0);
+        // Lazily recomputed LiveData; the query reruns whenever a watched table is invalidated.
+        return new android.arch.lifecycle.b_2() {
+            private android.arch.b.b.d_2.b_2 observer;
+
+            @Override
+            protected Object c() {
+                return loadSchedules();
+            }
+
+            protected List<CallSchedule> loadSchedules() {
+                // Registered once so the data is recomputed when either table changes
+                if (this.observer == null) {
+                    // Watches both joined tables because a contact rename must refresh the list
+                    // too.
+                    this.observer = new android.arch.b.b.d_2.b_2("contact", "receive_call") {
+                        @Override
+                        public void a(Set<String> tables) {
+                            b();
+                        }
+                    };
+                    ReceiveCallDaoImpl.this.db.i().b(this.observer);
+                }
+                Cursor _cursor = ReceiveCallDaoImpl.this.db.a(_statement);
+                try {
+                    int _cursorIndexOfReceiveCallId = _cursor.getColumnIndexOrThrow("receiveCallId");
+                    int _cursorIndexOfUserName = _cursor.getColumnIndexOrThrow("userName");
+                    int _cursorIndexOfProfilePic = _cursor.getColumnIndexOrThrow("profilePic");
+                    int _cursorIndexOfCallDate = _cursor.getColumnIndexOrThrow("callDate");
+                    int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
+                    int _cursorIndexOfScheduleCode = _cursor.getColumnIndexOrThrow("scheduleCode");
+                    // Cursor count presizes the list; an empty table gives an empty list, never
+                    // null.
+                    List<CallSchedule> _result = new ArrayList<>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        CallSchedule _item = new CallSchedule();
+                        _item.setReceiveCallId(_cursor.getLong(_cursorIndexOfReceiveCallId));
+                        _item.setUserName(_cursor.getString(_cursorIndexOfUserName));
+                        _item.setProfilePic(_cursor.getString(_cursorIndexOfProfilePic));
+                        _item.setCallDate(_cursor.getLong(_cursorIndexOfCallDate));
+                        _item.setRefContactId(_cursor.getLong(_cursorIndexOfRefContactId));
+                        _item.setScheduleCode(_cursor.getInt(_cursorIndexOfScheduleCode));
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    // Closed in finally so a failing column lookup does not leak the cursor.
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                // Releases the shared query object when this LiveData is collected.
+                _statement.b();
+            }
+        }.a();
+    }
+
+    @Override
+    public LiveData<Integer> observeCount() {
+        // Emits the largest id, not a row count; ids can have gaps after deletes.
+        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT MAX(receiveCallId) FROM receive_call", 0);
+        return new android.arch.lifecycle.b_2() {
+            private android.arch.b.b.d_2.b_2 observer;
+
+            @Override
+            protected Object c() {
+                return loadCount();
+            }
+
+            protected Integer loadCount() {
+                if (this.observer == null) {
+                    this.observer = new android.arch.b.b.d_2.b_2("receive_call") {
+                        @Override
+                        public void a(Set<String> tables) {
+                            b();
+                        }
+                    };
+                    ReceiveCallDaoImpl.this.db.i().b(this.observer);
+                }
+                Cursor _cursor = ReceiveCallDaoImpl.this.db.a(_statement);
+                try {
+                    Integer _result = null;
+                    // MAX over an empty table yields one NULL row, so the result stays null then.
+                    if (_cursor.moveToFirst() && !_cursor.isNull(0)) {
+                        _result = Integer.valueOf(_cursor.getInt(0));
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.b();
+            }
+        }.a();
+    }
+}

@@ -1,0 +1,694 @@
+package com.norvador.whatsmock.room.db;
+
+import android.arch.lifecycle.LiveData;
+import android.content.Context;
+
+import com.norvador.whatsmock.models.CallLog;
+import com.norvador.whatsmock.models.CallSchedule;
+import com.norvador.whatsmock.models.ChatItem;
+import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.room.model.Contact;
+import com.norvador.whatsmock.room.model.GroupMember;
+import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.MessageStats;
+import com.norvador.whatsmock.room.model.Reminder;
+import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.service.ConversationIntentService;
+import com.norvador.whatsmock.utils.MediaStorage;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Static facade that runs writes on a shared background pool and hands reads back as LiveData from
+ * ChatRepository2.
+ */
+public class ChatRepository
+{
+    public static ThreadPoolExecutor executor;
+
+    /**
+     * Lazily builds the pool, or rebuilds it after a shutdown. This is not synchronized, so two
+     * threads racing here can each create a pool.
+     */
+    private static ThreadPoolExecutor getExecutor(){
+        if (executor == null || executor.isShutdown()) {
+            // With an unbounded queue the pool never grows beyond its single core thread, so
+            // submitted tasks run one at a time in order.
+            executor = new ThreadPoolExecutor(1,
+                    4,
+                    60, TimeUnit.SECONDS,
+                    new LinkedBlockingDeque<Runnable>());
+        }
+        return executor;
+    }
+
+    public static LiveData<Contact> loadChat(Context context, long cId)
+    {
+        return ChatRepository2.getInstance(context).observeContact(cId);
+    }
+
+    public static LiveData<List<Contact>> loadChats(Context context)
+    {
+        return ChatRepository2.getInstance(context).observeContacts();
+    }
+
+    public static LiveData<List<ChatItem>> loadContacts(Context context)
+    {
+        return ChatRepository2.getInstance(context).observeChatList();
+    }
+
+    public static void runSyncTask(Context context, boolean forceRefresh,
+            ChatRepository2.ContactLoadTask.ContactsLoadedListener contactsLoadedListener)
+    {
+        new ChatRepository2.ContactLoadTask(context, forceRefresh, contactsLoadedListener).execute();
+    }
+
+    public static void saveChat(final Context context, final Contact contact)
+    {
+        getExecutor().submit(new Runnable() {
+            @Override
+            public void run()
+            {
+                ChatRepository2.getInstance(context).insertContact(contact);
+            }
+        });
+    }
+
+    public static void saveChatWithEntries(final Context context, final Contact contact, final List<GroupMember> entries)
+    {
+        getExecutor().submit(new Runnable() {
+            @Override
+            public void run()
+            {
+                ChatRepository2.getInstance(context)
+                        .saveContactWithGroupMembers(contact, entries);
+            }
+        });
+    }
+
+    public static void deleteChat(final Context context, final Contact contact)
+    {
+        // A null contact is ignored before anything is queued.
+        if(contact == null) return;
+        getExecutor().submit(new Runnable() {
+            @Override
+            public void run()
+            {
+                // Media cleanup is wrapped on its own, so a failure there still lets the contact
+                // row be deleted below.
+                try {
+                    ChatItem2 chatItem2 = ChatRepository2.getInstance(context)
+                            .getChatById(contact.getId());
+                    if(chatItem2 != null && chatItem2.getRecord() != null){
+                        MediaStorage.getInstance()
+                                .clearSubfolder(String.valueOf(chatItem2.getRecord()
+                                        .getId()), MediaStorage.FolderType.STATUS);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    ChatRepository2.getInstance(context).deleteContact(contact);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public static void clearChats(final Context context) {
+        getExecutor().submit(new Runnable() {
+            @Override
+            public void run()
+            {
+                ChatRepository2.getInstance(context).deleteAllContacts();
+            }
+        });
+    }
+
+    public static void updateChat(final Context context, final Contact contact)
+    {
+        getExecutor().submit(new Runnable() {
+            @Override
+            public void run()
+            {
+                ChatRepository2.getInstance(context).updateContact(contact);
+            }
+        });
+    }
+
+    public static LiveData<List<Message2>> loadMessages(long contactId, Context context)
+    {
+        return ChatRepository2.getInstance(context).observeConversationsForContact(contactId);
+    }
+
+    public static void sendMessage(Context context, Message2 message2)
+    {
+        ConversationIntentService.enqueueAdd(context, message2);
+    }
+
+    public static void sendMessages(Context context, ArrayList<Message2> messages)
+    {
+        ConversationIntentService.enqueueRemove(context, messages);
+    }
+
+    public static void deleteMessage(final Context context, final long messageId)
+    {
+        getExecutor().submit(new Runnable() {
+            @Override
+            public void run()
+            {
+                ChatRepository2.getInstance(context)
+                        .deleteConversationsForContact(messageId);
+            }
+        });
+    }
+
+    public static void queueMessages(Context context, ArrayList<Message2> messages)
+    {
+        ConversationIntentService.enqueueUpdate(context, messages);
+    }
+
+    public static void forwardMessages(final Context context,
+            final ArrayList<Message2> messages, final ArrayList<Contact> contacts)
+    {
+        getExecutor().execute(new Runnable() {
+            @Override
+            public void run()
+            {
+                try {
+                    if(contacts != null && messages != null) {
+
+                        // The source contact id is read from getSendDelay of the first message; -1
+                        // means there is no source and media copying is skipped.
+                        long oldContactId = -1;
+                        if(messages.size() > 0){
+                            oldContactId = messages.get(0).getSendDelay();
+                        }
+                        // Sorts the caller's list in place, oldest first; messages whose dates
+                        // cannot be compared count as equal.
+                        Collections.sort(messages, new Comparator() {
+                            @Override
+                            public int compare(Object obj1, Object obj2)
+                            {
+                                return compareByDate((Message2)obj1, (Message2)obj2);
+                            }
+
+                            public int compareByDate(Message2 msg1, Message2 msg2)
+                            {
+                                try {
+                                    if(msg1.getDate().after(msg2.getDate())) {
+                                        return 1;
+                                    } else if(msg2.getDate().after(msg1.getDate())) {
+                                        return -1;
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                return 0;
+                            }
+                        });
+                        // Resetting happens only on the first contact pass: ids are cleared,
+                        // direction set to outgoing and the time set to now. Later contacts reuse
+                        // the same, already changed objects.
+                        boolean firstItem = true;
+                        for(Contact contact : contacts) {
+                            for (int i = 0; i < messages.size(); i++) {
+                                Message2 msg = messages.get(i);
+                                if(firstItem) {
+                                    // The first message gets forwarded false and every later one
+                                    // true, matching the grouping flag rule in markMessagesRead.
+                                    if(i == 0) {
+                                        msg.setForwarded(false);
+                                    } else {
+                                        msg.setForwarded(true);
+                                    }
+                                    msg.setMessageId(0);
+                                    msg.setDirection(Message2.MessageDirection.OUTGOING);
+                                    msg.setDate(new Date(System.currentTimeMillis()));
+                                }
+                                // getSendDelay/setSendDelay hold the target contact id in this
+                                // flow, so it is overwritten for each contact.
+                                msg.setSendDelay(contact.getId());
+                                if(oldContactId != -1) {
+                                    try {
+                                        if(msg.getType() == Message2.MessageType.VIDEO ||
+                                                msg.getType() == Message2.MessageType.IMAGE) {
+                                            String oldPath = MediaStorage.getInstance()
+                                                    .getFilePath(msg.getCaption(),
+                                                    String.valueOf(oldContactId),
+                                                    MediaStorage.FolderType.MEDIA, false);
+                                            String newPath = MediaStorage.getInstance()
+                                                    .getFilePath(msg.getCaption(),
+                                                    String.valueOf(msg.getSendDelay()),
+                                                    MediaStorage.FolderType.MEDIA, true);
+                                            // Image and video files are copied from the source
+                                            // contact's media folder into the target's; an
+                                            // IOException only skips that file.
+                                            org.apache.a.a.a_2.a(new File(oldPath), new File(newPath));
+                                        }
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+
+                            // The whole list is saved once per contact; the message id was set to
+                            // 0 on the first pass, which should let each save create new rows.
+                            ChatRepository2.getInstance(context).saveConversations(messages);
+                            contact.setLastSeen(System.currentTimeMillis());
+                            ChatRepository2.getInstance(context).updateContact(contact);
+                            firstItem = false;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public static void markMessagesRead(final Context context,
+                                        final List<Message2> messages, final Contact contact,
+                                        final android.support.v4.g.f_2<GroupMember> groupMemberSparseArray)
+    {
+        getExecutor().submit(new Runnable() {
+            @Override
+            public void run()
+            {
+                // An empty list exits early, since messages.get(0) below needs at least one
+                // element.
+                if(messages.size() == 0){
+                    return;
+                }
+                // The scan starts at index 1, because each message is compared with the one before
+                // it and the first one is never changed.
+                int i = 1;
+                // Collect messages whose flag no longer matches their grouping with the previous message
+                ArrayList<Message2> filteredMessages = new ArrayList<>();
+                Message2 prevMessage = messages.get(0);
+                try {
+                    // The non-blocked branch groups by direction only; the other branch also
+                    // checks the member looked up by getSize, so that two incoming messages from
+                    // different members are split.
+                    if(!contact.isBlocked()) {
+                        while (i < messages.size()) {
+                            Message2 message2 = messages.get(i);
+                            if(message2.getDirection() != prevMessage.getDirection()){
+                                if(message2.isForwarded()){
+                                    message2.setForwarded(false);
+                                    filteredMessages.add(message2);
+                                }
+                            } else if(!message2.isForwarded()){
+                                message2.setForwarded(true);
+                                filteredMessages.add(message2);
+                            }
+                            prevMessage = message2;
+                            i++;
+                        }
+                    } else {
+                        if(groupMemberSparseArray != null) {
+                            GroupMember prevMember = groupMemberSparseArray.a(prevMessage.getSize());
+                            i = 1;
+                            while (i < messages.size()) {
+                                Message2 message2 = messages.get(i);
+                                if (message2 == null) {
+                                    i++;
+                                    continue;
+                                }
+                                GroupMember currentMember = groupMemberSparseArray.a(message2.getSize());
+                                // Consecutive outgoing messages are always grouped, whoever the
+                                // member is.
+                                if (message2.getDirection() == Message2.MessageDirection.OUTGOING &&
+                                        prevMessage.getDirection() == Message2.MessageDirection.OUTGOING) {
+                                    if (!message2.isForwarded()) {
+                                        message2.setForwarded(true);
+                                        filteredMessages.add(message2);
+                                    }
+                                    prevMember = groupMemberSparseArray.a(message2.getSize());
+                                } else if (message2.getDirection() == prevMessage.getDirection() &&
+                                        prevMember != null && currentMember != null &&
+                                        currentMember.getMemberId() == prevMember.getMemberId()) {
+                                    if (!message2.isForwarded()) {
+                                        message2.setForwarded(true);
+                                        filteredMessages.add(message2);
+                                    }
+                                    prevMember = groupMemberSparseArray.a(message2.getSize());
+                                } else {
+                                    if (message2.isForwarded()) {
+                                        message2.setForwarded(false);
+                                        filteredMessages.add(message2);
+                                    }
+                                    prevMember = groupMemberSparseArray.a(message2.getSize());
+                                }
+                                prevMessage = message2;
+                                i++;
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Only messages whose flag really changed are sent on for update; nothing is
+                // queued when none changed.
+                if(filteredMessages.size() > 0){
+                    ChatRepository.queueMessages(context, filteredMessages);
+                }
+            }
+        });
+    }
+
+    public static void updateMessageType(final Context context, final long messageId,
+            final Message2.MessageStatus messageStatus) {
+        getExecutor().execute(new Runnable() {
+            @Override
+            public void run()
+            {
+                ChatRepository2.getInstance(context)
+                        .updateDeliveryStatus(messageId, messageStatus);
+            }
+        });
+    }
+
+    /**
+     * Each nested repository follows the same pattern: reads return LiveData right away, and
+     * writes go onto the shared executor.
+     */
+    public static final class StatusRepository
+    {
+        public static LiveData<List<MessageEntity>> loadStatuses(long cId, Context context)
+        {
+            return ChatRepository2.getInstance(context).observeStatuses(cId);
+        }
+
+        public static void saveStatus(final Context context, final MessageEntity status)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).saveStatus(status);
+                }
+            });
+        }
+
+        public static void saveStatuses(final Context context, final List<MessageEntity> statuses)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).saveStatuses(statuses);
+                }
+            });
+        }
+
+        public static void deleteStatus(final Context context, final MessageEntity status)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).deleteStatus(status);
+                }
+            });
+        }
+
+        public static void deleteStatusById(final Context context, final long sId)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).deleteStatusById(sId);
+                }
+            });
+        }
+
+        /**
+         * Calls updateStatuses, not a delete, even though the method name says delete.
+         */
+        public static void deleteStatuses(final Context context, final ArrayList<MessageEntity> messageEntities)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).updateStatuses(messageEntities);
+                }
+            });
+        }
+    }
+
+    public static final class LabelRepository
+    {
+        public static LiveData<List<CallLog>> loadLabels(Context context)
+        {
+            return ChatRepository2.getInstance(context).observeCallHistory();
+        }
+
+        public static void saveLabel(final Context context, final ScheduledCall scheduledCall)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).saveReceiveCall(scheduledCall);
+                }
+            });
+        }
+
+        public static void deleteLabelById(final Context context, final long lId)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).deleteReceiveCall(lId);
+                }
+            });
+        }
+
+        public static void clearLabels(final Context context)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).deleteAllReceiveCalls();
+                }
+            });
+        }
+    }
+
+    public static final class ContactRepository
+    {
+        public static LiveData<List<GroupMember>> loadContactMedia(Context context, long clId)
+        {
+            return ChatRepository2.getInstance(context).observeGroupMembers(clId);
+        }
+
+        public static void saveContactMedia(final Context context, final GroupMember contactMedia)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).saveGroupMember(contactMedia);
+                }
+            });
+        }
+
+        public static void deleteContactMedia(final Context context, final GroupMember contactMedia)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).deleteGroupMember(contactMedia);
+                }
+            });
+        }
+    }
+
+    public static final class ChatMessageRepository
+    {
+        public static LiveData<List<CallSchedule>> loadChatMessages(Context context)
+        {
+            return ChatRepository2.getInstance(context).observeNotificationItems();
+        }
+
+        public static LiveData<Integer> loadUnreadCount(Context context)
+        {
+            return ChatRepository2.getInstance(context).observeUnreadCount();
+        }
+
+        public static void saveChatMessage(final Context context, final MessageStats chatMessage)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).saveSetting(chatMessage);
+                }
+            });
+        }
+
+        public static void deleteChatMessagesByType(final Context context, final int type)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).deleteSettingByType(type);
+                }
+            });
+        }
+
+        public static void deleteChatMessageById(final Context context, final long chId)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).deleteSetting(chId);
+                }
+            });
+        }
+    }
+
+    public static final class MessageRepository
+    {
+        public static LiveData<List<ChatItem2>> loadMessageList(Context context)
+        {
+            return ChatRepository2.getInstance(context).observeAllChats();
+        }
+
+        public static LiveData<List<ChatItem2>> loadScheduledMessages(Context context)
+        {
+            return ChatRepository2.getInstance(context).observeChatSummaries();
+        }
+
+        public static LiveData<ChatItem2> loadMessageById(Context context, Long mId)
+        {
+            return ChatRepository2.getInstance(context).observeChat(mId);
+        }
+
+        public static LiveData<ChatItem2> loadLatestMessage(Context context)
+        {
+            return ChatRepository2.getInstance(context).observeCurrentChat();
+        }
+
+        public static void saveMessages(final Context context, final List<Message3> messageList)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).insertChatEntries(messageList);
+                }
+            });
+        }
+
+        public static void saveMessage(final Context context, final Message3 message3)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).insertChatEntry(message3);
+                }
+            });
+        }
+
+        public static void updateMessage(final Context context, final Message3 message3)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).updateChatEntry(message3);
+                }
+            });
+        }
+
+        public static void deleteMessage(final Context context, final Message3 message3)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).deleteChatEntry(message3);
+                }
+            });
+        }
+
+        /**
+         * Calls updateChatRecord; the matching deleteReminder below calls insertChatRecord.
+         */
+        public static void saveReminder(final Context context, final Reminder reminder)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).updateChatRecord(reminder);
+                }
+            });
+        }
+
+        public static void deleteReminder(final Context context, final Reminder reminder)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).insertChatRecord(reminder);
+                }
+            });
+        }
+
+        /**
+         * Inserts a Reminder with a null group id only when getCurrentChat returns null. Checking
+         * and inserting happen in one task on a single-threaded pool, so repeated calls cannot
+         * both insert.
+         */
+        public static void ensureReminderExists(final Context context)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatItem2 chatItem2 = ChatRepository2.getInstance(context).getCurrentChat();
+                    if(chatItem2 == null){
+                        Reminder reminder = new Reminder();
+                        reminder.setGroupId(null);
+                        ChatRepository2.getInstance(context).insertChatRecord(reminder);
+                    }
+                }
+            });
+        }
+
+        public static void clearMessages(final Context context)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    ChatRepository2.getInstance(context).clearChats();
+                }
+            });
+        }
+    }
+}

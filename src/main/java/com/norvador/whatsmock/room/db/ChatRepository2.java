@@ -1,0 +1,681 @@
+package com.norvador.whatsmock.room.db;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.Room;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.albert.whatsmock.free.R;
+import com.norvador.whatsmock.models.CallLog;
+import com.norvador.whatsmock.models.CallSchedule;
+import com.norvador.whatsmock.models.ChatItem;
+import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.room.dao.ChatDao;
+import com.norvador.whatsmock.room.model.Contact;
+import com.norvador.whatsmock.room.model.GroupMember;
+import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.MessageStats;
+import com.norvador.whatsmock.room.model.Reminder;
+import com.norvador.whatsmock.room.model.ScheduledCall;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Process-wide holder for the Room database; each data method opens or reopens it through
+ * getDatabase, and most writes print and swallow any exception instead of passing it to the
+ * caller.
+ */
+public class ChatRepository2 {
+    private static ChatRepository2 instance;
+
+    private Context appContext;
+    private com.norvador.whatsmock.room.db.AppDatabase database;
+
+
+    /**
+     * Synchronized so two threads that arrive first cannot each build a repository; the
+     * application context is kept so no Activity outlives its screen through this singleton.
+     */
+    public synchronized static ChatRepository2 getInstance(Context context) {
+        if (instance == null)
+            instance = new ChatRepository2(context.getApplicationContext());
+        return instance;
+    }
+
+    private ChatRepository2(Context context) {
+        this.appContext = context;
+    }
+
+    /**
+     * Builds the database lazily and rebuilds it after it has been closed, so callers must always
+     * go through this method rather than caching the field.
+     */
+    public synchronized com.norvador.whatsmock.room.db.AppDatabase getDatabase() {
+        if (database == null || !database.isOpen()) { //to verify if there is no instance already closed
+            // Both migrations are registered so a version 1 file upgrades in two steps, 1 to 2
+            // then 2 to 3; a version with no path to the current schema makes Room fail at open.
+            database = Room.databaseBuilder(appContext,
+                    com.norvador.whatsmock.room.db.AppDatabase.class, "my-database").addMigrations(DatabaseMigrations.MIGRATION_1_2, DatabaseMigrations.MIGRATION_2_3).build();
+        }
+        return database;
+    }
+
+    /****************************************
+     * Contact Operations
+     **************************************/
+
+    /**
+     * to add a new contact
+     *
+     * @param item
+     * @return
+     */
+    public long insertContact(Contact item) {
+        // Stays 0 if the insert throws, and the date header below is still written with that 0.
+        long id = 0;
+        try {
+            database = getDatabase();
+            id = database.messageDao().insertContact(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Every new contact starts its chat with a DATE row reading the uppercased "today" string,
+        // saved in a separate try so a header failure still returns the contact id.
+        try {
+            //add date header below
+            Message2 dateHeader = new Message2();
+            // The contact id is stored through setSendDelay; the header row relies on that field
+            // to point at its contact.
+            dateHeader.setSendDelay(id);
+            dateHeader.setText(appContext.getString(R.string.today).toUpperCase());
+            dateHeader.setDate(new Date(System.currentTimeMillis()));
+            dateHeader.setDirection(Message2.MessageDirection.DATE);
+
+            saveConversation(dateHeader);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return id;
+    }
+
+    /**
+     * A contact id of 0 means not yet stored: it is inserted and takes the generated id, otherwise
+     * it is updated in place.
+     */
+    public void saveContactWithGroupMembers(Contact contact, List<GroupMember> groupMemberList) {
+        try {
+            long contactId;
+            if (contact.getId() == 0) { //insert
+                contactId = insertContact(contact);
+            } else {
+                contactId = contact.getId();
+                updateContact(contact);
+            }
+            if (groupMemberList != null && groupMemberList.size() > 0) {
+                List<GroupMember> insertList = new ArrayList<>();
+                List<GroupMember> updateItems = new ArrayList<>();
+                for (GroupMember item : groupMemberList) {
+                    // Every member is pointed at the resolved contact id before the split, so new
+                    // members of a newly inserted contact link to its fresh id.
+                    item.setContactId(contactId);
+                    // Members with id 0 are inserted; any other id is treated as an existing row
+                    // and updated.
+                    if (item.getId() == 0)
+                        insertList.add(item);
+                    else
+                        updateItems.add(item);
+                }
+
+                if (insertList.size() > 0)
+                    saveGroupMembers(insertList);
+                if (updateItems.size() > 0)
+                    updateGroupMembers(updateItems);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * to update an existing contact
+     *
+     * @param item
+     */
+    public void updateContact(Contact item) {
+        try {
+            database = getDatabase();
+            database.messageDao().updateContact(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Observer method to get realtime updates on data
+     *
+     * @param id
+     * @return
+     */
+    public LiveData<Contact> observeContact(long id) {
+        database = getDatabase();
+        return database.messageDao().getContactLive(id);
+    }
+
+    public LiveData<List<Contact>> observeContacts() {
+        database = getDatabase();
+        return database.messageDao().getContactsLive();
+    }
+
+    public LiveData<List<ChatItem>> observeChatList() {
+        database = getDatabase();
+        return database.messageDao().getChatListLive();
+    }
+
+    /**
+     * to delete the contact
+     *
+     * @param item
+     */
+    public void deleteContact(Contact item) {
+        try {
+            database = getDatabase();
+            database.messageDao().deleteContact(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void deleteAllContacts() {
+        try {
+            database = getDatabase();
+            database.messageDao().deleteAllContacts();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * to get all the contacts
+     *
+     * @return
+     */
+    public List<Contact> getContacts() {
+        database = getDatabase();
+        return database.messageDao().getAllContacts();
+    }
+
+    public List<Contact> getVisibleContacts() {
+        database = getDatabase();
+        return database.messageDao().getVisibleContacts();
+    }
+
+    /**
+     * to add conversation item
+     *
+     * @param item
+     */
+    public void saveConversation(Message2 item) {
+        // A null message is ignored; a positive message id routes to an update instead of a second
+        // insert.
+        if (item == null)
+            return;
+        try {
+            if (item.getMessageId() > 0) { //update
+                updateConversation(item);
+                return;
+            }
+            database = getDatabase();
+            database.reminderDao().insertConversation(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void saveConversations(List<Message2> items) {
+        try {
+            database = getDatabase();
+            database.reminderDao().insertConversations(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * to update the conversation item
+     *
+     * @param item
+     */
+    public void updateConversation(Message2 item) {
+        try {
+            database = getDatabase();
+            database.reminderDao().updateConversation(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateConversations(List<Message2> items) {
+        try {
+            database = getDatabase();
+            database.reminderDao().updateConversations(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void updateDeliveryStatus(long contactId, Message2.MessageStatus status) {
+        try {
+            database = getDatabase();
+            // Builds the SQL by concatenation; status is stored by enum ordinal, so reordering
+            // MessageStatus changes the meaning of values already in the table.
+            String query = "UPDATE conversation SET deliveryStatus='" + status.ordinal()
+                    + "' WHERE refContactId='" + contactId + "'";
+            SupportSQLiteStatement stmt = database.compileStatement(query);
+            stmt.execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteConversations(List<Message2> items) {
+        try {
+            database = getDatabase();
+            database.reminderDao().deleteConversations(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteConversationsForContact(long contactId) {
+        try {
+            database = getDatabase();
+            database.reminderDao().deleteConversationsForContact(contactId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public List<Message2> getRecentConversations(int count) {
+        database = getDatabase();
+        return database.reminderDao().getRecentConversations(count);
+    }
+
+    public LiveData<List<Message2>> observeConversationsForContact(long contactId) {
+        database = getDatabase();
+        return database.reminderDao().getConversationsLive(contactId);
+    }
+
+    /**
+     * to save the status
+     *
+     * @param item
+     */
+    public void saveStatus(MessageEntity item) {
+        // Same rule as saveConversation: positive id updates, otherwise a new status row is
+        // inserted.
+        if (item == null)
+            return;
+
+        try {
+            if (item.getId() > 0) { //update item
+                updateStatus(item);
+                return;
+            }
+            database = getDatabase();
+            database.chatDao().insertStatus(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateStatus(MessageEntity item) {
+        try {
+            database = getDatabase();
+            database.chatDao().updateStatus(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateStatuses(List<MessageEntity> items) {
+        try {
+            database = getDatabase();
+            database.chatDao().updateStatuses(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void saveStatuses(List<MessageEntity> items) {
+        try {
+            database = getDatabase();
+            database.chatDao().insertStatuses(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteStatus(MessageEntity item) {
+        try {
+            database = getDatabase();
+            database.chatDao().deleteStatus(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteStatusById(long statusId) {
+        try {
+            database = getDatabase();
+            database.chatDao().deleteStatusById(statusId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Loads contacts off the main thread and hands them back on it; the listener is held weakly so
+     * a finished screen can be collected while the query runs.
+     */
+    public static class ContactLoadTask extends AsyncTask<Void, Void, List<Contact>> {
+        private WeakReference<ContactsLoadedListener> listenerRef;
+        private boolean includeAll;
+        private Context appContext;
+
+        public ContactLoadTask(Context context, boolean includeAll, ContactsLoadedListener listener) {
+            listenerRef = new WeakReference<>(listener);
+            this.includeAll = includeAll;
+            appContext = context.getApplicationContext();
+        }
+
+        @Override
+        protected List<Contact> doInBackground(Void... objects) {
+            List<Contact> list;
+            // includeAll picks every contact, otherwise only those the DAO marks visible.
+            if (includeAll)
+                list = getInstance(appContext).getContacts();
+            else
+                list = getInstance(appContext).getVisibleContacts();
+            return list;
+        }
+
+        @Override
+        protected void onPostExecute(List<Contact> list) {
+            super.onPostExecute(list);
+
+            // The listener is skipped when already collected, so the result is simply dropped.
+            if (listenerRef != null && listenerRef.get() != null)
+                listenerRef.get().onContactsLoaded(list);
+            // Releases the context once delivered; the task is not meant to run twice.
+            appContext = null;
+        }
+
+        public interface ContactsLoadedListener {
+            public void onContactsLoaded(List<Contact> list);
+        }
+    }
+
+    /**
+     * to get realtime update for status
+     *
+     * @return
+     */
+    public LiveData<List<MessageEntity>> observeStatuses(long contactId) {
+        database = getDatabase();
+        return database.chatDao().getStatusesLive(contactId);
+    }
+
+    /**
+     * to observe group members
+     *
+     * @param contactId
+     * @return
+     */
+    public LiveData<List<GroupMember>> observeGroupMembers(long contactId) {
+        database = getDatabase();
+        return database.labelDao().getGroupMembersLive(contactId);
+    }
+
+    public void saveGroupMember(GroupMember item) {
+        try {
+            database = getDatabase();
+            database.labelDao().insertGroupMember(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void saveGroupMembers(List<GroupMember> items) {
+        try {
+            database = getDatabase();
+            database.labelDao().insertGroupMembers(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void updateGroupMembers(List<GroupMember> items) {
+        try {
+            database = getDatabase();
+            database.labelDao().updateGroupMembers(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void deleteGroupMember(GroupMember item) {
+        try {
+            database = getDatabase();
+            database.labelDao().deleteGroupMember(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * to get all calls realtime update
+     *
+     * @return
+     */
+    public LiveData<List<CallLog>> observeCallHistory() {
+        database = getDatabase();
+        return database.mediaDao().getCallLogsLive();
+    }
+
+
+    public void saveReceiveCall(ScheduledCall item) {
+        try {
+            database = getDatabase();
+            database.mediaDao().insertReceiveCall(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteReceiveCall(long callId) {
+        try {
+            database = getDatabase();
+            database.mediaDao().deleteReceiveCall(callId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void deleteAllReceiveCalls() {
+        try {
+            database = getDatabase();
+            database.mediaDao().deleteAllReceiveCalls();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Unlike most writes here, any exception propagates to the caller.
+     */
+    public long insertChatRecord(Reminder item) {
+        ChatDao dao = getDatabase().contactDao();
+        return dao.insertChat(item);
+    }
+
+    public void updateChatRecord(Reminder item) {
+        try {
+            ChatDao dao = getDatabase().contactDao();
+            dao.deleteChat(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * to insert a contact
+     *
+     * @param item
+     * @return
+     */
+    public long insertChatEntry(Message3 item) {
+        ChatDao dao = getDatabase().contactDao();
+        return dao.insertContact(item);
+    }
+
+    public void updateChatEntry(Message3 item) {
+        try {
+            ChatDao dao = getDatabase().contactDao();
+            dao.deleteContact(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void deleteChatEntry(Message3 item) {
+        try {
+            ChatDao dao = getDatabase().contactDao();
+            dao.updateContact(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * to insert multiple contacts
+     *
+     * @param items
+     */
+    public void insertChatEntries(List<Message3> items) {
+        try {
+            ChatDao dao = getDatabase().contactDao();
+            dao.insertContacts(items);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null contact id returns null rather than LiveData, so observers must check before
+     * subscribing.
+     */
+    public LiveData<ChatItem2> observeChat(Long contactId) {
+        ChatDao dao = getDatabase().contactDao();
+        if (contactId != null)
+            return dao.getChatLive(contactId);
+        return null;
+    }
+
+    public ChatItem2 getChatById(long chatId) {
+        return getDatabase().contactDao().getChatById(chatId);
+    }
+
+    /**
+     * to get notifications
+     *
+     * @return
+     */
+    public LiveData<List<CallSchedule>> observeNotificationItems() {
+        return getDatabase().statusDao().getNotificationItemsLive();
+    }
+
+    /**
+     * to observe total unread count realtime update
+     *
+     * @return
+     */
+    public LiveData<Integer> observeUnreadCount() {
+        return getDatabase().statusDao().getUnreadCountLive();
+    }
+
+    public void saveSetting(MessageStats item) {
+        try {
+            getDatabase().statusDao().insertSetting(item);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteSetting(long notificationId) {
+        try {
+            getDatabase().statusDao().deleteSetting(notificationId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void deleteSettingByType(int type) {
+        try {
+            getDatabase().statusDao().deleteSettingsByType(type);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public LiveData<List<ChatItem2>> observeAllChats() {
+        return getDatabase().contactDao().getAllChats();
+    }
+
+    /**
+     * to fetch all chats
+     *
+     * @return
+     */
+    public LiveData<List<ChatItem2>> observeChatSummaries() {
+        return getDatabase().contactDao().getAllChatsOrdered();
+    }
+
+    public LiveData<ChatItem2> observeCurrentChat() {
+        return getDatabase().contactDao().getLatestChat();
+    }
+
+    public ChatItem2 getCurrentChat() {
+        return getDatabase().contactDao().getFirstChat();
+    }
+
+    /**
+     * Deletes all chats first, then clears the DAO cache; both share one try, so a failed delete
+     * skips the clear.
+     */
+    public void clearChats() {
+        try {
+            ChatDao dao = getDatabase().contactDao();
+            dao.deleteAll();
+            dao.clearCache();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

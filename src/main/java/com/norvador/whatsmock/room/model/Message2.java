@@ -1,0 +1,355 @@
+package com.norvador.whatsmock.room.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Base message model; equality and parcelling rely on messageId, with localId carried alongside.
+ */
+public class Message2 implements Parcelable {
+
+    protected MessageType type = MessageType.TEXT;
+    protected MessageDirection direction = MessageDirection.INCOMING;
+    protected MessageStatus status = MessageStatus.SEEN;
+    protected String text;
+    protected String caption;
+    protected Date date;
+    protected String duration;
+    protected boolean forwarded;
+    protected boolean read;
+    protected long sendDelay;
+    protected long size;
+    protected boolean delivered;
+    protected boolean played;
+    protected boolean deleted;
+    /**
+     * Compared by equals and hashCode, so changing it while in a hash set loses the entry.
+     */
+    private long messageId;
+    private long localId;
+
+    /**
+     * Copies an entity's id into localId and leaves messageId at 0.
+     */
+    public Message2(MessageEntity messageEntity) {
+        this.localId = messageEntity.getId();
+        this.text = messageEntity.text;
+        this.caption = messageEntity.caption;
+        this.type = messageEntity.type;
+        this.direction = messageEntity.direction;
+        this.status = messageEntity.status;
+        this.date = messageEntity.date;
+        this.duration = messageEntity.duration;
+        this.forwarded = messageEntity.forwarded;
+        this.sendDelay = messageEntity.sendDelay;
+        this.size = messageEntity.size;
+        this.read = messageEntity.read;
+        this.delivered = messageEntity.delivered;
+        this.played = messageEntity.played;
+        this.deleted = messageEntity.deleted;
+    }
+
+
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public boolean isPlayed() {
+        return played;
+    }
+
+    public void setPlayed(boolean played) {
+        this.played = played;
+    }
+
+    public boolean isDelivered() {
+        return delivered;
+    }
+
+    public void setDelivered(boolean delivered) {
+        this.delivered = delivered;
+    }
+
+    public long getLocalId() {
+        return localId;
+    }
+
+    public Message2() {
+    }
+
+    /**
+     * Field order must match writeToParcel; both ids come first.
+     */
+    protected Message2(Parcel in) {
+        this.messageId = in.readLong();
+        this.localId = in.readLong();
+        this.text = in.readString();
+        this.caption = in.readString();
+        int tmpType = in.readInt();
+        this.type = tmpType == -1 ? null : MessageType.values()[tmpType];
+        int tmpDirection = in.readInt();
+        this.direction = tmpDirection == -1 ? null : MessageDirection.values()[tmpDirection];
+        int tmpStatus = in.readInt();
+        this.status = tmpStatus == -1 ? null : MessageStatus.values()[tmpStatus];
+        long tmpDate = in.readLong();
+        this.date = tmpDate == -1 ? null : new Date(tmpDate);
+        this.duration = in.readString();
+        this.forwarded = in.readByte() != 0;
+        this.sendDelay = in.readLong();
+        this.size = in.readLong();
+        this.read = in.readByte() != 0;
+        this.delivered = in.readByte() != 0;
+        this.played = in.readByte() != 0;
+        this.deleted = in.readByte() != 0;
+    }
+
+    public long getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(long messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public MessageType getType() {
+        return type;
+    }
+
+    public void setType(MessageType type) {
+        this.type = type;
+    }
+
+    public long getSendDelay() {
+        return this.sendDelay;
+    }
+
+    public void setSendDelay(long sendDelay) {
+        this.sendDelay = sendDelay;
+    }
+
+    public MessageDirection getDirection() {
+        return direction;
+    }
+
+    public void setDirection(MessageDirection type) {
+        this.direction = type;
+    }
+
+    public MessageStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(MessageStatus status) {
+        this.status = status;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public boolean isForwarded() {
+        return forwarded;
+    }
+
+    public void setForwarded(boolean forwarded) {
+        this.forwarded = forwarded;
+    }
+
+    public boolean isDeleted() {
+        return this.deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    /**
+     * Parses "mm:ss" into milliseconds, e.g. "01:30" gives 90,000; empty or unparsable input
+     * returns -1.
+     */
+    public long getDurationMillis() {
+        long millis = -1;
+        try {
+            if (!TextUtils.isEmpty(duration)) {
+                SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                Date d1 = sdf.parse(getDuration());
+                // Subtracting the parsed zero cancels the time zone offset that the format
+                // applies.
+                Date d2 = sdf.parse("00:00");
+
+                millis = d1.getTime() - d2.getTime();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return millis;
+    }
+
+    public enum MessageType {
+        TEXT, VIDEO, IMAGE, AUDIO, MUSIC;
+
+        /**
+         * Integer parameter: a null ordinal unboxes and throws in the comparison.
+         */
+        public static MessageType fromOrdinal(Integer ordinal) {
+            MessageType result = MessageType.TEXT;
+            for (MessageType type : MessageType.values()) {
+                if (type.ordinal() == ordinal) {
+                    result = type;
+                    break;
+                }
+            }
+            return result;
+        }
+
+        public static MessageType fromMediaKind(MediaPickerActivity.MediaType mediaType) {
+            // Media kinds without a message type, and null input, map to null.
+            if (mediaType == null) return null;
+            switch (mediaType) {
+                case IMAGE:
+                    return IMAGE;
+                case VIDEO:
+                    return VIDEO;
+                case AUDIO:
+                    return AUDIO;
+                default:
+                    return null;
+            }
+        }
+    }
+
+    public enum MessageDirection {
+        INCOMING, OUTGOING, DATE;
+
+        public static MessageDirection fromOrdinal(Integer ordinal) {
+            // Unknown ordinals fall back to INCOMING.
+            MessageDirection result = MessageDirection.INCOMING;
+            for (MessageDirection type : MessageDirection.values()) {
+                if (type.ordinal() == ordinal) {
+                    result = type;
+                    break;
+                }
+            }
+            return result;
+        }
+    }
+
+    public enum MessageStatus {
+        SENT, DELIVERED, SEEN, UNSENT;
+
+        public static MessageStatus fromOrdinal(Integer ordinal) {
+            // Unknown ordinals fall back to UNSENT, unlike the field default of SEEN.
+            MessageStatus result = MessageStatus.UNSENT;
+            for (MessageStatus type : MessageStatus.values()) {
+                if (type.ordinal() == ordinal) {
+                    result = type;
+                    break;
+                }
+            }
+            return result;
+        }
+    }
+
+
+    @Override
+    public boolean equals(Object o) {
+        // Subclasses compare equal on messageId too, so equality is not symmetric with
+        // MessageEntity, which compares its own id.
+        if (o instanceof Message2) {
+            Message2 other = (Message2) o;
+            return other.messageId == this.messageId;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(messageId).hashCode();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.messageId);
+        dest.writeLong(this.localId);
+        dest.writeString(this.text);
+        dest.writeString(this.caption);
+        dest.writeInt(this.type == null ? -1 : this.type.ordinal());
+        dest.writeInt(this.direction == null ? -1 : this.direction.ordinal());
+        dest.writeInt(this.status == null ? -1 : this.status.ordinal());
+        // -1 marks a null date for the reader.
+        dest.writeLong(this.date != null ? this.date.getTime() : -1);
+        dest.writeString(this.duration);
+        dest.writeByte(this.forwarded ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.sendDelay);
+        dest.writeLong(this.size);
+        dest.writeByte(this.read ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.delivered ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.played ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
+    }
+
+    public static final Parcelable.Creator<Message2> CREATOR = new Parcelable.Creator<Message2>() {
+        @Override
+        public Message2 createFromParcel(Parcel source) {
+            return new Message2(source);
+        }
+
+        @Override
+        public Message2[] newArray(int size) {
+            return new Message2[size];
+        }
+    };
+}

@@ -1,0 +1,121 @@
+package com.norvador.whatsmock.room.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Date;
+
+/**
+ * Storage form of a message keyed by its own id; the message's local id is not carried across.
+ */
+public class MessageEntity extends Message2 implements Parcelable {
+
+
+    private long id;
+
+    public MessageEntity() {
+    }
+
+    public MessageEntity(Message2 message) {
+        // The source message id becomes this entity's id.
+        this.id = message.getMessageId();
+        this.text = message.text;
+        this.caption = message.caption;
+        this.type = message.type;
+        this.direction = message.direction;
+        this.status = message.status;
+        this.date = message.date;
+        this.duration = message.duration;
+        this.forwarded = message.forwarded;
+        this.sendDelay = message.sendDelay;
+        this.size = message.size;
+        this.read = message.read;
+        this.delivered = message.delivered;
+        this.played = message.played;
+        this.deleted = message.deleted;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // Identity is the id alone, so two entities with equal ids but different text are equal.
+        if (o instanceof MessageEntity) {
+            MessageEntity other = (MessageEntity) o;
+            return other.id == this.id;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes the id's decimal string, which keeps it consistent with equals.
+        return String.valueOf(id).hashCode();
+    }
+
+    // Parcels this entity's own id in place of the message id and local id
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.id);
+        dest.writeString(this.text);
+        dest.writeString(this.caption);
+        // -1 marks a null enum; the reader must map it back before indexing values().
+        dest.writeInt(this.type == null ? -1 : this.type.ordinal());
+        dest.writeInt(this.direction == null ? -1 : this.direction.ordinal());
+        dest.writeInt(this.status == null ? -1 : this.status.ordinal());
+        // -1 marks a null date, so a real date of exactly -1 ms would read back as null.
+        dest.writeLong(this.date != null ? this.date.getTime() : -1);
+        dest.writeString(this.duration);
+        dest.writeByte(this.forwarded ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.sendDelay);
+        dest.writeLong(this.size);
+        dest.writeByte(this.read ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.delivered ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.played ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
+    }
+
+    /**
+     * Must read fields in exactly the order writeToParcel writes them.
+     */
+    protected MessageEntity(Parcel in) {
+        this.id = in.readLong();
+        this.text = in.readString();
+        this.caption = in.readString();
+        int tmpType = in.readInt();
+        this.type = tmpType == -1 ? null : MessageType.values()[tmpType];
+        int tmpDirection = in.readInt();
+        this.direction = tmpDirection == -1 ? null : MessageDirection.values()[tmpDirection];
+        int tmpStatus = in.readInt();
+        this.status = tmpStatus == -1 ? null : MessageStatus.values()[tmpStatus];
+        long tmpDate = in.readLong();
+        this.date = tmpDate == -1 ? null : new Date(tmpDate);
+        this.duration = in.readString();
+        this.forwarded = in.readByte() != 0;
+        this.sendDelay = in.readLong();
+        this.size = in.readLong();
+        this.read = in.readByte() != 0;
+        this.delivered = in.readByte() != 0;
+        this.played = in.readByte() != 0;
+        this.deleted = in.readByte() != 0;
+    }
+
+    public static final Parcelable.Creator<MessageEntity> CREATOR = new Parcelable.Creator<MessageEntity>() {
+        @Override
+        public MessageEntity createFromParcel(Parcel source) {
+            return new MessageEntity(source);
+        }
+
+        @Override
+        public MessageEntity[] newArray(int size) {
+            return new MessageEntity[size];
+        }
+    };
+
+}

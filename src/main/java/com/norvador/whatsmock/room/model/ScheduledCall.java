@@ -1,0 +1,42 @@
+package com.norvador.whatsmock.room.model;
+
+import java.util.Date;
+
+/**
+ * Plain holder for one scheduled call; the id has no setter here.
+ */
+public class ScheduledCall {
+
+    private long id;
+    private Date date;
+    private long contactId;
+    private int scheduleCode;
+
+    public long getId() {
+        return id;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public void setDate(Date date) {
+        this.date = date;
+    }
+
+    public long getContactId() {
+        return contactId;
+    }
+
+    public void setContactId(long contactId) {
+        this.contactId = contactId;
+    }
+
+    public int getScheduleCode() {
+        return scheduleCode;
+    }
+
+    public void setScheduleCode(int scheduleCode) {
+        this.scheduleCode = scheduleCode;
+    }
+}

@@ -1,0 +1,38 @@
+package com.norvador.whatsmock.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.norvador.whatsmock.ReceiveCallActivity;
+
+public class CallReceiveBroadcastReceiver extends BroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // Nothing is forwarded without extras, since the call screen is driven entirely by the
+        // copied extras.
+        if (intent == null || intent.getExtras() == null) return;
+
+        Intent incomingMsgIntent = new Intent(context, ReceiveCallActivity.class);
+        incomingMsgIntent.putExtras(intent.getExtras());
+
+        try
+        {
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tag123");
+            // The partial wake lock keeps the CPU running while the activity starts; the ten
+            // second timeout releases it even if release below is skipped.
+            wl.acquire(10000);
+
+            context.startActivity(incomingMsgIntent);
+
+            wl.release();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package com.norvador.whatsmock.service;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.d.c_2;
+
+import com.norvador.whatsmock.room.db.ChatRepository2;
+import com.norvador.whatsmock.room.model.Message2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs load, add, update and remove requests for Message2 conversations one at a time on a worker
+ * thread against ChatRepository2.
+ */
+public class ConversationIntentService extends IntentService
+{
+
+    /**
+     * The action and extra keys are only matched within this class, so their text just has to stay
+     * unique and consistent.
+     */
+    private static final String ACTION_LOAD_CONVERSATIONS = "com.fakecenter.whatsfakeapp.service.action.LOAD";
+    private static final String ACTION_UPDATE_CONVERSATIONS = "com.fakecenter.whatsfakeapp.service.action.UPDATE";
+    private static final String ACTION_ADD_CONVERSATION = "com.fakecenter.whatsfakeapp.service.action.ADD";
+    private static final String ACTION_REMOVE_CONVERSATIONS = "com.fakecenter.whatsfakeapp.service.action.REMOVE";
+
+    private static final String EXTRA_CONVERSATION = "com.fakecenter.whatsfakeapp.service.extra.CONVERSATION";
+    private static final String EXTRA_LOAD_RECEIVER = "com.fakecenter.whatsfakeapp.service.extra.LOAD_RECEIVER";
+    private static final String EXTRA_CONTACT_ID = "com.fakecenter.whatsfakeapp.service.extra.EXTRA_CONTACT_ID";
+
+    public ConversationIntentService()
+    {
+        super(ConversationIntentService.class.getSimpleName());
+    }
+
+    /**
+     * Adding sends a single Message2 under the same extra key that update and remove use for a
+     * list.
+     */
+    public static void enqueueAdd(Context context, Message2 conversation)
+    {
+        Intent intent = new Intent(context, ConversationIntentService.class);
+        intent.setAction(ACTION_ADD_CONVERSATION);
+        intent.putExtra(EXTRA_CONVERSATION, conversation);
+        context.startService(intent);
+    }
+
+    public static void enqueueUpdate(Context context, ArrayList<Message2> conversations)
+    {
+        Intent intent = new Intent(context, ConversationIntentService.class);
+        intent.setAction(ACTION_UPDATE_CONVERSATIONS);
+        intent.putParcelableArrayListExtra(EXTRA_CONVERSATION, conversations);
+        context.startService(intent);
+    }
+
+    public static void enqueueRemove(Context context, ArrayList<Message2> conversations)
+    {
+        Intent intent = new Intent(context, ConversationIntentService.class);
+        intent.setAction(ACTION_REMOVE_CONVERSATIONS);
+        intent.putParcelableArrayListExtra(EXTRA_CONVERSATION, conversations);
+        context.startService(intent);
+    }
+
+    /**
+     * Requests with an unknown or missing action are ignored, and any Throwable is logged so one
+     * bad request does not stop the service.
+     */
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        try
+        {
+            if (intent != null)
+            {
+                final String action = intent.getAction();
+                if (ACTION_LOAD_CONVERSATIONS.equals(action))
+                {
+                    // A missing contact id reads as -1, which loadConversations treats as nothing
+                    // to load.
+                    final int contactId = intent.getIntExtra(EXTRA_CONTACT_ID, -1);
+                    final c_2 receiver = intent.getParcelableExtra(EXTRA_LOAD_RECEIVER);
+                    loadConversations(contactId, receiver);
+                }
+                else if (ACTION_ADD_CONVERSATION.equals(action))
+                {
+                    final Message2 conversation = intent.getParcelableExtra(EXTRA_CONVERSATION);
+                    addConversation(conversation);
+                }
+
+                else if (ACTION_UPDATE_CONVERSATIONS.equals(action))
+                {
+                    final ArrayList<Message2> conversations = intent.getParcelableArrayListExtra(EXTRA_CONVERSATION);
+                    updateConversations(conversations);
+                }
+
+                else if (ACTION_REMOVE_CONVERSATIONS.equals(action))
+                {
+                    final ArrayList<Message2> conversations = intent.getParcelableArrayListExtra(EXTRA_CONVERSATION);
+                    removeConversations(conversations);
+                }
+            }
+        } catch (Throwable t)
+        {
+            t.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns without calling the receiver when contactId is -1, so the caller gets no result at
+     * all in that case.
+     */
+    private void loadConversations(int contactId, c_2 receiver)
+    {
+        if(contactId == -1)
+        {
+            return;
+        }
+
+        List<Message2> conversations = ChatRepository2.getInstance(getApplicationContext()).getRecentConversations(contactId);
+        if(receiver != null)
+        {
+            Bundle resultData = new Bundle();
+            // A null repository result still sends RESULT_OK, but with a Bundle that holds no
+            // conversation list.
+            if(conversations != null)
+            {
+                // The result is copied into an ArrayList because Bundle only stores parcelable
+                // lists of that type.
+                ArrayList<Message2> messages = new ArrayList<>();
+                messages.addAll(conversations);
+                resultData.putParcelableArrayList(EXTRA_CONVERSATION, messages);
+            }
+
+            receiver.b(Activity.RESULT_OK, resultData);
+        }
+    }
+
+    private void addConversation(Message2 conversation)
+    {
+        ChatRepository2.getInstance(getApplicationContext()).saveConversation(conversation);
+    }
+
+    private void updateConversations(ArrayList<Message2> conversations)
+    {
+        ChatRepository2.getInstance(getApplicationContext()).updateConversations(conversations);
+    }
+
+    private void removeConversations(ArrayList<Message2> conversations)
+    {
+        ChatRepository2.getInstance(getApplicationContext()).deleteConversations(conversations);
+    }
+}
