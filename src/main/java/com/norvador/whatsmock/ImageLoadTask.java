@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.norvador.whatsmock.model.GalleryImage;
+import com.norvador.whatsmock.models.GalleryImage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ public class WhatsFakeApplication  extends Application {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
         // The emoji provider must be installed before any EmojiPopup or emoji view is created.
-        EmojiManager.install(new com.vanniktech.emoji.b.a_2());
+        EmojiManager.install(new com.vanniktech.emoji.ios.IosEmojiProvider());
 
         MobileAds.initialize(this,getString(R.string.admob_app_id));
         Analytics.init(getApplicationContext());

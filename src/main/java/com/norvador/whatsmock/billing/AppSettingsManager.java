@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.model.AppSettings;
 import com.norvador.whatsmock.utils.AppPreferences;
-import com.e.a.q;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
 
@@ -45,10 +45,10 @@ public class AppSettingsManager {
             settings = AppSettings.createDefault();
         } else {
             try {
-                settings = new q.a_2()
-                        .a()
-                        .a(AppSettings.class)
-                        .a(settingsJson);
+                settings = new Moshi.Builder()
+                        .build()
+                        .adapter(AppSettings.class)
+                        .fromJson(settingsJson);
             } catch (IOException e) {
                 e.printStackTrace();
                 settings = AppSettings.createDefault();
@@ -122,10 +122,10 @@ public class AppSettingsManager {
      */
     private void saveSettings(Context context) {
         try {
-            String settingsJson = new q.a_2()
-                    .a()
-                    .a(AppSettings.class)
-                    .a(getSettings(context));
+            String settingsJson = new Moshi.Builder()
+                    .build()
+                    .adapter(AppSettings.class)
+                    .toJson(getSettings(context));
 
             PreferenceStore.getInstance(context).setSettingsJson(settingsJson);
         } catch (Exception e) {

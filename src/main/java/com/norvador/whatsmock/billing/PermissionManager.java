@@ -3,7 +3,7 @@ package com.norvador.whatsmock.billing;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 
 import com.norvador.whatsmock.utils.AppLogger;
 
@@ -34,18 +34,18 @@ public class PermissionManager {
 
         // Returns false rather than failing when no context is given, so callers can check before
         // a screen is attached.
-        int readPermission = android.support.v4.content.a_2.b(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         return (readPermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
-    public void requestReadStoragePermission(l fragment, String rationale, int requestCode) {
+    public void requestReadStoragePermission(FragmentActivity fragment, String rationale, int requestCode) {
         // The rationale is only shown when the platform reports the user denied the permission
         // before; the request below is made either way.
-        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             AppLogger.echo(fragment.getApplicationContext(), rationale);
         }
-        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasWriteStoragePermission(Context context) {
@@ -54,12 +54,12 @@ public class PermissionManager {
             return false;
         }
 
-        int readPermission = android.support.v4.content.a_2.b(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return (readPermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
-    public void requestWriteStoragePermission(l fragment, String rationale, int requestCode) {
+    public void requestWriteStoragePermission(FragmentActivity fragment, String rationale, int requestCode) {
 
         // Write, camera and audio-free requests return early on a null fragment; the read,
         // contacts, read-write and audio requests do not.
@@ -67,11 +67,11 @@ public class PermissionManager {
             return;
         }
 
-        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AppLogger.echo(fragment.getApplicationContext(), rationale);
         }
 
-        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasCameraPermission(Context context) {
@@ -80,7 +80,7 @@ public class PermissionManager {
             return false;
         }
 
-        int cameraPermission = android.support.v4.content.a_2.b(context, Manifest.permission.CAMERA);
+        int cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         return (cameraPermission == PackageManager.PERMISSION_GRANTED);
 
     }
@@ -100,18 +100,18 @@ public class PermissionManager {
 
     }
 
-    public void requestCameraPermission(l fragment, String rationale, int requestCode) {
+    public void requestCameraPermission(FragmentActivity fragment, String rationale, int requestCode) {
 
         if (fragment == null) {
             return;
         }
 
-        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.CAMERA)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.CAMERA)) {
             AppLogger.echo(fragment.getApplicationContext(), rationale);
         }
         // Storage read is requested together with camera, so one prompt covers both checks made by
         // hasCameraOrStoragePermission.
-        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasReadContactsPermission(Context context) {
@@ -120,17 +120,17 @@ public class PermissionManager {
             return false;
         }
 
-        int readPermission = android.support.v4.content.a_2.b(context, Manifest.permission.READ_CONTACTS);
+        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
         return (readPermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
-    public void requestReadContactsPermission(l fragment, String rationale, int requestCode) {
+    public void requestReadContactsPermission(FragmentActivity fragment, String rationale, int requestCode) {
 
-        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.READ_CONTACTS)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.READ_CONTACTS)) {
             AppLogger.echo(fragment.getApplicationContext(), rationale);
         }
-        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
     }
 
     public boolean hasReadWriteStoragePermission(Context context) {
@@ -143,14 +143,14 @@ public class PermissionManager {
         return hasWriteStoragePermission(context) && hasReadStoragePermission(context);
     }
 
-    public void requestReadWriteStoragePermission(l fragment, String rationale, int requestCode) {
+    public void requestReadWriteStoragePermission(FragmentActivity fragment, String rationale, int requestCode) {
 
         // The rationale check looks only at read storage, although both read and write are
         // requested below.
-        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             AppLogger.echo(fragment.getApplicationContext(), rationale);
         }
-        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasRecordAudioPermission(Context context) {
@@ -159,16 +159,16 @@ public class PermissionManager {
             return false;
         }
 
-        int readPermission = android.support.v4.content.a_2.b(context, Manifest.permission.RECORD_AUDIO);
+        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
         return (readPermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
-    public void requestRecordAudioPermission(l fragment, String rationale, int requestCode) {
+    public void requestRecordAudioPermission(FragmentActivity fragment, String rationale, int requestCode) {
 
-        if (android.support.v4.app.a_2.a(fragment, Manifest.permission.RECORD_AUDIO)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.RECORD_AUDIO)) {
             AppLogger.echo(fragment.getApplicationContext(), rationale);
         }
-        android.support.v4.app.a_2.a(fragment, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
     }
 }

@@ -18,7 +18,7 @@ import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.adapters.CallLogAdapter;
 import com.norvador.whatsmock.dialogs.CallReceiveDialog;
 import com.norvador.whatsmock.billing.TutorialHelper;
-import com.norvador.whatsmock.model.CallLog;
+import com.norvador.whatsmock.models.CallLog;
 import com.norvador.whatsmock.observers.AppObservable;
 import com.norvador.whatsmock.observers.SearchBus;
 import com.norvador.whatsmock.room.db.ChatRepository;

@@ -24,7 +24,7 @@ import com.norvador.whatsmock.AddGroupActivity;
 import com.norvador.whatsmock.ContactProfileImageActivity;
 import com.norvador.whatsmock.adapters.ChatListAdapter;
 import com.norvador.whatsmock.billing.TutorialHelper;
-import com.norvador.whatsmock.model.ChatItem;
+import com.norvador.whatsmock.models.ChatItem;
 import com.norvador.whatsmock.observers.SearchBus;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;

@@ -5,7 +5,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.d.c_2;
+import android.support.v4.os.ResultReceiver;
 
 import com.norvador.whatsmock.room.db.ChatRepository2;
 import com.norvador.whatsmock.room.model.Message2;
@@ -83,7 +83,7 @@ public class ConversationIntentService extends IntentService
                     // A missing contact id reads as -1, which loadConversations treats as nothing
                     // to load.
                     final int contactId = intent.getIntExtra(EXTRA_CONTACT_ID, -1);
-                    final c_2 receiver = intent.getParcelableExtra(EXTRA_LOAD_RECEIVER);
+                    final ResultReceiver receiver = intent.getParcelableExtra(EXTRA_LOAD_RECEIVER);
                     loadConversations(contactId, receiver);
                 }
                 else if (ACTION_ADD_CONVERSATION.equals(action))
@@ -114,7 +114,7 @@ public class ConversationIntentService extends IntentService
      * Returns without calling the receiver when contactId is -1, so the caller gets no result at
      * all in that case.
      */
-    private void loadConversations(int contactId, c_2 receiver)
+    private void loadConversations(int contactId, ResultReceiver receiver)
     {
         if(contactId == -1)
         {
@@ -136,7 +136,7 @@ public class ConversationIntentService extends IntentService
                 resultData.putParcelableArrayList(EXTRA_CONVERSATION, messages);
             }
 
-            receiver.b(Activity.RESULT_OK, resultData);
+            receiver.send(Activity.RESULT_OK, resultData);
         }
     }
 

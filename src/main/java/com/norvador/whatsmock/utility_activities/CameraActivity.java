@@ -13,7 +13,7 @@ import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.ImageLoadTask;
 import com.norvador.whatsmock.adapters.GalleryAdapter;
 import com.norvador.whatsmock.billing.PermissionManager;
-import com.norvador.whatsmock.model.GalleryImage;
+import com.norvador.whatsmock.models.GalleryImage;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;

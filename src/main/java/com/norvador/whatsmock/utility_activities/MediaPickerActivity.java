@@ -158,7 +158,7 @@ public class MediaPickerActivity extends AppCompatActivity
 
             // Applied only for wallpapers, using the screen width and height; the full-image save
             // is hidden here.
-            cropImageView.a(width, height);
+            cropImageView.setAspectRatio(width, height);
         }
     }
 
@@ -427,18 +427,18 @@ public class MediaPickerActivity extends AppCompatActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ibFlip:
-                cropImageView.a();
+                cropImageView.flipImageHorizontally();
                 break;
             case R.id.ibRotateLeft:
                 // rotation accumulates the user's turns, for example two right turns give 180. It
                 // is applied only when saving the full image, because the crop view keeps its own
                 // rotation for the cropped output.
                 rotation += -90;
-                cropImageView.a(-90);
+                cropImageView.rotateImage(-90);
                 break;
             case R.id.ibRotateRight:
                 rotation += 90;
-                cropImageView.a(90);
+                cropImageView.rotateImage(90);
                 break;
             case R.id.tvSave:
                 progressBar.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.StatusItem;
+import com.norvador.whatsmock.room.model.MessageEntity;
 import com.norvador.whatsmock.views.ResizeImageView;
 
 import java.io.File;
@@ -128,20 +128,20 @@ public class MediaStorage {
                 return;
             }
 
-            com.a.a.g.e_2 options = new com.a.a.g.e_2().b(true).b(true);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).skipMemoryCache(true);
 
             if (placeHolder != 0) {
-                options = options.a(placeHolder);
+                options = options.placeholder(placeHolder);
             }
 
             if (thumb) {
-                options = options.a(150, 150).e();
+                options = options.override(150, 150).centerCrop();
             }
 
-            com.a.a.c_2.b(imageView.getContext())
-                    .a(new File(filePath))
-                    .a(options)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(imageView.getContext())
+                    .load(new File(filePath))
+                    .apply(options)
+                    .into(imageView);
         }
         catch (Exception e) {
 
@@ -165,16 +165,16 @@ public class MediaStorage {
                 return;
             }
 
-            com.a.a.g.e_2 options = new com.a.a.g.e_2().b(true);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true);
 
             if (placeHolder != 0) {
-                options = options.a(placeHolder);
+                options = options.placeholder(placeHolder);
             }
 
-            com.a.a.c_2.b(imageView.getContext())
-                    .a(new File(filePath))
-                    .a(options)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(imageView.getContext())
+                    .load(new File(filePath))
+                    .apply(options)
+                    .into(imageView);
         }
         catch (Exception e) {
 
@@ -222,7 +222,7 @@ public class MediaStorage {
         }
     }
 
-    public static void deleteStatusItems(final List<StatusItem> statusList, final long userId) {
+    public static void deleteStatusItems(final List<MessageEntity> statusList, final long userId) {
 
         try {
 
@@ -325,7 +325,7 @@ public class MediaStorage {
         }
     }
 
-    private synchronized void deleteStatusFiles(List<StatusItem> messageList, long userId) {
+    private synchronized void deleteStatusFiles(List<MessageEntity> messageList, long userId) {
 
         try {
 

@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.AppSettingsManager;
-import com.norvador.whatsmock.model.ChatItem2;
+import com.norvador.whatsmock.models.ChatItem2;
 import com.norvador.whatsmock.room.model.Message3;
 
 import java.text.SimpleDateFormat;

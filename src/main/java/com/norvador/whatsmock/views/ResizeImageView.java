@@ -3,9 +3,9 @@ package com.norvador.whatsmock.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.d.a.c_2;
+import com.makeramen.roundedimageview.RoundedImageView;
 
-public class ResizeImageView extends c_2 {
+public class ResizeImageView extends RoundedImageView {
 
     private int bitmapWidth;
     private int bitmapHeight;

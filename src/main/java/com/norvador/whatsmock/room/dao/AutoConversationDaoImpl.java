@@ -53,15 +53,15 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
       // fed to nullif.
       @Override
       public void bind(SupportSQLiteStatement stmt, MessageEntity value) {
-        if (value.getData() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getData());
+          stmt.bindString(1, value.getText());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getCaption() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getImageUrl());
+          stmt.bindString(2, value.getCaption());
         }
         // Converters may yield null for the enum, which is stored as SQL NULL.
         final Integer _tmp;
@@ -72,48 +72,48 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
           stmt.bindLong(3, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = Converters.toInteger(value.getMessageDirection());
+        _tmp_1 = Converters.toInteger(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp_1);
         }
         final Integer _tmp_2;
-        _tmp_2 = Converters.toInteger(value.getDeliveryStatus());
+        _tmp_2 = Converters.toInteger(value.getStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_2);
         }
         final Long _tmp_3;
-        _tmp_3 = DateConverter.toTimestamp(value.getTime());
+        _tmp_3 = DateConverter.toTimestamp(value.getDate());
         if (_tmp_3 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_3);
         }
-        if (value.getMediaLength() == null) {
+        if (value.getDuration() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getMediaLength());
+          stmt.bindString(7, value.getDuration());
         }
         // Booleans are stored as 1 or 0; reading back treats any nonzero value as true.
         final int _tmp_4;
-        _tmp_4 = value.isExtended() ? 1 : 0;
+        _tmp_4 = value.isForwarded() ? 1 : 0;
         stmt.bindLong(8, _tmp_4);
-        stmt.bindLong(9, value.getRefContactId());
-        stmt.bindLong(10, value.getGroupMemberId());
+        stmt.bindLong(9, value.getSendDelay());
+        stmt.bindLong(10, value.getSize());
         final int _tmp_5;
-        _tmp_5 = value.isDownloaded() ? 1 : 0;
+        _tmp_5 = value.isRead() ? 1 : 0;
         stmt.bindLong(11, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isStarred() ? 1 : 0;
+        _tmp_6 = value.isDelivered() ? 1 : 0;
         stmt.bindLong(12, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isRemoved() ? 1 : 0;
+        _tmp_7 = value.isPlayed() ? 1 : 0;
         stmt.bindLong(13, _tmp_7);
         stmt.bindLong(14, value.getId());
-        stmt.bindLong(15, value.getConversationId());
+        stmt.bindLong(15, value.getMessageId());
       }
     };
     this.__deletionAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<MessageEntity>(__db) {
@@ -137,15 +137,15 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MessageEntity value) {
-        if (value.getData() == null) {
+        if (value.getText() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.getData());
+          stmt.bindString(1, value.getText());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getCaption() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getImageUrl());
+          stmt.bindString(2, value.getCaption());
         }
         final Integer _tmp;
         _tmp = Converters.toInteger(value.getType());
@@ -155,47 +155,47 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
           stmt.bindLong(3, _tmp);
         }
         final Integer _tmp_1;
-        _tmp_1 = Converters.toInteger(value.getMessageDirection());
+        _tmp_1 = Converters.toInteger(value.getDirection());
         if (_tmp_1 == null) {
           stmt.bindNull(4);
         } else {
           stmt.bindLong(4, _tmp_1);
         }
         final Integer _tmp_2;
-        _tmp_2 = Converters.toInteger(value.getDeliveryStatus());
+        _tmp_2 = Converters.toInteger(value.getStatus());
         if (_tmp_2 == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindLong(5, _tmp_2);
         }
         final Long _tmp_3;
-        _tmp_3 = DateConverter.toTimestamp(value.getTime());
+        _tmp_3 = DateConverter.toTimestamp(value.getDate());
         if (_tmp_3 == null) {
           stmt.bindNull(6);
         } else {
           stmt.bindLong(6, _tmp_3);
         }
-        if (value.getMediaLength() == null) {
+        if (value.getDuration() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getMediaLength());
+          stmt.bindString(7, value.getDuration());
         }
         final int _tmp_4;
-        _tmp_4 = value.isExtended() ? 1 : 0;
+        _tmp_4 = value.isForwarded() ? 1 : 0;
         stmt.bindLong(8, _tmp_4);
-        stmt.bindLong(9, value.getRefContactId());
-        stmt.bindLong(10, value.getGroupMemberId());
+        stmt.bindLong(9, value.getSendDelay());
+        stmt.bindLong(10, value.getSize());
         final int _tmp_5;
-        _tmp_5 = value.isDownloaded() ? 1 : 0;
+        _tmp_5 = value.isRead() ? 1 : 0;
         stmt.bindLong(11, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isStarred() ? 1 : 0;
+        _tmp_6 = value.isDelivered() ? 1 : 0;
         stmt.bindLong(12, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isRemoved() ? 1 : 0;
+        _tmp_7 = value.isPlayed() ? 1 : 0;
         stmt.bindLong(13, _tmp_7);
         stmt.bindLong(14, value.getId());
-        stmt.bindLong(15, value.getConversationId());
+        stmt.bindLong(15, value.getMessageId());
         // WHERE uses the entity's current id, so an entity with id 0 matches no row and nothing
         // changes.
         stmt.bindLong(16, value.getId());
@@ -345,10 +345,10 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
             _item = new MessageEntity();
             final String _tmpData;
             _tmpData = _cursor.getString(_cursorIndexOfData);
-            _item.setData(_tmpData);
+            _item.setText(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setImageUrl(_tmpImageUrl);
+            _item.setCaption(_tmpImageUrl);
             final Integer _tmpType;
             // NULL columns are passed as null to the converters instead of 0, which getInt would
             // return.
@@ -364,49 +364,49 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
             } else {
               _tmpMessageDirection = _cursor.getInt(_cursorIndexOfMessageDirection);
             }
-            _item.setMessageDirection(Converters.toDirection(_tmpMessageDirection));
+            _item.setDirection(Converters.toDirection(_tmpMessageDirection));
             final Integer _tmpDeliveryStatus;
             if (_cursor.isNull(_cursorIndexOfDeliveryStatus)) {
               _tmpDeliveryStatus = null;
             } else {
               _tmpDeliveryStatus = _cursor.getInt(_cursorIndexOfDeliveryStatus);
             }
-            _item.setDeliveryStatus(Converters.toStatus(_tmpDeliveryStatus));
+            _item.setStatus(Converters.toStatus(_tmpDeliveryStatus));
             final Long _tmpTime;
             if (_cursor.isNull(_cursorIndexOfTime)) {
               _tmpTime = null;
             } else {
               _tmpTime = _cursor.getLong(_cursorIndexOfTime);
             }
-            _item.setTime(DateConverter.toDate(_tmpTime));
+            _item.setDate(DateConverter.toDate(_tmpTime));
             final String _tmpMediaLength;
             _tmpMediaLength = _cursor.getString(_cursorIndexOfMediaLength);
-            _item.setMediaLength(_tmpMediaLength);
+            _item.setDuration(_tmpMediaLength);
             final boolean _tmpExtended;
             // Boolean columns read as true for any nonzero value.
             _tmpExtended = _cursor.getInt(_cursorIndexOfExtended) != 0;
-            _item.setExtended(_tmpExtended);
+            _item.setForwarded(_tmpExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setRefContactId(_tmpRefContactId);
+            _item.setSendDelay(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setGroupMemberId(_tmpGroupMemberId);
+            _item.setSize(_tmpGroupMemberId);
             final boolean _tmpDownloaded;
             _tmpDownloaded = _cursor.getInt(_cursorIndexOfDownloaded) != 0;
-            _item.setDownloaded(_tmpDownloaded);
+            _item.setRead(_tmpDownloaded);
             final boolean _tmpStarred;
             _tmpStarred = _cursor.getInt(_cursorIndexOfStarred) != 0;
-            _item.setStarred(_tmpStarred);
+            _item.setDelivered(_tmpStarred);
             final boolean _tmpRemoved;
             _tmpRemoved = _cursor.getInt(_cursorIndexOfRemoved) != 0;
-            _item.setRemoved(_tmpRemoved);
+            _item.setPlayed(_tmpRemoved);
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
             _item.setId(_tmpId);
             final long _tmpConversationId;
             _tmpConversationId = _cursor.getLong(_cursorIndexOfConversationId);
-            _item.setConversationId(_tmpConversationId);
+            _item.setMessageId(_tmpConversationId);
             _result.add(_item);
           }
           return _result;

@@ -2,7 +2,7 @@ package com.norvador.whatsmock.room.dao;
 
 import android.arch.lifecycle.LiveData;
 
-import com.norvador.whatsmock.model.ChatItem2;
+import com.norvador.whatsmock.models.ChatItem2;
 import com.norvador.whatsmock.room.model.Message3;
 import com.norvador.whatsmock.room.model.Reminder;
 

@@ -2,7 +2,7 @@ package com.norvador.whatsmock.room.dao;
 
 import android.arch.lifecycle.LiveData;
 
-import com.norvador.whatsmock.model.CallSchedule;
+import com.norvador.whatsmock.models.CallSchedule;
 import com.norvador.whatsmock.room.model.MessageStats;
 
 import java.util.List;

@@ -3,8 +3,8 @@ package com.norvador.whatsmock.room.dao;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
-import com.norvador.whatsmock.room.converter.Converters;
-import com.norvador.whatsmock.room.converter.DateConverter;
+import com.norvador.whatsmock.room.converters.Converters;
+import com.norvador.whatsmock.room.converters.DateConverter;
 import com.norvador.whatsmock.room.model.Message2;
 
 import java.util.ArrayList;
@@ -16,21 +16,21 @@ import java.util.Set;
  * transaction, and every read maps each row back into a Message2.
  */
 public class ConversationDaoImpl implements BroadcastDao {
-    private final android.arch.b.b.f_2 database;
+    private final android.arch.persistence.room.RoomDatabase database;
 
-    private final android.arch.b.b.c_2<Message2> insertionAdapter;
+    private final android.arch.persistence.room.EntityInsertionAdapter<Message2> insertionAdapter;
 
-    private final android.arch.b.b.b_2<Message2> deletionAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Message2> deletionAdapter;
 
-    private final android.arch.b.b.b_2<Message2> updateAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Message2> updateAdapter;
 
-    private final android.arch.b.b.j deleteStatement;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteStatement;
 
-    public ConversationDaoImpl(android.arch.b.b.f_2 database) {
+    public ConversationDaoImpl(android.arch.persistence.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.b.b.c_2<Message2>(database) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<Message2>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // The nullif(?, 0) turns a message id of 0 into NULL, so SQLite assigns a new
                 // rowid. OR IGNORE means a row that breaks a constraint is silently skipped rather
                 // than thrown.
@@ -38,171 +38,171 @@ public class ConversationDaoImpl implements BroadcastDao {
             }
 
             @Override
-            public void a(android.arch.b.a.f_2 stmt, Message2 value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
                 // Bind indexes 1 to 14 must match the column list in the SQL above, in the same
                 // order. Reordering either side without the other writes fields into the wrong
                 // columns.
-                stmt.a(1, value.getMessageId());
+                stmt.bindLong(1, value.getMessageId());
                 if (value.getText() == null) {
                     // The column is bound as SQL NULL when the getter returns null.
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getText());
+                    stmt.bindString(2, value.getText());
                 }
                 if (value.getCaption() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getCaption());
+                    stmt.bindString(3, value.getCaption());
                 }
                 final Integer _tmp;
                 // Enums are stored as integers through Converters. A null result is written as
                 // NULL rather than as a default number.
                 _tmp = Converters.fromMediaType(value.getType());
                 if (_tmp == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, _tmp);
+                    stmt.bindLong(4, _tmp);
                 }
                 final Integer _tmp_1;
                 _tmp_1 = Converters.fromMessageDirection(value.getDirection());
                 if (_tmp_1 == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, _tmp_1);
+                    stmt.bindLong(5, _tmp_1);
                 }
                 final Integer _tmp_2;
                 _tmp_2 = Converters.fromDeliveryStatus(value.getStatus());
                 if (_tmp_2 == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, _tmp_2);
+                    stmt.bindLong(6, _tmp_2);
                 }
                 final Long _tmp_3;
                 // A Date is stored as a Long. For example, a date with epoch millis 1000 is
                 // written as 1000, and a null date is written as NULL.
                 _tmp_3 = DateConverter.fromDate(value.getDate());
                 if (_tmp_3 == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, _tmp_3);
+                    stmt.bindLong(7, _tmp_3);
                 }
                 if (value.getDuration() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getDuration());
+                    stmt.bindString(8, value.getDuration());
                 }
                 final int _tmp_4;
                 // SQLite has no boolean type, so true is stored as 1 and false as 0. The read side
                 // turns any non-zero value back into true.
                 _tmp_4 = value.isForwarded() ? 1 : 0;
-                stmt.a(9, _tmp_4);
+                stmt.bindLong(9, _tmp_4);
                 // The sendDelay field is written to `refContactId` and size is written to
                 // `groupMemberId`. The queries below filter on those columns, so this mapping must
                 // stay the same on both the write and read paths.
-                stmt.a(10, value.getSendDelay());
-                stmt.a(11, value.getSize());
+                stmt.bindLong(10, value.getSendDelay());
+                stmt.bindLong(11, value.getSize());
                 final int _tmp_5;
                 _tmp_5 = value.isRead() ? 1 : 0;
-                stmt.a(12, _tmp_5);
+                stmt.bindLong(12, _tmp_5);
                 final int _tmp_6;
                 _tmp_6 = value.isDelivered() ? 1 : 0;
-                stmt.a(13, _tmp_6);
+                stmt.bindLong(13, _tmp_6);
                 final int _tmp_7;
                 _tmp_7 = value.isPlayed() ? 1 : 0;
-                stmt.a(14, _tmp_7);
+                stmt.bindLong(14, _tmp_7);
             }
         };
-        this.deletionAdapter = new android.arch.b.b.b_2<Message2>(database) {
+        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Message2>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Only the primary key is bound; every other field of the passed message is
                 // ignored.
                 return "DELETE FROM `conversation` WHERE `conversationId` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f_2 stmt, Message2 value) {
-                stmt.a(1, value.getMessageId());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
+                stmt.bindLong(1, value.getMessageId());
             }
         };
-        this.updateAdapter = new android.arch.b.b.b_2<Message2>(database) {
+        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Message2>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR REPLACE means that changing conversationId to a key already held by another
                 // row deletes that other row instead of failing.
                 return "UPDATE OR REPLACE `conversation` SET `conversationId` = ?,`data` = ?,`imageUrl` = ?,`type` = ?,`messageDirection` = ?,`deliveryStatus` = ?,`time` = ?,`mediaLength` = ?,`isExtended` = ?,`refContactId` = ?,`groupMemberId` = ?,`isDownloaded` = ?,`isStarred` = ?,`isRemoved` = ? WHERE `conversationId` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f_2 stmt, Message2 value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
                 // Index 1 sets the new id, and index 15 matches the existing row by the same id.
                 // As a result the key itself never changes through this adapter.
-                stmt.a(1, value.getMessageId());
+                stmt.bindLong(1, value.getMessageId());
                 if (value.getText() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getText());
+                    stmt.bindString(2, value.getText());
                 }
                 if (value.getCaption() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getCaption());
+                    stmt.bindString(3, value.getCaption());
                 }
                 final Integer _tmp;
                 _tmp = Converters.fromMediaType(value.getType());
                 if (_tmp == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, _tmp);
+                    stmt.bindLong(4, _tmp);
                 }
                 final Integer _tmp_1;
                 _tmp_1 = Converters.fromMessageDirection(value.getDirection());
                 if (_tmp_1 == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, _tmp_1);
+                    stmt.bindLong(5, _tmp_1);
                 }
                 final Integer _tmp_2;
                 _tmp_2 = Converters.fromDeliveryStatus(value.getStatus());
                 if (_tmp_2 == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, _tmp_2);
+                    stmt.bindLong(6, _tmp_2);
                 }
                 final Long _tmp_3;
                 _tmp_3 = DateConverter.fromDate(value.getDate());
                 if (_tmp_3 == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, _tmp_3);
+                    stmt.bindLong(7, _tmp_3);
                 }
                 if (value.getDuration() == null) {
-                    stmt.a(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.a(8, value.getDuration());
+                    stmt.bindString(8, value.getDuration());
                 }
                 final int _tmp_4;
                 _tmp_4 = value.isForwarded() ? 1 : 0;
-                stmt.a(9, _tmp_4);
-                stmt.a(10, value.getSendDelay());
-                stmt.a(11, value.getSize());
+                stmt.bindLong(9, _tmp_4);
+                stmt.bindLong(10, value.getSendDelay());
+                stmt.bindLong(11, value.getSize());
                 final int _tmp_5;
                 _tmp_5 = value.isRead() ? 1 : 0;
-                stmt.a(12, _tmp_5);
+                stmt.bindLong(12, _tmp_5);
                 final int _tmp_6;
                 _tmp_6 = value.isDelivered() ? 1 : 0;
-                stmt.a(13, _tmp_6);
+                stmt.bindLong(13, _tmp_6);
                 final int _tmp_7;
                 _tmp_7 = value.isPlayed() ? 1 : 0;
-                stmt.a(14, _tmp_7);
+                stmt.bindLong(14, _tmp_7);
                 // This binds the WHERE clause's key, which must be the row's current
                 // conversationId.
-                stmt.a(15, value.getMessageId());
+                stmt.bindLong(15, value.getMessageId());
             }
         };
-        this.deleteStatement = new android.arch.b.b.j(database) {
+        this.deleteStatement = new android.arch.persistence.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query;
                 // The groupMemberId column holds the value written from getSize().
                 _query = "DELETE FROM conversation WHERE groupMemberId = ?";
@@ -215,62 +215,62 @@ public class ConversationDaoImpl implements BroadcastDao {
     public long insert(final Message2 message) {
         // The order is begin, work, mark successful, end. If h() is skipped because an exception
         // is thrown, g() in the finally block rolls the transaction back.
-        this.database.f();
+        this.database.beginTransaction();
         try {
             final long _result;
             // Returns the rowid of the inserted row.
-            _result = this.insertionAdapter.b(message);
-            this.database.h();
+            _result = this.insertionAdapter.insertAndReturnId(message);
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertAll(final List<Message2> messages) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
             // All messages go in one transaction, so either all of them commit or none do.
-            this.insertionAdapter.a(messages);
-            this.database.h();
+            this.insertionAdapter.insert(messages);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll(final List<Message2> messages) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(messages);
-            this.database.h();
+            this.deletionAdapter.handleMultiple(messages);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void delete(final Message2 message) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
             // This runs the update adapter, not the deletion adapter, so the row is rewritten with
             // the message's current fields rather than removed.
-            this.updateAdapter.a(message);
-            this.database.h();
+            this.updateAdapter.handle(message);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void updateAll(final List<Message2> messages) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.a(messages);
-            this.database.h();
+            this.updateAdapter.handleMultiple(messages);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -278,17 +278,17 @@ public class ConversationDaoImpl implements BroadcastDao {
     public void deleteById(final long messageId) {
         // The statement is acquired before the transaction begins and released in the finally
         // block, so it is returned even when execution throws.
-        final android.arch.b.a.f_2 _stmt = this.deleteStatement.c();
-        this.database.f();
+        final android.arch.persistence.db.SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
+        this.database.beginTransaction();
         try {
             // The argument is bound to groupMemberId, not conversationId, so every row carrying
             // that value is deleted.
-            _stmt.a(1, messageId);
-            _stmt.a();
-            this.database.h();
+            _stmt.bindLong(1, messageId);
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteStatement.a(_stmt);
+            this.database.endTransaction();
+            this.deleteStatement.release(_stmt);
         }
     }
 
@@ -296,10 +296,10 @@ public class ConversationDaoImpl implements BroadcastDao {
     public List<Message2> getBroadcastsByType(final int type) {
         // The query filters on refContactId, the column that holds sendDelay, and the argument is
         // the type parameter.
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM conversation WHERE refContactId = ?", 1);
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, type);
-        final Cursor _cursor = this.database.a(_statement);
+        _statement.bindLong(_argIndex, type);
+        final Cursor _cursor = this.database.query(_statement);
         try {
             // Column indexes are resolved once by name, and getColumnIndexOrThrow fails if the
             // table lacks a column.
@@ -400,7 +400,7 @@ public class ConversationDaoImpl implements BroadcastDao {
             _cursor.close();
             // Releases the query statement after the cursor is closed, whether the mapping
             // succeeded or threw.
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -408,29 +408,29 @@ public class ConversationDaoImpl implements BroadcastDao {
     public LiveData<List<Message2>> observeBroadcasts(final long broadcastId) {
         // The same statement object is reused for every re-run of the query, so it is released
         // only in finalize, not after each read.
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM conversation WHERE refContactId = ?", 1);
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, broadcastId);
-        return new android.arch.lifecycle.b_2<List<Message2>>() {
-            private android.arch.b.b.d_2.b_2 observer;
+        _statement.bindLong(_argIndex, broadcastId);
+        return new android.arch.lifecycle.ComputableLiveData<List<Message2>>() {
+            private android.arch.persistence.room.InvalidationTracker.Observer observer;
 
             @Override
-            protected List<Message2> c() {
+            protected List<Message2> compute() {
                 // Registered once so that changes to the table re-run the query
                 if (observer == null) {
-                    observer = new android.arch.b.b.d_2.b_2("conversation") {
+                    observer = new android.arch.persistence.room.InvalidationTracker.Observer("conversation") {
                         @Override
-                        public void a(Set<String> tables) {
+                        public void onInvalidated(Set<String> tables) {
                             // Any change to `conversation` triggers a recompute, even if it does
                             // not touch rows with this refContactId.
-                            b();
+                            invalidate();
                         }
                     };
                     // Registered on the first compute only. The null check keeps later recomputes
                     // from adding duplicate observers.
-                    database.i().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfMessageId = _cursor.getColumnIndexOrThrow("conversationId");
                     final int _cursorIndexOfText = _cursor.getColumnIndexOrThrow("data");
@@ -526,8 +526,8 @@ public class ConversationDaoImpl implements BroadcastDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 }

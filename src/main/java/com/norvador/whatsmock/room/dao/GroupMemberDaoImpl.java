@@ -14,75 +14,75 @@ import java.util.Set;
  * live queries.
  */
 public class GroupMemberDaoImpl implements GroupMemberDao {
-    private final android.arch.b.b.f_2 database;
+    private final android.arch.persistence.room.RoomDatabase database;
 
-    private final android.arch.b.b.c_2<GroupMember> insertionAdapter;
+    private final android.arch.persistence.room.EntityInsertionAdapter<GroupMember> insertionAdapter;
 
-    private final android.arch.b.b.b_2<GroupMember> deletionAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<GroupMember> deletionAdapter;
 
-    private final android.arch.b.b.b_2<GroupMember> updateAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<GroupMember> updateAdapter;
 
-    private final android.arch.b.b.j deleteStatement;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteStatement;
 
-    public GroupMemberDaoImpl(android.arch.b.b.f_2 database) {
+    public GroupMemberDaoImpl(android.arch.persistence.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.b.b.c_2<GroupMember>(database) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<GroupMember>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // An id of 0 becomes NULL, so SQLite generates the key. Rows that hit a constraint
                 // are skipped without an error.
                 return "INSERT OR IGNORE INTO `group_member`(`groupMemberId`,`refContactId`,`name`,`color`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
-            public void a(android.arch.b.a.f_2 stmt, GroupMember value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, GroupMember value) {
                 // Bind order must follow the column list: id, refContactId, name, color.
-                stmt.a(1, value.getGroupMemberId());
-                stmt.a(2, value.getRefContactId());
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getContactId());
                 if (value.getName() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getName());
+                    stmt.bindString(3, value.getName());
                 }
-                stmt.a(4, value.getColor());
+                stmt.bindLong(4, value.getColor());
             }
         };
-        this.deletionAdapter = new android.arch.b.b.b_2<GroupMember>(database) {
+        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<GroupMember>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `group_member` WHERE `groupMemberId` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f_2 stmt, GroupMember value) {
-                stmt.a(1, value.getGroupMemberId());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, GroupMember value) {
+                stmt.bindLong(1, value.getId());
             }
         };
-        this.updateAdapter = new android.arch.b.b.b_2<GroupMember>(database) {
+        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<GroupMember>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT makes a constraint conflict fail the statement, so the surrounding
                 // transaction is not marked successful and rolls back.
                 return "UPDATE OR ABORT `group_member` SET `groupMemberId` = ?,`refContactId` = ?,`name` = ?,`color` = ? WHERE `groupMemberId` = ?";
             }
 
             @Override
-            public void a(android.arch.b.a.f_2 stmt, GroupMember value) {
-                stmt.a(1, value.getGroupMemberId());
-                stmt.a(2, value.getRefContactId());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, GroupMember value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getContactId());
                 if (value.getName() == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.getName());
+                    stmt.bindString(3, value.getName());
                 }
-                stmt.a(4, value.getColor());
+                stmt.bindLong(4, value.getColor());
                 // This binds the WHERE key; it equals index 1, so the id is never changed.
-                stmt.a(5, value.getGroupMemberId());
+                stmt.bindLong(5, value.getId());
             }
         };
-        this.deleteStatement = new android.arch.b.b.j(database) {
+        this.deleteStatement = new android.arch.persistence.room.SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 final String _query;
                 // Removes every member of one group at once.
                 _query = "DELETE FROM group_member where refContactId = ?";
@@ -95,46 +95,46 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
     public void insert(final GroupMember member) {
         // If the insert throws, h() is skipped and g() in the finally block rolls the transaction
         // back.
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.a(member);
-            this.database.h();
+            this.insertionAdapter.insert(member);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void insertAll(final List<GroupMember> members) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
             // One transaction covers the whole list, so a failure leaves none of it inserted.
-            this.insertionAdapter.a(members);
-            this.database.h();
+            this.insertionAdapter.insert(members);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void delete(final GroupMember member) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.a(member);
-            this.database.h();
+            this.deletionAdapter.handle(member);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void updateAll(final List<GroupMember> members) {
-        this.database.f();
+        this.database.beginTransaction();
         try {
-            this.updateAdapter.a(members);
-            this.database.h();
+            this.updateAdapter.handleMultiple(members);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -142,28 +142,28 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
     public LiveData<List<GroupMember>> observeByRefContactId(final long broadcastId) {
         // Rows come back in ascending groupMemberId order, which for generated keys follows
         // insertion order.
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT * FROM group_member where refContactId = ? ORDER BY groupMemberId ASC", 1);
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM group_member where refContactId = ? ORDER BY groupMemberId ASC", 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, broadcastId);
-        return new android.arch.lifecycle.b_2<List<GroupMember>>() {
-            private android.arch.b.b.d_2.b_2 observer;
+        _statement.bindLong(_argIndex, broadcastId);
+        return new android.arch.lifecycle.ComputableLiveData<List<GroupMember>>() {
+            private android.arch.persistence.room.InvalidationTracker.Observer observer;
 
             @Override
-            protected List<GroupMember> c() {
+            protected List<GroupMember> compute() {
                 // Registered once so that changes to the table re-run the query
                 if (observer == null) {
                     // Watches only `group_member`, so any change to that table recomputes this
                     // list.
-                    observer = new android.arch.b.b.d_2.b_2("group_member") {
+                    observer = new android.arch.persistence.room.InvalidationTracker.Observer("group_member") {
                         @Override
-                        public void a(Set<String> tables) {
-                            b();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
                     // The null check ensures the observer is added once per LiveData instance.
-                    database.i().b(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
-                final Cursor _cursor = database.a(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfGroupMemberId = _cursor.getColumnIndexOrThrow("groupMemberId");
                     final int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
@@ -176,10 +176,10 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
                         final long _tmp;
                         // NULL values in these primitive columns read back as 0.
                         _tmp = _cursor.getLong(_cursorIndexOfGroupMemberId);
-                        _item.setGroupMemberId(_tmp);
+                        _item.setId(_tmp);
                         final long _tmp_1;
                         _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
-                        _item.setRefContactId(_tmp_1);
+                        _item.setContactId(_tmp_1);
                         final String _tmp_2;
                         _tmp_2 = _cursor.getString(_cursorIndexOfName);
                         _item.setName(_tmp_2);
@@ -198,8 +198,8 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
             protected void finalize() {
                 // The statement is shared by every recompute, so it is freed only when this object
                 // is finalized.
-                _statement.b();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 }

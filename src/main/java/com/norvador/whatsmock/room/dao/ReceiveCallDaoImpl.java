@@ -3,7 +3,7 @@ package com.norvador.whatsmock.room.dao;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
-import com.norvador.whatsmock.model.CallSchedule;
+import com.norvador.whatsmock.models.CallSchedule;
 import com.norvador.whatsmock.room.model.MessageStats;
 
 import java.util.ArrayList;
@@ -15,79 +15,79 @@ import java.util.Set;
  * every write runs in its own transaction.
  */
 public class ReceiveCallDaoImpl implements ContactDao2 {
-    private final android.arch.b.b.f_2 db;
-    private final android.arch.b.b.c_2<MessageStats> insertionAdapter;
-    private final android.arch.b.b.b_2<MessageStats> deletionAdapter;
-    private final android.arch.b.b.b_2<MessageStats> updateAdapter;
-    private final android.arch.b.b.j deleteAllStatement;
-    private final android.arch.b.b.j deleteByIdStatement;
-    private final android.arch.b.b.j deleteByScheduleStatement;
+    private final android.arch.persistence.room.RoomDatabase db;
+    private final android.arch.persistence.room.EntityInsertionAdapter<MessageStats> insertionAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<MessageStats> deletionAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<MessageStats> updateAdapter;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteAllStatement;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteByIdStatement;
+    private final android.arch.persistence.room.SharedSQLiteStatement deleteByScheduleStatement;
 
-    public ReceiveCallDaoImpl(android.arch.b.b.f_2 __db) {
+    public ReceiveCallDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
         this.db = __db;
-        this.insertionAdapter = new android.arch.b.b.c_2<MessageStats>(__db) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<MessageStats>(__db) {
             @Override
-            public void a(android.arch.b.a.f_2 stmt, MessageStats value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, MessageStats value) {
                 // Bind order must match the column list in the INSERT text: slot 1 is the id, then
                 // date, contact, schedule code.
-                stmt.a(1, value.getStatus());
-                stmt.a(2, value.getStartTime());
-                stmt.a(3, value.getEndTime());
-                stmt.a(4, value.getRetries());
+                stmt.bindLong(1, value.getStatus());
+                stmt.bindLong(2, value.getStartTime());
+                stmt.bindLong(3, value.getEndTime());
+                stmt.bindLong(4, value.getRetries());
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // A bound 0 in the first slot becomes NULL through nullif, so SQLite assigns a new
                 // rowid; OR IGNORE makes a conflicting row a no-op instead of an error.
                 return "INSERT OR IGNORE INTO `receive_call`(`receiveCallId`,`callDate`,`refContactId`,`scheduleCode`) VALUES (nullif(?, 0),?,?,?)";
             }
         };
-        this.deletionAdapter = new android.arch.b.b.b_2<MessageStats>(__db) {
+        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<MessageStats>(__db) {
             @Override
-            public void a(android.arch.b.a.f_2 stmt, MessageStats value) {
-                stmt.a(1, value.getStatus());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, MessageStats value) {
+                stmt.bindLong(1, value.getStatus());
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM `receive_call` WHERE `receiveCallId` = ?";
             }
         };
-        this.updateAdapter = new android.arch.b.b.b_2<MessageStats>(__db) {
+        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<MessageStats>(__db) {
             @Override
-            public void a(android.arch.b.a.f_2 stmt, MessageStats value) {
-                stmt.a(1, value.getStatus());
-                stmt.a(2, value.getStartTime());
-                stmt.a(3, value.getEndTime());
-                stmt.a(4, value.getRetries());
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, MessageStats value) {
+                stmt.bindLong(1, value.getStatus());
+                stmt.bindLong(2, value.getStartTime());
+                stmt.bindLong(3, value.getEndTime());
+                stmt.bindLong(4, value.getRetries());
                 // Slot 5 feeds the WHERE clause, so the row is matched by the same value bound as
                 // the new id in slot 1.
-                stmt.a(5, value.getStatus());
+                stmt.bindLong(5, value.getStatus());
             }
 
             @Override
-            public String a() {
+            public String createQuery() {
                 // OR ABORT makes a constraint violation fail the statement and roll back only this
                 // change.
                 return "UPDATE OR ABORT `receive_call` SET `receiveCallId` = ?,`callDate` = ?,`refContactId` = ?,`scheduleCode` = ? WHERE `receiveCallId` = ?";
             }
         };
-        this.deleteAllStatement = new android.arch.b.b.j(__db) {
+        this.deleteAllStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM call";
             }
         };
-        this.deleteByIdStatement = new android.arch.b.b.j(__db) {
+        this.deleteByIdStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM receive_call WHERE receiveCallId = ?";
             }
         };
-        this.deleteByScheduleStatement = new android.arch.b.b.j(__db) {
+        this.deleteByScheduleStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM receive_call WHERE scheduleCode=?";
             }
         };
@@ -97,59 +97,59 @@ public class ReceiveCallDaoImpl implements ContactDao2 {
     public long insert(MessageStats messageStats) {
         // Transaction order is begin, work, mark successful, then end in finally; skipping the
         // mark makes the end roll the work back.
-        this.db.f();
+        this.db.beginTransaction();
         try {
             // Returns the new rowid, or -1 when OR IGNORE skipped the row.
-            long insertionId = this.insertionAdapter.b(messageStats);
-            this.db.h();
+            long insertionId = this.insertionAdapter.insertAndReturnId(messageStats);
+            this.db.setTransactionSuccessful();
             return insertionId;
         } finally {
-            this.db.g();
+            this.db.endTransaction();
         }
     }
 
     @Override
     public void deleteByContactId(long contactId) {
         // The compiled statement is borrowed here and handed back in finally so it can be reused.
-        android.arch.b.a.f_2 stmt = this.deleteByIdStatement.c();
-        this.db.f();
+        android.arch.persistence.db.SupportSQLiteStatement stmt = this.deleteByIdStatement.acquire();
+        this.db.beginTransaction();
         try {
-            stmt.a(1, contactId);
-            stmt.a();
-            this.db.h();
+            stmt.bindLong(1, contactId);
+            stmt.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
+            this.db.endTransaction();
             // Released after the transaction ends, even when the delete throws.
-            this.deleteByIdStatement.a(stmt);
+            this.deleteByIdStatement.release(stmt);
         }
     }
 
     @Override
     public void deleteByStatus(int status) {
         // Despite the method name, this binds the value against scheduleCode.
-        android.arch.b.a.f_2 stmt = this.deleteByScheduleStatement.c();
-        this.db.f();
+        android.arch.persistence.db.SupportSQLiteStatement stmt = this.deleteByScheduleStatement.acquire();
+        this.db.beginTransaction();
         try {
             // SQLite integers are 64-bit, so the int is widened before binding.
-            stmt.a(1, (long) status);
-            stmt.a();
-            this.db.h();
+            stmt.bindLong(1, (long) status);
+            stmt.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.g();
-            this.deleteByScheduleStatement.a(stmt);
+            this.db.endTransaction();
+            this.deleteByScheduleStatement.release(stmt);
         }
     }
 
     @Override
     public LiveData<List<CallSchedule>> observeAll() {
         // Inner join: schedules whose contact row no longer exists are left out of the result.
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT receive_call.receiveCallId AS receiveCallId, name AS userName, profilePic, callDate, refContactId, scheduleCode from contact,receive_call WHERE  contact.contactId = receive_call.refContactId ORDER BY receive_call.callDate ASC", 0);
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT receive_call.receiveCallId AS receiveCallId, name AS userName, profilePic, callDate, refContactId, scheduleCode from contact,receive_call WHERE  contact.contactId = receive_call.refContactId ORDER BY receive_call.callDate ASC", 0);
         // Lazily recomputed LiveData; the query reruns whenever a watched table is invalidated.
-        return new android.arch.lifecycle.b_2() {
-            private android.arch.b.b.d_2.b_2 observer;
+        return new android.arch.lifecycle.ComputableLiveData() {
+            private android.arch.persistence.room.InvalidationTracker.Observer observer;
 
             @Override
-            protected Object c() {
+            protected Object compute() {
                 return loadSchedules();
             }
 
@@ -158,15 +158,15 @@ public class ReceiveCallDaoImpl implements ContactDao2 {
                 if (this.observer == null) {
                     // Watches both joined tables because a contact rename must refresh the list
                     // too.
-                    this.observer = new android.arch.b.b.d_2.b_2("contact", "receive_call") {
+                    this.observer = new android.arch.persistence.room.InvalidationTracker.Observer("contact", "receive_call") {
                         @Override
-                        public void a(Set<String> tables) {
-                            b();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    ReceiveCallDaoImpl.this.db.i().b(this.observer);
+                    ReceiveCallDaoImpl.this.db.getInvalidationTracker().addWeakObserver(this.observer);
                 }
-                Cursor _cursor = ReceiveCallDaoImpl.this.db.a(_statement);
+                Cursor _cursor = ReceiveCallDaoImpl.this.db.query(_statement);
                 try {
                     int _cursorIndexOfReceiveCallId = _cursor.getColumnIndexOrThrow("receiveCallId");
                     int _cursorIndexOfUserName = _cursor.getColumnIndexOrThrow("userName");
@@ -197,34 +197,34 @@ public class ReceiveCallDaoImpl implements ContactDao2 {
             @Override
             protected void finalize() {
                 // Releases the shared query object when this LiveData is collected.
-                _statement.b();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 
     @Override
     public LiveData<Integer> observeCount() {
         // Emits the largest id, not a row count; ids can have gaps after deletes.
-        final android.arch.b.b.i _statement = android.arch.b.b.i.a("SELECT MAX(receiveCallId) FROM receive_call", 0);
-        return new android.arch.lifecycle.b_2() {
-            private android.arch.b.b.d_2.b_2 observer;
+        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT MAX(receiveCallId) FROM receive_call", 0);
+        return new android.arch.lifecycle.ComputableLiveData() {
+            private android.arch.persistence.room.InvalidationTracker.Observer observer;
 
             @Override
-            protected Object c() {
+            protected Object compute() {
                 return loadCount();
             }
 
             protected Integer loadCount() {
                 if (this.observer == null) {
-                    this.observer = new android.arch.b.b.d_2.b_2("receive_call") {
+                    this.observer = new android.arch.persistence.room.InvalidationTracker.Observer("receive_call") {
                         @Override
-                        public void a(Set<String> tables) {
-                            b();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    ReceiveCallDaoImpl.this.db.i().b(this.observer);
+                    ReceiveCallDaoImpl.this.db.getInvalidationTracker().addWeakObserver(this.observer);
                 }
-                Cursor _cursor = ReceiveCallDaoImpl.this.db.a(_statement);
+                Cursor _cursor = ReceiveCallDaoImpl.this.db.query(_statement);
                 try {
                     Integer _result = null;
                     // MAX over an empty table yields one NULL row, so the result stays null then.
@@ -239,8 +239,8 @@ public class ReceiveCallDaoImpl implements ContactDao2 {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
-        }.a();
+        }.getLiveData();
     }
 }

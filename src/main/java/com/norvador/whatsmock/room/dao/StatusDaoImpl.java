@@ -40,20 +40,20 @@ public class StatusDaoImpl implements ChatDao {
             public void bind(SupportSQLiteStatement stmt, Reminder value) {
                 // statusId is bound as a plain long, so there is no null case here. An unsaved id
                 // of 0 is handled by the nullif in the query.
-                stmt.bindLong(1, value.getStatusId());
+                stmt.bindLong(1, value.getId());
                 final Long _tmp;
                 // Dates go through DateConverter so that the stored column holds a Long timestamp.
                 // A null result from the converter is written as SQL NULL on the next lines.
-                _tmp = DateConverter.dateToTimestamp(value.getTime());
+                _tmp = DateConverter.dateToTimestamp(value.getCreatedAt());
                 if (_tmp == null) {
                     stmt.bindNull(2);
                 } else {
                     stmt.bindLong(2, _tmp);
                 }
-                if (value.getRefContactId() == null) {
+                if (value.getGroupId() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindLong(3, value.getRefContactId());
+                    stmt.bindLong(3, value.getGroupId());
                 }
             }
 
@@ -68,30 +68,30 @@ public class StatusDaoImpl implements ChatDao {
         this.__insertionAdapterOfMessage = new EntityInsertionAdapter<Message3>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, Message3 value) {
-                if (value.getStatusEntryId() == null) {
+                if (value.getChatId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, value.getStatusEntryId());
+                    stmt.bindLong(1, value.getChatId());
                 }
-                if (value.getRefStatusId() == null) {
+                if (value.getContactId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindLong(2, value.getRefStatusId());
+                    stmt.bindLong(2, value.getContactId());
                 }
-                if (value.getData() == null) {
+                if (value.getBody() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getData());
+                    stmt.bindString(3, value.getBody());
                 }
-                if (value.getImageUrl() == null) {
+                if (value.getMediaPath() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getImageUrl());
+                    stmt.bindString(4, value.getMediaPath());
                 }
-                if (value.getFontPath() == null) {
+                if (value.getCaption() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getFontPath());
+                    stmt.bindString(5, value.getCaption());
                 }
                 // The entry type enum is stored as the Integer from Converters. A null from the
                 // converter becomes SQL NULL, and loadStatusEntries reverses this with
@@ -103,15 +103,15 @@ public class StatusDaoImpl implements ChatDao {
                 } else {
                     stmt.bindLong(6, _tmp);
                 }
-                stmt.bindLong(7, value.getViewCount());
-                stmt.bindLong(8, value.getBgColor());
+                stmt.bindLong(7, value.getSentStatus());
+                stmt.bindLong(8, value.getDeliveryStatus());
                 final int _tmp_1;
                 // SQLite has no boolean column type, so seen is stored as 1 or 0. When read back,
                 // any non-zero value counts as true.
-                _tmp_1 = value.isSeen() ? 1 : 0;
+                _tmp_1 = value.isStarred() ? 1 : 0;
                 stmt.bindLong(9, _tmp_1);
                 final Long _tmp_2;
-                _tmp_2 = DateConverter.dateToTimestamp(value.getTime());
+                _tmp_2 = DateConverter.dateToTimestamp(value.getTimestamp());
                 if (_tmp_2 == null) {
                     stmt.bindNull(10);
                 } else {
@@ -129,10 +129,10 @@ public class StatusDaoImpl implements ChatDao {
         this.__deletionAdapterOfMessage_1 = new EntityDeletionOrUpdateAdapter<Message3>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, Message3 value) {
-                if (value.getStatusEntryId() == null) {
+                if (value.getChatId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, value.getStatusEntryId());
+                    stmt.bindLong(1, value.getChatId());
                 }
             }
 
@@ -144,7 +144,7 @@ public class StatusDaoImpl implements ChatDao {
         this.__deletionAdapterOfReminder = new EntityDeletionOrUpdateAdapter<Reminder>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, Reminder value) {
-                stmt.bindLong(1, value.getStatusId());
+                stmt.bindLong(1, value.getId());
             }
 
             @Override
@@ -155,30 +155,30 @@ public class StatusDaoImpl implements ChatDao {
         this.__updateAdapterOfMessage = new EntityDeletionOrUpdateAdapter<Message3>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, Message3 value) {
-                if (value.getStatusEntryId() == null) {
+                if (value.getChatId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, value.getStatusEntryId());
+                    stmt.bindLong(1, value.getChatId());
                 }
-                if (value.getRefStatusId() == null) {
+                if (value.getContactId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindLong(2, value.getRefStatusId());
+                    stmt.bindLong(2, value.getContactId());
                 }
-                if (value.getData() == null) {
+                if (value.getBody() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getData());
+                    stmt.bindString(3, value.getBody());
                 }
-                if (value.getImageUrl() == null) {
+                if (value.getMediaPath() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getImageUrl());
+                    stmt.bindString(4, value.getMediaPath());
                 }
-                if (value.getFontPath() == null) {
+                if (value.getCaption() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getFontPath());
+                    stmt.bindString(5, value.getCaption());
                 }
                 final Integer _tmp;
                 _tmp = Converters.fromStatusEntryType(value.getType());
@@ -187,13 +187,13 @@ public class StatusDaoImpl implements ChatDao {
                 } else {
                     stmt.bindLong(6, _tmp);
                 }
-                stmt.bindLong(7, value.getViewCount());
-                stmt.bindLong(8, value.getBgColor());
+                stmt.bindLong(7, value.getSentStatus());
+                stmt.bindLong(8, value.getDeliveryStatus());
                 final int _tmp_1;
-                _tmp_1 = value.isSeen() ? 1 : 0;
+                _tmp_1 = value.isStarred() ? 1 : 0;
                 stmt.bindLong(9, _tmp_1);
                 final Long _tmp_2;
-                _tmp_2 = DateConverter.dateToTimestamp(value.getTime());
+                _tmp_2 = DateConverter.dateToTimestamp(value.getTimestamp());
                 if (_tmp_2 == null) {
                     stmt.bindNull(10);
                 } else {
@@ -202,10 +202,10 @@ public class StatusDaoImpl implements ChatDao {
                 // The eleventh argument fills the WHERE clause. It is the same statusEntryId that
                 // was bound to the SET clause in position 1, so the key column is rewritten with
                 // its own value.
-                if (value.getStatusEntryId() == null) {
+                if (value.getChatId() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindLong(11, value.getStatusEntryId());
+                    stmt.bindLong(11, value.getChatId());
                 }
             }
 
@@ -392,21 +392,21 @@ public class StatusDaoImpl implements ChatDao {
                                 _item_1= new Reminder();
                                 // getLong returns 0 for a NULL statusId. This only happens when
                                 // time or refContactId is non-null.
-                                _item_1.setStatusId(_cursor.getLong(_cursorIndexOfStatusId));
+                                _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                                 final Long _tmp;
                                 if (_cursor.isNull(_cursorIndexOfTime)) {
                                     _tmp = null;
                                 } else {
                                     _tmp = _cursor.getLong(_cursorIndexOfTime);
                                 }
-                                _item_1.setTime(DateConverter.fromTimestamp(_tmp));
+                                _item_1.setCreatedAt(DateConverter.fromTimestamp(_tmp));
                                 final Long _tmp_1;
                                 if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                                     _tmp_1 = null;
                                 } else {
                                     _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                                 }
-                                _item_1.setRefContactId(_tmp_1);
+                                _item_1.setGroupId(_tmp_1);
                             }
                             final ChatItem2 _item;
                             _item = new ChatItem2();
@@ -492,21 +492,21 @@ public class StatusDaoImpl implements ChatDao {
                                 _item_1 = null;
                             } else {
                                 _item_1= new Reminder();
-                                _item_1.setStatusId(_cursor.getLong(_cursorIndexOfStatusId));
+                                _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                                 final Long _tmp;
                                 if (_cursor.isNull(_cursorIndexOfTime)) {
                                     _tmp = null;
                                 } else {
                                     _tmp = _cursor.getLong(_cursorIndexOfTime);
                                 }
-                                _item_1.setTime(DateConverter.fromTimestamp(_tmp));
+                                _item_1.setCreatedAt(DateConverter.fromTimestamp(_tmp));
                                 final Long _tmp_1;
                                 if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                                     _tmp_1 = null;
                                 } else {
                                     _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                                 }
-                                _item_1.setRefContactId(_tmp_1);
+                                _item_1.setGroupId(_tmp_1);
                             }
                             final ChatItem2 _item;
                             _item = new ChatItem2();
@@ -592,21 +592,21 @@ public class StatusDaoImpl implements ChatDao {
                                 _item_1 = null;
                             } else {
                                 _item_1= new Reminder();
-                                _item_1.setStatusId(_cursor.getLong(_cursorIndexOfStatusId));
+                                _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                                 final Long _tmp;
                                 if (_cursor.isNull(_cursorIndexOfTime)) {
                                     _tmp = null;
                                 } else {
                                     _tmp = _cursor.getLong(_cursorIndexOfTime);
                                 }
-                                _item_1.setTime(DateConverter.fromTimestamp(_tmp));
+                                _item_1.setCreatedAt(DateConverter.fromTimestamp(_tmp));
                                 final Long _tmp_1;
                                 if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                                     _tmp_1 = null;
                                 } else {
                                     _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                                 }
-                                _item_1.setRefContactId(_tmp_1);
+                                _item_1.setGroupId(_tmp_1);
                             }
                             final ChatItem2 _item;
                             _item = new ChatItem2();
@@ -673,21 +673,21 @@ public class StatusDaoImpl implements ChatDao {
                         _item_1 = null;
                     } else {
                         _item_1= new Reminder();
-                        _item_1.setStatusId(_cursor.getLong(_cursorIndexOfStatusId));
+                        _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                         final Long _tmp;
                         if (_cursor.isNull(_cursorIndexOfTime)) {
                             _tmp = null;
                         } else {
                             _tmp = _cursor.getLong(_cursorIndexOfTime);
                         }
-                        _item_1.setTime(DateConverter.fromTimestamp(_tmp));
+                        _item_1.setCreatedAt(DateConverter.fromTimestamp(_tmp));
                         final Long _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                             _tmp_1 = null;
                         } else {
                             _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                         }
-                        _item_1.setRefContactId(_tmp_1);
+                        _item_1.setGroupId(_tmp_1);
                     }
                     final ChatItem2 _item;
                     _item = new ChatItem2();
@@ -756,21 +756,21 @@ public class StatusDaoImpl implements ChatDao {
                                 _item_1 = null;
                             } else {
                                 _item_1= new Reminder();
-                                _item_1.setStatusId(_cursor.getLong(_cursorIndexOfStatusId));
+                                _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                                 final Long _tmp;
                                 if (_cursor.isNull(_cursorIndexOfTime)) {
                                     _tmp = null;
                                 } else {
                                     _tmp = _cursor.getLong(_cursorIndexOfTime);
                                 }
-                                _item_1.setTime(DateConverter.fromTimestamp(_tmp));
+                                _item_1.setCreatedAt(DateConverter.fromTimestamp(_tmp));
                                 final Long _tmp_1;
                                 if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                                     _tmp_1 = null;
                                 } else {
                                     _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                                 }
-                                _item_1.setRefContactId(_tmp_1);
+                                _item_1.setGroupId(_tmp_1);
                             }
                             final ChatItem2 _item;
                             _item = new ChatItem2();
@@ -834,21 +834,21 @@ public class StatusDaoImpl implements ChatDao {
                         _item_1 = null;
                     } else {
                         _item_1= new Reminder();
-                        _item_1.setStatusId(_cursor.getLong(_cursorIndexOfStatusId));
+                        _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                         final Long _tmp;
                         if (_cursor.isNull(_cursorIndexOfTime)) {
                             _tmp = null;
                         } else {
                             _tmp = _cursor.getLong(_cursorIndexOfTime);
                         }
-                        _item_1.setTime(DateConverter.fromTimestamp(_tmp));
+                        _item_1.setCreatedAt(DateConverter.fromTimestamp(_tmp));
                         final Long _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfRefContactId)) {
                             _tmp_1 = null;
                         } else {
                             _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                         }
-                        _item_1.setRefContactId(_tmp_1);
+                        _item_1.setGroupId(_tmp_1);
                     }
                     final ChatItem2 _item;
                     _item = new ChatItem2();
@@ -968,23 +968,23 @@ public class StatusDaoImpl implements ChatDao {
                         } else {
                             _tmpChatMessageId = _cursor.getLong(_cursorIndexOfStatusEntryId);
                         }
-                        _item_1.setStatusEntryId(_tmpChatMessageId);
+                        _item_1.setChatId(_tmpChatMessageId);
                         final Long _tmpRefChatId;
                         if (_cursor.isNull(_cursorIndexOfRefStatusId)) {
                             _tmpRefChatId = null;
                         } else {
                             _tmpRefChatId = _cursor.getLong(_cursorIndexOfRefStatusId);
                         }
-                        _item_1.setRefStatusId(_tmpRefChatId);
+                        _item_1.setContactId(_tmpRefChatId);
                         final String _tmpData;
                         _tmpData = _cursor.getString(_cursorIndexOfData);
-                        _item_1.setData(_tmpData);
+                        _item_1.setBody(_tmpData);
                         final String _tmpImageUrl;
                         _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-                        _item_1.setImageUrl(_tmpImageUrl);
+                        _item_1.setMediaPath(_tmpImageUrl);
                         final String _tmpFontPath;
                         _tmpFontPath = _cursor.getString(_cursorIndexOfFontPath);
-                        _item_1.setFontPath(_tmpFontPath);
+                        _item_1.setCaption(_tmpFontPath);
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfType)) {
                             _tmp = null;
@@ -996,22 +996,22 @@ public class StatusDaoImpl implements ChatDao {
                         // getInt returns 0 for a NULL column, so NULL viewCount and bgColor both
                         // read back as 0, and a NULL seen reads back as false.
                         _tmpViewCount = _cursor.getInt(_cursorIndexOfViewCount);
-                        _item_1.setViewCount(_tmpViewCount);
+                        _item_1.setSentStatus(_tmpViewCount);
                         final int _tmpBgColor;
                         _tmpBgColor = _cursor.getInt(_cursorIndexOfBgColor);
-                        _item_1.setBgColor(_tmpBgColor);
+                        _item_1.setDeliveryStatus(_tmpBgColor);
                         final boolean _tmpSeen;
                         final int _tmp_2;
                         _tmp_2 = _cursor.getInt(_cursorIndexOfSeen);
                         _tmpSeen = _tmp_2 != 0;
-                        _item_1.setSeen(_tmpSeen);
+                        _item_1.setStarred(_tmpSeen);
                         final Long _tmp_3;
                         if (_cursor.isNull(_cursorIndexOfTime)) {
                             _tmp_3 = null;
                         } else {
                             _tmp_3 = _cursor.getLong(_cursorIndexOfTime);
                         }
-                        _item_1.setTime(DateConverter.fromTimestamp(_tmp_3));
+                        _item_1.setTimestamp(DateConverter.fromTimestamp(_tmp_3));
                         _tmpMessageCollection.add(_item_1);
                     }
                 }

@@ -256,7 +256,7 @@ public class ChatRepository
                                             // Image and video files are copied from the source
                                             // contact's media folder into the target's; an
                                             // IOException only skips that file.
-                                            org.apache.a.a.a_2.a(new File(oldPath), new File(newPath));
+                                            org.apache.commons.io.FileUtils.copyFile(new File(oldPath), new File(newPath));
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -281,7 +281,7 @@ public class ChatRepository
 
     public static void markMessagesRead(final Context context,
                                         final List<Message2> messages, final Contact contact,
-                                        final android.support.v4.g.f_2<GroupMember> groupMemberSparseArray)
+                                        final android.support.v4.util.LongSparseArray<GroupMember> groupMemberSparseArray)
     {
         getExecutor().submit(new Runnable() {
             @Override
@@ -319,7 +319,7 @@ public class ChatRepository
                         }
                     } else {
                         if(groupMemberSparseArray != null) {
-                            GroupMember prevMember = groupMemberSparseArray.a(prevMessage.getSize());
+                            GroupMember prevMember = groupMemberSparseArray.get(prevMessage.getSize());
                             i = 1;
                             while (i < messages.size()) {
                                 Message2 message2 = messages.get(i);
@@ -327,7 +327,7 @@ public class ChatRepository
                                     i++;
                                     continue;
                                 }
-                                GroupMember currentMember = groupMemberSparseArray.a(message2.getSize());
+                                GroupMember currentMember = groupMemberSparseArray.get(message2.getSize());
                                 // Consecutive outgoing messages are always grouped, whoever the
                                 // member is.
                                 if (message2.getDirection() == Message2.MessageDirection.OUTGOING &&
@@ -336,21 +336,21 @@ public class ChatRepository
                                         message2.setForwarded(true);
                                         filteredMessages.add(message2);
                                     }
-                                    prevMember = groupMemberSparseArray.a(message2.getSize());
+                                    prevMember = groupMemberSparseArray.get(message2.getSize());
                                 } else if (message2.getDirection() == prevMessage.getDirection() &&
                                         prevMember != null && currentMember != null &&
-                                        currentMember.getMemberId() == prevMember.getMemberId()) {
+                                        currentMember.getId() == prevMember.getId()) {
                                     if (!message2.isForwarded()) {
                                         message2.setForwarded(true);
                                         filteredMessages.add(message2);
                                     }
-                                    prevMember = groupMemberSparseArray.a(message2.getSize());
+                                    prevMember = groupMemberSparseArray.get(message2.getSize());
                                 } else {
                                     if (message2.isForwarded()) {
                                         message2.setForwarded(false);
                                         filteredMessages.add(message2);
                                     }
-                                    prevMember = groupMemberSparseArray.a(message2.getSize());
+                                    prevMember = groupMemberSparseArray.get(message2.getSize());
                                 }
                                 prevMessage = message2;
                                 i++;

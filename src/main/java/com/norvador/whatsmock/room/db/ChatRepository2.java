@@ -62,6 +62,9 @@ public class ChatRepository2 {
             // then 2 to 3; a version with no path to the current schema makes Room fail at open.
             database = Room.databaseBuilder(appContext,
                     com.norvador.whatsmock.room.db.AppDatabase.class, "my-database").addMigrations(DatabaseMigrations.MIGRATION_1_2, DatabaseMigrations.MIGRATION_2_3).build();
+            // Opened here, so isOpen() holds from now on: a second call before the first query
+            // must not build another instance, whose tracker would miss this one's writes.
+            database.getOpenHelper().getWritableDatabase();
         }
         return database;
     }
@@ -81,7 +84,7 @@ public class ChatRepository2 {
         long id = 0;
         try {
             database = getDatabase();
-            id = database.messageDao().insertContact(item);
+            id = database.messageDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +155,7 @@ public class ChatRepository2 {
     public void updateContact(Contact item) {
         try {
             database = getDatabase();
-            database.messageDao().updateContact(item);
+            database.messageDao().update(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,17 +170,17 @@ public class ChatRepository2 {
      */
     public LiveData<Contact> observeContact(long id) {
         database = getDatabase();
-        return database.messageDao().getContactLive(id);
+        return database.messageDao().getContact(id);
     }
 
     public LiveData<List<Contact>> observeContacts() {
         database = getDatabase();
-        return database.messageDao().getContactsLive();
+        return database.messageDao().observeContacts();
     }
 
     public LiveData<List<ChatItem>> observeChatList() {
         database = getDatabase();
-        return database.messageDao().getChatListLive();
+        return database.messageDao().observeContactSummaries();
     }
 
     /**
@@ -188,7 +191,7 @@ public class ChatRepository2 {
     public void deleteContact(Contact item) {
         try {
             database = getDatabase();
-            database.messageDao().deleteContact(item);
+            database.messageDao().delete(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,7 +201,7 @@ public class ChatRepository2 {
     public void deleteAllContacts() {
         try {
             database = getDatabase();
-            database.messageDao().deleteAllContacts();
+            database.messageDao().deleteAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,12 +214,12 @@ public class ChatRepository2 {
      */
     public List<Contact> getContacts() {
         database = getDatabase();
-        return database.messageDao().getAllContacts();
+        return database.messageDao().getContacts();
     }
 
     public List<Contact> getVisibleContacts() {
         database = getDatabase();
-        return database.messageDao().getVisibleContacts();
+        return database.messageDao().getContactsSnapshot();
     }
 
     /**
@@ -235,7 +238,7 @@ public class ChatRepository2 {
                 return;
             }
             database = getDatabase();
-            database.reminderDao().insertConversation(item);
+            database.reminderDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,7 +247,7 @@ public class ChatRepository2 {
     public void saveConversations(List<Message2> items) {
         try {
             database = getDatabase();
-            database.reminderDao().insertConversations(items);
+            database.reminderDao().insertAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +261,7 @@ public class ChatRepository2 {
     public void updateConversation(Message2 item) {
         try {
             database = getDatabase();
-            database.reminderDao().updateConversation(item);
+            database.reminderDao().delete(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +270,7 @@ public class ChatRepository2 {
     public void updateConversations(List<Message2> items) {
         try {
             database = getDatabase();
-            database.reminderDao().updateConversations(items);
+            database.reminderDao().updateAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,7 +294,7 @@ public class ChatRepository2 {
     public void deleteConversations(List<Message2> items) {
         try {
             database = getDatabase();
-            database.reminderDao().deleteConversations(items);
+            database.reminderDao().deleteAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,7 +303,7 @@ public class ChatRepository2 {
     public void deleteConversationsForContact(long contactId) {
         try {
             database = getDatabase();
-            database.reminderDao().deleteConversationsForContact(contactId);
+            database.reminderDao().deleteById(contactId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,12 +311,12 @@ public class ChatRepository2 {
 
     public List<Message2> getRecentConversations(int count) {
         database = getDatabase();
-        return database.reminderDao().getRecentConversations(count);
+        return database.reminderDao().getBroadcastsByType(count);
     }
 
     public LiveData<List<Message2>> observeConversationsForContact(long contactId) {
         database = getDatabase();
-        return database.reminderDao().getConversationsLive(contactId);
+        return database.reminderDao().observeBroadcasts(contactId);
     }
 
     /**
@@ -333,7 +336,7 @@ public class ChatRepository2 {
                 return;
             }
             database = getDatabase();
-            database.chatDao().insertStatus(item);
+            database.chatDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,7 +345,7 @@ public class ChatRepository2 {
     public void updateStatus(MessageEntity item) {
         try {
             database = getDatabase();
-            database.chatDao().updateStatus(item);
+            database.chatDao().update(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,7 +354,7 @@ public class ChatRepository2 {
     public void updateStatuses(List<MessageEntity> items) {
         try {
             database = getDatabase();
-            database.chatDao().updateStatuses(items);
+            database.chatDao().deleteAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,7 +363,7 @@ public class ChatRepository2 {
     public void saveStatuses(List<MessageEntity> items) {
         try {
             database = getDatabase();
-            database.chatDao().insertStatuses(items);
+            database.chatDao().updateAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,7 +372,7 @@ public class ChatRepository2 {
     public void deleteStatus(MessageEntity item) {
         try {
             database = getDatabase();
-            database.chatDao().deleteStatus(item);
+            database.chatDao().delete(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,7 +381,7 @@ public class ChatRepository2 {
     public void deleteStatusById(long statusId) {
         try {
             database = getDatabase();
-            database.chatDao().deleteStatusById(statusId);
+            database.chatDao().deleteById(statusId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -433,7 +436,7 @@ public class ChatRepository2 {
      */
     public LiveData<List<MessageEntity>> observeStatuses(long contactId) {
         database = getDatabase();
-        return database.chatDao().getStatusesLive(contactId);
+        return database.chatDao().getByContactId(contactId);
     }
 
     /**
@@ -444,13 +447,13 @@ public class ChatRepository2 {
      */
     public LiveData<List<GroupMember>> observeGroupMembers(long contactId) {
         database = getDatabase();
-        return database.labelDao().getGroupMembersLive(contactId);
+        return database.labelDao().observeByRefContactId(contactId);
     }
 
     public void saveGroupMember(GroupMember item) {
         try {
             database = getDatabase();
-            database.labelDao().insertGroupMember(item);
+            database.labelDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -459,7 +462,7 @@ public class ChatRepository2 {
     public void saveGroupMembers(List<GroupMember> items) {
         try {
             database = getDatabase();
-            database.labelDao().insertGroupMembers(items);
+            database.labelDao().insertAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -469,7 +472,7 @@ public class ChatRepository2 {
     public void updateGroupMembers(List<GroupMember> items) {
         try {
             database = getDatabase();
-            database.labelDao().updateGroupMembers(items);
+            database.labelDao().updateAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,7 +482,7 @@ public class ChatRepository2 {
     public void deleteGroupMember(GroupMember item) {
         try {
             database = getDatabase();
-            database.labelDao().deleteGroupMember(item);
+            database.labelDao().delete(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -492,14 +495,14 @@ public class ChatRepository2 {
      */
     public LiveData<List<CallLog>> observeCallHistory() {
         database = getDatabase();
-        return database.mediaDao().getCallLogsLive();
+        return database.mediaDao().getCallLogs();
     }
 
 
     public void saveReceiveCall(ScheduledCall item) {
         try {
             database = getDatabase();
-            database.mediaDao().insertReceiveCall(item);
+            database.mediaDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -508,7 +511,7 @@ public class ChatRepository2 {
     public void deleteReceiveCall(long callId) {
         try {
             database = getDatabase();
-            database.mediaDao().deleteReceiveCall(callId);
+            database.mediaDao().deleteById(callId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -518,7 +521,7 @@ public class ChatRepository2 {
     public void deleteAllReceiveCalls() {
         try {
             database = getDatabase();
-            database.mediaDao().deleteAllReceiveCalls();
+            database.mediaDao().deleteAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -608,7 +611,7 @@ public class ChatRepository2 {
      * @return
      */
     public LiveData<List<CallSchedule>> observeNotificationItems() {
-        return getDatabase().statusDao().getNotificationItemsLive();
+        return getDatabase().statusDao().observeAll();
     }
 
     /**
@@ -617,12 +620,12 @@ public class ChatRepository2 {
      * @return
      */
     public LiveData<Integer> observeUnreadCount() {
-        return getDatabase().statusDao().getUnreadCountLive();
+        return getDatabase().statusDao().observeCount();
     }
 
     public void saveSetting(MessageStats item) {
         try {
-            getDatabase().statusDao().insertSetting(item);
+            getDatabase().statusDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -630,7 +633,7 @@ public class ChatRepository2 {
 
     public void deleteSetting(long notificationId) {
         try {
-            getDatabase().statusDao().deleteSetting(notificationId);
+            getDatabase().statusDao().deleteByContactId(notificationId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -638,7 +641,7 @@ public class ChatRepository2 {
 
     public void deleteSettingByType(int type) {
         try {
-            getDatabase().statusDao().deleteSettingsByType(type);
+            getDatabase().statusDao().deleteByStatus(type);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,126 @@
+package com.norvador.whatsmock.models;
+
+import com.norvador.whatsmock.room.model.Contact;
+import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.room.model.Reminder;
+
+import java.util.List;
+
+/**
+ * One status with its entries, as built by StatusDaoImpl: the status row (a Reminder: statusId,
+ * time, refContactId), the owner's name and profile picture from the joined contact (both null
+ * for "my status", whose refContactId is NULL), and the status_entry rows (Message3) of that
+ * status.
+ */
+public class ChatItem2 {
+
+    private Reminder status;
+    private String contactName;
+    /**
+     * Profile picture file name of the owner in the Profile folder.
+     */
+    private String contactImage;
+    private List<Message3> statusEntries;
+    /**
+     * Index of the first unseen entry, set by UiUtils.findFirstUnreadIndex; equal to the number
+     * of seen entries before it.
+     */
+    private int unreadIndex;
+
+    /**
+     * The status row; same as getRecord().
+     */
+    public void setStatus(Reminder status) {
+        this.status = status;
+    }
+
+    public Reminder getRecord() {
+        return status;
+    }
+
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
+    }
+
+    public String getName() {
+        return contactName;
+    }
+
+    public String getDisplayName() {
+        return contactName;
+    }
+
+    public void setContactImage(String contactImage) {
+        this.contactImage = contactImage;
+    }
+
+    public String getProfilePicPath() {
+        return contactImage;
+    }
+
+    public String getPhotoUrl() {
+        return contactImage;
+    }
+
+    public void setStatusEntries(List<Message3> statusEntries) {
+        this.statusEntries = statusEntries;
+    }
+
+    /**
+     * The status entries; getStatusList() and getStatuses() return the same list.
+     */
+    public List<Message3> getMessages() {
+        return statusEntries;
+    }
+
+    public List<Message3> getStatusList() {
+        return statusEntries;
+    }
+
+    public List<Message3> getStatuses() {
+        return statusEntries;
+    }
+
+    /**
+     * Number of entries already seen (Message3.starred holds the seen flag).
+     */
+    public int getSeenCount() {
+        int count = 0;
+        if (statusEntries != null) {
+            for (Message3 entry : statusEntries) {
+                if (entry != null && entry.isStarred()) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public void setUnreadIndex(int unreadIndex) {
+        this.unreadIndex = unreadIndex;
+    }
+
+    /**
+     * The value last stored by setUnreadIndex: how many leading entries are seen.
+     */
+    public int getUnreadCount() {
+        return unreadIndex;
+    }
+
+    /**
+     * The status owner as a Contact card: the name and profile picture of the joined contact
+     * (name null for "my status"), and as id the status id (statusId), which is what every caller
+     * uses it for (loading the status by statusId, the Status/&lt;statusId&gt; media folder, the
+     * refStatusId of new entries). Null when the row has no status.
+     */
+    public Contact getContact() {
+        if (status == null) {
+            return null;
+        }
+        Contact contact = new Contact();
+        contact.setId(status.getId());
+        contact.setName(contactName);
+        contact.setStatusText(contactImage);
+        return contact;
+    }
+}
