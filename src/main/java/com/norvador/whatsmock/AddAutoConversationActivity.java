@@ -1,6 +1,5 @@
 package com.norvador.whatsmock;
 
-import android.arch.lifecycle.n;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -8,7 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.g.f_2;
+import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
@@ -39,7 +38,7 @@ import com.norvador.whatsmock.observers.AppObservable;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message;
+import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.room.model.MessageEntity;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.AppPreferences;
@@ -85,7 +84,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private LinearLayout sendContainer;
     private RecordView recordView;
     private RecordButton recordButton;
-    private f_2<GroupMember> groupMembers;
+    private LongSparseArray<GroupMember> groupMembers;
 
     private AutoConversationAdapter adapter;
 
@@ -94,7 +93,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private Handler handler;
     private String recordingFile;
 
-    private com.vanniktech.emoji.f_2 emojiPopup;
+    private com.vanniktech.emoji.EmojiPopup emojiPopup;
     private RelativeLayout rootView;
 
     private TextView remainingView;
@@ -123,7 +122,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         // bindBillingService.
         showTutorial = !AppPreferences.getBooleanPreference(getApplicationContext(), "TUTORIAL_AUTO_CONVERSATION");
         isPremium = BillingManager.getInstance().hasAdFree(getApplicationContext())
-                || FeatureUtils.isFeatureUnlocked(getApplicationContext(), "com.friend.search_tool_number");
+                || FeatureUtils.isAppInstalled(getApplicationContext(), "com.friend.search_tool_number");
         // When the tutorial dialog is shown, the trial check is deferred until its OK button is
         // pressed, so the two dialogs do not stack.
         if (showTutorial) {
@@ -166,16 +165,16 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
 
     private void bindBillingService() {
         try {
-            new android.support.v7.app.b_2.a_2(this).a(R.string.auto_conversation)
-                    .b(R.string.auto_conversation_tutorial)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.auto_conversation)
+                    .setMessage(R.string.auto_conversation_tutorial)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!isPremium){
                                 checkTrialAccess(false);
                             }
                         }
-                    }).c();
+                    }).show();
             // The flag is stored as soon as the dialog is shown, not when it is dismissed, so the
             // tutorial never shows twice.
             AppPreferences.setBooleanPreference(getApplicationContext(), "TUTORIAL_AUTO_CONVERSATION", true);
@@ -222,8 +221,8 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             // the count.
             if (remaining > 0) {
                 // Show trial dialog
-                new android.support.v7.app.b_2.a_2(this).a(R.string.auto_conversation)
-                        .b(spanned).a(R.string.ok, null).c();
+                new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.auto_conversation)
+                        .setMessage(spanned).setPositiveButton(R.string.ok, null).show();
             } else {
                 // Trial finished
                 showInstallDialog(getString(R.string.auto_conversation_trial_finished_message));
@@ -237,7 +236,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     protected void onResume() {
         super.onResume();
         isPremium = BillingManager.getInstance().hasAdFree(getApplicationContext())
-                || FeatureUtils.isFeatureUnlocked(getApplicationContext(), "com.friend.search_tool_number");
+                || FeatureUtils.isAppInstalled(getApplicationContext(), "com.friend.search_tool_number");
         if (isPremium) {
             remainingView.setVisibility(View.GONE);
         } else {
@@ -404,7 +403,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         mediaButton.setOnClickListener(this);
         attachButton.setOnClickListener(this);
         emojiButton.setOnClickListener(this);
-        emojiPopup = com.vanniktech.emoji.f_2.a_2.a(rootView).a(messageInput);
+        emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView).build(messageInput);
     }
     private void initRecordViews() {
         recordView = findViewById(R.id.recordView);
@@ -412,14 +411,14 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         recordButton.setRecordView(recordView);
         // Sets the slide-to-cancel bound for the record gesture.
         recordView.setCancelBounds(50);
-        recordView.setOnRecordListener(new com.devlomi.record_view.c_2() {
+        recordView.setOnRecordListener(new com.devlomi.record_view.OnRecordListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 //Start Recording..
                 onRecordStart();
             }
             @Override
-            public void b() {
+            public void onCancel() {
                 setRecordUiVisible(true);
                 cancelRecordTimer();
                 releaseRecorder();
@@ -431,7 +430,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 }
             }
             @Override
-            public void a(long recordTime) {
+            public void onFinish(long recordTime) {
                 //Stop Recording..
                 setRecordUiVisible(true);
                 emojiButton.setVisibility(View.VISIBLE);
@@ -439,16 +438,16 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 sendRecording(recordTime);
             }
             @Override
-            public void c() {
+            public void onLessThanSecond() {
                 setRecordUiVisible(true);
                 emojiButton.setVisibility(View.VISIBLE);
                 showMessageDialog(null);
                 cancelRecordTimer();
             }
         });
-        recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.a_2() {
+        recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.OnBasketAnimationEnd() {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
                 emojiButton.setVisibility(View.VISIBLE);
             }
         });
@@ -588,11 +587,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         statusView.setVisibility(View.VISIBLE);
         // The map is created before loading starts so that the member callback and
         // showMessageDialog never see it as null in group chats.
-        groupMembers = new f_2<>();
+        groupMembers = new LongSparseArray<>();
         ChatRepository.ContactRepository.loadContactMedia(getApplicationContext(), contact.getId())
-                .a(this, new n<List<GroupMember>>() {
+                .observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
                     @Override
-                    public void a(List<GroupMember> groupMembers) {
+                    public void onChanged(List<GroupMember> groupMembers) {
                         // Update group text
                         updateGroupInfo(groupMembers);
                     }
@@ -613,7 +612,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                     // still put into the id map used for message senders.
                     int length = 10;
                     for (GroupMember groupMember : groupMembers) {
-                        AddAutoConversationActivity.this.groupMembers.b(groupMember.getId(), groupMember);
+                        AddAutoConversationActivity.this.groupMembers.put(groupMember.getId(), groupMember);
                         if (length > 0) {
                             stringBuilder.append(groupMember.getName()).append(", ");
                             length--;
@@ -670,9 +669,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         adapter = new AutoConversationAdapter(conversations, contact, groupMembers, this, null);
         conversationList.setAdapter(adapter);
         // Load all auto conversations from db
-        ChatRepository.StatusRepository.loadStatuses(contact.getId(), getApplicationContext()).a(this, new n<List<MessageEntity>>() {
+        ChatRepository.StatusRepository.loadStatuses(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<MessageEntity>>() {
             @Override
-            public void a(List<MessageEntity> statuses) {
+            public void onChanged(List<MessageEntity> statuses) {
                 // A null result leaves the current list as it is, but the progress overlay is
                 // still hidden below.
                 if (statuses != null) {
@@ -720,9 +719,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                             if (conversations != null && conversations.size() > 0) {
                                 // A new message is assumed to be the last entry, so only that row
                                 // is notified and scrolled into view.
-                                adapter.d(conversations.size() - 1);
+                                adapter.notifyItemInserted(conversations.size() - 1);
                                 // Set the new message to visible area
-                                conversationList.a(conversations.size() - 1);
+                                conversationList.scrollToPosition(conversations.size() - 1);
                             }
                             justSent = false;
                         } else if (retryPending) {
@@ -736,7 +735,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                         // Queued rows take the status from the current settings,
                                         // replacing the SENT status given by loadAd.
                                         entity.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
-                                        adapter.c(index);
+                                        adapter.notifyItemChanged(index);
                                     }
                                 }
                                 retryPending = false;
@@ -748,9 +747,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                 pendingIndexes.clear();
                             }
                         } else {
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             if (scrollToEnd) {
-                                conversationList.a(conversations.size() - 1);
+                                conversationList.scrollToPosition(conversations.size() - 1);
                             }
                         }
                     } catch (Exception e) {
@@ -779,10 +778,10 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         if (!TextUtils.isEmpty(file)) {
             String imagePath = MediaStorage.getInstance().getFilePath(file, null, MediaStorage.FolderType.PROFILE, false);
             if (!TextUtils.isEmpty(imagePath)) {
-                com.a.a.c_2.b(profilePic.getContext())
-                        .a(new File(imagePath))
-                        .a(new com.a.a.g.e_2().b(true).a(150, 150).a(R.drawable.default_user))
-                        .a(profilePic);
+                com.bumptech.glide.Glide.with(profilePic.getContext())
+                        .load(new File(imagePath))
+                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).override(150, 150).placeholder(R.drawable.default_user))
+                        .into(profilePic);
                 profilePic.setBorderWidth(0);
             } else {
                 profilePic.setImageResource(R.drawable.default_user);
@@ -822,9 +821,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 break;
             case R.id.ibDeleteAll:
                 try {
-                    new android.support.v7.app.b_2.a_2(this).a(R.string.are_you_sure)
-                            .b(R.string.are_you_sure_remove_all_auto_conversations)
-                            .a(R.string.yes, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.are_you_sure)
+                            .setMessage(R.string.are_you_sure_remove_all_auto_conversations)
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -842,7 +841,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                         e.printStackTrace();
                                     }
                                 }
-                            }).b(R.string.no, null).c();
+                            }).setNegativeButton(R.string.no, null).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -852,8 +851,8 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                     if (v.getTag() instanceof MessageEntity) {
                         MessageEntity message = (MessageEntity) v.getTag();
                         int position = (int) v.getTag(R.id.position);
-                        if (message.getType() == Message.MessageType.AUDIO
-                                || message.getType() == Message.MessageType.MUSIC) {
+                        if (message.getType() == MessageEntity.MessageType.AUDIO
+                                || message.getType() == MessageEntity.MessageType.MUSIC) {
                             showMessageDialog(message);
                         } else {
                             openEditConversation(message);
@@ -900,13 +899,13 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             if (entity != null && groupMembers != null) {
                 // In groups the size field holds the sender's member id (see onMemberPicked),
                 // which is used to look up the member.
-                member = groupMembers.a(entity.getSize());
+                member = groupMembers.get(entity.getSize());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         ConversationAudioDialog dialog = ConversationAudioDialog.newInstance(contact, entity, member, 1, true, this);
-        dialog.show(f(), ConversationAudioDialog.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), ConversationAudioDialog.class.getSimpleName());
     }
 
 
@@ -939,16 +938,16 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
      * @param anchor    Anchor view for PopupMenu
      */
     private void showOptionsMenu(View anchor) {
-        android.support.v7.view.menu.h menuBuilder = new android.support.v7.view.menu.h(this);
+        android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(this);
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.auto_conversation_options_menu, menuBuilder);
-        android.support.v7.view.menu.n optionsMenu = new android.support.v7.view.menu.n(this, menuBuilder, anchor);
-        optionsMenu.a(true);
+        android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(this, menuBuilder, anchor);
+        optionsMenu.setForceShowIcon(true);
         MenuItem item = menuBuilder.findItem(R.id.optRepeat);
         item.setChecked(AppSettingsManager.getInstance().isAutoReplyEnabled(getApplicationContext()));
-        android.support.v7.view.menu.h.a_2 callback = new android.support.v7.view.menu.h.a_2() {
+        android.support.v7.view.menu.MenuBuilder.Callback callback = new android.support.v7.view.menu.MenuBuilder.Callback() {
             @Override
-            public boolean a(android.support.v7.view.menu.h hMenu, MenuItem item) {
+            public boolean onMenuItemSelected(android.support.v7.view.menu.MenuBuilder hMenu, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.optRepeat:
                         AppSettingsManager.getInstance().setAutoReplyEnabled(getApplicationContext(), !AppSettingsManager.getInstance().isAutoReplyEnabled(getApplicationContext()));
@@ -958,12 +957,12 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             }
 
             @Override
-            public void a(android.support.v7.view.menu.h hMenu) {
+            public void onMenuModeChange(android.support.v7.view.menu.MenuBuilder hMenu) {
 
             }
         };
-        menuBuilder.a(callback);
-        optionsMenu.a();
+        menuBuilder.setCallback(callback);
+        optionsMenu.show();
     }
 
     private Bundle createMediaBundle() {
@@ -984,10 +983,10 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             intent.putExtra("IS_GROUP", true);
             // Only incoming group messages carry a sender member. Outgoing ones are sent by the
             // user.
-            if (entity.getDirection() == Message.MessageDirection.INCOMING) {
+            if (entity.getDirection() == MessageEntity.MessageDirection.INCOMING) {
                 GroupMember groupMember = null;
                 try {
-                    groupMember = groupMembers.a(entity.getSize());
+                    groupMember = groupMembers.get(entity.getSize());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1006,13 +1005,13 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         MessageEntity entity = loadAd();
         entity.setText(text);
         entity.setDate(new Date(System.currentTimeMillis()));
-        entity.setDirection(fromMe ? Message.MessageDirection.OUTGOING : Message.MessageDirection.INCOMING);
+        entity.setDirection(fromMe ? MessageEntity.MessageDirection.OUTGOING : MessageEntity.MessageDirection.INCOMING);
         // An incoming message in a group needs a sender first. It is saved in onMemberPicked after
         // the pick, not here.
         if (!fromMe && contact.isBlocked()) {
             // Choose which participant sends the message
             GroupMembersDialog pickDialog = GroupMembersDialog.newInstance(1, entity, false, this);
-            pickDialog.show(f(), GroupMembersDialog.class.getSimpleName());
+            pickDialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
         } else {
             // -1 in the size field means the message has no group sender.
             entity.setSize(-1);
@@ -1026,7 +1025,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         try {
             // A new message is added
             justSent = true;
-            if (entity.getDirection() == Message.MessageDirection.OUTGOING) {
+            if (entity.getDirection() == MessageEntity.MessageDirection.OUTGOING) {
                 // The size before saving is the index the new message will have once it is
                 // appended at the end of the list.
                 queueRetry(conversations.size());
@@ -1048,7 +1047,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             if (contact.isBlocked()) {
                 // In groups, consecutive messages count as the same sender when both are outgoing,
                 // or when both are incoming from the same member id.
-                if (entity.getDirection() == lastAutoConversation.getDirection() && (entity.getDirection() == Message.MessageDirection.OUTGOING || entity.getSize() == lastAutoConversation.getSize())) {
+                if (entity.getDirection() == lastAutoConversation.getDirection() && (entity.getDirection() == MessageEntity.MessageDirection.OUTGOING || entity.getSize() == lastAutoConversation.getSize())) {
                     entity.setForwarded(true);
                 }
             } else {
@@ -1090,7 +1089,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private void sendMedia(final String imageName, final String imageCaption, final MediaPickerActivity.MediaType type, final String duration) {
         scrollToEnd = true;
         MessageEntity entity = loadAd();
-        entity.setType(Message.MessageType.fromMediaKind(type));
+        entity.setType(MessageEntity.MessageType.fromMediaKind(type));
         entity.setCaption(imageName);
         entity.setText(imageCaption);
         entity.setDuration(duration);
@@ -1098,7 +1097,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         if (!contact.isBlocked()) {
             // For a single contact, media is always incoming. For a group, the sender is picked
             // first.
-            entity.setDirection(Message.MessageDirection.INCOMING);
+            entity.setDirection(MessageEntity.MessageDirection.INCOMING);
             dispatchMessage(entity);
         } else {
             showMemberPicker(entity);
@@ -1113,7 +1112,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private void queueRetry(int index) {
         // Only queued when the configured status differs from SENT. Otherwise the SENT status set
         // by loadAd is already correct.
-        if (AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()) != Message.MessageStatus.SENT) {
+        if (AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()) != MessageEntity.MessageStatus.SENT) {
             // Locked to guard the shared index list. refreshList reads and clears it on the UI
             // thread.
             synchronized (pendingIndexes) {
@@ -1124,26 +1123,26 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
 
     private void showMemberPicker(MessageEntity entity) {
         GroupMembersDialog pickDialog = GroupMembersDialog.newInstance(1, entity, false, this);
-        pickDialog.show(f(), GroupMembersDialog.class.getSimpleName());
+        pickDialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
     }
 
     public MessageEntity loadAd() {
         MessageEntity entity = new MessageEntity();
         // Each new entry stores the contact id in this field and starts with the SENT status.
         entity.setSendDelay(contact.getId());
-        entity.setStatus(Message.MessageStatus.SENT);
+        entity.setStatus(MessageEntity.MessageStatus.SENT);
         return entity;
     }
 
     @Override
-    public void onMemberPicked(int requestCode, GroupMember groupMember, Message message) {
+    public void onMemberPicked(int requestCode, GroupMember groupMember, Message2 message) {
         MessageEntity entity = new MessageEntity(message);
         if (groupMember != null) {
             // Member id -1 stands for the user, which makes the message outgoing.
             if (groupMember.getId() == -1) {
-                entity.setDirection(Message.MessageDirection.OUTGOING);
+                entity.setDirection(MessageEntity.MessageDirection.OUTGOING);
             } else {
-                entity.setDirection(Message.MessageDirection.INCOMING);
+                entity.setDirection(MessageEntity.MessageDirection.INCOMING);
                 entity.setSize(groupMember.getId());
             }
             // Mark the message if last sender equals current sender
@@ -1161,7 +1160,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     }
 
     @Override
-    public void onAudioSaved(int requestCode, Message message) {
+    public void onAudioSaved(int requestCode, Message2 message) {
         if (message instanceof MessageEntity){
             MessageEntity entity = (MessageEntity) message;
             if (entity != null){
@@ -1222,7 +1221,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             entity = loadAd();
             // A new text that is not tied to a message becomes a DATE entry with no date, with the
             // submitted text as its label.
-            entity.setDirection(Message.MessageDirection.DATE);
+            entity.setDirection(MessageEntity.MessageDirection.DATE);
             entity.setDate((Date) null);
             entity.setText(textString);
         }

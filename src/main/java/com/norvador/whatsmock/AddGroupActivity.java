@@ -226,7 +226,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
      * database changes do not overwrite members added on this screen.
      */
     private void loadMembers(long contactId) {
-        final LiveData<List<GroupMember>> liveData = ChatRepository.GroupMemberRepository.loadContactMedia(getApplicationContext(), contactId);
+        final LiveData<List<GroupMember>> liveData = ChatRepository.ContactRepository.loadContactMedia(getApplicationContext(), contactId);
         liveData.observe(this, new Observer<List<GroupMember>>() {
             @Override
             public void onChanged(List<GroupMember> groupMembers) {
@@ -321,22 +321,22 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
 
     private void confirmDeleteMember(final GroupMember member) {
         new AlertDialog.Builder(this)
-                .a(true)
-                .b(getString(R.string.are_you_sure))
-                .a(getString(R.string.delete_member))
-                .a(getString(R.string.delete), new DialogInterface.OnClickListener() {
+                .setCancelable(true)
+                .setMessage(getString(R.string.are_you_sure))
+                .setTitle(getString(R.string.delete_member))
+                .setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteMember(member);
                     }
                 })
-                .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -348,7 +348,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         try {
 
             if (member.getId() != 0) {
-                ChatRepository.GroupMemberRepository.deleteContactMedia(getApplicationContext(), member);
+                ChatRepository.ContactRepository.deleteContactMedia(getApplicationContext(), member);
                 ChatRepository.deleteMessage(getApplicationContext(), member.getId());
             }
 

@@ -65,11 +65,11 @@ public class AppInfoActivity extends BaseAdActivity implements View.OnClickListe
      * Shows the licence text from the raw resource license_info.
      */
     public void loadAd() {
-        new b.a.a.b_2.a_2(this)
-                .a(R.raw.license_info)
-                .a(true)
-                .a()
-                .b();
+        new de.psdev.licensesdialog.LicensesDialog.Builder(this)
+                .setNotices(R.raw.license_info)
+                .setIncludeOwnLicense(true)
+                .build()
+                .show();
     }
 
     private void loadPrivacyPolicy() {

@@ -105,7 +105,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
         // VideoAdManager is told about the resume before the superclass call, mirroring onPause
         // which reports before super.onPause.
         if(!VideoAdManager.getInstance().getAdFree()){
-            VideoAdManager.getInstance().onActivityResumed(this);
+            VideoAdManager.getInstance().resumeRewardedAd(this);
         }
         super.onResume();
         paused = false;
@@ -117,9 +117,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
 
             try {
                 if(adView!=null) {
-                    // Reload only a banner that is not on screen and for which a.a() reports
+                    // Reload only a banner that is not on screen and for which isLoading() reports
                     // false.
-                    if (!adView.isShown() && !adView.a()) {
+                    if (!adView.isShown() && !adView.isLoading()) {
                         loadAd();
                     }
                 }
@@ -132,7 +132,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
     @Override
     protected void onPause() {
         if(!VideoAdManager.getInstance().getAdFree()){
-            VideoAdManager.getInstance().onActivityPaused(this);
+            VideoAdManager.getInstance().pauseRewardedAd(this);
         }
         super.onPause();
         paused = true;
@@ -143,7 +143,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
         // Decrement happens on every destroy, even when ad-free, so the count stays matched to the
         // increment in onCreate.
         if(activeCount.decrementAndGet() == 0 && !VideoAdManager.getInstance().getAdFree()){
-            VideoAdManager.getInstance().onAllActivitiesDestroyed(this);
+            VideoAdManager.getInstance().destroyRewardedAd(this);
         }
 
         //unbind billing service
@@ -260,16 +260,16 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
             // standard text.
             String message = !TextUtils.isEmpty(desc) ? desc + proceedMsg : proceedMsg;
             new AlertDialog.Builder(this)
-                    .a(R.string.pro_upgrade)
-                    .b(message)
-                    .a(R.string.upgrade, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.pro_upgrade)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.upgrade, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             bindBillingService();
                             Analytics.sendNoAdsUpgradeAnalytics2(Analytics.ActionType.CLICK);
                         }
                     })
-                    .b(R.string.cancel, null).c();
+                    .setNegativeButton(R.string.cancel, null).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,16 +280,16 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
             String installMsg = getString(R.string.proceed_pro_upgrade);
             String message = !TextUtils.isEmpty(desc) ? desc + installMsg : installMsg;
             new AlertDialog.Builder(this)
-                    .a(R.string.auto_conversation)
-                    .b(message)
-                    .a(R.string.install, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.auto_conversation)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.install, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             FeatureUtils.openAppInStore(getApplicationContext(), "com.friend.search_tool_number");
                             Analytics.sendSponsoredInstallsAnalytics2(getString(R.string.archery_day), Analytics.ActionType.CLICK);
                         }
                     })
-                    .b(R.string.cancel, null).c();
+                    .setNegativeButton(R.string.cancel, null).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

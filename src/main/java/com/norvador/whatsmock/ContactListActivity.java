@@ -62,7 +62,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
 
         // This is checked in onResume so the button appears after the feature is unlocked on
         // another screen. It is never hidden again here.
-        if (BillingManager.getInstance().hasAdFree(getApplicationContext()) || FeatureUtils.isFeatureEnabled(getApplicationContext(), "com.friend.search_tool_number")) {
+        if (BillingManager.getInstance().hasAdFree(getApplicationContext()) || FeatureUtils.isAppInstalled(getApplicationContext(), "com.friend.search_tool_number")) {
             callScheduleButton.setVisibility(View.VISIBLE);
         }
     }

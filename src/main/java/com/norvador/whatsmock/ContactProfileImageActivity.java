@@ -96,18 +96,18 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
         if (!TextUtils.isEmpty(contact.getStatusText())) {
             String filePath = MediaStorage.getInstance().getFilePath(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, false);
             if (filePath != null) {
-                Glide.with(getApplicationContext()).load(new File(filePath)).apply(new RequestOptions().b(true).h()).listener(new RequestListener<Drawable>() {
+                Glide.with(getApplicationContext()).load(new File(filePath)).apply(new RequestOptions().skipMemoryCache(true).dontTransform()).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        // Called on both failure and success, so whatever a_ does runs either way.
+                        // Called on both failure and success, so the postponed enter transition starts either way.
                         // Returning false lets Glide still handle the target itself.
-                        ContactProfileImageActivity.this.a_();
+                        ContactProfileImageActivity.this.supportStartPostponedEnterTransition();
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ContactProfileImageActivity.this.a_();
+                        ContactProfileImageActivity.this.supportStartPostponedEnterTransition();
                         return false;
                     }
                 }).into(profileImage);

@@ -2,7 +2,6 @@ package com.norvador.whatsmock;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.arch.lifecycle.n;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -10,7 +9,7 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -87,7 +86,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private List<Message2> selectedConversations;
     private ConversationAdapter adapter;
     private View dateDividerView;
-    private android.support.v4.g.f_2<GroupMember> groupMembers;
+    private android.support.v4.util.LongSparseArray<GroupMember> groupMembers;
     private boolean showConversationShowcase;
     private boolean showCheckoutShowcase;
     private boolean realMode;
@@ -103,7 +102,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private RelativeLayout editToolbar;
     private CustomTextView selectedCountView;
 
-    private com.vanniktech.emoji.f_2 emojiPopup;
+    private com.vanniktech.emoji.EmojiPopup emojiPopup;
     private ImageButton emojiButton;
     private ImageButton attachButton;
     private ImageButton replyButton;
@@ -372,25 +371,25 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         int itemSpacing = UiUtils.getDensity(getApplicationContext()) * -3;
         itemSpacing += 1;
         ConversationAdapter.ItemSpacingDecoration spacingDecoration = new ConversationAdapter.ItemSpacingDecoration(itemSpacing);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
         final LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.recyclerView.a(new RecyclerView.n() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Hides the scroll-to-bottom button once the last item is visible. The check is
                 // skipped when nothing is laid out, so an empty list keeps the button's current
                 // state.
-                int firstItemPosition = linearLayoutManager.v();
-                int totalItemCount = linearLayoutManager.F();
-                int visibleItemCount = linearLayoutManager.m();
+                int firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = linearLayoutManager.getItemCount();
+                int visibleItemCount = linearLayoutManager.getChildCount();
                 if (visibleItemCount > 0) {
                     if ((firstItemPosition + visibleItemCount) >= totalItemCount) {
                         scrollDownButton.setVisibility(View.GONE);
@@ -460,7 +459,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         findViewById(R.id.ibVideo).setOnClickListener(this);
         // The emoji popup is tied to the root layout and the input, so toggling it swaps the
         // keyboard for the emoji panel in place.
-        emojiPopup = com.vanniktech.emoji.f_2.a_2.a(this.rootLayout).a(this.messageInput);
+        emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(this.rootLayout).build(this.messageInput);
     }
 
     private RecordView recordView;
@@ -477,9 +476,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // Recording callbacks. Start checks the permissions and arms a 1000 ms timer before the
         // recorder opens, so a quick tap never creates a file. Cancel throws away the partial
         // file. Finish stops the recorder and sends the clip.
-        this.recordView.setOnRecordListener(new com.devlomi.record_view.c_2() {
+        this.recordView.setOnRecordListener(new com.devlomi.record_view.OnRecordListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 //Start Recording..
                 ConversationActivity.this.startRecordingIfPermitted();
                 ConversationActivity.this.clearAdapterState();
@@ -487,7 +486,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
                 //On Cancel clicked...
                 ConversationActivity.this.setInputVisible(true);
                 ConversationActivity.this.cancelRecordTimer();
@@ -500,7 +499,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
 
             @Override
-            public void a(long recordTime) {
+            public void onFinish(long recordTime) {
                 //On Finish..
                 ConversationActivity.this.setInputVisible(true);
                 ConversationActivity.this.emojiButton.setVisibility(View.VISIBLE);
@@ -509,15 +508,15 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
 
             @Override
-            public void c() {
+            public void onLessThanSecond() {
                 ConversationActivity.this.setInputVisible(true);
                 ConversationActivity.this.emojiButton.setVisibility(View.VISIBLE);
                 ConversationActivity.this.cancelRecordTimer();
             }
         });
-        this.recordButton.setOnRecordClickListener(new com.devlomi.record_view.b_2() {
+        this.recordButton.setOnRecordClickListener(new com.devlomi.record_view.OnRecordClickListener() {
             @Override
-            public void a(View v) {
+            public void onClick(View v) {
                 //Record button clicked.
                 ConversationActivity.this.setInputVisible(true);
                 emojiButton.setVisibility(View.VISIBLE);
@@ -525,9 +524,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 ConversationActivity.this.cancelRecordTimer();
             }
         });
-        this.recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.a_2() {
+        this.recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.OnBasketAnimationEnd() {
             @Override
-            public void a() {
+            public void onAnimationEnd() {
                 //Basket animation finished.
                 ConversationActivity.this.emojiButton.setVisibility(View.VISIBLE);
             }
@@ -665,10 +664,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         this.statusView.setVisibility(View.VISIBLE);
         findViewById(R.id.ibCall).setVisibility(View.GONE);
         findViewById(R.id.ibVideo).setVisibility(View.GONE);
-        this.groupMembers = new android.support.v4.g.f_2<>();
-        ChatRepository.ContactRepository.loadContactMedia(this.getApplicationContext(), contact.getId()).a(this, new n<List<GroupMember>>() {
+        this.groupMembers = new android.support.v4.util.LongSparseArray<>();
+        ChatRepository.ContactRepository.loadContactMedia(this.getApplicationContext(), contact.getId()).observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
             @Override
-            public void a(List<GroupMember> members) {
+            public void onChanged(List<GroupMember> members) {
                 onGroupMembersLoaded(members);
             }
         });
@@ -688,7 +687,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     StringBuilder builder = new StringBuilder();
                     int count = 10;
                     for (GroupMember member : members) {
-                        groupMembers.b(member.getId(), member);
+                        groupMembers.put(member.getId(), member);
                         if (count > 0) {
                             builder.append(member.getName()).append(", ");
                             count--;
@@ -732,9 +731,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         this.adapter = new ConversationAdapter(this.conversations, contact, groupMembers, this, this);
         this.recyclerView.setAdapter(adapter);
 
-        ChatRepository.loadMessages(contact.getId(), getApplicationContext()).a(this, new android.arch.lifecycle.n<List<Message2>>() {
+        ChatRepository.loadMessages(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<Message2>>() {
             @Override
-            public void a(List<Message2> olds) {
+            public void onChanged(List<Message2> olds) {
                 // Each database emission replaces the list. It scrolls to the end only on the
                 // first load or after a send sets needsReload.
                 if (olds != null) {
@@ -778,10 +777,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      */
     private void loadScheduledMessages() {
         //Read pending messages;
-        ChatRepository.StatusRepository.loadPendingMessages(contact.getId(), getApplicationContext())
-                .a(ConversationActivity.this, new n<List<MessageEntity>>() {
+        ChatRepository.StatusRepository.loadStatuses(contact.getId(), getApplicationContext())
+                .observe(ConversationActivity.this, new android.arch.lifecycle.Observer<List<MessageEntity>>() {
                     @Override
-                    public void a(List<MessageEntity> entities) {
+                    public void onChanged(List<MessageEntity> entities) {
                         synchronized (pendingMessages) {
                             pendingMessages.clear();
                             if (entities != null && entities.size() != 0) {
@@ -808,8 +807,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     try {
                         if (scrollPending) {
                             if (conversations != null && conversations.size() > 0) {
-                                adapter.d(conversations.size() - 1);
-                                recyclerView.a(conversations.size() - 1);
+                                adapter.notifyItemInserted(conversations.size() - 1);
+                                recyclerView.scrollToPosition(conversations.size() - 1);
                             }
                             scheduleSave();
                             scrollPending = false;
@@ -820,7 +819,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                     if (position < conversations.size()) {
                                         Message2 c = conversations.get(position);
                                         c.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
-                                        adapter.c(position);
+                                        adapter.notifyItemChanged(position);
                                     }
                                 }
                                 savePending = false;
@@ -833,9 +832,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             }
                             onDismissed();
                         } else {
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                             if (scrollToEnd) {
-                                recyclerView.a(conversations.size() - 1);
+                                recyclerView.scrollToPosition(conversations.size() - 1);
                             }
                         }
                     } catch (Exception e) {
@@ -911,11 +910,11 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (!TextUtils.isEmpty(statusText)) {
             String profileName = MediaStorage.getInstance().getFilePath(statusText, null, MediaStorage.FolderType.PROFILE, false);
             if (!TextUtils.isEmpty(profileName)) {
-                com.a.a.c_2
-                        .b(this.profileImage.getContext())
-                        .a(new File(profileName))
-                        .a(new com.a.a.g.e_2().b(true).a(150, 150).a(R.drawable.default_user))
-                        .a(this.profileImage);
+                com.bumptech.glide.Glide
+                        .with(this.profileImage.getContext())
+                        .load(new File(profileName))
+                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).override(150, 150).placeholder(R.drawable.default_user))
+                        .into(this.profileImage);
                 this.profileImage.setBorderWidth(0);
             } else {
                 this.profileImage.setImageResource(R.drawable.default_user);
@@ -958,7 +957,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (view.getId() != R.id.ibSendOutGoing
                 && view.getId() != R.id.ibSendIncoming
                 && view.getId() != R.id.rlScrollToBottom
-                && view.getId() != R.id.emojiButton && !((view.getId() == R.id.ibBack || view.getId() == R.id.civProfilePic) && emojiPopup.b())) {
+                && view.getId() != R.id.emojiButton && !((view.getId() == R.id.ibBack || view.getId() == R.id.civProfilePic) && emojiPopup.isShowing())) {
             EmojiUtils.updateEmojiButton(emojiButton, emojiPopup, rootLayout, messageInput, true);
             UiUtils.hideKeyboard(this, view);
         }
@@ -1008,7 +1007,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                 openEditConversation(conversation);
                             }
                         } else {
-                            adapter.c(pos);
+                            adapter.notifyItemChanged(pos);
                             updateEditToolbar();
                         }
                     }
@@ -1033,14 +1032,14 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 break;
             case R.id.ibEdit:
                 //Show Edit menu.
-                final android.support.v7.view.menu.h menuBuilder = new android.support.v7.view.menu.h(ConversationActivity.this);
+                final android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(ConversationActivity.this);
                 MenuInflater inflater = new MenuInflater(ConversationActivity.this);
                 inflater.inflate(R.menu.edit_conversation_menu, menuBuilder);
-                android.support.v7.view.menu.n optionsMenu = new android.support.v7.view.menu.n(ConversationActivity.this, menuBuilder, view);
-                optionsMenu.a(true);
-                menuBuilder.a(new android.support.v7.view.menu.h.a_2() {
+                android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(ConversationActivity.this, menuBuilder, view);
+                optionsMenu.setForceShowIcon(true);
+                menuBuilder.setCallback(new android.support.v7.view.menu.MenuBuilder.Callback() {
                     @Override
-                    public boolean a(android.support.v7.view.menu.h menu, MenuItem item) {
+                    public boolean onMenuItemSelected(android.support.v7.view.menu.MenuBuilder menu, MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.optEditTime:
                                 Calendar calendar = Calendar.getInstance();
@@ -1057,7 +1056,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                 break;
                             case R.id.optEditDeliveryStatus:
                                 ConversationStatusDialog.newInstance(2, ConversationActivity.this, true)
-                                        .show(f(), ConversationStatusDialog.class.getSimpleName());
+                                        .show(getSupportFragmentManager(), ConversationStatusDialog.class.getSimpleName());
                                 break;
                             default:
                                 return false;
@@ -1066,11 +1065,11 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     }
 
                     @Override
-                    public void a(android.support.v7.view.menu.h menu) {
+                    public void onMenuModeChange(android.support.v7.view.menu.MenuBuilder menu) {
 
                     }
                 });
-                optionsMenu.a();
+                optionsMenu.show();
                 break;
             case R.id.ibDelete:
                 //Show confirmation delete dialog.
@@ -1088,7 +1087,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 break;
             case R.id.rlScrollToBottom:
                 try {
-                    recyclerView.a(recyclerView.getLayoutManager().F() - 1);
+                    recyclerView.scrollToPosition(recyclerView.getLayoutManager().getItemCount() - 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1114,7 +1113,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                     showTextDividerDialog(conversation);
                                 }
                             } else {
-                                adapter.c(pos);
+                                adapter.notifyItemChanged(pos);
                                 updateEditToolbar();
                             }
                         }
@@ -1137,18 +1136,18 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                     try {
                                         // In a group the message's size field holds the sender's
                                         // member id, and that is used to look up the name.
-                                        intent.putExtra("GROUP_MEMBER", groupMembers.a(conversation.getSize()).getName());
+                                        intent.putExtra("GROUP_MEMBER", groupMembers.get(conversation.getSize()).getName());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                startActivityForResult(intent, 6013, android.support.v4.app.c_2
-                                        .a(this, view, u.k(view)).a());
+                                startActivityForResult(intent, 6013, android.support.v4.app.ActivityOptionsCompat
+                                        .makeSceneTransitionAnimation(this, view, ViewCompat.getTransitionName(view)).toBundle());
                             } else {
                                 openEditConversation(conversation);
                             }
                         } else {
-                            adapter.c(pos);
+                            adapter.notifyItemChanged(pos);
                             updateEditToolbar();
                         }
                     }
@@ -1161,7 +1160,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     private void clearAdapterState() {
         if (this.adapter != null) {
-            this.adapter.clearState();
+            this.adapter.stopPlayback();
         }
     }
 
@@ -1230,7 +1229,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         EditTextDialog dialog = EditTextDialog.newInstance(1
                 , getString(R.string.add_text_divider), text, "", true, this);
         dialog.setTag(conversation);
-        dialog.show(f(), EditTextDialog.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), EditTextDialog.class.getSimpleName());
     }
 
     private void showDeliveryDialog(Message2 conversation) {
@@ -1239,7 +1238,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (conversation != null) {
                 try {
                     if (groupMembers != null) {
-                        member = groupMembers.a(conversation.getSize());
+                        member = groupMembers.get(conversation.getSize());
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -1247,7 +1246,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
             ConversationAudioDialog dialog = ConversationAudioDialog.newInstance(this.contact,
                     conversation, member, 1, false, this);
-            dialog.show(f(), ConversationAudioDialog.class.getSimpleName());
+            dialog.show(getSupportFragmentManager(), ConversationAudioDialog.class.getSimpleName());
         }
     }
 
@@ -1281,11 +1280,11 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     private void showOptionsMenu(View view) {
-        final android.support.v7.view.menu.h menuBuilder = new android.support.v7.view.menu.h(this);
+        final android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(this);
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.conversation_options_menu, menuBuilder);
-        android.support.v7.view.menu.n optionsMenu = new android.support.v7.view.menu.n(this, menuBuilder, view);
-        optionsMenu.a(true);
+        android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(this, menuBuilder, view);
+        optionsMenu.setForceShowIcon(true);
         try {
             MenuItem autoReplyItem = menuBuilder.findItem(R.id.optAutoConversation);
             SpannableString s = new SpannableString(getString(R.string.auto_conversation));
@@ -1303,14 +1302,14 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (realMode) {
             menuBuilder.findItem(R.id.optEnableAudio).setVisible(false);
         }
-        menuBuilder.a(new android.support.v7.view.menu.h.a_2() {
+        menuBuilder.setCallback(new android.support.v7.view.menu.MenuBuilder.Callback() {
             @Override
-            public boolean a(android.support.v7.view.menu.h menu, MenuItem item) {
+            public boolean onMenuItemSelected(android.support.v7.view.menu.MenuBuilder menu, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.optReceiveCall:
                         try {
                             CallReceiveDialog dialog = CallReceiveDialog.newInstance(contact.getId(), ConversationActivity.this);
-                            dialog.show(f(), CallReceiveDialog.class.getSimpleName());
+                            dialog.show(getSupportFragmentManager(), CallReceiveDialog.class.getSimpleName());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1382,34 +1381,34 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
 
             @Override
-            public void a(android.support.v7.view.menu.h menu) {
+            public void onMenuModeChange(android.support.v7.view.menu.MenuBuilder menu) {
 
             }
         });
-        optionsMenu.a();
+        optionsMenu.show();
     }
 
     private void showUnreadCountDialog() {
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-        builder.a("Unread Count");
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Unread Count");
         // Offers unread counts from 0 to 99. The chosen row index is the count.
         String[] items = new String[100];
         for (int i = 0; i < items.length; i++) {
             items[i] = String.valueOf(i);
         }
-        builder.a(items, new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ConversationActivity.this.setUnreadCount(which);
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void setUnreadCount(int count) {
         this.contact.setUnread(count);
-        ChatRepository.updateContact(getApplicationContext(), contact);
+        ChatRepository.updateChat(getApplicationContext(), contact);
     }
 
     private void shareScreen(boolean showRequest, int requestCode) {
@@ -1463,7 +1462,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (!TextUtils.isEmpty(imageName)) {
             MediaStorage.getInstance().deleteFromSubfolder(imageName, String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA);
             contact.setAvatarUrl(null);
-            ChatRepository.updateContact(getApplicationContext(), contact);
+            ChatRepository.updateChat(getApplicationContext(), contact);
         }
         wallpaperView.setImageResource(R.drawable.background);
         loadWallpaper();
@@ -1524,7 +1523,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (conversation.getDirection() == Message2.MessageDirection.INCOMING) {
                 GroupMember groupMember;
                 try {
-                    groupMember = groupMembers.a(conversation.getSize());
+                    groupMember = groupMembers.get(conversation.getSize());
                 } catch (Exception e) {
                     e.printStackTrace();
                     groupMember = null;
@@ -1573,7 +1572,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         } else {
             //Show sender dialog.
             GroupMembersDialog dialog = GroupMembersDialog.newInstance(1, message, false, this);
-            dialog.show(f(), GroupMembersDialog.class.getSimpleName());
+            dialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
         }
     }
 
@@ -1596,7 +1595,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private void touchContactTimestamp() {
         try {
             this.contact.setLastSeen(System.currentTimeMillis());
-            ChatRepository.updateContact(getApplicationContext(), contact);
+            ChatRepository.updateChat(getApplicationContext(), contact);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1632,7 +1631,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     //Internal Save.
     private void persistConversation(final Message2 message) {
-        ChatRepository.insertMessage(this.getApplicationContext(), message);
+        ChatRepository.sendMessage(this.getApplicationContext(), message);
         touchContactTimestamp();
         if (this.showCheckoutShowcase) {
             showAutoReplyShowcase();
@@ -1664,7 +1663,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (conversation != null) {
                 //check and toggle selection.
                 toggleSelection(conversation, true);
-                adapter.c(pos);
+                adapter.notifyItemChanged(pos);
                 // The toolbar is redrawn only when the selection goes empty or first appears.
                 // Other changes are shown by toggleSelection's count.
                 if (selectedConversations.size() == 0 || selectedConversations.size() == 1) {
@@ -1700,7 +1699,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (this.editToolbar.getVisibility() == View.VISIBLE) {
                 exitEditMode();
             } else {
-                if (emojiPopup.b()) {
+                if (emojiPopup.isShowing()) {
                     EmojiUtils.updateEmojiButton(emojiButton, emojiPopup, rootLayout, messageInput, true);
                 } else {
                     super.onBackPressed();
@@ -1751,7 +1750,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onActionSelected(ActionDialog dialog, int action) {
+    public void onDialogAction(ActionDialog dialog, int action) {
         int requestCode = dialog.getRequestCode();
         if (requestCode == 1 && action == 201) {
             deleteSelected();
@@ -1774,17 +1773,17 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
         ArrayList<Message2> messages = new ArrayList<>();
         messages.addAll(selectedConversations);
-        ChatRepository.deleteMessages(getApplicationContext(), messages);
+        ChatRepository.sendMessages(getApplicationContext(), messages);
 
         saveAllConversations();
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
         selectedConversations.clear();
         updateEditToolbar();
-        MediaStorage.deleteMediaFiles(paths, contact.getId());
+        MediaStorage.deleteMessages(paths, contact.getId());
     }
 
     private void saveAllConversations() {
-        ChatRepository.saveConversations(getApplicationContext(), conversations, contact, groupMembers);
+        ChatRepository.markMessagesRead(getApplicationContext(), conversations, contact, groupMembers);
     }
 
     @Override
@@ -1828,7 +1827,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onTextEntered(int requestCode, String value, Object tag) {
+    public void onTextSubmitted(int requestCode, String value, Object tag) {
         // Empty text is ignored. A tag that is not a message creates a new text divider with no
         // date.
         if (TextUtils.isEmpty(value)) return;
@@ -1854,7 +1853,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onEditCancelled(int requestCode) {
+    public void onCancelled(int requestCode) {
     }
 
     @Override
@@ -1919,7 +1918,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         contact = updatedContact;
                         bindContactInfo();
                         if (adapter != null) {
-                            adapter.setContact(contact);
+                            adapter.updateChat(contact);
                             // needsReload is reset before the refresh, so a later store emission
                             // will not scroll again.
                             needsReload = false;
@@ -1946,14 +1945,14 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private void showEnableRealModeDialog() {
         if (!realMode) {
             try {
-                new android.support.v7.app.b_2.a_2(this).b(R.string.prompt_enable_real_mode)
-                        .a(R.string.yes, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(R.string.prompt_enable_real_mode)
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 realMode = true;
                                 AppSettingsManager.getInstance().setSeen(getApplicationContext(), true);
                             }
-                        }).b(R.string.no, null).c();
+                        }).setNegativeButton(R.string.no, null).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1985,7 +1984,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
             contact.setAvatarUrl(imageName);
             MediaStorage.loadImage(imageName, String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, R.drawable.background, wallpaperView, false);
-            ChatRepository.updateContact(getApplicationContext(), contact);
+            ChatRepository.updateChat(getApplicationContext(), contact);
         }
     }
 
@@ -2010,22 +2009,22 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 saveConversation(message);
             } else {
                 // Show sender dialog.
-                new android.support.v7.app.b_2.a_2(this)
-                        .a(getString(R.string.from_who))
-                        .a(false)
-                        .b(getString(R.string.my_friend), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(getString(R.string.from_who))
+                        .setCancelable(false)
+                        .setNegativeButton(getString(R.string.my_friend), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 message.setDirection(Message2.MessageDirection.INCOMING);
                                 saveConversation(message);
                             }
-                        }).a(getString(R.string.me), new DialogInterface.OnClickListener() {
+                        }).setPositiveButton(getString(R.string.me), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 message.setDirection(Message2.MessageDirection.OUTGOING);
                                 saveConversation(message);
                             }
-                        }).b().show();
+                        }).create().show();
             }
        } else {
             if (realMode) {
@@ -2072,7 +2071,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     private void showSenderDialog(Message2 conversation) {
         GroupMembersDialog dialog = GroupMembersDialog.newInstance(1, conversation, true, this);
-        dialog.show(f(), GroupMembersDialog.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
     }
 
     //Group Member Picked.
@@ -2094,7 +2093,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onDateChosen(int requestCode, Message2 conversation) {
+    public void onConversationChosen(Message2 conversation) {
         if (conversation != null) {
             this.needsReload = true;
             ensureDateDivider();
@@ -2117,7 +2116,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onAudioSaved(Message2 conversation) {
+    public void onAudioSaved(int requestCode, Message2 conversation) {
         if (conversation != null) {
             if (conversation.getMessageId() == 0) {
                 //Save
@@ -2172,9 +2171,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (view == this.dateDividerView) {
                 // The date showcase opens the first divider's picker by clicking the real row at
                 // position 0.
-                RecyclerView.x target = this.recyclerView.c(0);
+                RecyclerView.ViewHolder target = this.recyclerView.findViewHolderForAdapterPosition(0);
                 if (target instanceof ConversationAdapter.DateViewHolder) {
-                    target.a.performClick();
+                    target.itemView.performClick();
                 }
             } else if (view == this.sendIncomingButton) {
                 this.messageInput.requestFocus();

@@ -100,7 +100,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         // Without a message there is nothing to edit. The screen closes before any views are
         // touched, because every later step reads the message.
         if (conversation == null) {
-            AppLogger.showMessage(getApplicationContext(), "Cannot edit empty conversationEntity...");
+            AppLogger.showToast(getApplicationContext(), "Cannot edit empty conversationEntity...");
             finish();
             return;
         }
@@ -201,17 +201,17 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             // Any failure while loading is only logged, and the bubbles keep whatever they showed
             // before.
             try {
-                com.a.a.c_2
-                        .b(incomingImage.getContext())
-                        .a(new File(path))
-                        .a(new com.a.a.g.e_2().b(true).a(R.drawable.conversation_placeholder).e())
-                        .a(incomingImage);
+                com.bumptech.glide.Glide
+                        .with(incomingImage.getContext())
+                        .load(new File(path))
+                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop())
+                        .into(incomingImage);
                 MediaStorage.isValidImageFile(outgoingImage, path);
-                com.a.a.c_2
-                        .b(outgoingImage.getContext())
-                        .a(new File(path))
-                        .a(new com.a.a.g.e_2().b(true).a(R.drawable.conversation_placeholder).e())
-                        .a(outgoingImage);
+                com.bumptech.glide.Glide
+                        .with(outgoingImage.getContext())
+                        .load(new File(path))
+                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop())
+                        .into(outgoingImage);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -16,11 +16,11 @@ import com.norvador.whatsmock.fragment.MyStatusFragment;
 import com.norvador.whatsmock.fragment.StatusEntryFragment;
 import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.billing.TutorialHelper;
-import com.norvador.whatsmock.models.StatusItem;
+import com.norvador.whatsmock.models.ChatItem2;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Status;
-import com.norvador.whatsmock.room.model.StatusEntry;
+import com.norvador.whatsmock.room.model.Reminder;
+import com.norvador.whatsmock.room.model.Message3;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -93,7 +93,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
 
         actionsMenu.setFloatingMenuListener(new MenuListener() {
             @Override
-            public void onButtonClicked(int buttonId) {
+            public void onItemClicked(int buttonId) {
 
                 // Runs after the menu has collapsed. onFabMenuItemClicked stores the clicked id
                 // and collapses the menu, and the menu then reports that id here.
@@ -155,7 +155,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     private Long getCurrentStatusId() {
         try {
             TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
-            android.support.v4.app.k f = adapter.getFragment(1);
+            android.support.v4.app.Fragment f = adapter.getItem(1);
             if(f != null) {
                 StatusEntryFragment fragment = (StatusEntryFragment)f;
                 return fragment.getStatusId();
@@ -213,21 +213,21 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
 
     private void setupPager() {
 
-        viewPager.setAdapter(new TabPagerAdapter(f(), createPages(), createPageTitles()));
-        // b is the page-selected callback. The other two overrides are left empty on purpose.
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), createPages(), createPageTitles()));
+        // onPageSelected is the page-selected callback. The other two overrides are left empty on purpose.
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 updateFabForPage(position);
                 updateTabColors(position);
@@ -332,12 +332,12 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
 
         switch (position) {
             case 0:
-                friendsStatusLayout.setBackgroundColor(android.support.v4.content.a_2.c(getApplicationContext(), R.color.main_green));
-                myStatusLayout.setBackgroundColor(android.support.v4.content.a_2.c(getApplicationContext(), R.color.light_green2));
+                friendsStatusLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.main_green));
+                myStatusLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.light_green2));
                 break;
             case 1:
-                friendsStatusLayout.setBackgroundColor(android.support.v4.content.a_2.c(getApplicationContext(), R.color.light_green2));
-                myStatusLayout.setBackgroundColor(android.support.v4.content.a_2.c(getApplicationContext(), R.color.main_green));
+                friendsStatusLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.light_green2));
+                myStatusLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.main_green));
                 break;
         }
     }
@@ -367,11 +367,11 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
 
     /**
      * Order matters: index 0 is the status list and index 1 is the entries page. The code fetches
-     * the entries page with getFragment(1) and compares getCurrentItem against 0 and 1.
+     * the entries page with getItem(1) and compares getCurrentItem against 0 and 1.
      */
-    private List<android.support.v4.app.k> createPages() {
+    private List<android.support.v4.app.Fragment> createPages() {
 
-        List<android.support.v4.app.k> pages = new ArrayList<>();
+        List<android.support.v4.app.Fragment> pages = new ArrayList<>();
         pages.add(MyStatusFragment.newInstance("STATUS_LIST"));
         pages.add(StatusEntryFragment.newInstance("STATUS_ENTRIES", null));
         return pages;
@@ -464,10 +464,10 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
 
         try {
             TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
-            android.support.v4.app.k f = adapter.getFragment(1);
+            android.support.v4.app.Fragment f = adapter.getItem(1);
             if(f != null) {
                 StatusEntryFragment fragment = (StatusEntryFragment)f;
-                fragment.clearEntries();
+                fragment.syncStatuses();
             }
 
         }catch (Exception e) {
@@ -483,7 +483,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     private void clearAllStatuses() {
 
         try {
-            ChatRepository.StatusRepository.deleteAllStatuses(getApplicationContext());
+            ChatRepository.MessageRepository.clearMessages(getApplicationContext());
 
         }catch (Exception e) {
 
@@ -503,7 +503,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     private void showActionDialog() {
 
         ContactListDialog dialog = ContactListDialog.newInstance(1, this);
-        dialog.show(f(), ContactListDialog.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), ContactListDialog.class.getSimpleName());
     }
 
     /**
@@ -512,10 +512,10 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     @Override
     public void onContactPicked(Contact contact) {
 
-        Status status = new Status();
-        status.setContactId(contact.getId());
+        Reminder status = new Reminder();
+        status.setGroupId(contact.getId());
         status.setCreatedAt(new Date());
-        ChatRepository.StatusRepository.insertStatus(getApplicationContext(), status);
+        ChatRepository.MessageRepository.deleteReminder(getApplicationContext(), status);
 
     }
 
@@ -545,14 +545,14 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
      * shows the previous status. A null item is ignored.
      */
     @Override
-    public void onEntrySelected(StatusItem statusItem) {
+    public void onEntrySelected(ChatItem2 statusItem) {
 
         if(statusItem != null) {
 
             try {
 
                 TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
-                android.support.v4.app.k f = adapter.getFragment(1);
+                android.support.v4.app.Fragment f = adapter.getItem(1);
                 if(f != null) {
                     StatusEntryFragment fragment = (StatusEntryFragment)f;
                     fragment.onStatusChanged(statusItem);
@@ -567,12 +567,12 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     }
 
     @Override
-    public void onEntryDeselected(StatusItem statusItem) {
+    public void onEntryDeselected(ChatItem2 statusItem) {
 
         try {
 
             TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
-            android.support.v4.app.k f = adapter.getFragment(1);
+            android.support.v4.app.Fragment f = adapter.getItem(1);
             if(f != null) {
                 StatusEntryFragment fragment = (StatusEntryFragment)f;
                 fragment.onStatusRemoved(statusItem);
@@ -631,13 +631,13 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
      * is missing.
      */
     private void saveImageStatus(String name, String caption) {
-        StatusEntry entry = new StatusEntry();
+        Message3 entry = new Message3();
         entry.setBody(caption);
         entry.setMediaPath(name);
-        entry.setType(StatusEntry.ContentType.IMAGE);
+        entry.setType(Message3.ContentType.IMAGE);
         entry.setTimestamp(new Date());
-        entry.setStatusId(getCurrentStatusId());
-        ChatRepository.StatusRepository.insertStatusEntry(getApplicationContext(), entry);
+        entry.setContactId(getCurrentStatusId());
+        ChatRepository.MessageRepository.saveMessage(getApplicationContext(), entry);
     }
 
     /**

@@ -10,13 +10,13 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
-import com.a.a.g.a.h;
-import com.a.a.g.e_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Conversation;
+import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.jsibbold.zoomage.ZoomageView;
 
@@ -30,10 +30,10 @@ import java.util.Locale;
  * Shows one image or video message full screen, with the sender, the date and star and forward
  * actions.
  */
-public class FullScreenImageActivity extends android.support.v7.app.c_2 implements View.OnClickListener {
+public class FullScreenImageActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private Contact contact;
-    private Conversation conversation;
+    private Message2 conversation;
     private ZoomageView imageView;
     private TextView contactNameView;
     private TextView dateView;
@@ -71,7 +71,7 @@ public class FullScreenImageActivity extends android.support.v7.app.c_2 implemen
 
             // The group member name is read only for group contacts and is shown as the sender of
             // incoming group messages.
-            if(contact.isGroup() && intent.hasExtra("GROUP_MEMBER")){
+            if(contact.isBlocked() && intent.hasExtra("GROUP_MEMBER")){
 
                 groupMember = intent.getStringExtra("GROUP_MEMBER");
             }
@@ -105,44 +105,44 @@ public class FullScreenImageActivity extends android.support.v7.app.c_2 implemen
                 // animates. Transitions exist only from Lollipop on.
                 findViewById(R.id.ivImage).setTransitionName("transition_name_conversation_image");
             }
-            if((conversation.getType() == Conversation.MessageType.IMAGE || conversation.getType() == Conversation.MessageType.VIDEO )&& !TextUtils.isEmpty(conversation.getMediaName())) {
+            if((conversation.getType() == Message2.MessageType.IMAGE || conversation.getType() == Message2.MessageType.VIDEO )&& !TextUtils.isEmpty(conversation.getCaption())) {
 
                 // Media files are kept under a subfolder named after the contact id.
-                String path = MediaStorage.getInstance().getFilePath(conversation.getMediaName(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, false);
+                String path = MediaStorage.getInstance().getFilePath(conversation.getCaption(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, false);
                 if(path != null) {
 
                     File file = new File(path);
-                    com.a.a.c_2.b(getApplicationContext()).a(file).a(new e_2().h())
-                            .a(new com.a.a.g.d_2<Drawable>() {
+                    com.bumptech.glide.Glide.with(getApplicationContext()).load(file).apply(new RequestOptions().dontTransform())
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(p e, Object o, h<Drawable> target, boolean b) {
+                                public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
 
                                     // The transition is started for both failure and success so it
                                     // is never left waiting. Returning false lets the library
                                     // still handle the target normally.
-                                    a_();
+                                    supportStartPostponedEnterTransition();
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean b) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
 
-                                    a_();
+                                    supportStartPostponedEnterTransition();
                                     return false;
                                 }
-                            }).a(imageView);
+                            }).into(imageView);
                 }
             }else {
 
                 imageView.setImageResource(R.drawable.conversation_placeholder);
             }
 
-            if(conversation.getDirection() == Conversation.MessageDirection.OUTGOING) {
+            if(conversation.getDirection() == Message2.MessageDirection.OUTGOING) {
 
                 contactNameView.setText("You");
             }else {
 
-                if(contact.isGroup()){
+                if(contact.isBlocked()){
 
                     contactNameView.setText(groupMember);
                 }else {
@@ -162,14 +162,14 @@ public class FullScreenImageActivity extends android.support.v7.app.c_2 implemen
 
             // Videos show only their preview image here. Zoom is turned off and a play marker is
             // shown over it.
-            if(conversation.getType() == Conversation.MessageType.VIDEO) {
+            if(conversation.getType() == Message2.MessageType.VIDEO) {
 
                 videoPlayView.setVisibility(View.VISIBLE);
                 imageView.setZoomable(false);
                 imageView.setEnabled(false);
             }
 
-            updateStarIcon(conversation.isStarred());
+            updateStarIcon(conversation.isDelivered());
         }catch (Exception e) {
 
             e.printStackTrace();
@@ -190,17 +190,17 @@ public class FullScreenImageActivity extends android.support.v7.app.c_2 implemen
                 try {
                     // The icon is updated before saving so it changes at once. If saving throws,
                     // the icon and the in-memory flag still show the new value.
-                    boolean updatedVal = !conversation.isStarred();
+                    boolean updatedVal = !conversation.isDelivered();
                     updateStarIcon(updatedVal);
-                    conversation.setStarred(updatedVal);
-                    ChatRepository.updateConversation(getApplicationContext(), conversation);
+                    conversation.setDelivered(updatedVal);
+                    ChatRepository.queueMessages(getApplicationContext(), new ArrayList<>(java.util.Collections.singletonList(conversation)));
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.ibForward:
                 try {
-                    List<Conversation> forwardList = new ArrayList<>();
+                    List<Message2> forwardList = new ArrayList<>();
                     forwardList.add(conversation);
                     Intent intent = new Intent(FullScreenImageActivity.this, ContactForwardListActivity.class);
                     // The raw ArrayList cast picks the Serializable overload of putExtra.

@@ -40,7 +40,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, ArrayList<GalleryImage>
             String[] PROJECT = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN,
                     MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATA};
             String SELECTION_W = null;
-            String SELECTION_A = null;
+            String[] SELECTION_A = null;
             String ORDER_BY = MediaStore.Images.Media.DATE_TAKEN + " DESC";
             Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             Cursor cur = context.getContentResolver().query(images, PROJECT, SELECTION_W, SELECTION_A, ORDER_BY);

@@ -71,7 +71,7 @@ import java.util.List;
  * Home screen with the camera, chats, status and calls tabs.
  */
 
-public class MainActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, EditTextDialog.EditTextListener,
+public class MainActivity extends BaseAdActivity implements View.OnClickListener, View.OnLongClickListener, EditTextDialog.EditTextListener,
         WhatsNewDialog.DismissListener, TutorialHelper.TutorialListener {
 
     private TabLayout tabLayout;
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Runnable screenshotSavedTask = new Runnable() {
         @Override
         public void run() {
-            String screenShotPath = FeatureUtils.captureScreen(MainActivity.this);
+            String screenShotPath = FeatureUtils.takeScreenshot(MainActivity.this);
             if(!TextUtils.isEmpty(screenShotPath)) {
                 AppLogger.showToast(getApplicationContext(), getString(R.string.screenshot_saved) + ": " + screenShotPath);
             }  else {
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private Runnable screenshotShareTask = new Runnable() {
         @Override
         public void run() {
-            String screenShotPath = FeatureUtils.captureScreen(MainActivity.this);
+            String screenShotPath = FeatureUtils.takeScreenshot(MainActivity.this);
             if(!TextUtils.isEmpty(screenShotPath)) {
                 launchShare(screenShotPath);
             }
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // is true. Every other launch runs the normal startup flow.
         try {
             if (BillingManager.getInstance().hasAdFree(getApplicationContext()) && showAppNameTutorial) {
-                launchPurchaseFlow();
+                promptUpgrade(null);
             } else if (BillingManager.getInstance().isAdFree(getApplicationContext()) && showAppNameTutorial) {
                 onPurchaseResult();
             } else {
@@ -296,20 +296,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showRateDialog() {
-        c.a.a.a_2.a((Context) this).a(c.a.a.h.GOOGLEPLAY).b(5).a(10).c(2).a(true)
-                .b(false)
-                .a(new c.a.a.e_2() {
+        hotchemi.android.rate.AppRate.with((Context) this).setStoreType(hotchemi.android.rate.StoreType.GOOGLEPLAY).setInstallDays(5).setLaunchTimes(10).setRemindInterval(2).setShowLaterButton(true)
+                .setShowNeverButton(false)
+                .setOnClickButtonListener(new hotchemi.android.rate.OnClickButtonListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClickButton(int which) {
                         AppLogger.logDebug(Integer.toString(which));
                     }
                 })
-                .d(R.string.rate_dialog_title)
-                .f(R.string.rate_dialog_cancel)
-                .g(R.string.rate_dialog_no)
-                .e(R.string.rate_dialog_ok)
-                .a();
-        c.a.a.a_2.a(this);
+                .setTitle(R.string.rate_dialog_title)
+                .setTextLater(R.string.rate_dialog_cancel)
+                .setTextNever(R.string.rate_dialog_no)
+                .setTextRateNow(R.string.rate_dialog_ok)
+                .monitor();
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     /**
@@ -635,10 +635,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void updateForPage(int index) {
         // This call is made for every page before the switch, and again with true for the camera
         // page.
-        showPrankCallTutorialDelayedCheck(false);
+        setAdVisible(false);
         switch (index) {
             case 0:
-               showPrankCallTutorialDelayedCheck(true);
+               setAdVisible(true);
                 searchButton.setImageResource(R.drawable.ic_action_compose);
                 break;
             case 1:
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void launchShare(String path) {
-        ShareActivity.launch(this, path, currentTabShareName());
+        ShareActivity.start(this, path, currentTabShareName());
     }
 
     /**
@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChatRepository.CallLogs.deleteAll(getApplicationContext());
+                        ChatRepository.LabelRepository.clearLabels(getApplicationContext());
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

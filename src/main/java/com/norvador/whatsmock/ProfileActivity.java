@@ -116,8 +116,8 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
         //Show profile image
         MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, 0, profileImage);
 
-        toolbarHeader.setTitleAndSubtitle(contact.getName(), contact.getPresenceText(getApplicationContext()));
-        floatHeader.setTitleAndSubtitle(contact.getName(), contact.getPresenceText(getApplicationContext()));
+        toolbarHeader.setNameAndLastSeen(contact.getName(), contact.getPresenceText(getApplicationContext()));
+        floatHeader.setNameAndLastSeen(contact.getName(), contact.getPresenceText(getApplicationContext()));
 
         // A blocked contact switches the screen to the group layout: participants card shown,
         // about card hidden, exit-group action.
@@ -171,7 +171,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                 try {
                     // Any exception here, including from the adapter, is caught and only logged so
                     // the screen stays open.
-                    participantsAdapter.c();
+                    participantsAdapter.notifyDataSetChanged();
                     if(participants == null || participants.size() == 0) {
                         participantsCard.setVisibility(View.GONE);
                     }else {
@@ -185,8 +185,8 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                         // The first member is named as creator; "$1" and "$2" in the string
                         // resource are replaced by name and date.
                         String text = getString(R.string.group_created_by).replace("$1", participants.get(0).getName()).replace("$2", dateFormat.format(date));
-                        toolbarHeader.setTitleAndSubtitle(contact.getName(), text);
-                        floatHeader.setTitleAndSubtitle(contact.getName(), text);
+                        toolbarHeader.setNameAndLastSeen(contact.getName(), text);
+                        floatHeader.setNameAndLastSeen(contact.getName(), text);
 
                         String text2 = participants.size() + " " + getString(R.string.participants);
                         participantsText.setText(text2);

@@ -297,7 +297,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         dragViewChat.setOnDragStateListener(this);
 
         // Only the accept drag view is set active here.
-        dragViewAcceptCall.setActive(true);
+        dragViewAcceptCall.setAutoReturn(true);
     }
 
     private void showCallerInfo() {
@@ -311,7 +311,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         MediaStorage.loadImage(profileImagePath, null, MediaStorage.FolderType.PROFILE, 0, profileImage);
 
         //Set round profile image
-        MediaStorage.loadImageRounded(profileImagePath, null, MediaStorage.FolderType.PROFILE, 0, roundProfileImage, true);
+        MediaStorage.loadImage(profileImagePath, null, MediaStorage.FolderType.PROFILE, 0, roundProfileImage, true);
     }
 
     /**
@@ -321,7 +321,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
     private void saveCallLog(int callType) {
         ScheduledCall scheduledCall = new ScheduledCall();
         scheduledCall.setDate(Calendar.getInstance().getTime());
-        scheduledCall.setCallType(callType);
+        scheduledCall.setScheduleCode(callType);
         scheduledCall.setContactId(contactId);
 
         ChatRepository.LabelRepository.saveLabel(getApplicationContext(), scheduledCall);
@@ -518,14 +518,14 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onDragStart(CallDraggableViewLayout view, View draggedView) {
+    public void onDragNearBottom(CallDraggableViewLayout view, View draggedView) {
         avEndCall.setVisibility(View.INVISIBLE);
         avAcceptCall.setVisibility(View.INVISIBLE);
         avChat.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onDragRelease(CallDraggableViewLayout view, View draggedView) {
+    public void onReleasedNearTop(CallDraggableViewLayout view, View draggedView) {
 
         // Releasing a drag commits the action: decline logs and closes, accept logs and starts the
         // call, reply opens the preset messages.
@@ -579,7 +579,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onDragEnd(CallDraggableViewLayout view, View draggedView) {
+    public void onReleased(CallDraggableViewLayout view, View draggedView) {
         //Show the hint for the dragged button
         switch (draggedView.getId()) {
             default:

@@ -71,7 +71,7 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
                 @Override
                 public void run() {
                     try {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -19,7 +19,7 @@ import android.widget.Switch;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.billing.PermissionManager;
-import com.norvador.whatsmock.managers.AppObservable;
+import com.norvador.whatsmock.observers.AppObservable;
 import com.norvador.whatsmock.managers.ProfileCache;
 import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
             // Clearing the cached path and notifying observers lets other screens drop the old
             // picture.
             ProfileCache.getInstance().setProfilePath(null);
-            AppObservable.getInstance().notifyChanges();
+            AppObservable.getInstance().notifyChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,7 +295,7 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
                     profileImage.setImageBitmap(null);
                     profileImage.setImageURI(Uri.parse(imagePath));
                     ProfileCache.getInstance().setProfilePath(imagePath);
-                    AppObservable.getInstance().notifyChanges();
+                    AppObservable.getInstance().notifyChanged();
                     deleteImageLayout.setVisibility(View.VISIBLE);
                     return true;
                 }
@@ -339,7 +339,7 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
                 break;
             case R.id.cbTwentyFourHourTime:
                 AppSettingsManager.getInstance().setAdsRemoved(getApplicationContext(), isChecked);
-                AppObservable.getInstance().notifyChanges();
+                AppObservable.getInstance().notifyChanged();
                 break;
         }
     }

@@ -15,7 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g.e_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.Analytics;
 import com.norvador.whatsmock.utils.AppLogger;
@@ -74,7 +74,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.ibDelete).setOnClickListener(this);
 
-        com.a.a.c_2.a(this).a(new File(imagePath)).a(new e_2().b(true)).a(screenshotView);
+        com.bumptech.glide.Glide.with(this).load(new File(imagePath)).apply(new RequestOptions().skipMemoryCache(true)).into(screenshotView);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     private Uri getImageUri() {
         Uri shareUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            shareUri = FileProvider.getUriForFile(this, "com.example.whatsmock.free.provider", new File(imagePath));
+            shareUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(imagePath));
         } else {
             shareUri = Uri.fromFile(new File(imagePath));
         }

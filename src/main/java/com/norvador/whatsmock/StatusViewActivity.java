@@ -151,7 +151,7 @@ public class StatusViewActivity extends AppCompatActivity
             if(viewedCount >= -1 && viewedCount !=  chatItem.getMessages().size()) {
                 progressView.setCurrent(viewedCount);
             }
-            progressView.startProgress();
+            progressView.start();
 
             if(isMyStatus) {
                 nameView.setText(getString(R.string.my_status));
@@ -188,21 +188,21 @@ public class StatusViewActivity extends AppCompatActivity
         // Progress is not started before the status has loaded, because showStatus sets the total
         // first.
         if(chatItem != null)
-            progressView.startProgress();
+            progressView.start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        progressView.pauseProgress();
+        progressView.stop();
     }
 
     /**
      * The listener is detached before re-setting the text so the resize caused by setText does not
-     * trigger this callback again. onProgressChanged reattaches it for the next item.
+     * trigger this callback again. onProgress reattaches it for the next item.
      */
     @Override
-    public void onTextSizeChanged(int emojiSize) {
+    public void onSizeCalculated(int emojiSize) {
         if(emojiSize > 0) {
             try {
                 statusText.setTextSizeLIstener(null);
@@ -217,7 +217,7 @@ public class StatusViewActivity extends AppCompatActivity
     }
 
     @Override
-    public void onProgressChanged(int current, int total) {
+    public void onProgress(int current, int total) {
         // current goes past total once the last item finishes, which closes the viewer.
         if(current > total) {
             finish();
@@ -345,7 +345,7 @@ public class StatusViewActivity extends AppCompatActivity
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                progressView.startProgress();
+                progressView.start();
                 // A release within 200 ms of the press counts as a tap and restarts the current
                 // item. A longer hold just resumes progress.
                 if(touchDownTime + 200 > System.currentTimeMillis()) {
@@ -353,7 +353,7 @@ public class StatusViewActivity extends AppCompatActivity
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
-                progressView.pauseProgress();
+                progressView.stop();
                 touchDownTime = System.currentTimeMillis();
                 break;
         }

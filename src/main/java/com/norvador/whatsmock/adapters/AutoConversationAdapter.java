@@ -26,7 +26,7 @@ import java.util.List;
 public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversationAdapter.AutoConversationViewHolder> {
 
     private List<MessageEntity> conversations;
-    private android.support.v4.g.f_2<GroupMember> groupMembers;
+    private android.support.v4.util.LongSparseArray<GroupMember> groupMembers;
 
     private View.OnClickListener itemClickListener;
     private View.OnLongClickListener itemLongClickListener;
@@ -41,7 +41,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
      */
     public AutoConversationAdapter(List<MessageEntity> conversations,
                                    Contact chat,
-                                   android.support.v4.g.f_2<GroupMember> groupMembers,
+                                   android.support.v4.util.LongSparseArray<GroupMember> groupMembers,
                                    View.OnClickListener clickListener,
                                    View.OnLongClickListener longClickListener){
 
@@ -59,8 +59,8 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
     public void updateChat(Contact chat){
         if (chat != null){
             this.chatId = chat.getId();
-            this.isGroup = chat.isGroup();
-            this.photoUrl = chat.getPhotoUrl();
+            this.isGroup = chat.isBlocked();
+            this.photoUrl = chat.getStatusText();
         }
     }
 
@@ -123,7 +123,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
         // set if that lookup finds no member.
         if (isGroup){
             if (groupMembers != null){
-                GroupMember member = groupMembers.a(message.getSize());
+                GroupMember member = groupMembers.get(message.getSize());
                 if (member != null){
                     if (viewHolder.memberNameView != null) {
                         viewHolder.memberNameView.setText(member.getName());

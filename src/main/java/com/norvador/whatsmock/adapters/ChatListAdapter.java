@@ -114,7 +114,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             // contact's picture.
             holder.profilePic.setImageResource(R.drawable.default_user);
             if (!TextUtils.isEmpty(contact.getStatusText())) {
-                MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.ImageType.PROFILE, R.drawable.default_user, holder.profilePic, true);
+                MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, holder.profilePic, true);
                 // The border is dropped only when a custom picture is requested; the default image
                 // keeps a width of 2.
                 holder.profilePic.setBorderWidth(0);

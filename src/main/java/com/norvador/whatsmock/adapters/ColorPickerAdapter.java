@@ -58,7 +58,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onColorSelected(colors.get(ColorViewHolder.this.e()));
+                        listener.onColorSelected(colors.get(ColorViewHolder.this.getAdapterPosition()));
                     }
                 }
             });

@@ -50,7 +50,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             // contact's picture.
             holder.profilePic.setImageResource(R.drawable.default_user);
             if (!TextUtils.isEmpty(contact.getStatusText())) {
-                MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.ImageType.PROFILE, R.drawable.default_user, holder.profilePic, true);
+                MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, holder.profilePic, true);
                 holder.profilePic.setBorderWidth(0);
             } else {
                 holder.profilePic.setImageResource(R.drawable.default_user);

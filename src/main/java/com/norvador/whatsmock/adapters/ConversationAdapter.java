@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.g.f_2;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -44,7 +44,7 @@ import java.util.Locale;
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<Message2> messages;
-    private f_2<GroupMember> labels;
+    private LongSparseArray<GroupMember> labels;
     private long chatId;
     private boolean isGroup;
     private String chatJid;
@@ -57,7 +57,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private View.OnLongClickListener itemLongClickListener;
 
     public ConversationAdapter(List<Message2> messages, Contact chat,
-                               f_2<GroupMember> labels,
+                               LongSparseArray<GroupMember> labels,
                                View.OnClickListener clickListener,
                                View.OnLongClickListener longClickListener) {
         this.messages = messages;
@@ -74,10 +74,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void updateChat(Contact chat) {
         if (chat != null) {
             this.chatId = chat.getId();
-            this.isGroup = chat.isGroup();
+            this.isGroup = chat.isBlocked();
             // This field holds the contact's profile image name, which is used to load the
             // incoming audio avatar.
-            this.chatJid = chat.getProfileImage();
+            this.chatJid = chat.getStatusText();
         }
     }
 
@@ -116,9 +116,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // audio and music rows that are not deleted get their own view types: 51 incoming, 50 outgoing
-        if ((messages.get(position).getMessageType() == Message2.MessageType.AUDIO
-                || messages.get(position).getMessageType() == Message2.MessageType.MUSIC)
-                && !messages.get(position).isDeleted()) {
+        if ((messages.get(position).getType() == Message2.MessageType.AUDIO
+                || messages.get(position).getType() == Message2.MessageType.MUSIC)
+                && !messages.get(position).isPlayed()) {
             if (messages.get(position).getDirection() == Message2.MessageDirection.INCOMING) {
                 return 51;
             } else {
@@ -137,7 +137,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The time is formatted once and reused by bindTimestamp for text and captioned
                 // media.
                 String date = formatDate(holderItem.tvTime.getContext(), message.getDate());
-                if (message.isStarred()) setStarredText(holderItem.tvTime.getContext(), date, holderItem.tvTime);
+                if (message.isDelivered()) setStarredText(holderItem.tvTime.getContext(), date, holderItem.tvTime);
                 else holderItem.tvTime.setText(date);
                 // The time label is measured right after its text is set, before the bubble
                 // contents around it are laid out.
@@ -145,7 +145,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // A deleted message replaces its content with a grey italic notice, hides all
                 // media views and the status tick, and still shows the sender name in groups.
-                if (message.isDeleted()) {
+                if (message.isPlayed()) {
                     holderItem.tvMessage.setVisibility(View.VISIBLE);
                     holderItem.tvMessage.setTextColor(ContextCompat.getColor(holderItem.tvMessage.getContext(), R.color.light_grey));
                     holderItem.tvMessage.setTypeface(holderItem.tvMessage.getTypeface(), Typeface.ITALIC);
@@ -171,11 +171,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     if (isGroup) {
                         if (labels != null) {
-                            GroupMember contact = labels.a(message.getGroupMemberId());
+                            GroupMember contact = labels.get(message.getSize());
                             if (contact != null && holderItem.tvGroupMemberName != null) {
                                 holderItem.tvGroupMemberName.setText(contact.getName());
                                 holderItem.tvGroupMemberName.setTextColor(contact.getColor());
-                                if (!message.isContinuation()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
+                                if (!message.isForwarded()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
@@ -201,7 +201,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (holderItem.tvGroupMemberName != null)
                         holderItem.tvGroupMemberName.setVisibility(View.GONE);
 
-                    switch (message.getMessageType()) {
+                    switch (message.getType()) {
                         case TEXT:
                             holderItem.tvMessage.setEmojiSize(EmojiUtils.getEmojiSize(holderItem.tvMessage.getContext(), message.getText()));
                             holderItem.tvTime.setPadding(0, 0, 0, 0);
@@ -231,12 +231,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             holderItem.rivImage.setVisibility(View.VISIBLE);
                             // No image is loaded when the media name or the resolved path is
                             // empty, so a recycled holder can still show the previous image.
-                            if (!TextUtils.isEmpty(message.getMediaName())) {
-                                String pathImage = MediaStorage.getInstance().getFilePath(message.getMediaName(), String.valueOf(chatId), MediaStorage.FolderType.MEDIA, false);
+                            if (!TextUtils.isEmpty(message.getCaption())) {
+                                String pathImage = MediaStorage.getInstance().getFilePath(message.getCaption(), String.valueOf(chatId), MediaStorage.FolderType.MEDIA, false);
                                 if (!TextUtils.isEmpty(pathImage)) {
-                                    com.a.a.c_2.b(holderItem.rivImage.getContext()).a(new File(pathImage))
-                                            .a(new com.a.a.g.e_2().b(true).e())
-                                            .a(holderItem.rivImage);
+                                    com.bumptech.glide.Glide.with(holderItem.rivImage.getContext()).load(new File(pathImage))
+                                            .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).centerCrop())
+                                            .into(holderItem.rivImage);
                                 }
                             }
                             holderItem.tvTime.setTextColor(ContextCompat.getColor(holderItem.tvTime.getContext(), R.color.white));
@@ -245,18 +245,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 holderItem.tvMessage.setEmojiSize(EmojiUtils.getEmojiSize(holderItem.tvMessage.getContext(), message.getText()));
                                 bindTimestamp(holderItem.rivImage.getContext(), message, holderItem, date);
                             }
-                            if (message.getMessageType() == Message2.MessageType.VIDEO) {
+                            if (message.getType() == Message2.MessageType.VIDEO) {
                                 holderItem.rlVideoPlay.setVisibility(View.VISIBLE);
                                 holderItem.rlVideoTimeOverlay.setVisibility(View.VISIBLE);
                                 holderItem.tvVideoPlayTime.setVisibility(View.VISIBLE);
-                                holderItem.tvVideoPlayTime.setText(message.getMediaDuration());
+                                holderItem.tvVideoPlayTime.setText(message.getDuration());
                             }
                             break;
                     }
 
                     // Media without a caption is centred in its container; otherwise it is only
                     // centred horizontally so the caption can sit below it.
-                    if ((message.getMessageType() == Message2.MessageType.VIDEO || message.getMessageType() == Message2.MessageType.IMAGE) && TextUtils.isEmpty(message.getText())) {
+                    if ((message.getType() == Message2.MessageType.VIDEO || message.getType() == Message2.MessageType.IMAGE) && TextUtils.isEmpty(message.getText())) {
                         alignCentered(holderItem.rlImageContainer, true);
                     } else {
                         alignCentered(holderItem.rlImageContainer, false);
@@ -268,11 +268,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         holderItem.ivMessageStatus.setVisibility(View.GONE);
                         if (labels != null) {
                             if (isGroup) {
-                                GroupMember contact = labels.a(message.getGroupMemberId());
+                                GroupMember contact = labels.get(message.getSize());
                                 if (contact != null && holderItem.tvGroupMemberName != null) {
                                     holderItem.tvGroupMemberName.setText(contact.getName());
                                     holderItem.tvGroupMemberName.setTextColor(contact.getColor());
-                                    if (!message.isContinuation()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
+                                    if (!message.isForwarded()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -280,25 +280,25 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // The default icon is the "unsent" tick. Any status not listed below keeps
                         // it, and the media variants are used for everything except plain text.
                         int icon = R.drawable.message_unsent_onmedia;
-                        if (message.getMessageType() == Message2.MessageType.TEXT) {
+                        if (message.getType() == Message2.MessageType.TEXT) {
                             icon = R.drawable.message_unsent;
                         }
                         switch (message.getStatus()) {
                             case SENT:
                                 icon = R.drawable.message_got_receipt_from_server_onmedia;
-                                if (message.getMessageType() == Message2.MessageType.TEXT) {
+                                if (message.getType() == Message2.MessageType.TEXT) {
                                     icon = R.drawable.message_got_receipt_from_server;
                                 }
                                 break;
                             case DELIVERED:
                                 icon = R.drawable.message_got_receipt_from_target_onmedia;
-                                if (message.getMessageType() == Message2.MessageType.TEXT) {
+                                if (message.getType() == Message2.MessageType.TEXT) {
                                     icon = R.drawable.message_got_receipt_from_target;
                                 }
                                 break;
                             case SEEN:
                                 icon = R.drawable.message_got_read_receipt_from_target_onmedia;
-                                if (message.getMessageType() == Message2.MessageType.TEXT) {
+                                if (message.getType() == Message2.MessageType.TEXT) {
                                     icon = R.drawable.message_got_read_receipt_from_target;
                                 }
                                 break;
@@ -311,7 +311,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
 
-                if (message.isMarked()) {
+                if (message.isDeleted()) {
                     holderItem.rlMarkedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     holderItem.rlMarkedOverlay.setVisibility(View.GONE);
@@ -325,13 +325,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 AudioViewHolder audioViewHolder = (AudioViewHolder) holder;
                 String date = formatDate(audioViewHolder.tvTime.getContext(), message.getDate());
                 audioViewHolder.tvTime.setText(date);
-                audioViewHolder.tvAudioTime.setText(message.getMediaDuration());
+                audioViewHolder.tvAudioTime.setText(message.getDuration());
                 // These defaults (0 ms of 60000 ms) are shown until playback starts, when
                 // updateProgress replaces the maximum with the real duration.
                 audioViewHolder.sbAudio.setCurrentTimeInMS(0);
                 audioViewHolder.sbAudio.setMaxTimeInMS(60000);
 
-                if (message.isMarked()) {
+                if (message.isDeleted()) {
                     audioViewHolder.rlMarkedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     audioViewHolder.rlMarkedOverlay.setVisibility(View.GONE);
@@ -339,11 +339,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 setBubbleBackground(message, audioViewHolder.rlBubbleBg, audioViewHolder.rlExtensionPadding);
 
-                if (message.getMessageType() == Message2.MessageType.MUSIC) {
+                if (message.getType() == Message2.MessageType.MUSIC) {
                     audioViewHolder.civAudioProfilePic.setVisibility(View.INVISIBLE);
                     audioViewHolder.tvAudioTime.setVisibility(View.INVISIBLE);
                     audioViewHolder.rlGroupProfileBG.setVisibility(View.VISIBLE);
-                    audioViewHolder.tvAudioTimeMusic.setText(message.getMediaDuration());
+                    audioViewHolder.tvAudioTimeMusic.setText(message.getDuration());
                 } else {
                     audioViewHolder.civAudioProfilePic.setVisibility(View.VISIBLE);
                     audioViewHolder.tvAudioTime.setVisibility(View.VISIBLE);
@@ -363,13 +363,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 if (!isGroup) {
                     if (message.getDirection() == Message2.MessageDirection.INCOMING) {
-                        if (message.getMessageType() == Message2.MessageType.AUDIO) {
+                        if (message.getType() == Message2.MessageType.AUDIO) {
                             MediaStorage.loadImage(chatJid, null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, audioViewHolder.civAudioProfilePic, true);
                         }
                         if (audioViewHolder.tvGroupMemberName != null)
                             audioViewHolder.tvGroupMemberName.setVisibility(View.GONE);
                     } else {
-                        if (message.getMessageType() == Message2.MessageType.AUDIO) {
+                        if (message.getType() == Message2.MessageType.AUDIO) {
                             MediaStorage.loadImage("my_profile_pic.png", null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, audioViewHolder.civAudioProfilePic, true);
                         }
                     }
@@ -379,7 +379,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (audioViewHolder.tvGroupMemberName != null) {
                             // Here labels is used without a null check, unlike the other branches;
                             // a null labels would throw and be caught by the outer handler.
-                            GroupMember contact = labels.a(message.getGroupMemberId());
+                            GroupMember contact = labels.get(message.getSize());
                             if (contact != null) {
                                 audioViewHolder.tvGroupMemberName.setTextColor(contact.getColor());
                                 audioViewHolder.tvGroupMemberName.setText(contact.getName());
@@ -387,7 +387,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
                     } else {
-                        if (message.getMessageType() == Message2.MessageType.AUDIO) {
+                        if (message.getType() == Message2.MessageType.AUDIO) {
                             MediaStorage.loadImage("my_profile_pic.png", null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, audioViewHolder.civAudioProfilePic, true);
                         }
                     }
@@ -413,12 +413,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String date;
                 // A date row with no date shows the message text instead.
                 if (message.getDate() != null) {
-                    date = UiUtils.getDateString(dateHolder.tvDate.getContext(), message.getDate(), true).toUpperCase();
+                    date = UiUtils.getDateLabel(dateHolder.tvDate.getContext(), message.getDate(), true).toUpperCase();
                 } else {
                     date = message.getText();
                 }
                 dateHolder.tvDate.setText(date);
-                if (message.isMarked()) {
+                if (message.isDeleted()) {
                     dateHolder.rlMarkedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     dateHolder.rlMarkedOverlay.setVisibility(View.GONE);
@@ -472,7 +472,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void setBubbleBackground(Message2 message, RelativeLayout layoutBubble, View vBubble) {
         try {
-            if (message.isContinuation()) {
+            if (message.isForwarded()) {
                 vBubble.setVisibility(View.GONE);
                 if (message.getDirection() == Message2.MessageDirection.INCOMING) {
                     layoutBubble.setBackgroundResource(R.drawable.balloon_incoming_normal_ext);
@@ -564,13 +564,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindTimestamp(final Context context, final Message2 message, final MessageViewHolder holderItem, String date) {
         holderItem.tvMessage.setVisibility(View.VISIBLE);
         String offset;
-        if (AppSettingsManager.getInstance().is24HourFormat(context)) {
+        if (AppSettingsManager.getInstance().isAdsRemoved(context)) {
             offset = holderItem.tvMessage.getContext().getString(R.string.long_space);
         } else {
             offset = holderItem.tvMessage.getContext().getString(R.string.long_space_with_am_pm);
         }
         String messageText;
-        if (message.isStarred()) {
+        if (message.isDelivered()) {
             offset = holderItem.tvMessage.getContext().getString(R.string.starred_space) + offset;
         }
         if (!TextUtils.isEmpty(message.getText())) {
@@ -582,7 +582,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             // This cast needs the view to hold Spannable text after setText; if it does not, the
             // error is logged and the text stays unformatted.
-            UiUtils.applyFormatting((Spannable) holderItem.tvMessage.getText());
+            UiUtils.replaceUrlSpans((Spannable) holderItem.tvMessage.getText());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -665,7 +665,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (msgDate == null) {
             return "";
         }
-        return UiUtils.getTimeString(context, msgDate);
+        return UiUtils.formatTime(context, msgDate);
     }
 
     @Override
@@ -698,7 +698,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!released) {
                 // Audio files are looked up under the message's contact id, while images in
                 // onBindViewHolder use the adapter's chatId.
-                String pathAudio = MediaStorage.getInstance().getFilePath(message.getMediaName(), String.valueOf(message.getContactId()), MediaStorage.FolderType.MEDIA, false);
+                String pathAudio = MediaStorage.getInstance().getFilePath(message.getCaption(), String.valueOf(message.getSendDelay()), MediaStorage.FolderType.MEDIA, false);
                 if (!TextUtils.isEmpty(pathAudio)) {
                     // left unprepared so that prepareAsync below is valid and triggers the prepared listener
                     mediaPlayer = new MediaPlayer();
@@ -780,12 +780,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof AudioViewHolder) {
             // Only the row that owns the current playback is reset here, so the player itself
             // keeps running when that row scrolls away and is recycled.
-            if (playingPosition == holder.e()) {
+            if (playingPosition == holder.getAdapterPosition()) {
                 resetAudioRow(playingHolder);
                 playingHolder = null;
             }
@@ -966,7 +966,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Tapping the row that is already playing pauses it; tapping it while paused
                     // falls through with shouldPlay still true and prepares the clip again from
                     // the start.
-                    if (e() == playingPosition) {
+                    if (getAdapterPosition() == playingPosition) {
                         if (isAudioPlaying()) {
                             mediaPlayer.pause();
                             shouldPlay = false;
@@ -982,14 +982,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             releasePlayer();
                         }
                         playingHolder = this;
-                        playingPosition = e();
+                        playingPosition = getAdapterPosition();
                     }
                     if (shouldPlay) {
                         // The adapter position can be stale or NO_POSITION (-1) after the list
                         // changes, so it is range-checked before it is used as an index.
                         if (messages != null && playingPosition >= 0 && playingPosition < messages.size()) {
                             Message2 message = messages.get(playingPosition);
-                            if (!TextUtils.isEmpty(message.getMediaName())) {
+                            if (!TextUtils.isEmpty(message.getCaption())) {
                                 if (prepareAudio(v.getContext(), message)) {
                                     playingHolder = this;
                                 }

@@ -48,10 +48,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             if (!TextUtils.isEmpty(image.getPath())) {
                 // Loading happens only for a non-empty path; otherwise the row shows just the
                 // background colour.
-                com.a.a.c_2.b(holder.thumbnail.getContext())
-                        .a(new File(image.getPath()))
-                        .a(new com.a.a.g.e_2().e().a(100, 100))
-                        .a(holder.thumbnail);
+                com.bumptech.glide.Glide.with(holder.thumbnail.getContext())
+                        .load(new File(image.getPath()))
+                        .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().override(100, 100))
+                        .into(holder.thumbnail);
             }
         } catch (Resources.NotFoundException e) {
             // Only a missing colour resource is caught; other failures propagate.

@@ -76,9 +76,9 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
                 if (item.getStatusList() != null && item.getStatusList().size() > 0) {
                     // The latest status is taken as the last element of the list.
                     Message3 m = item.getStatusList().get((item.getStatusList().size() - 1));
-                    if (m != null && m.getDate() != null) {
-                        String text = UiUtils.getDateLabel(holder.lastMessage.getContext(), m.getDate(), false)
-                        + ", " + UiUtils.formatTime(holder.lastMessage.getContext(), m.getDate());
+                    if (m != null && m.getTimestamp() != null) {
+                        String text = UiUtils.getDateLabel(holder.lastMessage.getContext(), m.getTimestamp(), false)
+                        + ", " + UiUtils.formatTime(holder.lastMessage.getContext(), m.getTimestamp());
                         holder.lastMessage.setText(text);
                     } else {
 
@@ -105,12 +105,12 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
                 if (mList != null && mList.size() > 0) {
                     Message3 msg = mList.get(mList.size() - 1);
                     if (msg != null) {
-                        String path = msg.getImageName();
+                        String path = msg.getMediaPath();
                         //image
                         if (!TextUtils.isEmpty(path)) {
                             // The status id is passed as the second key, so each status image is
                             // loaded separately.
-                            MediaStorage.loadImage(path, String.valueOf(msg.getId()), MediaStorage.ImageType.STATUS, R.drawable.default_user, holder.profilePic, true);
+                            MediaStorage.loadImage(path, String.valueOf(msg.getContactId()), MediaStorage.FolderType.STATUS, R.drawable.default_user, holder.profilePic, true);
                             holder.profilePic.setBorderWidth(0);
                         } else {
                             holder.profilePic.setImageResource(R.drawable.default_user);

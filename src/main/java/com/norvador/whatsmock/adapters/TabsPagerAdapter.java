@@ -2,14 +2,14 @@ package com.norvador.whatsmock.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * A pager adapter that returns the fragment and title for each tab.
  */
-public class TabsPagerAdapter extends t {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;

@@ -53,7 +53,7 @@ public class BillingManager {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = IInAppBillingService.Stub.a(service);
+            billingService = IInAppBillingService.Stub.asInterface(service);
 
             if(billingReadyListener != null){
                 billingReadyListener.onBillingConnected();
@@ -251,7 +251,7 @@ public class BillingManager {
 
             Bundle data = null;
             try{
-                data = billingService.a(3, packageName, productId,
+                data = billingService.getBuyIntent(3, packageName, productId,
                         "inapp", payload);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -284,7 +284,7 @@ public class BillingManager {
                 super.run();
                 String productId = "inapp:"+context.getPackageName()+":android.test.purchased";
                 try{
-                    int response = billingService.b(3, context.getPackageName(), productId);
+                    int response = billingService.consumePurchase(3, context.getPackageName(), productId);
                     if(response == 0){
                         PreferenceStore.getInstance(context).clearUnlockFlags();
                     }

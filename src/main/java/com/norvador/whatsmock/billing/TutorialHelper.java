@@ -6,8 +6,8 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import com.albert.whatsmock.free.R;
-import com.c.a.b_2;
-import com.c.a.c_2;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 /**
  * TutorialHelper - Shows tap target tutorial prompts
@@ -48,53 +48,53 @@ public class TutorialHelper {
         // Any failure while building or showing the prompt is logged and no tutorial appears; the
         // listener is not told.
         try {
-            c_2.a(
+            TapTargetView.showFor(
                     context,
 
-                    b_2.a(view, primaryText, secondaryText)
-                            .a(R.color.main_green)
-                            .a(0.96f)
-                            .b(R.color.white)
-                            .f(20)
-                            .d(R.color.white)
-                            .g(10)
-                            .e(R.color.red)
-                            .c(R.color.white)
-                            .a(Typeface.SANS_SERIF)
-                            .h(R.color.black)
-                            .b(true)
-                            .c(dismissible)
-                            .d(isSquare)
-                            .a(tintEnabled)
-                            .i(radius),
+                    TapTarget.forView(view, primaryText, secondaryText)
+                            .outerCircleColor(R.color.main_green)
+                            .outerCircleAlpha(0.96f)
+                            .targetCircleColor(R.color.white)
+                            .titleTextSize(20)
+                            .titleTextColor(R.color.white)
+                            .descriptionTextSize(10)
+                            .descriptionTextColor(R.color.red)
+                            .textColor(R.color.white)
+                            .textTypeface(Typeface.SANS_SERIF)
+                            .dimColor(R.color.black)
+                            .drawShadow(true)
+                            .cancelable(dismissible)
+                            .tintTarget(isSquare)
+                            .transparentTarget(tintEnabled)
+                            .targetRadius(radius),
 
-                    new c_2.a_2() {
+                    new TapTargetView.Listener() {
                         @Override
-                        public void a(c_2 prompt) {
+                        public void onTargetClick(TapTargetView prompt) {
                             // Each callback runs the base handling first, then forwards to the
                             // listener with the target view; a null listener is allowed.
-                            super.a(prompt);
+                            super.onTargetClick(prompt);
                             if (listener != null) listener.onTargetClick(view);
                         }
 
                         @Override
-                        public void b(c_2 prompt) {
-                            super.b(prompt);
+                        public void onTargetLongClick(TapTargetView prompt) {
+                            super.onTargetLongClick(prompt);
                             if (listener != null) listener.onTargetLongClick(view);
                         }
 
                         @Override
-                        public void c(c_2 prompt) {
-                            super.c(prompt);
+                        public void onTargetCancel(TapTargetView prompt) {
+                            super.onTargetCancel(prompt);
                             if (listener != null) listener.onTargetCancel(view);
                         }
 
                         @Override
-                        public void d(c_2 prompt) {
-                            super.d(prompt);
-                            // An outer-circle tap calls b(false) on the prompt before the listener
+                        public void onOuterCircleClick(TapTargetView prompt) {
+                            super.onOuterCircleClick(prompt);
+                            // An outer-circle tap calls dismiss(false) on the prompt before the listener
                             // is told.
-                            prompt.b(false);
+                            prompt.dismiss(false);
                             if (listener != null) listener.onOuterCircleClick(view);
 
                         }

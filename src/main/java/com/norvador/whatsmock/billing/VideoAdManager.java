@@ -40,14 +40,14 @@ public class VideoAdManager implements RewardedVideoAdListener {
         adUnitId = context.getString(R.string.video_support_ad_id);
         interstitialListener = new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 reloadInterstitialAd();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 reloadInterstitialAd();
             }
         };
@@ -58,7 +58,7 @@ public class VideoAdManager implements RewardedVideoAdListener {
     private void reloadInterstitialAd() {
         try{
             if(interstitialAd != null){
-                interstitialAd.a(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 AppLogger.logError("InterstitialAd onAdClosed");
             }
         }catch (Exception ex){
@@ -69,11 +69,11 @@ public class VideoAdManager implements RewardedVideoAdListener {
     private boolean loadRewardedAd(Context context){
         try{
             if(rewardedAd == null){
-                rewardedAd = MobileAds.a(context);
+                rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
                 setRewardListener(this);
             }
-            if(!rewardedAd.a()){
-                rewardedAd.a(adUnitId,new AdRequest.Builder().a());
+            if(!rewardedAd.isLoaded()){
+                rewardedAd.loadAd(adUnitId,new AdRequest.Builder().build());
             }else {
                 return true;
             }
@@ -85,7 +85,7 @@ public class VideoAdManager implements RewardedVideoAdListener {
 
     public void setRewardListener(RewardedVideoAdListener listener){
         if(rewardedAd != null){
-            rewardedAd.a(listener);
+            rewardedAd.setRewardedVideoAdListener(listener);
         }
     }
 
@@ -93,7 +93,7 @@ public class VideoAdManager implements RewardedVideoAdListener {
         try{
             if(forcedShow){
                 if(loadRewardedAd(context)){
-                    rewardedAd.b();
+                    rewardedAd.show();
                     callCount = 0;
                     return true;
                 }
@@ -102,7 +102,7 @@ public class VideoAdManager implements RewardedVideoAdListener {
                 if(callCount > 23){
                     if(loadRewardedAd(context)){
                         if(interstitialCount > 4){
-                            rewardedAd.b();
+                            rewardedAd.show();
                             callCount = 0;
                             return true;
                         }
@@ -116,15 +116,15 @@ public class VideoAdManager implements RewardedVideoAdListener {
         return false;
     }
 
-    private boolean isInterstitialReady(Context context) {
+    public boolean isInterstitialReady(Context context) {
         try{
             if(interstitialAd == null){
                 createInterstitialAd(context);
             }
             if(interstitialAd != null){
-                if(!interstitialAd.a()){
-                    if(!interstitialAd.b()){
-                        interstitialAd.a(new AdRequest.Builder().a());
+                if(!interstitialAd.isLoaded()){
+                    if(!interstitialAd.isLoading()){
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                     return false;
                 }else {
@@ -144,7 +144,7 @@ public class VideoAdManager implements RewardedVideoAdListener {
             if(interstitialCount > 13){
                 if(isInterstitialReady(context)){
                     if(callCount > 4){
-                        interstitialAd.c();
+                        interstitialAd.show();
                         interstitialCount = 0;
                         return true;
                     }
@@ -160,10 +160,10 @@ public class VideoAdManager implements RewardedVideoAdListener {
         try{
             if(interstitialAd == null){
                 interstitialAd = new InterstitialAd(context);
-                interstitialAd.a(context.getString(R.string.interstitial_ad));
-                interstitialAd.a(interstitialListener);
+                interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad));
+                interstitialAd.setAdListener(interstitialListener);
             }
-            interstitialAd.a(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -171,19 +171,19 @@ public class VideoAdManager implements RewardedVideoAdListener {
 
     public void pauseRewardedAd(Context context){
         if(rewardedAd != null){
-            rewardedAd.b(context);
+            rewardedAd.pause(context);
         }
     }
 
     public void resumeRewardedAd(Context context){
         if(rewardedAd != null){
-            rewardedAd.a(context);
+            rewardedAd.resume(context);
         }
     }
 
     public void destroyRewardedAd(Context context){
         if(rewardedAd != null){
-            rewardedAd.c(context);
+            rewardedAd.destroy(context);
             rewardedAd = null;
         }
     }
@@ -191,7 +191,7 @@ public class VideoAdManager implements RewardedVideoAdListener {
     private void reloadVideoAd() {
         try{
             if(rewardedAd != null){
-                rewardedAd.a(adUnitId,new AdRequest.Builder().a());
+                rewardedAd.loadAd(adUnitId,new AdRequest.Builder().build());
                 AppLogger.logError("videoAd forceLoadVideoAd");
             }
         }catch (Exception ex){
@@ -200,33 +200,33 @@ public class VideoAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdLoaded() {
         AppLogger.logError("onRewardedVideoAdLoaded");
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoAdOpened() {
         AppLogger.logError("onRewardedVideoAdOpened");
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoStarted() {
         AppLogger.logError("onRewardedVideoStarted");
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdClosed() {
         AppLogger.logError("onRewardedVideoAdClosed");
         reloadVideoAd();
     }
 
     @Override
-    public void g() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void a(RewardItem rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         AppLogger.logError("onRewarded");
         callCount = 0;
         interstitialCount = 0;
@@ -235,12 +235,12 @@ public class VideoAdManager implements RewardedVideoAdListener {
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoAdLeftApplication() {
         AppLogger.logError("onRewardedVideoAdLeftApplication");
     }
 
     @Override
-    public void a(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         AppLogger.logError("onRewardedVideoAdFailedToLoad");
         reloadVideoAd();
     }
@@ -256,8 +256,8 @@ public class VideoAdManager implements RewardedVideoAdListener {
     public void resetRewardedAd(Context context) {
         try{
             if(rewardedAd != null){
-                rewardedAd.a(context);
-                rewardedAd.c(context);
+                rewardedAd.resume(context);
+                rewardedAd.destroy(context);
             }
         }catch (Exception ex){
             ex.printStackTrace();

@@ -188,7 +188,7 @@ public class AddGroupMemberDialog extends ActionDialog implements View.OnClickLi
                 .setColors(R.array.picker_colors)
                 .setPositiveButtonText(getContext().getString(R.string.ok))
                 .setTitle(getContext().getString(R.string.pick_a_color))
-                .a(false)
+                .setDismissOnColorSelected(false)
                 .setOnColorSelectedListener(new SpectrumDialog.OnColorSelectedListener() {
 
                     @Override

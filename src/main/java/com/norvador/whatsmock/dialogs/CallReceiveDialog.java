@@ -4,7 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,16 +88,16 @@ public class CallReceiveDialog extends ActionDialog
         // Reads the count once: the observer removes itself after the first value, so later
         // changes do not shift the code.
         final LiveData<Integer> unreadCount = ChatRepository.ChatMessageRepository.loadUnreadCount(getContext());
-        unreadCount.a(this, new
-                n<Integer>() {
+        unreadCount.observe(this, new
+                Observer<Integer>() {
                     @Override
-                    public void a(@Nullable Integer r) {
+                    public void onChanged(@Nullable Integer r) {
                         if (r != null){
                             // Count plus one, so with 4 existing entries the new schedule gets
                             // code 5 and does not replace an earlier alarm.
                             scheduleCode = r+1;
                         }
-                        unreadCount.a(this);
+                        unreadCount.removeObserver(this);
                     }
                 });
     }
@@ -107,7 +107,7 @@ public class CallReceiveDialog extends ActionDialog
         super.onResume();
         // Rechecked on every resume so a purchase made while the dialog was paused takes effect
         // without reopening it.
-        isPro = BillingManager.getInstance().hasAdFree(getActivity()) || FeatureUtils.isFeatureEnabled(getActivity(),
+        isPro = BillingManager.getInstance().hasAdFree(getActivity()) || FeatureUtils.isAppInstalled(getActivity(),
                 "com.friend.search_tool_number");
     }
 
@@ -247,18 +247,18 @@ public class CallReceiveDialog extends ActionDialog
         picker.setMaxValue(100);
         picker.setMinValue(1);
         picker.setValue(minutes);
-        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(getActivity());
-        builder.a(getString(R.string.receive_after));
-        builder.b(picker);
-        builder.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.receive_after));
+        builder.setView(picker);
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 minutes = picker.getValue();
                 updateMinutesText();
             }
         });
-        builder.b(getString(R.string.cancel), null);
-        builder.c();
+        builder.setNegativeButton(getString(R.string.cancel), null);
+        builder.show();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.norvador.whatsmock.dialogs;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.Observer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -76,9 +76,9 @@ public class ContactListDialog extends ActionDialog
             adapter = new ContactSmallListAdapter(new ArrayList<Contact>(),
                     ContactListDialog.this);
             recyclerView.setAdapter(adapter);
-            liveData.a(this, new n<List<Contact>>() {
+            liveData.observe(this, new Observer<List<Contact>>() {
                         @Override
-                        public void a(@Nullable List<Contact> data) {
+                        public void onChanged(@Nullable List<Contact> data) {
                             // Kept in a field because showContacts reads it later on the UI
                             // thread.
                             contacts = data;
@@ -98,7 +98,7 @@ public class ContactListDialog extends ActionDialog
             public void run() {
                 if (contacts != null){
                     adapter.setContacts(contacts);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
 
                     // The empty message is shown but never hidden, so it stays visible if contacts
                     // appear after an empty result.

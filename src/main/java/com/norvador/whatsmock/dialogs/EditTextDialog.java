@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.utils.EmojiUtils;
-import com.norvador.whatsmock.utils.ToastUtils;
+import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.views.CustomEditText;
 
@@ -38,7 +38,7 @@ public class EditTextDialog extends ActionDialog
      * Created lazily and at most once; left null if creation fails, in which case the emoji button
      * is hidden.
      */
-    private com.vanniktech.emoji.f_2 emojiPopup;
+    private com.vanniktech.emoji.EmojiPopup emojiPopup;
     //endregion
 
     private String title;
@@ -147,8 +147,8 @@ public class EditTextDialog extends ActionDialog
     private void setupEmoji(){
         try {
             if (emojiPopup == null) {
-                emojiPopup = com.vanniktech.emoji.f_2.a_2.a(emojiContainer)
-                        .a(input);
+                emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(emojiContainer)
+                        .build(input);
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -165,7 +165,7 @@ public class EditTextDialog extends ActionDialog
      */
     private boolean submit(){
         if (!allowEmpty && TextUtils.isEmpty(input.getText())){
-            ToastUtils.showToast(getActivity(), "Field cannot be empty");
+            AppLogger.showToast(getActivity(), "Field cannot be empty");
         }else{
             if (listener != null){
                 listener.onTextSubmitted(actionId,

@@ -1,7 +1,7 @@
 package com.norvador.whatsmock.dialogs;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.Observer;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -24,7 +24,7 @@ import java.util.List;
  * Lists the members of a group and returns the one picked; new members can be added from here.
  */
 public class GroupMembersDialog extends ActionDialog
-        implements android.arch.lifecycle.j, View.OnClickListener,
+        implements View.OnClickListener,
         AddGroupMemberDialog.OnMemberSavedListener {
 
     public interface MemberPickListener{
@@ -41,10 +41,6 @@ public class GroupMembersDialog extends ActionDialog
     private GroupMemberAdapter adapter;
     private Message2 groupInfo;
     private boolean showSelf;
-    /**
-     * The dialog keeps its own lifecycle registry and returns it from both lifecycle accessors.
-     */
-    private final android.arch.lifecycle.i lifecycleRegistry = new android.arch.lifecycle.i(this);
     private MemberPickListener listener;
     /**
      * Set once a new member is saved, so the next data update picks that member instead of
@@ -70,16 +66,6 @@ public class GroupMembersDialog extends ActionDialog
         return dialog;
     }
 
-    @Override
-    public android.arch.lifecycle.i a() {
-        return lifecycleRegistry;
-    }
-
-    @Override
-    public android.arch.lifecycle.e_2 getLifecycle() {
-        return a();
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -96,10 +82,10 @@ public class GroupMembersDialog extends ActionDialog
             }
             final LiveData<List<GroupMember>> res = ChatRepository.ContactRepository
                     .loadContactMedia(getContext().getApplicationContext(), groupInfo.getSendDelay());
-            res.a(this,
-                    new n<List<GroupMember>>() {
+            res.observe(this,
+                    new Observer<List<GroupMember>>() {
                         @Override
-                        public void a(@Nullable List<GroupMember> data) {
+                        public void onChanged(@Nullable List<GroupMember> data) {
                             // Assumes the last item in the list is the member just added; an empty
                             // result falls through to a normal redraw.
                             if (memberAdded) {
@@ -146,7 +132,7 @@ public class GroupMembersDialog extends ActionDialog
                 }
 
                 adapter.setMembersWithSelf(buildSelfMember(), members);
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 // The empty message appears only with no members and no self entry; the add button
                 // is never hidden again once shown.
@@ -161,7 +147,7 @@ public class GroupMembersDialog extends ActionDialog
     }
 
     /**
-     * Returns null when the self entry is off; the placeholder uses contact id -1 so it matches no
+     * Returns null when the self entry is off; the placeholder uses id -1 ("me") so it matches no
      * stored contact.
      */
     private GroupMember buildSelfMember(){
@@ -169,7 +155,7 @@ public class GroupMembersDialog extends ActionDialog
             GroupMember self = new GroupMember();
             self.setName("Me");
             self.setColor(Color.BLACK);
-            self.setContactId(-1L);
+            self.setId(-1L);
             return self;
         }
         return null;
@@ -199,7 +185,7 @@ public class GroupMembersDialog extends ActionDialog
         if (getActivity() != null){
             // Links the new member to this group using the same value that loadMembers uses to
             // query members.
-            member.setGroupId(groupInfo.getSendDelay());
+            member.setContactId(groupInfo.getSendDelay());
             ChatRepository.ContactRepository.saveContactMedia(getContext(), member);
             memberAdded = true;
         }

@@ -17,7 +17,7 @@ public class SafeTimePickerDialog extends TimePickerDialog {
     private static Context wrapContext(Context context){
         try {
             if (needsLegacyTheme()){
-                return new android.support.v7.view.d_2(context,
+                return new android.support.v7.view.ContextThemeWrapper(context,
                         android.R.style.Theme_Holo_Light_Dialog);
             }
         }catch (Exception e){

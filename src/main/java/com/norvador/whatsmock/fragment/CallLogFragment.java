@@ -138,7 +138,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         // Pushes results to the adapter only while the fragment is visible; a hidden fragment
         // keeps the filtered list but the adapter is not told until a later call.
         if (isVisible() && adapter != null) {
-            adapter.setItems(filteredCalls);
+            adapter.updateCalls(filteredCalls);
             refreshCallList();
         }
 
@@ -178,7 +178,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                 if (v.getTag() instanceof CallLog) {
                     final CallLog callLog = (CallLog) v.getTag();
                     PopupMenu popupMenu = new PopupMenu(getActivity(), v);
-                    popupMenu.a(R.menu.call_menu);
+                    popupMenu.inflate(R.menu.call_menu);
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -196,7 +196,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                             return true;
                         }
                     });
-                    popupMenu.b();
+                    popupMenu.show();
 
 
                 }
@@ -212,7 +212,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         if (view.getTag() instanceof CallLog) {
             final CallLog callLog = (CallLog) view.getTag();
             PopupMenu popup = new PopupMenu(getContext(), view);
-            popup.a(R.menu.call_log_item_menu);
+            popup.inflate(R.menu.call_log_item_menu);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -226,7 +226,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                     return false;
                 }
             });
-            popup.b();
+            popup.show();
         }
 
         // Returning false leaves the long press unconsumed.

@@ -23,13 +23,13 @@ public class ChangeLogDialog extends DialogFragment {
         // The layout root must be a ChangeLogRecyclerView or this cast throws.
         ChangeLogRecyclerView view = (ChangeLogRecyclerView) layoutInflater.inflate(R.layout.dialog_changelog, null);
         AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
-                .a(R.string.changelog).b(view)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.changelog).setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
 
         return dialog;
     }

@@ -129,7 +129,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             final ChatItem chatItem = (ChatItem) view.getTag(R.id.contact);
             final Contact contact = chatItem.getContact();
             PopupMenu popup = new PopupMenu(getContext(), view);
-            popup.a(R.menu.contact_item_menu);
+            popup.inflate(R.menu.contact_item_menu);
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -163,7 +163,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     return false;
                 }
             });
-            popup.b();
+            popup.show();
         }
 
         return false;

@@ -24,8 +24,8 @@ import com.norvador.whatsmock.billing.Analytics;
 import com.norvador.whatsmock.billing.BillingManager;
 import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.dialogs.EditTextDialog;
-import com.norvador.whatsmock.events.AppObservable;
-import com.norvador.whatsmock.events.ProfileNotifier;
+import com.norvador.whatsmock.observers.AppObservable;
+import com.norvador.whatsmock.managers.ProfileCache;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.utils.FeatureUtils;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -295,7 +295,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Shows the saved profile picture and tells ProfileNotifier listeners its path, or falls back
+     * Shows the saved profile picture and keeps its path in ProfileCache, or falls back
      * to the default image.
      */
     private void loadProfileImage() {
@@ -311,7 +311,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     // Files of 50 bytes or less are treated as missing and show the default image.
                     if (file.exists() && file.length() > 50) {
                         profileImage.setImageURI(Uri.parse(path));
-                        ProfileNotifier.getInstance().notifyProfileChanged(path);
+                        ProfileCache.getInstance().setProfilePath(path);
                     } else {
                         profileImage.setImageResource(R.drawable.default_user);
                     }

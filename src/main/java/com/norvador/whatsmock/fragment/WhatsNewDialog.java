@@ -24,8 +24,8 @@ public class WhatsNewDialog extends DialogFragment {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ChangeLogRecyclerView view = (ChangeLogRecyclerView) layoutInflater.inflate(R.layout.dialog_changelog_new, null);
         AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
-                .a(R.string.whatsnew).b(view)
-                .a(R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.whatsnew).setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -41,7 +41,7 @@ public class WhatsNewDialog extends DialogFragment {
                         dialog.dismiss();
 
                     }
-                }).b();
+                }).create();
 
         return dialog;
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
@@ -18,10 +18,10 @@ import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;
 
-import d.o;
+import kotlin.Unit;
 
-import io.fotoapparat.k.g;
-import io.fotoapparat.o.i;
+import io.fotoapparat.parameter.ScaleType;
+import io.fotoapparat.selector.SelectorsKt;
 import io.fotoapparat.view.CameraView;
 
 import java.io.File;
@@ -31,10 +31,10 @@ import java.util.ArrayList;
  * Takes a photo, or picks one from the gallery, rescales it, saves it as the temporary editing.png
  * and hands its path back through ImagePicker.
  */
-public class CameraActivity extends c_2 implements View.OnClickListener, ImageLoadTask.ImageLoadListener, MediaStorage.SaveBitmapTask.SaveListener
+public class CameraActivity extends AppCompatActivity implements View.OnClickListener, ImageLoadTask.ImageLoadListener, MediaStorage.SaveBitmapTask.SaveListener
 {
     private CameraView cameraView;
-    private io.fotoapparat.a_2 cameraController;
+    private io.fotoapparat.Fotoapparat cameraController;
     /**
      * The lens choice is kept across switches so each toggle flips between back and front.
      */
@@ -81,7 +81,7 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
         } catch (Exception e)
         {
             e.printStackTrace();
-            AppLogger.showMessage(getApplicationContext(), getString(R.string.camera_not_supported));
+            AppLogger.showToast(getApplicationContext(), getString(R.string.camera_not_supported));
             // Without a camera the capture controls are hidden, but the gallery below can still be
             // used.
             findViewById(R.id.rlButtonContainer).setVisibility(View.INVISIBLE);
@@ -93,13 +93,13 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
 
     private void initCamera(boolean backCam)
     {
-        io.fotoapparat.d.a_2 config = buildConfig(false, null);
-        cameraController = new io.fotoapparat.a_2(this, cameraView, null,
-                backCam ? io.fotoapparat.o.f_2.b() : io.fotoapparat.o.f_2.a(),
-                g.CenterCrop, config, new d.e.a.b_2<io.fotoapparat.g.a.a_2, o>()
+        io.fotoapparat.configuration.CameraConfiguration config = buildConfig(false, null);
+        cameraController = new io.fotoapparat.Fotoapparat(this, cameraView, null,
+                backCam ? io.fotoapparat.selector.LensPositionSelectorsKt.back() : io.fotoapparat.selector.LensPositionSelectorsKt.front(),
+                ScaleType.CenterCrop, config, new kotlin.jvm.functions.Function1<io.fotoapparat.exception.camera.CameraException, Unit>()
                 {
                     // Camera errors are ignored
-                    @Override public o a(io.fotoapparat.g.a.a_2 error)
+                    @Override public Unit invoke(io.fotoapparat.exception.camera.CameraException error)
                     {
                         return null;
                     }
@@ -108,7 +108,7 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
         try
         {
             // If the front-facing selector cannot be used, the switch-camera button is hidden.
-            if (!cameraController.a(io.fotoapparat.o.f_2.a()))
+            if (!cameraController.isAvailable(io.fotoapparat.selector.LensPositionSelectorsKt.front()))
             {
                 findViewById(R.id.ibChangeCamera).setVisibility(View.GONE);
             }
@@ -123,11 +123,11 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
 
     }
 
-    private io.fotoapparat.d.a_2 buildConfig(boolean addFrameProcessor, d.e.a.b_2<? super Iterable<? extends io.fotoapparat.k.b_2>, ? extends io.fotoapparat.k.b_2> pictureSizeSelector)
+    private io.fotoapparat.configuration.CameraConfiguration buildConfig(boolean addFrameProcessor, kotlin.jvm.functions.Function1<? super Iterable<? extends io.fotoapparat.parameter.Flash>, ? extends io.fotoapparat.parameter.Flash> pictureSizeSelector)
     {
         // The three selectors are passed as a list to one option of the builder.
-        io.fotoapparat.d.a_2.a_3 builder = io.fotoapparat.d.a_2.j()
-                .b(i.a(io.fotoapparat.o.d_2.d(), io.fotoapparat.o.d_2.c(), io.fotoapparat.o.d_2.a()));
+        io.fotoapparat.configuration.CameraConfiguration.Builder builder = io.fotoapparat.configuration.CameraConfiguration.builder()
+                .focusMode(SelectorsKt.firstAvailable(io.fotoapparat.selector.FocusModeSelectorsKt.continuousFocusPicture(), io.fotoapparat.selector.FocusModeSelectorsKt.autoFocus(), io.fotoapparat.selector.FocusModeSelectorsKt.fixed()));
         // The picture-size selector is applied only when addFrameProcessor is true; every call
         // shown passes false.
         if (addFrameProcessor)
@@ -135,15 +135,15 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
 
             try
             {
-                builder.a(pictureSizeSelector);
+                builder.flash(pictureSizeSelector);
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
         }
 
-        io.fotoapparat.d.a_2 photoConfig = builder
-                .a();
+        io.fotoapparat.configuration.CameraConfiguration photoConfig = builder
+                .build();
 
         return photoConfig;
     }
@@ -168,7 +168,7 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
         {
             // The camera is started in onStart and stopped in onStop so it is released while the
             // activity is hidden.
-            cameraController.a();
+            cameraController.start();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
         super.onStop();
         try
         {
-            cameraController.b();
+            cameraController.stop();
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -193,24 +193,24 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
         {
             case 0:
                 // Auto
-                applyFlash(io.fotoapparat.o.c_2.c());
+                applyFlash(io.fotoapparat.selector.FlashSelectorsKt.autoFlash());
                 flashButton.setImageResource(R.drawable.ic_flash_auto_black_24dp);
                 break;
             case 1:
                 // On
-                applyFlash(io.fotoapparat.o.c_2.b());
+                applyFlash(io.fotoapparat.selector.FlashSelectorsKt.on());
                 flashButton.setImageResource(R.drawable.ic_flash_on_black_24dp);
                 break;
             case 2:
                 // Off
-                applyFlash(io.fotoapparat.o.c_2.a());
+                applyFlash(io.fotoapparat.selector.FlashSelectorsKt.off());
                 flashButton.setImageResource(R.drawable.ic_flash_off_black_24dp);
                 break;
         }
     }
 
     // The chosen flash selector is not passed on to the camera
-    private void applyFlash(d.e.a.b_2<Iterable<? extends io.fotoapparat.k.b_2>, io.fotoapparat.k.b_2> flashSelector)
+    private void applyFlash(kotlin.jvm.functions.Function1<Iterable<? extends io.fotoapparat.parameter.Flash>, io.fotoapparat.parameter.Flash> flashSelector)
     {
     }
 
@@ -231,7 +231,7 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
                 try
                 {
                     useBackCamera = !useBackCamera;
-                    cameraController.a(useBackCamera ? io.fotoapparat.o.f_2.b() : io.fotoapparat.o.f_2.a(), buildConfig(false, null));
+                    cameraController.switchTo(useBackCamera ? io.fotoapparat.selector.LensPositionSelectorsKt.back() : io.fotoapparat.selector.LensPositionSelectorsKt.front(), buildConfig(false, null));
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -286,16 +286,16 @@ public class CameraActivity extends c_2 implements View.OnClickListener, ImageLo
         try
         {
             ready = false;
-            io.fotoapparat.m.e_2 photoResult = cameraController.c();
+            io.fotoapparat.result.PhotoResult photoResult = cameraController.takePicture();
             // The old editing.png is cleared first; if no file comes back, the capture is dropped
             // and ready is restored.
             final File tmpFile = MediaStorage.deleteTmpFile("editing.png");
             if (tmpFile != null)
             {
-                photoResult.a(tmpFile).a(new io.fotoapparat.m.f_2<d.o>()
+                photoResult.saveToFile(tmpFile).whenDone(new io.fotoapparat.result.WhenDoneListener<Unit>()
                 {
                     @Override
-                    public void a(d.o result)
+                    public void whenDone(Unit result)
                     {
                         try
                         {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.norvador.whatsmock.StyleResources;
+import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.utils.AppLogger;
 
 /**
@@ -61,8 +61,8 @@ public class AudioSeekBar extends View {
 
         try {
             // Indexes 0 and 1 must match the order of the attributes in
-            // StyleResources.Styleable.AudioSeekBar.
-            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.AudioSeekBar);
+            // R.styleable.AudioSeekBar.
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AudioSeekBar);
             seekColor = a.getColor(0, Color.BLUE);
             progressColor = a.getColor(1, Color.RED);
             a.recycle(); // Recycled the typed array

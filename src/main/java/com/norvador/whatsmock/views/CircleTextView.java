@@ -1,14 +1,14 @@
 package com.norvador.whatsmock.views;
 
 import android.content.Context;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Both sides take the larger measured size, so a 40 by 24 measure becomes 40 by 40. If either side
  * measured zero, the superclass measurement stands.
  */
-public class CircleTextView extends ab {
+public class CircleTextView extends AppCompatTextView {
     public CircleTextView(Context context) {
         super(context);
     }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.norvador.whatsmock.StyleResources;
+import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.utils.UiUtils;
 
 public class ConversationRelativeLayout extends RelativeLayout {
@@ -35,7 +35,7 @@ public class ConversationRelativeLayout extends RelativeLayout {
         if(attrs != null) {
             TypedArray arr = null;
             try {
-                arr = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.ConversationRelativeLayout);
+                arr = getContext().obtainStyledAttributes(attrs, R.styleable.ConversationRelativeLayout);
                 widthPercent = arr.getInt(0, widthPercent);
                 arr.recycle();
             } catch (Exception e) {

@@ -3,12 +3,12 @@ package com.norvador.whatsmock.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.vanniktech.emoji.b_2;
+import com.vanniktech.emoji.EmojiEditText;
 
 /**
  * Adds no behavior of its own; each constructor only passes its arguments to the superclass.
  */
-public class CustomEditText extends b_2 {
+public class CustomEditText extends EmojiEditText {
     public CustomEditText(Context context) {
         super(context);
     }
@@ -18,6 +18,6 @@ public class CustomEditText extends b_2 {
     }
 
     public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 }

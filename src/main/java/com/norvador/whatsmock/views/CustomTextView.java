@@ -3,12 +3,12 @@ package com.norvador.whatsmock.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.vanniktech.emoji.k;
+import com.vanniktech.emoji.EmojiTextView;
 
 /**
  * Adds no behavior of its own; each constructor only passes its arguments to the superclass.
  */
-public class CustomTextView extends k {
+public class CustomTextView extends EmojiTextView {
     public CustomTextView(Context context) {
         super(context);
     }
@@ -18,6 +18,6 @@ public class CustomTextView extends k {
     }
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 }

@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
 import com.albert.whatsmock.free.R;
-import com.norvador.whatsmock.StyleResources;
 
 public class SplitBorderLayout extends RelativeLayout{
 
@@ -55,7 +54,7 @@ public class SplitBorderLayout extends RelativeLayout{
         if(attrs != null) {
             TypedArray arr = null;
             try {
-                arr = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.SplitBorderLayout);
+                arr = getContext().obtainStyledAttributes(attrs, R.styleable.SplitBorderLayout);
                 showBorder = arr.getBoolean(0, showBorder);
                 arr.recycle();
             } catch (Exception e) {

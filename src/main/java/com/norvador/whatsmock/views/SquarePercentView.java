@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.norvador.whatsmock.StyleResources;
+import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.UiUtils;
 
@@ -34,7 +34,7 @@ public class SquarePercentView extends RelativeLayout {
         if(attrs != null) {
             TypedArray arr = null;
             try {
-                arr = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.SquarePercentView);
+                arr = getContext().obtainStyledAttributes(attrs, R.styleable.SquarePercentView);
                 percent = arr.getInt(0, percent);
                 arr.recycle();
             } catch (Exception e) {

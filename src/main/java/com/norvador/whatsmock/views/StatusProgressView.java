@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norvador.whatsmock.StyleResources;
+import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.utils.AppLogger;
 
 /**
@@ -86,7 +86,7 @@ public class StatusProgressView extends View {
         int remainingColor = Color.GRAY;
 
         try {
-            TypedArray arr = getContext().obtainStyledAttributes(attrs, StyleResources.Styleable.StatusProgressView);
+            TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.StatusProgressView);
             seekColor = arr.getColor(0, Color.WHITE);
             remainingColor = arr.getColor(1, Color.GRAY);
             arr.recycle();

@@ -55,6 +55,10 @@ public class ChatRepositoryTest {
 
     @After
     public void closeDatabase() throws Exception {
+        for (int i = 0; i < 200 && ChatRepository.executor != null
+                && (ChatRepository.executor.getActiveCount() > 0 || !ChatRepository.executor.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
         ChatRepository2.getInstance(app).getDatabase().close();
         Field instance = ChatRepository2.class.getDeclaredField("instance");
         instance.setAccessible(true);

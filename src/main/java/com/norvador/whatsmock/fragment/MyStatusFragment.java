@@ -1,0 +1,154 @@
+package com.norvador.whatsmock.fragment;
+
+import android.app.AlertDialog;
+import android.arch.lifecycle.LiveData;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.albert.whatsmock.free.R;
+import com.norvador.whatsmock.adapters.StatusListAdapter2;
+import com.norvador.whatsmock.billing.PermissionManager;
+import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.room.db.ChatRepository;
+import com.norvador.whatsmock.utils.MediaStorage;
+import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Status editor page 0: every status ("My status" and the friends' ones). A tap selects a status
+ * for the entries page; the delete button removes a friend's status with its entries and images.
+ * The host activity is told through MyStatusListener.
+ */
+public class MyStatusFragment extends BaseFragment implements View.OnClickListener, View.OnLongClickListener {
+
+    public interface MyStatusListener {
+        void onEntrySelected(ChatItem2 statusItem);
+
+        void onEntryDeselected(ChatItem2 statusItem);
+    }
+
+    private RecyclerView statusList;
+    private StatusListAdapter2 adapter;
+    private MyStatusListener listener;
+
+    public static Fragment newInstance(String title) {
+        MyStatusFragment fragment = new MyStatusFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("FRAGMENT_TITLE", title);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof MyStatusListener) {
+            listener = (MyStatusListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_my_status, null);
+        statusList = (RecyclerView) view.findViewById(R.id.rvMyStatusList);
+        statusList.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        adapter = new StatusListAdapter2(new ArrayList<ChatItem2>(), this, this);
+        statusList.setAdapter(adapter);
+
+        loadStatuses();
+    }
+
+    private void loadStatuses() {
+        LiveData<List<ChatItem2>> liveData = ChatRepository.MessageRepository.loadMessageList(getContext());
+        liveData.observe(getViewLifecycleOwner(), new android.arch.lifecycle.Observer<List<ChatItem2>>() {
+            @Override
+            public void onChanged(List<ChatItem2> statuses) {
+                adapter.setStatuses(statuses);
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (!(view.getTag() instanceof ChatItem2)) {
+            return;
+        }
+        ChatItem2 status = (ChatItem2) view.getTag();
+        if (view.getId() == R.id.ibDelete) {
+            confirmDelete(status);
+        } else if (listener != null) {
+            listener.onEntrySelected(status);
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        return false;
+    }
+
+    private void confirmDelete(final ChatItem2 status) {
+        new AlertDialog.Builder(getContext())
+                .setCancelable(true)
+                .setTitle(R.string.remove_status)
+                .setMessage(R.string.are_you_sure)
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        deleteStatus(status);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Deletes the status row (its entries go with it by the foreign key), then its
+     * Status/&lt;statusId&gt; images, and tells the host so the entries page can let go of it.
+     */
+    private void deleteStatus(ChatItem2 status) {
+        // "My status" (no contact) stays; the adapter shows no delete button for it.
+        if (status == null || status.getRecord() == null || status.getRecord().getGroupId() == null
+                || getActivity() == null) {
+            return;
+        }
+        try {
+            // MessageRepository.saveReminder is the call that runs the DELETE on the status table.
+            ChatRepository.MessageRepository.saveReminder(getActivity(), status.getRecord());
+            if (PermissionManager.getInstance().hasWriteStoragePermission(getActivity())) {
+                MediaStorage.clearSubfolderAsync(String.valueOf(status.getRecord().getId()), MediaStorage.FolderType.STATUS);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (listener != null) {
+            listener.onEntryDeselected(status);
+        }
+    }
+}
