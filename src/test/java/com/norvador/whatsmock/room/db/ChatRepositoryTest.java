@@ -1,11 +1,6 @@
 package com.norvador.whatsmock.room.db;
 
-import android.app.Application;
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.Observer;
-import android.content.Intent;
-import android.os.Looper;
-
+import com.norvador.whatsmock.AppTestCase;
 import com.norvador.whatsmock.models.CallLog;
 import com.norvador.whatsmock.models.CallSchedule;
 import com.norvador.whatsmock.models.ChatItem;
@@ -17,17 +12,11 @@ import com.norvador.whatsmock.room.model.Message3;
 import com.norvador.whatsmock.room.model.MessageEntity;
 import com.norvador.whatsmock.room.model.MessageStats;
 import com.norvador.whatsmock.room.model.ScheduledCall;
-import com.norvador.whatsmock.service.ConversationIntentService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -37,84 +26,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each repository family the screens use: rows stored through ChatRepository come back through
  * its LiveData, from the database that ChatRepository2 opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRepositoryTest {
-
-    interface Check<T> {
-        boolean ok(T value);
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void closeDatabase() throws Exception {
-        for (int i = 0; i < 200 && ChatRepository.executor != null
-                && (ChatRepository.executor.getActiveCount() > 0 || !ChatRepository.executor.getQueue().isEmpty()); i++) {
-            Thread.sleep(10);
-        }
-        ChatRepository2.getInstance(app).getDatabase().close();
-        Field instance = ChatRepository2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Waits, running the main looper, until the LiveData holds a value that passes the check. */
-    static <T> T await(LiveData<T> data, Check<T> check) throws InterruptedException {
-        final List<T> seen = new ArrayList<>();
-        Observer<T> observer = new Observer<T>() {
-            @Override
-            public void onChanged(T value) {
-                seen.add(value);
-            }
-        };
-        data.observeForever(observer);
-        try {
-            for (int i = 0; i < 500; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (!seen.isEmpty() && check.ok(seen.get(seen.size() - 1))) {
-                    return seen.get(seen.size() - 1);
-                }
-                Thread.sleep(10);
-            }
-        } finally {
-            data.removeObserver(observer);
-        }
-        fail("LiveData never passed the check; last values: " + seen);
-        return null;
-    }
-
-    /**
-     * Runs the message service for every intent the code started, on a worker thread as the
-     * system would.
-     */
-    private void runStartedServices() throws Exception {
-        final Method onHandleIntent = ConversationIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        onHandleIntent.setAccessible(true);
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            final Intent started = intent;
-            final ConversationIntentService service = Robolectric.buildIntentService(ConversationIntentService.class, started).create().get();
-            Thread worker = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        onHandleIntent.invoke(service, started);
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }
-            });
-            worker.start();
-            worker.join();
-        }
-    }
+public class ChatRepositoryTest extends AppTestCase {
 
     private Contact contact(String name) {
         Contact contact = new Contact();
