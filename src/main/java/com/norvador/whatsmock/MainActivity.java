@@ -224,11 +224,11 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
 
 
         // Startup branches three ways. The first launch that still shows the app-name tutorial
-        // goes to the purchase flow when hasAdFree is true, or to onPurchaseResult when isAdFree
-        // is true. Every other launch runs the normal startup flow.
+        // shows the upgraded dialog (onPurchaseResult) when the purchase is already held; closing
+        // it runs the startup flow. Every other launch runs the normal startup flow.
         try {
             if (BillingManager.getInstance().hasAdFree(getApplicationContext()) && showAppNameTutorial) {
-                promptUpgrade(null);
+                onPurchaseResult();
             } else if (BillingManager.getInstance().isAdFree(getApplicationContext()) && showAppNameTutorial) {
                 onPurchaseResult();
             } else {

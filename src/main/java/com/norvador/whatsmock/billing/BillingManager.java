@@ -120,7 +120,7 @@ public class BillingManager {
     }
 
     public boolean isProUpgraded(Context context) {
-        return PreferenceStore.getInstance(context).hasNoAdsUnlockedSetting();
+        return PreferenceStore.getInstance(context).isProUnlocked();
     }
 
     public boolean hasAdFree(Context context){

@@ -122,6 +122,10 @@ public class PreferenceStore {
         }
     }
 
+    public boolean isProUnlocked() {
+        return preferences.getBoolean("PRO_UNLOCKED", false);
+    }
+
     public void setProUnlocked(boolean proUnlocked) {
         try {
             preferences.edit().putBoolean("PRO_UNLOCKED", proUnlocked).commit();

@@ -176,6 +176,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 Analytics.sendSponsoredInstallsAnalytics2(getString(R.string.archery_day), Analytics.ActionType.CLICK);
                 break;
 
+            case R.id.llRemoveAds:
             case R.id.llProUpgrade:
                 if(getActivity() instanceof BaseAdActivity){
                     ((BaseAdActivity) getActivity()).promptUpgrade(null);
