@@ -172,6 +172,8 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                         public void onClick(DialogInterface dialog, int which) {
                             if (!isPremium){
                                 checkTrialAccess(false);
+                                // onResume has already shown the count, before it was read
+                                updateRemainingText();
                             }
                         }
                     }).show();
@@ -828,12 +830,12 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         // A copy of the list is handed to the media delete before
-                                        // the entries are saved back.
+                                        // the entries are deleted.
                                         List<MessageEntity> temp = new ArrayList<>();
                                         temp.addAll(conversations);
                                         MediaStorage.deleteStatusItems(temp, contact.getId());
                                         try {
-                                            ChatRepository.StatusRepository.saveStatuses(getApplicationContext(), conversations);
+                                            ChatRepository.StatusRepository.deleteStatuses(getApplicationContext(), new ArrayList<>(temp));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1171,7 +1173,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                     dispatchMessage(entity);
                 } else {
                     noOp();
-                    saveMessage(entity);
+                    ChatRepository.StatusRepository.saveStatus(getApplicationContext(), entity);
                 }
             }
         }
@@ -1227,7 +1229,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         }
         // A message id of 0 means a new entry, which goes through the trial-counted path. Existing
         // entries are updated in a batch save that does not use the trial.
-        if (entity.getMessageId() == 0){
+        if (entity.getId() == 0){
             scrollToEnd = true;
             dispatchMessage(entity);
         }else {

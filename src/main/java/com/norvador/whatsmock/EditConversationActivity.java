@@ -483,10 +483,16 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
     }
 
     /**
-     * Deletion goes through sendMessages with a one-item list holding the edited message, then
-     * closes without setting a result.
+     * A scripted reply is deleted from the auto-conversation table. A chat message goes through
+     * sendMessages with a one-item list holding the edited message. Either way the screen closes
+     * without setting a result.
      */
     private void deleteConversation() {
+        if (isAutoConversation) {
+            ChatRepository.StatusRepository.deleteStatus(getApplicationContext(), (MessageEntity) conversation);
+            finish();
+            return;
+        }
         ArrayList<Message2> list = new ArrayList<>();
         list.add(conversation);
         ChatRepository.sendMessages(getApplicationContext(), list);

@@ -437,7 +437,7 @@ public class ChatRepository
         }
 
         /**
-         * Calls updateStatuses, not a delete, even though the method name says delete.
+         * Calls updateStatuses, which runs the delete (AutoConversationDao.deleteAll).
          */
         public static void deleteStatuses(final Context context, final ArrayList<MessageEntity> messageEntities)
         {
