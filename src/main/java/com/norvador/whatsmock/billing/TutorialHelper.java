@@ -139,9 +139,14 @@ public class TutorialHelper {
     }
 
     /**
-     * Takes its arguments but has an empty body, so nothing is shown.
+     * A one-line hint on the target (no description); the host activity, when it is a
+     * TutorialListener, is told of taps on it like for showTutorial.
      */
     public void showTutorialPlaceholder(Context context, View target, String text, boolean superscriptMode, int seconds) {
+        if (context instanceof Activity) {
+            showTutorial((Activity) context, target, text, "", superscriptMode, false, false,
+                    context instanceof TutorialListener ? (TutorialListener) context : null);
+        }
     }
 
     /**

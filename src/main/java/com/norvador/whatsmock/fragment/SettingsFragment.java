@@ -364,13 +364,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Any AppObservable change reloads the profile picture; errors are logged and swallowed.
+     * Any AppObservable change reloads the profile picture and the app name (it may have been
+     * changed from the home header); errors are logged and swallowed.
      */
     @Override
     public void update(Observable observable, Object o) {
         try {
             if (observable instanceof AppObservable) {
                 loadProfileImage();
+                if (getActivity() instanceof MainActivity) {
+                    appNameView.setText(((MainActivity) getActivity()).loadAd());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

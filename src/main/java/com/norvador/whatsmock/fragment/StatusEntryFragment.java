@@ -137,12 +137,12 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                 statusData = chatItem;
                 refreshUi();
 
-                // Tutorial auto-dismiss is turned off only when at least one status exists.
+                // The home "create a status" hint is offered only while no status exists.
                 if(statusData != null && statusData.getMessages() != null
                         && statusData.getMessages().size() != 0) {
-                    TutorialHelper.getInstance().setAutoDismiss(false);
+                    TutorialHelper.getInstance().setInterceptEnabled(false);
                 }else{
-                    TutorialHelper.getInstance().setAutoDismiss(true);
+                    TutorialHelper.getInstance().setInterceptEnabled(true);
                 }
             }
         });

@@ -286,6 +286,9 @@ public class ChatRepository2 {
                     + "' WHERE refContactId='" + contactId + "'";
             SupportSQLiteStatement stmt = database.compileStatement(query);
             stmt.execute();
+            // Room only notices writes made in its own transactions, so the chat list is told
+            // here; otherwise a chat whose last message has no text keeps its old ticks.
+            database.getInvalidationTracker().refreshVersionsAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
