@@ -58,6 +58,7 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.fabSend).setOnClickListener(this);
+        findViewById(R.id.tvAddContact).setOnClickListener(this);
         loadAd();
     }
 

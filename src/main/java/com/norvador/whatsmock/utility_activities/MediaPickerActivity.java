@@ -209,7 +209,7 @@ public class MediaPickerActivity extends AppCompatActivity
 
     private void launchGetContent() {
         Intent intent = new Intent();
-        intent.setType("image*//*");
+        intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"),
                 GET_CONTENT_REQUEST_CODE);
@@ -494,6 +494,7 @@ public class MediaPickerActivity extends AppCompatActivity
     private void saveBitmap(Bitmap bitmap) {
         if (bitmap == null) {
             finishWithCancel();
+            return;
         }
 
         // With a caller-supplied name, the bitmap is saved under that name with no sub-directory.
