@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -154,9 +153,11 @@ public class ConversationTest extends AppTestCase {
         });
     }
 
-    private View row(Activity screen, int listId, int position) throws Exception {
+    /** The row shown at the position once the list has laid out its latest data. */
+    private View row(Activity screen, int listId, final int position) throws Exception {
         settle();
-        RecyclerView list = screen.findViewById(listId);
+        final RecyclerView list = screen.findViewById(listId);
+        waitUntil(() -> !list.hasPendingAdapterUpdates() && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -276,17 +277,9 @@ public class ConversationTest extends AppTestCase {
 
     private void save(final MediaPickerActivity picker) throws Exception {
         final com.theartofdev.edmodo.cropper.CropImageView crop = picker.findViewById(R.id.cropImageView);
-        waitUntil(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return crop.getCroppedImage() != null;
-            }
-        });
+        waitUntil(() -> crop.getCroppedImage() != null);
         click(picker.findViewById(R.id.tvSave));
-        waitUntil(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return picker.isFinishing();
-            }
-        });
+        waitUntil(picker::isFinishing);
     }
 
     /** Feeds a started-for-result screen's answer back to the screen that started it. */
@@ -543,16 +536,6 @@ public class ConversationTest extends AppTestCase {
         assertEquals(Message2.MessageStatus.SENT, list.get(1).getStatus());
         assertEquals(Message2.MessageStatus.SENT, list.get(2).getStatus());
 
-        row(chat, 1).performLongClick();
-        menu(chat, R.id.ibEdit, R.id.optEditTime);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
-        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
-        runStartedServices();
-        Calendar at = Calendar.getInstance();
-        at.setTime(messages(ann, 4).get(1).getDate());
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-
         row(chat, 2).performLongClick();
         click(chat.findViewById(R.id.ibDelete));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
@@ -562,7 +545,16 @@ public class ConversationTest extends AppTestCase {
         row(chat, 3).performLongClick();
         click(chat.findViewById(R.id.ibDelete));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(3, messages(ann, 3).size());
+        messages(ann, 3);
+        row(chat, 1).performLongClick();
+        menu(chat, R.id.ibEdit, R.id.optEditTime);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        Calendar at = Calendar.getInstance();
+        for (Message2 m : messages(ann, 3)) if ("a".equals(m.getText())) at.setTime(m.getDate());
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
     }
 
     @Test
