@@ -243,6 +243,19 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
                             ImagePicker.sendReplyToContact(this, bbundle);
                         }
                         break;
+                        case 1236: {
+                            // Video: as the chat's video button, the prompt to watch a support video.
+                            if (!VideoAdManager.getInstance().getAdFree()) {
+                                new AlertDialog.Builder(this).setTitle(R.string.keep_us_motivated).setMessage(R.string.watch_a_video)
+                                        .setPositiveButton(R.string.watch, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                registerProListener();
+                                            }
+                                        }).setNegativeButton(R.string.cancel, null).show();
+                            }
+                        }
+                        break;
                         case 1237: {
                             ImagePicker.sendGifToContact(this, contact);
                         }

@@ -18,6 +18,7 @@ public class CallReceiveBroadcastReceiver extends BroadcastReceiver
 
         Intent incomingMsgIntent = new Intent(context, ReceiveCallActivity.class);
         incomingMsgIntent.putExtras(intent.getExtras());
+        incomingMsgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try
         {
