@@ -75,7 +75,7 @@ public class StatusListAdapter2 extends RecyclerView.Adapter<StatusListAdapter2.
                     Long contactId = null;
 
                     if(status.getContact()!=null){
-                        contactId = status.getContact().getId();
+                        contactId = status.getRecord().getGroupId();
 
                         // A contact with a null id is treated as the user's own status, which
                         // loads the local profile picture instead.

@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -265,7 +266,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             } else if (promptForPermission) {
                 // 5001 must match the code checked in onRequestPermissionsResult.
                 int requestCode = 5001;
-                PermissionManager.getInstance().requestReadStoragePermission(getActivity(), "Permission Required", requestCode);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             }
         }
     }

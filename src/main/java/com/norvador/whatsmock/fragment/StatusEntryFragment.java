@@ -57,6 +57,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
      * Null means "show the latest statuses"; otherwise the contact id whose statuses are shown.
      */
     private Long statusId = null;
+    private LiveData<ChatItem2> observedData;
 
     public static Fragment newInstance(String title, Long statusId) {
         StatusEntryFragment fragment = new StatusEntryFragment();
@@ -129,8 +130,12 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
 
     private void observeStatuses(LiveData<ChatItem2> liveData) {
 
-        // Observed with the fragment as lifecycle owner, so each loadStatuses call adds another
-        // observer that lives until the fragment is destroyed.
+        // Observed with the fragment as lifecycle owner; the status shown before stops being
+        // observed, so only the chosen status fills the page.
+        if (observedData != null) {
+            observedData.removeObservers(this);
+        }
+        observedData = liveData;
         liveData.observe(this, new android.arch.lifecycle.Observer<ChatItem2>() {
             @Override
             public void onChanged(ChatItem2 chatItem) {

@@ -65,6 +65,9 @@ public class MediaPickerActivity extends AppCompatActivity
 
     private int rotation = 0;
     private MediaType mediaType = null;
+    // Folder the picked image is saved in: IMAGE_TYPE of the request (status images ask for
+    // STATUS), else Media.
+    private MediaStorage.FolderType folderType = MediaStorage.FolderType.MEDIA;
 
     private Uri cameraImageUri;
 
@@ -101,6 +104,10 @@ public class MediaPickerActivity extends AppCompatActivity
 
             if (intent.hasExtra(IMAGE_NAME)) {
                 imageName = intent.getStringExtra(IMAGE_NAME);
+            }
+
+            if (intent.getSerializableExtra(IMAGE_TYPE) instanceof MediaStorage.FolderType) {
+                folderType = (MediaStorage.FolderType) intent.getSerializableExtra(IMAGE_TYPE);
             }
 
             // Without INTENT_TYPE, the source chooser is shown.
@@ -504,7 +511,7 @@ public class MediaPickerActivity extends AppCompatActivity
                     MediaPickerActivity.this);
         } else {
             MediaStorage.getInstance().saveBitmap(bitmap, subDir,
-                    MediaStorage.FolderType.MEDIA,
+                    folderType,
                     MediaPickerActivity.this);
         }
     }
