@@ -4,6 +4,7 @@ import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.norvador.whatsmock.billing.AppSettingsManager;
@@ -13,8 +14,10 @@ import com.norvador.whatsmock.service.ConversationIntentService;
 import com.norvador.whatsmock.utils.MediaStorage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -45,6 +48,12 @@ public abstract class AppTestCase {
             "com.norvador.whatsmock.billing.PreferenceStore", "com.norvador.whatsmock.billing.TutorialHelper",
             "com.norvador.whatsmock.billing.BillingManager", "com.norvador.whatsmock.billing.VideoAdManager",
             "com.norvador.whatsmock.billing.Analytics"};
+
+    /** External storage is mounted, as on a device (Robolectric starts it removed). */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     @After
     public void endProcess() throws Exception {

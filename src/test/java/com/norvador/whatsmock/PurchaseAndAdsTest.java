@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -175,7 +173,6 @@ public class PurchaseAndAdsTest extends AppTestCase {
     /** J1: the splash binds billing (stand-in, unpaid), goes home and, on first run, wipes the media. */
     @Test
     public void launchBindsBillingGoesHomeAndWipesMediaOnFirstRun() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File leftOver = new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), "old.png");
         leftOver.createNewFile();

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -52,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -79,7 +77,6 @@ public class SettingsTest extends AppTestCase {
 
     @Before
     public void mounted() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Hints already seen, so no tutorial covers the screens.
         AppPreferences.setBooleanPreference(app, "AppName", true);
         AppPreferences.setBooleanPreference(app, MainActivity.class.getSimpleName(), true);
