@@ -6,6 +6,7 @@ import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
@@ -25,6 +26,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.fail;
@@ -64,6 +66,10 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps each authority's roots for the process; a new process finds them anew
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         for (Field field : AppSettingsManager.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);

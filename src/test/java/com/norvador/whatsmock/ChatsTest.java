@@ -32,7 +32,6 @@ import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.views.fam.FloatingActionsMenu;
 import com.thebluealliance.spectrum.internal.ColorItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,10 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatsTest extends AppTestCase {
-
-    @Before
-    public void mountStorage() {
-    }
 
     MainActivity startHome() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
