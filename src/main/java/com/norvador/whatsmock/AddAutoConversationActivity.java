@@ -1173,7 +1173,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                     dispatchMessage(entity);
                 } else {
                     noOp();
-                    ChatRepository.StatusRepository.saveStatus(getApplicationContext(), entity);
+                    saveMessage(entity);
                 }
             }
         }

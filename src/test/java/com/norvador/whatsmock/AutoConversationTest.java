@@ -78,8 +78,7 @@ public class AutoConversationTest extends AppTestCase {
         ConversationActivity chat = openChat();
         AddAutoConversationActivity screen = openAutoConversation(chat);
         clickAlert(DialogInterface.BUTTON_POSITIVE);   // tutorial; the trial dialog follows
-        String trial = alertText();
-        assertTrue(trial, trial.contains("50"));
+        assertEquals("You can try auto conversation for free. Remaining tries: 50", alertText());
         assertEquals("Remaining: 50", remaining(screen));
 
         send(screen, "Hi there");
@@ -144,27 +143,23 @@ public class AutoConversationTest extends AppTestCase {
     }
 
     @Test
-    public void trialCountsNewRepliesOnlyAndStopsAtZero() throws Exception {
-        app.getSharedPreferences("general_preference", 0).edit().putInt("FREE_AUTO_MESSAGE_COUNT", 1).commit();
+    public void trialCountsEachSavedReplyAndStopsAtZero() throws Exception {
+        app.getSharedPreferences("general_preference", 0).edit().putInt("FREE_AUTO_MESSAGE_COUNT", 2).commit();
         AddAutoConversationActivity screen = openAutoConversation(openChat());
         clickAlert(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(alertText().contains("1"));
+        assertEquals("You can try auto conversation for free. Remaining tries: 2", alertText());
 
         screen.findViewById(R.id.ibSendOutGoing).performClick();
         dialogView(screen, "ConversationAudioDialog").findViewById(R.id.tvOk).performClick();
         settle();
         assertEquals("00:10", rows(1).get(0).getDuration());
-        row(screen, 0).performClick();                                // edit the audio: not counted
-        View edit = dialogView(screen, "ConversationAudioDialog");
-        ((EditText) edit.findViewById(R.id.etAudioLength)).setText("00:42");
-        edit.findViewById(R.id.tvOk).performClick();
-        settle();
+        editAudio(screen, "00:42");                                   // an edited audio reply counts one
         assertEquals("00:42", rows(1).get(0).getDuration());
         assertEquals("Remaining: 0", remaining(screen));
 
-        send(screen, "One more");                                    // no trial left
+        editAudio(screen, "00:50");                                   // no trial left: refused
         assertTrue(alertText().contains(screen.getString(R.string.auto_conversation_trial_finished_message)));
-        assertEquals(1, rows(1).size());
+        assertEquals("00:42", rows(1).get(0).getDuration());
         autoScreen.pause();                                           // the count is stored on pause
         assertEquals(0, app.getSharedPreferences("general_preference", 0).getInt("FREE_AUTO_MESSAGE_COUNT", -1));
 
@@ -195,6 +190,14 @@ public class AutoConversationTest extends AppTestCase {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertTrue(started.intent.getBooleanExtra("IS_AUTO_CONVERSATION", false));
         return Robolectric.buildActivity(EditConversationActivity.class, started.intent).setup().get();
+    }
+
+    private void editAudio(AddAutoConversationActivity screen, String length) throws Exception {
+        row(screen, 0).performClick();
+        View edit = dialogView(screen, "ConversationAudioDialog");
+        ((EditText) edit.findViewById(R.id.etAudioLength)).setText(length);
+        edit.findViewById(R.id.tvOk).performClick();
+        settle();
     }
 
     private void send(AddAutoConversationActivity screen, String text) throws Exception {

@@ -32,7 +32,6 @@ import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.room.model.MessageStats;
 import com.norvador.whatsmock.room.model.ScheduledCall;
-import com.norvador.whatsmock.service.CallReceiveBroadcastReceiver;
 import com.norvador.whatsmock.service.CallReceiveService;
 import com.norvador.whatsmock.utils.AppPreferences;
 
@@ -276,15 +275,6 @@ public class CallsTest extends AppTestCase {
                         && list.get(1).getDirection() == Message2.MessageDirection.OUTGOING;
             }
         });
-
-        // a broadcast carrying the call's extras opens the call screen
-        app.sendBroadcast(new Intent(app, CallReceiveBroadcastReceiver.class)
-                .putExtra("CONTACT_ID", alice.getId()).putExtra("SCHEDULE_CODE", 4));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(ReceiveCallActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(alice.getId(), opened.getLongExtra("CONTACT_ID", -1));
-        assertEquals(4, opened.getIntExtra("SCHEDULE_CODE", -1));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
 import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ScheduledCall;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.views.fam.FloatingActionsMenu;
 import com.thebluealliance.spectrum.internal.ColorItem;
@@ -315,6 +316,11 @@ public class ChatsTest extends AppTestCase {
         Contact chat = savedChat("Carol", Message2.MessageType.IMAGE, Message2.MessageStatus.SENT);
         File media = new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), String.valueOf(chat.getId()));
         assertTrue(new File(media, "photo.jpg").exists());
+        ScheduledCall call = new ScheduledCall();
+        call.setContactId(chat.getId());
+        call.setDate(new Date());
+        ChatRepository.LabelRepository.saveLabel(app, call);
+        await(ChatRepository.LabelRepository.loadLabels(app), list -> list.size() == 1);
         MainActivity home = startHome();
         rowMenu(home, "Carol", R.id.optRemoveContact);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -322,6 +328,7 @@ public class ChatsTest extends AppTestCase {
         row(home, "Carol", false);
         await(ChatRepository.loadChats(app), List::isEmpty);
         await(ChatRepository.loadMessages(chat.getId(), app), List::isEmpty);
+        await(ChatRepository.LabelRepository.loadLabels(app), List::isEmpty);   // its call log too
         assertFalse(media.exists());
     }
 

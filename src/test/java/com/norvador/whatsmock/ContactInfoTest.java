@@ -13,6 +13,7 @@ import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
 import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.utils.AppPreferences;
+import com.norvador.whatsmock.utils.MediaStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,7 @@ public class ContactInfoTest extends AppTestCase {
         image.setDate(new Date(1700000000000L));
         ChatRepository.sendMessage(app, image);
         runStartedServices();
+        new File(MediaStorage.getInstance().getFilePath("photo.jpg", String.valueOf(alice.getId()), MediaStorage.FolderType.MEDIA, true)).createNewFile();
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
                 new Intent(app, ConversationActivity.class).putExtra("CONTACT", alice)).setup().get();
         settle();
@@ -158,9 +160,27 @@ public class ContactInfoTest extends AppTestCase {
                 return list.size() == 2 && list.get(1).isDelivered();
             }
         });
+        Contact bob = new Contact();
+        bob.setName("Bob");
+        ChatRepository.saveChat(app, bob);
+        List<Contact> chats = await(ChatRepository.loadChats(app), list -> list.size() == 2);
+        bob = "Bob".equals(chats.get(0).getName()) ? chats.get(0) : chats.get(1);
         screen.findViewById(R.id.ibForward).performClick();
         Intent forward = shadowOf(screen).getNextStartedActivity();
         ContactForwardListActivity picker = Robolectric.buildActivity(ContactForwardListActivity.class, forward).setup().get();
-        assertFalse(picker.isFinishing());
+        RecyclerView rows = picker.findViewById(R.id.rvContact);
+        for (int wait = 0; wait < 50 && rows.getChildCount() < 2; wait++) settle();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Bob".equals(((TextView) rows.getChildAt(i).findViewById(R.id.tvName)).getText().toString())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        picker.findViewById(R.id.fabSend).performClick();
+        settle();
+        runStartedServices();
+        List<Message2> received = await(ChatRepository.loadMessages(bob.getId(), app), list -> list.size() == 2);
+        assertEquals(Message2.MessageType.IMAGE, received.get(1).getType());
+        assertEquals("photo.jpg", received.get(1).getCaption());
+        assertTrue(new File(new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), String.valueOf(bob.getId())), "photo.jpg").exists());
     }
 }

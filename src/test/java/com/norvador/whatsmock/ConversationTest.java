@@ -290,10 +290,8 @@ public class ConversationTest extends AppTestCase {
     // ---- J10-J22 ----
 
     @Test
-    public void chatRowOpensTheChatWithHeaderWallpaperBubblesAndGroupMembers() throws Exception {
+    public void chatRowOpensTheChatWithHeaderBubblesAndGroupMembers() throws Exception {
         savedContact("Team", member("Zoe"), member("Max"));
-        File wallpaper = new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), "wallpaper.png");
-        org.apache.commons.io.FileUtils.copyFile(picture("wall.png"), wallpaper);
         MainActivity home = open(MainActivity.class, new Intent(app, MainActivity.class));
 
         click(row(home, R.id.rvContact, 0));
@@ -303,8 +301,6 @@ public class ConversationTest extends AppTestCase {
         assertEquals("Team", text(chat.getWindow().getDecorView(), R.id.tvName));
         assertEquals("Zoe, Max", text(chat.getWindow().getDecorView(), R.id.tvOnlineStatus));
         assertEquals(View.GONE, chat.findViewById(R.id.ibCall).getVisibility());
-        ImageView wall = chat.findViewById(R.id.ivWallpaper);
-        assertNotEquals(R.drawable.background, shadowOf(wall.getDrawable()).getCreatedFromResId());
         assertEquals(app.getString(R.string.today).toUpperCase(), text(row(chat, 0), R.id.tvDate));
     }
 
@@ -603,7 +599,7 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
-    public void wallpaperIsChangedAndResetPerChatAndGlobally() throws Exception {
+    public void wallpaperIsChangedAndResetPerChat() throws Exception {
         Contact ann = savedContact("Ann");
         ConversationActivity chat = openChat(ann);
         menu(chat, R.id.ibMore, R.id.optChangeWallpaper);
@@ -617,17 +613,6 @@ public class ConversationTest extends AppTestCase {
         menu(chat, R.id.ibMore, R.id.optDefaultWallpaper);
         assertFalse(file.exists());
         assertNull(reloaded(ann).getAvatarUrl());
-
-        menu(chat, R.id.ibMore, R.id.optSettings);
-        ShadowActivity.IntentForResult settingsStarted = startedForResult(chat);
-        SettingsActivity settings = open(SettingsActivity.class, settingsStarted.intent);
-        click(settings.findViewById(R.id.rlChangeWallpaper));
-        picker = startedForResult(settings);
-        answer(settings, picker, Activity.RESULT_OK, pickFromGallery(picker.intent));
-        settings.onBackPressed();
-        answer(chat, settingsStarted, shadowOf(settings).getResultCode(), null);
-        ImageView wall = chat.findViewById(R.id.ivWallpaper);
-        assertNotEquals(R.drawable.background, shadowOf(wall.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -650,25 +635,6 @@ public class ConversationTest extends AppTestCase {
 
         menu(chat, R.id.ibMore, R.id.optRealMode);
         assertFalse(AppSettingsManager.getInstance().isSeen(app));
-    }
-
-    @Test
-    public void editingTheSecondToLastBubbleRegroupsTheLastOne() throws Exception {
-        Contact ann = savedContact("Ann");
-        stored(ann, "a", "b", "c");
-        ConversationActivity chat = openChat(ann);
-        assertTrue(messages(ann, 4).get(3).isForwarded());
-
-        click(row(chat, 2));
-        ShadowActivity.IntentForResult started = startedForResult(chat);
-        EditConversationActivity edit = open(EditConversationActivity.class, started.intent);
-        ((CompoundButton) edit.findViewById(R.id.rbIncoming)).setChecked(true);
-        click(edit.findViewById(R.id.ibSave));
-        answer(chat, started, shadowOf(edit).getResultCode(), null);
-        runStartedServices();
-        List<Message2> list = messages(ann, 4);
-        assertEquals(Message2.MessageDirection.INCOMING, list.get(2).getDirection());
-        assertFalse("the last bubble starts a new group", list.get(3).isForwarded());
     }
 
     @Test

@@ -313,7 +313,10 @@ public class SettingsTest extends AppTestCase {
         assertTrue(changes.getDialog().isShowing());
         changes.dismiss();
         info.findViewById(R.id.llLicences).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog licences = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(licences.isShowing());
+        String notices = shadowOf((WebView) shadowOf(licences).getView()).getLastLoadDataWithBaseURL().data;
+        assertTrue(notices, notices.contains("Android Support Library") && notices.contains("Licensed under the Apache License, Version 2.0"));
         info.findViewById(R.id.llPrivacyPolicy).performClick();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
         assertEquals("Privacy Policy", ((TextView) web.findViewById(R.id.tvTitle)).getText().toString());
