@@ -321,7 +321,7 @@ public class ConversationTest extends AppTestCase {
         click(chat.findViewById(R.id.ibSendOutGoing));
         messages(ann, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        type(chat.getWindow().getDecorView(), R.id.etMessage, "Hello you");
+        type(chat.getWindow().getDecorView(), R.id.etMessage, "Hello you, see https://example.com today");
         click(chat.findViewById(R.id.ibSendIncoming));
         List<Message2> stored = messages(ann, 3);
 
@@ -334,6 +334,8 @@ public class ConversationTest extends AppTestCase {
                 shadowOf(((ImageView) sent.findViewById(R.id.ivMessageStatus)).getDrawable()).getCreatedFromResId());
         View received = row(chat, 2);
         assertTrue(text(received, R.id.tvMessage).startsWith("Hello you"));
+        TextView link = received.findViewById(R.id.tvMessage);
+        assertEquals(1, ((android.text.Spanned) link.getText()).getSpans(0, link.length(), android.text.style.URLSpan.class).length);
         assertEquals(View.GONE, received.findViewById(R.id.ivMessageStatus).getVisibility());
     }
 
@@ -486,6 +488,8 @@ public class ConversationTest extends AppTestCase {
         ShadowActivity.IntentForResult started = startedForResult(chat);
         assertEquals(6011, started.requestCode);
         EditConversationActivity edit = open(EditConversationActivity.class, started.intent);
+        View form = (View) edit.findViewById(R.id.rlMessageContainer).getParent().getParent();
+        assertTrue("the form under the preview has room", form.getHeight() > 0);
         type(edit.getWindow().getDecorView(), R.id.etMessage, "edited");
         ((CompoundButton) edit.findViewById(R.id.rbIncoming)).setChecked(true);
         ((CompoundButton) edit.findViewById(R.id.rbDelivered)).setChecked(true);

@@ -83,6 +83,7 @@ public class HomeScreenTest extends AppTestCase {
         tabs.getTabAt(3).select();
         settle();
         assertEquals(home.getString(R.string.make_prank_call), tutorials(home).get(tutorials(home).size() - 1));
+        assertEquals(1, Collections.frequency(tutorials(home), home.getString(R.string.make_prank_call)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvNoCallLogs).getVisibility());
         tabs.getTabAt(0).select();
         settle();

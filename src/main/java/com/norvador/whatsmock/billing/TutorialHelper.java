@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.albert.whatsmock.free.R;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * TutorialHelper - Shows tap target tutorial prompts
@@ -140,13 +144,33 @@ public class TutorialHelper {
 
     /**
      * A one-line hint on the target (no description); the host activity, when it is a
-     * TutorialListener, is told of taps on it like for showTutorial.
+     * TutorialListener, is told of taps on it like for showTutorial. A screen may post its own
+     * tutorial for the page just after (MainActivity's calls page: 100 ms), so the hint waits
+     * longer and is left out when a tutorial came up meanwhile: the two never stack.
      */
     public void showTutorialPlaceholder(Context context, View target, String text, boolean superscriptMode, int seconds) {
         if (context instanceof Activity) {
-            showTutorial((Activity) context, target, text, "", superscriptMode, false, false,
-                    context instanceof TutorialListener ? (TutorialListener) context : null);
+            final Activity activity = (Activity) context;
+            final List<View> before = tutorialsShown(activity);
+            target.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (before.containsAll(tutorialsShown(activity))) {
+                        showTutorial(activity, target, text, "", superscriptMode, false, false,
+                                activity instanceof TutorialListener ? (TutorialListener) activity : null);
+                    }
+                }
+            }, 200);
         }
+    }
+
+    private static List<View> tutorialsShown(Activity activity) {
+        List<View> shown = new ArrayList<>();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof TapTargetView) shown.add(decor.getChildAt(i));
+        }
+        return shown;
     }
 
     /**
