@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -517,6 +518,7 @@ public class ConversationTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)                               // styles of typefaces
     public void selectedBubblesGetNewTicksTimeDeletedMarkOrAreRemoved() throws Exception {
         Contact ann = savedContact("Ann");
         stored(ann, "a", "b", "c");
@@ -540,6 +542,10 @@ public class ConversationTest extends AppTestCase {
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
         assertTrue(messages(ann, 4).get(2).isPlayed());
         assertTrue(text(row(chat, 2), R.id.tvMessage).contains(app.getString(R.string.you_deleted_this_message)));
+        assertTrue(((TextView) row(chat, 2).findViewById(R.id.tvMessage)).getTypeface().isItalic());
+        RecyclerView bubbles = chat.findViewById(R.id.rvConversation);      // its row reused for "a"
+        bubbles.getAdapter().onBindViewHolder(bubbles.findViewHolderForAdapterPosition(2), 1);
+        assertFalse(((TextView) row(chat, 2).findViewById(R.id.tvMessage)).getTypeface().isItalic());
 
         row(chat, 3).performLongClick();
         click(chat.findViewById(R.id.ibDelete));

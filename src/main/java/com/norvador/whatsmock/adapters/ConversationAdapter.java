@@ -193,7 +193,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         holderItem.ivMessageStatus.setVisibility(View.VISIBLE);
                     holderItem.tvMessage.setText("");
                     holderItem.tvMessage.setTextColor(ContextCompat.getColor(holderItem.tvMessage.getContext(), R.color.black));
-                    holderItem.tvMessage.setTypeface(holderItem.tvMessage.getTypeface(), Typeface.NORMAL);
+                    holderItem.tvMessage.setTypeface(Typeface.create(holderItem.tvMessage.getTypeface(), Typeface.NORMAL));
                     holderItem.tvVideoPlayTime.setVisibility(View.GONE);
                     holderItem.rlVideoPlay.setVisibility(View.GONE);
                     holderItem.rlVideoTimeOverlay.setVisibility(View.GONE);
