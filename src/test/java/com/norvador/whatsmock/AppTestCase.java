@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.db.ChatRepository2;
+import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.service.ConversationIntentService;
 import com.norvador.whatsmock.utils.MediaStorage;
 
@@ -98,6 +99,20 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** Saves a chat named Bob, the only one, and returns it as stored. */
+    protected Contact bob() throws Exception {
+        Contact bob = new Contact();
+        bob.setName("Bob");
+        ChatRepository.saveChat(app, bob);
+        settle();
+        return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
+            @Override
+            public boolean ok(List<Contact> list) {
+                return list.size() == 1;
+            }
+        }).get(0);
     }
 
     /** Waits, running the main looper, until the LiveData holds a value that passes the check. */

@@ -122,19 +122,6 @@ public class SettingsTest extends AppTestCase {
         store.set(null, null);
     }
 
-    private Contact bob() throws Exception {
-        Contact bob = new Contact();
-        bob.setName("Bob");
-        ChatRepository.saveChat(app, bob);
-        settle();
-        return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
-            @Override
-            public boolean ok(List<Contact> list) {
-                return list.size() == 1;
-            }
-        }).get(0);
-    }
-
     @Test
     public void settingsKeepProfilePictureAndChatSettingsThatTheChatFollows() throws Exception {
         View page = settingsTab();

@@ -73,18 +73,10 @@ public class StatusTest extends AppTestCase {
     }
 
     /** The "my status" row (as the splash screen makes it) and a contact Bob. */
-    private Contact bob() throws Exception {
+    @Override
+    protected Contact bob() throws Exception {
         ChatRepository.MessageRepository.ensureReminderExists(app);
-        Contact bob = new Contact();
-        bob.setName("Bob");
-        ChatRepository.saveChat(app, bob);
-        settle();
-        return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
-            @Override
-            public boolean ok(List<Contact> list) {
-                return list.size() == 1;
-            }
-        }).get(0);
+        return super.bob();
     }
 
     private Activity statusTab() throws Exception {
