@@ -26,8 +26,11 @@ import com.norvador.whatsmock.dialogs.ContactListDialog;
 import com.norvador.whatsmock.fragment.MyStatusFragment;
 import com.norvador.whatsmock.fragment.StatusEntryFragment;
 import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.room.db.AppDatabase;
 import com.norvador.whatsmock.room.db.ChatRepository;
+import com.norvador.whatsmock.room.db.ChatRepository2;
 import com.norvador.whatsmock.room.model.Contact;
+import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.room.model.Message3;
 import com.norvador.whatsmock.room.model.Reminder;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
@@ -47,6 +50,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -331,5 +336,41 @@ public class StatusTest extends AppTestCase {
         frames((View) viewer.findViewById(R.id.statusProgress), 2);
         assertEquals(app.getString(R.string.my_status), ((TextView) viewer.findViewById(R.id.tvName)).getText().toString());
         assertEquals("7", ((TextView) viewer.findViewById(R.id.tvSeenCount)).getText().toString());
+    }
+
+    /** The DAOs' one-row writes do what their names say: an entry updated, an entry deleted, a message deleted. */
+    @Test
+    public void daoUpdatesAndDeletesTheRowItNames() throws Exception {
+        final AppDatabase db = ChatRepository2.getInstance(app).getDatabase();
+        final long bobId = bob().getId();
+        FutureTask<Void> writes = new FutureTask<>(new Callable<Void>() {
+            @Override
+            public Void call() {
+                Reminder status = new Reminder();
+                status.setGroupId(bobId);
+                status.setCreatedAt(new Date());
+                long statusId = db.contactDao().insertChat(status);
+                Message3 entry = new Message3();
+                entry.setContactId(statusId);
+                entry.setBody("Hi");
+                entry.setChatId(db.contactDao().insertContact(entry));
+                entry.setBody("Edited");
+                db.contactDao().updateContact(entry);
+                assertEquals("Edited", db.contactDao().getChatById(bobId).getMessages().get(0).getBody());
+                db.contactDao().deleteContact(entry);
+                assertTrue(db.contactDao().getChatById(bobId).getMessages().isEmpty());
+
+                Message2 message = new Message2();
+                message.setSendDelay(bobId);
+                message.setText("Hi");
+                message.setMessageId(db.reminderDao().insert(message));
+                int stored = db.reminderDao().getBroadcastsByType((int) bobId).size();
+                db.reminderDao().delete(message);
+                assertEquals(stored - 1, db.reminderDao().getBroadcastsByType((int) bobId).size());
+                return null;
+            }
+        });
+        new Thread(writes).start(); // off the main thread, as the app's writes run
+        writes.get();
     }
 }

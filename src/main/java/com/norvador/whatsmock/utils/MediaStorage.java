@@ -682,7 +682,7 @@ public class MediaStorage {
 
     /**
      * Copies the stream into a new UUID .jpg file and returns only the file name, not the path.
-     * Both streams are closed on success only. On any failure it returns null.
+     * Both streams are closed once the copy has begun, also when it fails. On any failure it returns null.
      */
     public String saveStream(InputStream inputStream, String subFolder, FolderType folderType) {
 
@@ -699,14 +699,16 @@ public class MediaStorage {
             int bytesRead;
             byte[] buffer = new byte[1024];
 
-            // The loop stops on a read of 0 or -1. A stream that returns 0 before its end would be
-            // cut short here.
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, bytesRead);
+            try {
+                // The loop stops on a read of 0 or -1. A stream that returns 0 before its end would
+                // be cut short here.
+                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                outputStream.close();
+                inputStream.close();
             }
-
-            outputStream.close();
-            inputStream.close();
 
             return fileName;
         }
@@ -1003,25 +1005,24 @@ public class MediaStorage {
             ParcelFileDescriptor parcelFD = activity.getContentResolver().openFileDescriptor(imageUri, "r");
             FileDescriptor fileDescriptor = parcelFD.getFileDescriptor();
 
-            BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-            // The first pass sets only outWidth and outHeight, with no pixel allocation, so the
-            // sample size can be chosen before the full decode.
-            bmOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bmOptions);
+            try {
+                BitmapFactory.Options bmOptions = new BitmapFactory.Options();
+                // The first pass sets only outWidth and outHeight, with no pixel allocation, so the
+                // sample size can be chosen before the full decode.
+                bmOptions.inJustDecodeBounds = true;
+                BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bmOptions);
 
-            bmOptions.inSampleSize = calculateSampleSize(bmOptions, targetW, targetH);
+                bmOptions.inSampleSize = calculateSampleSize(bmOptions, targetW, targetH);
 
-            // This flag must be reset before the second decode. Otherwise that pass would also
-            // return no bitmap.
-            bmOptions.inJustDecodeBounds = false;
+                // This flag must be reset before the second decode. Otherwise that pass would also
+                // return no bitmap.
+                bmOptions.inJustDecodeBounds = false;
 
-            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bmOptions);
-
-            // This is reached only when both decodes succeed. If a decode throws, the descriptor
-            // is not closed here.
-            parcelFD.close();
-
-            return bitmap;
+                return BitmapFactory.decodeFileDescriptor(fileDescriptor, null, bmOptions);
+            } finally {
+                // Closed after both decodes, and also when a decode throws.
+                parcelFD.close();
+            }
         }
         catch (Throwable throwable) {
 

@@ -254,9 +254,7 @@ public class ConversationDaoImpl implements BroadcastDao {
     public void delete(final Message2 message) {
         this.database.beginTransaction();
         try {
-            // This runs the update adapter, not the deletion adapter, so the row is rewritten with
-            // the message's current fields rather than removed.
-            this.updateAdapter.handle(message);
+            this.deletionAdapter.handle(message);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

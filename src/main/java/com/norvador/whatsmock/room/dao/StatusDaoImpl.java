@@ -267,7 +267,7 @@ public class StatusDaoImpl implements ChatDao {
     public void updateContact(Message3 contact) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfMessage_1.handle(contact);
+            __updateAdapterOfMessage.handle(contact);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -300,7 +300,7 @@ public class StatusDaoImpl implements ChatDao {
     public void deleteContact(Message3 contact) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfMessage.handle(contact);
+            __deletionAdapterOfMessage_1.handle(contact);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

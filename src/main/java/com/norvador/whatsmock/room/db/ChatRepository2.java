@@ -23,6 +23,7 @@ import com.norvador.whatsmock.room.model.ScheduledCall;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -261,7 +262,7 @@ public class ChatRepository2 {
     public void updateConversation(Message2 item) {
         try {
             database = getDatabase();
-            database.reminderDao().delete(item);
+            database.reminderDao().updateAll(Collections.singletonList(item));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,6 +287,7 @@ public class ChatRepository2 {
                     + "' WHERE refContactId='" + contactId + "'";
             SupportSQLiteStatement stmt = database.compileStatement(query);
             stmt.execute();
+            stmt.close();
             // Room only notices writes made in its own transactions, so the chat list is told
             // here; otherwise a chat whose last message has no text keeps its old ticks.
             database.getInvalidationTracker().refreshVersionsAsync();
@@ -562,7 +564,7 @@ public class ChatRepository2 {
     public void updateChatEntry(Message3 item) {
         try {
             ChatDao dao = getDatabase().contactDao();
-            dao.deleteContact(item);
+            dao.updateContact(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -572,7 +574,7 @@ public class ChatRepository2 {
     public void deleteChatEntry(Message3 item) {
         try {
             ChatDao dao = getDatabase().contactDao();
-            dao.updateContact(item);
+            dao.deleteContact(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
