@@ -20,6 +20,7 @@ import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
+import com.norvador.whatsmock.room.model.GroupMember;
 import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.room.model.MessageEntity;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -167,6 +169,40 @@ public class AutoConversationTest extends AppTestCase {
         app.getSharedPreferences("general_preference", 0).edit().clear().commit();
         openAutoConversation(openChat());
         assertTrue(alertText().contains(screen.getString(R.string.auto_conversation_trial_finished_message)));
+    }
+
+    @Test
+    public void groupScriptNamesTheMemberOnlyOnTheMembersOwnRows() throws Exception {
+        Contact team = new Contact();
+        team.setName("Team");
+        team.setBlocked(true);
+        GroupMember zoe = new GroupMember();
+        zoe.setName("Zoe");
+        ChatRepository.saveChatWithEntries(app, team, Collections.singletonList(zoe));
+        for (Contact c : await(ChatRepository.loadChats(app), l -> l.size() == 2)) {
+            if (c.isBlocked()) contact = c;
+        }
+        zoe = await(ChatRepository.ContactRepository.loadContactMedia(app, contact.getId()), l -> l.size() == 1).get(0);
+        for (int i = 0; i < 3; i++) {
+            MessageEntity entity = new MessageEntity();
+            entity.setSendDelay(contact.getId());
+            entity.setText("line " + i);
+            entity.setDate(new Date());
+            entity.setSize(i == 1 ? zoe.getId() + 1 : zoe.getId());      // row 1: no such member
+            entity.setForwarded(i == 2);                                 // row 2: forwarded
+            ChatRepository.StatusRepository.saveStatus(app, entity);
+        }
+        rows(3);
+        AddAutoConversationActivity screen = openAutoConversation(openChat());
+        RecyclerView list = screen.findViewById(R.id.rvConversation);
+        TextView name = row(screen, 0).findViewById(R.id.tvGroupMemberName);
+        for (int position = 1; position < 3; position++) {              // Zoe's row reused
+            list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), 0);
+            assertEquals("Zoe", name.getText().toString());
+            assertEquals(View.VISIBLE, name.getVisibility());
+            list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), position);
+            assertEquals(View.GONE, name.getVisibility());
+        }
     }
 
     // ---- the app's own paths ----

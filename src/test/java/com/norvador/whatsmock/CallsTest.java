@@ -49,6 +49,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,18 @@ public class CallsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no menu item " + id);
+    }
+
+    /** Whether a showing popup menu offers the item. */
+    static boolean menuOffers(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            ListView list = findList(windows.getRootView(name));
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) return true;
+            }
+        }
+        return false;
     }
 
     private static ListView findList(View view) {
@@ -353,7 +366,8 @@ public class CallsTest extends AppTestCase {
             assertEquals(icons[i], shadowOf(((ImageButton) row.findViewById(R.id.ibCallStatus)).getDrawable()).getCreatedFromResId());
         }
 
-        rows.getChildAt(0).performLongClick();
+        longPress(rows.getChildAt(0));
+        assertFalse("the row's click menu stays closed", menuOffers(R.id.optMakeCall));
         clickMenuItem(R.id.optRemoveCallLog);
         settle();
         assertEquals(2, rows.getAdapter().getItemCount());

@@ -49,6 +49,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,17 @@ public class ChatsTest extends AppTestCase {
         row(home, "Bob", false);
         List<Contact> saved = await(ChatRepository.loadChats(app), l -> l.size() == 1 && "Bobby".equals(l.get(0).getName()));
         assertEquals("+1 555 0199", saved.get(0).getPhone());
+    }
+
+    @Test
+    public void longPressOnARowOpensItsMenuAndNotTheChat() throws Exception {
+        bob();
+        MainActivity home = startHome();
+        View row = row(home, "Bob", true);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        longPress(row);
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** The phone's address book: one contact, Ada, with a mobile number and a photo. */

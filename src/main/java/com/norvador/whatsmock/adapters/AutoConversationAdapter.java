@@ -119,9 +119,10 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
 
         Message2 message = conversations.get(position);
 
-        // Group rows look up the member with the message's getSize() value as the key; nothing is
-        // set if that lookup finds no member.
+        // Group rows look up the member with the message's getSize() value as the key; the name
+        // stays hidden if that lookup finds no member.
         if (isGroup){
+            viewHolder.memberNameView.setVisibility(View.GONE);
             if (groupMembers != null){
                 GroupMember member = groupMembers.get(message.getSize());
                 if (member != null){

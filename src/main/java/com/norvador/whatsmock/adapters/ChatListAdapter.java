@@ -68,10 +68,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
 
 
 
-            // Typing replaces the last message, so the media and receipt icons are not reset on
+            // Typing replaces the last message, so the media and receipt icons are hidden on
             // this path.
             if (item.getPresenceStatus() != null &&item.getPresenceStatus() == Contact.PresenceStatus.TYPING) {
                 holder.lastMessage.setText(holder.lastMessage.getContext().getString(R.string.typing));
+                holder.mediaButton.setVisibility(View.GONE);
+                holder.deliveryStatus.setVisibility(View.GONE);
                 holder.lastMessage.setTextColor(android.support.v4.content.ContextCompat.getColor(holder.lastMessage.getContext(), R.color.bright_green));
             }
             else

@@ -170,6 +170,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         holderItem.rlVideoTimeOverlay.setVisibility(View.GONE);
 
                     if (isGroup) {
+                        if (holderItem.tvGroupMemberName != null)
+                            holderItem.tvGroupMemberName.setVisibility(View.GONE);
                         if (labels != null) {
                             GroupMember contact = labels.get(message.getSize());
                             if (contact != null && holderItem.tvGroupMemberName != null) {
@@ -226,11 +228,16 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     holderItem.tvTime.setPadding(0, 0, 0, 8);
                                 }
                                 holderItem.ivMessageStatus.setPadding(0, 0, 0, 10);
+                            } else {
+                                holderItem.tvTime.setPadding(0, 0, 0, 0);
+                                holderItem.ivMessageStatus.setPadding(0, 0, 0, 2);
                             }
                             alignRelativeTo(holderItem.rlReplyLayout, holderItem.layoutBubble, message.getDirection(), true);
                             holderItem.rivImage.setVisibility(View.VISIBLE);
                             // No image is loaded when the media name or the resolved path is
-                            // empty, so a recycled holder can still show the previous image.
+                            // empty; the previous image is cleared first, so a recycled holder
+                            // does not show it.
+                            com.bumptech.glide.Glide.with(holderItem.rivImage.getContext()).clear(holderItem.rivImage);
                             if (!TextUtils.isEmpty(message.getCaption())) {
                                 String pathImage = MediaStorage.getInstance().getFilePath(message.getCaption(), String.valueOf(chatId), MediaStorage.FolderType.MEDIA, false);
                                 if (!TextUtils.isEmpty(pathImage)) {
@@ -377,6 +384,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (message.getDirection() == Message2.MessageDirection.INCOMING) {
                         audioViewHolder.civAudioProfilePic.setImageResource(R.drawable.default_user);
                         if (audioViewHolder.tvGroupMemberName != null) {
+                            audioViewHolder.tvGroupMemberName.setVisibility(View.GONE);
                             // Here labels is used without a null check, unlike the other branches;
                             // a null labels would throw and be caught by the outer handler.
                             GroupMember contact = labels.get(message.getSize());

@@ -52,6 +52,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
                         .load(new File(image.getPath()))
                         .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().override(100, 100))
                         .into(holder.thumbnail);
+            } else {
+                com.bumptech.glide.Glide.with(holder.thumbnail.getContext()).clear(holder.thumbnail);
             }
         } catch (Resources.NotFoundException e) {
             // Only a missing colour resource is caught; other failures propagate.

@@ -73,6 +73,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
 
 
                 //status text
+                holder.lastMessage.setText("");
                 if (item.getStatusList() != null && item.getStatusList().size() > 0) {
                     // The latest status is taken as the last element of the list.
                     Message3 m = item.getStatusList().get((item.getStatusList().size() - 1));

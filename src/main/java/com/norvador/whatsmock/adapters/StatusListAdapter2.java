@@ -117,10 +117,12 @@ public class StatusListAdapter2 extends RecyclerView.Adapter<StatusListAdapter2.
                         holder.nameText.setText(holder.nameText.getContext().getString(R.string.my_status));
                         holder.deleteButton.setVisibility(View.GONE);
                     }else {
-                        // A null name leaves whatever text the recycled row held.
+                        // A null name clears whatever text the recycled row held.
                         if(status.getName()!=null){
                             String nameText = status.getName()+" ("+holder.nameText.getContext().getString(R.string.status)+")";
                             holder.nameText.setText(nameText);
+                        }else{
+                            holder.nameText.setText("");
                         }
                         holder.deleteButton.setVisibility(View.VISIBLE);
                     }

@@ -94,7 +94,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         // list is blank until then.
         adapter = new CallLogAdapter(new ArrayList<>(), this, this);
         callLogList.setAdapter(adapter);
-        callLogs.observe(this, new android.arch.lifecycle.Observer<List<CallLog>>() {
+        callLogs.observe(getViewLifecycleOwner(), new android.arch.lifecycle.Observer<List<CallLog>>() {
             @Override
             public void onChanged(List<CallLog> CallLogs) {
                 // A null or empty result enables the tutorial tint, and any data disables it.
@@ -229,8 +229,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
             popup.show();
         }
 
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // The long press is consumed, so releasing it does not also click the row.
+        return true;
     }
 
     private void openChat(CallLog callLog) {

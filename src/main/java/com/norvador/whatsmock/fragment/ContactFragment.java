@@ -166,7 +166,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             popup.show();
         }
 
-        return false;
+        // The long press is consumed, so releasing it does not also click the row.
+        return true;
     }
 
     private void confirmDelete(final Contact contact) {
@@ -223,7 +224,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     private void observeContacts(LiveData<List<ChatItem>> contacts) {
         adapter = new ChatListAdapter(new ArrayList<ChatItem>(), this, this);
         contactList.setAdapter(adapter);
-        contacts.observe(this, new android.arch.lifecycle.Observer<List<ChatItem>>() {
+        contacts.observe(getViewLifecycleOwner(), new android.arch.lifecycle.Observer<List<ChatItem>>() {
             @Override
             public void onChanged(List<ChatItem> contacts) {
                 ContactFragment.this.contacts = contacts;
