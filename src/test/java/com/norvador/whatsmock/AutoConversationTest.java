@@ -20,6 +20,7 @@ import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
+import com.norvador.whatsmock.room.model.GroupMember;
 import com.norvador.whatsmock.room.model.Message2;
 import com.norvador.whatsmock.room.model.MessageEntity;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
@@ -37,11 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +170,35 @@ public class AutoConversationTest extends AppTestCase {
         app.getSharedPreferences("general_preference", 0).edit().clear().commit();
         openAutoConversation(openChat());
         assertTrue(alertText().contains(screen.getString(R.string.auto_conversation_trial_finished_message)));
+    }
+
+    @Test
+    public void groupAudioReplyWaitsForItsMember() throws Exception {
+        GroupMember zoe = new GroupMember();
+        zoe.setName("Zoe");
+        contact.setBlocked(true);
+        ChatRepository.saveChatWithEntries(app, contact, Collections.singletonList(zoe));
+        settle();
+        AddAutoConversationActivity screen = openAutoConversation(openChat());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);   // tutorial
+        screen.findViewById(R.id.ibSendOutGoing).performClick();     // audio dialog; the member list opens
+        View form = dialogView(screen, "ConversationAudioDialog");
+        form.findViewById(R.id.tvOk).performClick();                 // no member picked: refused, twice
+        form.findViewById(R.id.tvOk).performClick();
+        settle();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("ConversationAudioDialog"));
+
+        RecyclerView members = dialogView(screen, "GroupMembersDialog").findViewById(R.id.rvGroupMembers);
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if ("Zoe".equals(((TextView) members.getChildAt(i).findViewById(R.id.tvMemberName)).getText().toString())) {
+                members.getChildAt(i).performClick();
+            }
+        }
+        form.findViewById(R.id.tvOk).performClick();
+        MessageEntity reply = rows(1).get(0);
+        assertEquals(Message2.MessageDirection.INCOMING, reply.getDirection());
+        assertTrue(reply.getSize() > 0);
     }
 
     // ---- the app's own paths ----

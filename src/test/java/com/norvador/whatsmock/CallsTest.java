@@ -2,6 +2,7 @@ package com.norvador.whatsmock;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.TimePickerDialog;
 import android.arch.lifecycle.LiveData;
 import android.content.ComponentName;
 import android.content.Context;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -192,6 +194,29 @@ public class CallsTest extends AppTestCase {
         assertEquals("Alice", schedule.getTitle());
     }
 
+    @Test
+    public void callAtAnEarlierClockTimeRingsTomorrow() throws Exception {
+        ConversationActivity chat = openChat(savedContact("Alice"));
+        PreferenceStore.getInstance(app).setNoAdsUnlocked(true);
+        chat.findViewById(R.id.ibMore).performClick();
+        clickMenuItem(R.id.optReceiveCall);
+        chat.getSupportFragmentManager().executePendingTransactions();
+        View dialog = ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("CallReceiveDialog")).getView();
+        settle();
+        dialog.findViewById(R.id.rbCallAt).performClick();
+        dialog.findViewById(R.id.tvCallAt).performClick();
+        Calendar anHourAgo = Calendar.getInstance();
+        anHourAgo.add(Calendar.HOUR_OF_DAY, -1);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(anHourAgo.get(Calendar.HOUR_OF_DAY), anHourAgo.get(Calendar.MINUTE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long before = System.currentTimeMillis();
+        dialog.findViewById(R.id.tvOk).performClick();
+        settle();
+        long at = alarms().getNextScheduledAlarm().getTriggerAtMs();
+        assertTrue("rings in 23 hours: " + new Date(at), at > before + 22 * 3600000L && at < before + 24 * 3600000L);
+    }
+
     /** Opens the call screen as the alarm does; its ringing service binds as on a device. */
     ReceiveCallActivity ring(Contact contact, int scheduleCode) throws Exception {
         Intent intent = new Intent(app, ReceiveCallActivity.class).putExtra("CONTACT_ID", contact.getId()).putExtra("SCHEDULE_CODE", scheduleCode);
@@ -229,6 +254,18 @@ public class CallsTest extends AppTestCase {
         pass(2200);
         assertEquals("00:02", ((TextView) call.findViewById(R.id.tvCallTime)).getText().toString());
         assertEquals(3, callLog(1).get(0).getStatus());
+    }
+
+    @Test
+    public void acceptButtonFollowsTheFingerAfterItsPulse() throws Exception {
+        ReceiveCallActivity call = ring(savedContact("Alice"), 1);
+        pass(1000);                                       // the button has pulsed up and down
+        View button = call.findViewById(R.id.ibAcceptCall);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5000, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals("at the top of its track, under the finger", 0f, button.getY(), 0.5f);
     }
 
     void scheduleCallRow(Contact contact, int code) throws InterruptedException {

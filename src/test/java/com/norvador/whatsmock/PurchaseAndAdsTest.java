@@ -282,6 +282,9 @@ public class PurchaseAndAdsTest extends AppTestCase {
         Intent bought = new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"ad_free_upgrade\"}");
         shadowOf(home).callOnActivityResult(request.requestCode, Activity.RESULT_OK, bought);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Field video = VideoAdManager.class.getDeclaredField("rewardedAd");
+        video.setAccessible(true);
+        assertNull("the destroyed rewarded ad is let go", video.get(VideoAdManager.getInstance()));
 
         home.getSupportFragmentManager().executePendingTransactions();
         AlertDialogFragment thanks = (AlertDialogFragment) home.getSupportFragmentManager().findFragmentByTag(AlertDialogFragment.class.getSimpleName());

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -331,5 +332,37 @@ public class StatusTest extends AppTestCase {
         frames((View) viewer.findViewById(R.id.statusProgress), 2);
         assertEquals(app.getString(R.string.my_status), ((TextView) viewer.findViewById(R.id.tvName)).getText().toString());
         assertEquals("7", ((TextView) viewer.findViewById(R.id.tvSeenCount)).getText().toString());
+    }
+
+    /** Two text entries of one length: the one of many short lines is drawn smaller, to fit. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void viewerSizesEachTextEntryToItsOwnText() throws Exception {
+        Reminder status = new Reminder();
+        status.setGroupId(bob().getId());
+        ChatRepository.MessageRepository.deleteReminder(app, status);
+        settle();
+        long bobs = statuses(0).get(1).getRecord().getId();
+        String words = "Hi all Hi all Hi all Hi all Hi all Hi all Hi all";
+        String lines = "a\nb\nc\nd\ne\nf\ng\nh\ni\nj\nk\nl\nm\nn\no\np\nq\nr\ns\nt\nu\nv\nw\nx\n";
+        entry(bobs, words, null, Color.BLUE, 0);
+        entry(bobs, lines, null, Color.BLUE, 0);
+        statuses(2);
+
+        Activity home = statusTab();
+        rows((RecyclerView) home.findViewById(R.id.rvStatusList), 1).getChildAt(0).performClick();
+        StatusViewActivity viewer = Robolectric.buildActivity(StatusViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        settle();
+        View pv = viewer.findViewById(R.id.statusProgress);
+        frames(pv, 2);
+        TextView text = viewer.findViewById(R.id.tvStatus);
+        assertEquals(words, text.getText().toString());
+        float wordsSize = text.getTextSize();
+        View container = viewer.findViewById(R.id.rlImageTextContainer);
+        touch(container, MotionEvent.ACTION_DOWN);
+        touch(container, MotionEvent.ACTION_UP);
+        frames(pv, 2);
+        assertEquals(lines, text.getText().toString());
+        assertTrue(text.getTextSize() + " against " + wordsSize, text.getTextSize() < wordsSize);
     }
 }

@@ -258,6 +258,7 @@ public class VideoAdManager implements RewardedVideoAdListener {
             if(rewardedAd != null){
                 rewardedAd.resume(context);
                 rewardedAd.destroy(context);
+                rewardedAd = null;
             }
         }catch (Exception ex){
             ex.printStackTrace();

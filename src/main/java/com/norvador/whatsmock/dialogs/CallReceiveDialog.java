@@ -194,8 +194,11 @@ public class CallReceiveDialog extends ActionDialog
                 // product far below overflow.
                 alarmTime = System.currentTimeMillis() + minutes*60*1000;
             }else if (atRadio.isChecked()){
-                // Only hour and minute are changed by the picker, so a chosen time earlier than
-                // now stays on the same day and lies in the past.
+                // Only hour and minute are changed by the picker; a clock time already past
+                // today means that time tomorrow.
+                if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                    calendar.add(Calendar.DAY_OF_MONTH, 1);
+                }
                 alarmTime = calendar.getTimeInMillis();
             }
             if (alarmTime != -1){
@@ -278,6 +281,7 @@ public class CallReceiveDialog extends ActionDialog
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
         updateTimeText();

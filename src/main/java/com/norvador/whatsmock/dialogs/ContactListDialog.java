@@ -100,10 +100,11 @@ public class ContactListDialog extends ActionDialog
                     adapter.setContacts(contacts);
                     adapter.notifyDataSetChanged();
 
-                    // The empty message is shown but never hidden, so it stays visible if contacts
-                    // appear after an empty result.
+                    // The empty message shows only while the list is empty.
                     if (contacts.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyView.setVisibility(View.GONE);
                     }
                 }else{
                     emptyView.setVisibility(View.VISIBLE);

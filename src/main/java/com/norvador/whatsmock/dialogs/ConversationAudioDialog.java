@@ -113,7 +113,7 @@ public class ConversationAudioDialog extends ActionDialog implements
         // it.
         if(conversation !=null && conversation.isBlocked()){
             directionGroup.setOnCheckedChangeListener(ConversationAudioDialog.this);
-            if(incomingRadio.isChecked()){
+            if(isIncoming || incomingRadio.isChecked()){
                 memberNameText.setVisibility(View.VISIBLE);
             }
             memberNameText.setOnClickListener(this);
@@ -208,9 +208,9 @@ public class ConversationAudioDialog extends ActionDialog implements
 
         okButton.setOnClickListener(this);
 
-        // Assumes a non-null conversation when isIncoming is true; a null one throws here.
+        // Without a conversation there is no group, so the from-who label goes as for a contact.
         if(isIncoming){
-            if(!conversation.isBlocked())
+            if(conversation == null || !conversation.isBlocked())
                 fromWhoText.setVisibility(View.GONE);
 
             directionGroup.setVisibility(View.GONE);
@@ -250,11 +250,12 @@ public class ConversationAudioDialog extends ActionDialog implements
         }
 
         // In a blocked conversation an incoming message needs a chosen member; otherwise it
-        // reverts to outgoing and stays open.
-        if(conversation.isBlocked() && incomingRadio.isChecked() && (selectedMemberId ==-1 || selectedMemberId ==0)){
+        // reverts to outgoing (incoming mode has no outgoing choice) and stays open.
+        if(conversation != null && conversation.isBlocked() && incomingRadio.isChecked() && (selectedMemberId ==-1 || selectedMemberId ==0)){
             AppLogger.showToast(getActivity(),
                     outgoingRadio.getContext().getString(R.string.group_member_not_selected));
-            outgoingRadio.setChecked(true);
+            if(!isIncoming)
+                outgoingRadio.setChecked(true);
             return false;
         }
 

@@ -73,6 +73,9 @@ public class AutoResizeTextView extends CustomTextView {
 
     public AutoResizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // Spacing from XML was applied by the superclass, before the field initializers ran.
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingAdd = getLineSpacingExtra();
         // Get default max lines ...
         if (maxLines == 0) {
             maxLines = -1;
@@ -166,8 +169,8 @@ public class AutoResizeTextView extends CustomTextView {
      */
     @Override
     public void setTextSize(final float size) {
-        // Sets text size from retrieve xml information.
-        maxTextSize = size;
+        // The platform's one-argument setter takes scaled points.
+        maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         // Cached sizes were bounded by the previous maximum, so they are dropped.
         sizeCache.clear();
         resizeText();
@@ -303,6 +306,10 @@ public class AutoResizeTextView extends CustomTextView {
             return;
         }
 
+        // Each resize follows a change of text, lines, limits, typeface or spacing, so sizes
+        // cached for earlier ones no longer hold.
+        sizeCache.clear();
+
         // Set the bounds of the rectangle of available space.
         availableRect.right = layoutWidth;
         availableRect.bottom = heightLimit;
@@ -344,7 +351,7 @@ public class AutoResizeTextView extends CustomTextView {
 
         // The cache is keyed by the text length
         String sizeString = getText().toString();
-        // Texts of the same length share one cached size, even when their content differs.
+        // resizeText clears the cache first, so it only ever holds the current text's size.
         final int sizeStringLength = sizeString!=null ? sizeString.length() : 0;
         final int key = sizeStringLength;
 
@@ -372,17 +379,17 @@ public class AutoResizeTextView extends CustomTextView {
 
         int lastBest = start;
         int lo = start;
-        // Sizes from start to end - 1 are searched; end itself is never tested.
-        int hi = end - 1;
+        // Sizes from start to end are searched.
+        int hi = end;
         int mid = 0;
         while (lo <= hi) {
             // Addition binds tighter than >>>, so this is (lo + hi) >>> 1. The unsigned shift
             // keeps the midpoint positive even if the sum overflows.
             mid = lo + hi >>> 1;
             final int midValCmp = sizeTester.compareSize(mid, availableSpace);
-            // Example with start 10, end 20, where sizes up to 16 fit: mid 14 fits, so lo becomes
-            // 15. Mid 17 is too big, so hi and lastBest become 16. Mid 15 fits, so lo becomes 16.
-            // Mid 16 fits, so lastBest becomes 16 and lo 17. The loop ends and returns 16.
+            // Example with start 10, end 20, where sizes up to 16 fit: mid 15 fits, so lo becomes
+            // 16. Mid 18 is too big, so hi and lastBest become 17. Mid 16 fits, so lastBest becomes
+            // 16 and lo 17. Mid 17 is too big, so hi and lastBest become 16. It returns 16.
             if (midValCmp < 0) {
                 lastBest = lo;
                 lo = mid + 1;
@@ -397,7 +404,7 @@ public class AutoResizeTextView extends CustomTextView {
         }
 
         // make sure lastBest is set to min if value is never < 0
-        return lastBest;
+        return Math.max(lastBest, start);
     }
 
     @Override

@@ -142,6 +142,9 @@ public class CallDraggableViewLayout extends RelativeLayout implements View.OnTo
                 touching = true;
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends as a release away from the top: it commits nothing.
+                nearTop = false;
             case MotionEvent.ACTION_UP: {
                 touching = false;
                 if (draggedView != null) {
@@ -169,9 +172,9 @@ public class CallDraggableViewLayout extends RelativeLayout implements View.OnTo
                 if (y > containerHeight - containerHeight * 0.2)
                     y = containerHeight - childHeight;
 
-                // Duration 0 follows the finger at once. x stays at startX, so the drag is
-                // vertical only.
-                v.animate().x(startX).y(y).setDuration(0).start();
+                // Duration 0 and no start delay (a pulse leaves one on the animator) follow the
+                // finger at once. x stays at startX, so the drag is vertical only.
+                v.animate().x(startX).y(y).setStartDelay(0).setDuration(0).start();
 
                 if (!nearBottom) {
                     // Fires once per gesture within 50 px of rest. The flag is reset on ACTION_UP.
@@ -203,7 +206,7 @@ public class CallDraggableViewLayout extends RelativeLayout implements View.OnTo
     private void animateToRest(boolean slideAfterwards) {
         try {
             float y = containerHeight - childHeight;
-            draggedView.animate().x(startX).y(y).setDuration(50).setListener(new AnimatorListenerAdapter() {
+            draggedView.animate().x(startX).y(y).setStartDelay(0).setDuration(50).setListener(new AnimatorListenerAdapter() {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -111,6 +111,8 @@ public class CallReceiveArrowView extends LinearLayout {
             fadeInAnimation.cancel();
             for (View view : arrows) {
                 view.clearAnimation();
+                // cancel() ran the fade-in's end listener, which made two arrows visible again.
+                view.setAlpha(0f);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ public class InfiniteProgressBar extends BaseProgressBar {
 
         arcBounds.set(left, top, left + diameter, top + diameter);
         bufferCanvas.drawArc(arcBounds, startAngle, arcAngle, true, arcPaint);
-        bufferCanvas.drawArc(arcBounds, arcAngle, 360, true, secondArcPaint);
+        bufferCanvas.drawArc(arcBounds, startAngle + arcAngle, 360 - arcAngle, true, secondArcPaint);
 
         // The inner circle leaves a ring 15 percent of the diameter wide: a 100 px diameter gives
         // a 15 px band.
