@@ -44,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,35 @@ public class AutoConversationTest extends AppTestCase {
             list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), position);
             assertEquals(View.GONE, name.getVisibility());
         }
+    }
+
+    @Test
+    public void groupAudioReplyWaitsForItsMember() throws Exception {
+        GroupMember zoe = new GroupMember();
+        zoe.setName("Zoe");
+        contact.setBlocked(true);
+        ChatRepository.saveChatWithEntries(app, contact, Collections.singletonList(zoe));
+        settle();
+        AddAutoConversationActivity screen = openAutoConversation(openChat());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);   // tutorial
+        screen.findViewById(R.id.ibSendOutGoing).performClick();     // audio dialog; the member list opens
+        View form = dialogView(screen, "ConversationAudioDialog");
+        form.findViewById(R.id.tvOk).performClick();                 // no member picked: refused, twice
+        form.findViewById(R.id.tvOk).performClick();
+        settle();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("ConversationAudioDialog"));
+
+        RecyclerView members = dialogView(screen, "GroupMembersDialog").findViewById(R.id.rvGroupMembers);
+        for (int i = 0; i < members.getChildCount(); i++) {
+            if ("Zoe".equals(((TextView) members.getChildAt(i).findViewById(R.id.tvMemberName)).getText().toString())) {
+                members.getChildAt(i).performClick();
+            }
+        }
+        form.findViewById(R.id.tvOk).performClick();
+        MessageEntity reply = rows(1).get(0);
+        assertEquals(Message2.MessageDirection.INCOMING, reply.getDirection());
+        assertTrue(reply.getSize() > 0);
     }
 
     // ---- the app's own paths ----
