@@ -549,6 +549,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         try {
             if (this.mediaRecorder != null) {
                 mediaRecorder.stop();
+                mediaRecorder.release();
+                mediaRecorder = null;
                 if (recordingFileName != null) {
                     duration = (duration / 1000) - 1;
                     String durationText = "00:00";
@@ -556,6 +558,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         durationText = String.format(Locale.getDefault(), "%02d:%02d", duration / 60, duration % 60);
                     }
                     sendMediaMessage(recordingFileName, null, MediaPickerActivity.MediaType.AUDIO, durationText);
+                    recordingFileName = null;
                 }
             }
         } catch (Exception e) {
@@ -1512,9 +1515,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (index > 0) {
             intent.putExtra("PREV_CONVERSATION", conversations.get(index - 1));
         }
-        // NEXT_CONVERSATION is sent only when index < size - 2, so the last two messages get none.
+        // NEXT_CONVERSATION is sent for every message but the last one.
         // An index of -1 (not found) sends the first message as the next one.
-        if (index < (conversations.size() - 2)) {
+        if (index < (conversations.size() - 1)) {
             intent.putExtra("NEXT_CONVERSATION", conversations.get(index + 1));
         }
 
@@ -1788,14 +1791,15 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // The new time keeps today's date, so every edited message moves to today at the chosen
-        // hour and minute. Date dividers and messages without a date are left alone.
+        // Each edited message keeps its own date and takes the chosen hour and minute. Date
+        // dividers and messages without a date are left alone.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        calendar.set(Calendar.MINUTE, minute);
         try {
             for (Message2 conversation : this.selectedConversations) {
                 if (conversation.getDate() != null && conversation.getDirection() != Message2.MessageDirection.DATE) {
+                    calendar.setTime(conversation.getDate());
+                    calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                    calendar.set(Calendar.MINUTE, minute);
                     conversation.setDate(calendar.getTime());
                 }
             }
@@ -1989,9 +1993,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     /**
-     * Grouping flags are set before a direction is chosen, so the comparison uses the unset
-     * direction. In real mode the message is always outgoing. Otherwise the user picks the sender
-     * first.
+     * Grouping flags are set once the direction is chosen. In real mode the message is always
+     * outgoing. Otherwise the user picks the sender first.
      */
     private void sendMediaMessage(final String imageName, String imageText, MediaPickerActivity.MediaType mediaType, String duration) {
         this.needsReload = true;
@@ -2003,9 +2006,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         message.setDuration(duration);
         message.setDate(new Date(System.currentTimeMillis()));
         if (!contact.isBlocked()) {
-            setGroupingFlags(message);
             if (realMode) {
                 message.setDirection(Message2.MessageDirection.OUTGOING);
+                setGroupingFlags(message);
                 saveConversation(message);
             } else {
                 // Show sender dialog.
@@ -2016,12 +2019,14 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 message.setDirection(Message2.MessageDirection.INCOMING);
+                                setGroupingFlags(message);
                                 saveConversation(message);
                             }
                         }).setPositiveButton(getString(R.string.me), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 message.setDirection(Message2.MessageDirection.OUTGOING);
+                                setGroupingFlags(message);
                                 saveConversation(message);
                             }
                         }).create().show();
@@ -2029,6 +2034,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
        } else {
             if (realMode) {
                 message.setDirection(Message2.MessageDirection.OUTGOING);
+                setGroupingFlags(message);
                 saveConversation(message);
             } else {
                 //Show sender dialog.
@@ -2155,6 +2161,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // destroyed list.
         AppObservable.getInstance().deleteObserver(this);
         cancelSave();
+        releaseRecorder();
         super.onDestroy();
     }
 

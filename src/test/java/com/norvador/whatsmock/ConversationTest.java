@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -38,11 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -429,6 +432,28 @@ public class ConversationTest extends AppTestCase {
         assertEquals("00:02", voice.getDuration());
         assertTrue(new File(folder, voice.getCaption()).exists());
         assertEquals("00:02", text(row(chat, 1), R.id.tvAudioTime));
+
+        hold(chat.findViewById(R.id.recordButton), 500, MotionEvent.ACTION_CANCEL);
+        assertTrue("a quickly cancelled hold keeps the sent voice note", new File(folder, voice.getCaption()).exists());
+    }
+
+    @Test
+    public void closingTheChatWhileRecordingReleasesTheRecorder() throws Exception {
+        AppSettingsManager.getInstance().setProUnlocked(app, true);
+        Contact ann = savedContact("Ann");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePicker.openChatScreen(list, ann);
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, lastStarted(list)).setup();
+        settle();
+
+        chat.get().findViewById(R.id.recordButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        java.lang.reflect.Field field = ConversationActivity.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(chat.get());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        chat.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     @Test
@@ -558,6 +583,33 @@ public class ConversationTest extends AppTestCase {
         click(time.getButton(DialogInterface.BUTTON_POSITIVE));
         Calendar at = Calendar.getInstance();
         for (Message2 m : messages(ann, 3)) if ("a".equals(m.getText())) at.setTime(m.getDate());
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void newTimeOfSelectedMessagesKeepsTheirOwnDay() throws Exception {
+        Contact ann = savedContact("Ann");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -3);
+        Message2 old = new Message2();
+        old.setSendDelay(ann.getId());
+        old.setText("old");
+        old.setDate(day.getTime());
+        old.setDirection(Message2.MessageDirection.OUTGOING);
+        ChatRepository.sendMessage(app, old);
+        runStartedServices();
+        ConversationActivity chat = openChat(ann);
+
+        row(chat, 1).performLongClick();
+        menu(chat, R.id.ibEdit, R.id.optEditTime);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        Calendar at = Calendar.getInstance();
+        at.setTime(messages(ann, 2).get(1).getDate());
+        assertEquals(day.get(Calendar.YEAR), at.get(Calendar.YEAR));
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
     }

@@ -304,8 +304,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                             processPhoto(tmpFile.getAbsolutePath());
                         } catch (Exception e)
                         {
-                            // capturing is not reset here, so after a processing failure the
-                            // capture button stays blocked until onResume.
+                            // A processing failure frees the capture button again.
+                            capturing = false;
                             ready = true;
                             e.printStackTrace();
                         }
@@ -313,10 +313,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 });
             } else
             {
+                capturing = false;
                 ready = true;
             }
         } catch (Exception e)
         {
+            capturing = false;
             ready = true;
             e.printStackTrace();
         }

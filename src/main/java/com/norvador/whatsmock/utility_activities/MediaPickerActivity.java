@@ -231,6 +231,7 @@ public class MediaPickerActivity extends AppCompatActivity
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
+                finishWithCancel();
             }
 
             // Continue only if the File was successfully created
