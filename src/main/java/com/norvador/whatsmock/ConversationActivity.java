@@ -680,7 +680,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * Fills the member map keyed by member id and shows the first 10 names joined by ", ". The
      * trailing separator is cut off, so "A, B, " becomes "A, B". The names appear after
      * initialDelayMs, which is 3000 ms the first time and 0 on later updates. A null list skips
-     * the header but still loads conversations.
+     * the header but still loads conversations the first time.
      */
     private void onGroupMembersLoaded(final List<GroupMember> members) {
         ConversationActivity.this.runOnUiThread(new Runnable() {
@@ -720,7 +720,13 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         }
                     }, initialDelayMs);
                 }
-                loadConversations();
+                // The messages are observed once; later member changes only redraw the rows,
+                // which read the same member map.
+                if (adapter == null) {
+                    loadConversations();
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }

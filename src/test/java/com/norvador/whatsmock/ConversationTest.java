@@ -60,6 +60,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -350,6 +351,7 @@ public class ConversationTest extends AppTestCase {
         assertEquals(Message2.MessageDirection.INCOMING, stored.get(1).getDirection());
         assertEquals("Zoe", text(row(chat, 1), R.id.tvGroupMemberName));
 
+        RecyclerView.Adapter<?> rows = ((RecyclerView) chat.findViewById(R.id.rvConversation)).getAdapter();
         type(chat.getWindow().getDecorView(), R.id.etMessage, "I'm new");
         click(chat.findViewById(R.id.ibSendIncoming));
         click(dialog(chat, com.norvador.whatsmock.dialogs.GroupMembersDialog.class).findViewById(R.id.tvAddNewMember));
@@ -359,6 +361,8 @@ public class ConversationTest extends AppTestCase {
         stored = messages(team, 3);
         assertNotEquals(stored.get(1).getSize(), stored.get(2).getSize());
         assertEquals("Max", text(row(chat, 2), R.id.tvGroupMemberName));
+        // the new member redraws the rows; the messages stay observed once, in the same list
+        assertSame(rows, ((RecyclerView) chat.findViewById(R.id.rvConversation)).getAdapter());
     }
 
     @Test
