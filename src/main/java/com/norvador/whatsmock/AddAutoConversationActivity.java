@@ -482,6 +482,8 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            releaseRecorder();
         }
     }
 
@@ -726,6 +728,10 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                 conversationList.scrollToPosition(conversations.size() - 1);
                             }
                             justSent = false;
+                            // Queued rows get their status in a refresh of their own.
+                            if (retryPending) {
+                                refreshList(false);
+                            }
                         } else if (retryPending) {
                             // Update the status of the pending messages
                             try {
@@ -1119,6 +1125,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             // thread.
             synchronized (pendingIndexes) {
                 pendingIndexes.add(index);
+                retryPending = true;
             }
         }
     }
@@ -1200,6 +1207,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     protected void onDestroy() {
         // Removing the observer before destruction stops refreshes from reaching a dead activity.
         AppObservable.getInstance().deleteObserver(this);
+        releaseRecorder();
         super.onDestroy();
     }
 

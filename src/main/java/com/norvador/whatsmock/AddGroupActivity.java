@@ -513,6 +513,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
             if (showProfileShowcase) {
                 showSaveShowcase(0);
                 AppPreferences.setBooleanPreference(getApplicationContext(), AddContactActivity.class.getSimpleName(), true);
+                showProfileShowcase = false;
                 return;
             }
 

@@ -552,7 +552,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 tvMessage.setVisibility(View.VISIBLE);
                 showDeletedMessage(tvMessage);
             } else {
-                tvMessage.setTypeface(tvMessage.getTypeface(), Typeface.NORMAL);
+                tvMessage.setTypeface(Typeface.create(tvMessage.getTypeface(), Typeface.NORMAL));
                 tvMessage.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                 messageEdit.setVisibility(View.VISIBLE);
 

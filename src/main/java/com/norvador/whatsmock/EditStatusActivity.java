@@ -177,6 +177,8 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
         try {
             if(PermissionManager.getInstance().hasCameraOrStoragePermission(getApplicationContext(), true)) {
 
+                // As for a text entry, an image needs a chosen status.
+                if(getCurrentStatusId() == null) return;
                 ImagePicker.pickImage(EditStatusActivity.this, createImagePickerBundle(), 6008);
             }else if(showRequestDialog){
 

@@ -190,13 +190,14 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        // A fresh launch opens on the chats page at index 1. After recreation the pager has
-        // already restored its page, so only the page-dependent UI is refreshed, because
-        // onPageSelected does not fire for a restored page.
+        // A fresh launch opens on the chats page at index 1. After recreation the pager restores
+        // its page after onCreate, and onPageSelected fires then for any page but the first, so
+        // the page-dependent UI and buttons are set here for the page it holds now.
         try {
             if (savedInstanceState == null) {
                 viewPager.setCurrentItem(1);
             } else {
+                updateFabForPage(viewPager.getCurrentItem());
                 updateForPage(viewPager.getCurrentItem());
             }
         } catch (Exception e) {

@@ -177,9 +177,9 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                     }else {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                         Random random = new Random();
-                        // nextInt can be negative, so the shown creation date can land up to about
-                        // 24 days before or after now.
-                        int date_text = random.nextInt();
+                        // A bound keeps the offset positive, so the shown creation date lands up to
+                        // about 24 days before now.
+                        int date_text = random.nextInt(Integer.MAX_VALUE);
                         Date date = new Date(System.currentTimeMillis()-date_text);
 
                         // The first member is named as creator; "$1" and "$2" in the string

@@ -86,6 +86,13 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingMa
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay opens nothing.
+        if (handler != null) handler.removeCallbacks(navigateRunnable);
+        super.onDestroy();
+    }
+
     private Runnable navigateRunnable = new Runnable() {
         @Override
         public void run() {

@@ -99,6 +99,8 @@ public class StatusTextActivity extends AppCompatActivity
                 break;
             case R.id.fabSend:
                 if(!TextUtils.isEmpty(statusEditText.getText())) {
+                    // One save per screen: a second tap would store the status twice.
+                    v.setEnabled(false);
                     saveStatusImage();
                 } else {
                     AppLogger.showToast(getApplicationContext(), getString(R.string.status_cannot_be_empty));
@@ -201,13 +203,13 @@ public class StatusTextActivity extends AppCompatActivity
         statusEditText.setDrawingCacheEnabled(false);
         statusEditText.setCursorVisible(true);
         MessageRepository.saveMessage(getApplicationContext(), message);
-        // Closes only after the message is queued, so fabSend is effectively one-shot.
+        // Closes only after the message is queued; fabSend was disabled at the tap.
         finish();
     }
 
     /**
      * Each click applies the font at fontIndex and then advances the index, wrapping around. If
-     * the file has vanished, the entry is dropped and the index is left unchanged.
+     * the file has vanished, the entry is dropped and the index is kept, or wraps to 0 at the end.
      */
     private void changeFont() {
         if(fontEntries !=null && fontEntries.size() >0) {
@@ -221,6 +223,7 @@ public class StatusTextActivity extends AppCompatActivity
                 fontPath = fontEntry.path;
             } else {
                 fontEntries.remove(fontEntry);
+                if (fontIndex >= fontEntries.size()) fontIndex = 0;
             }
         }
     }

@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -167,6 +170,30 @@ public class AutoConversationTest extends AppTestCase {
         app.getSharedPreferences("general_preference", 0).edit().clear().commit();
         openAutoConversation(openChat());
         assertTrue(alertText().contains(screen.getString(R.string.auto_conversation_trial_finished_message)));
+    }
+
+    @Test
+    public void heldRecordingBecomesAnAudioReplyAndTheRecorderIsFreed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AddAutoConversationActivity screen = openAutoConversation(openChat());
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+
+        View record = screen.findViewById(R.id.recordButton);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        Field field = AddAutoConversationActivity.class.getDeclaredField("mediaRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(screen);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 3500, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        assertEquals("00:02", rows(1).get(0).getDuration());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        recorder = (MediaRecorder) field.get(screen);
+        autoScreen.pause().stop().destroy();                         // the screen closes while recording
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 
     // ---- the app's own paths ----

@@ -289,6 +289,20 @@ public class ChatsTest extends AppTestCase {
         assertEquals("Dad says hi", messages.get(1).getText());
     }
 
+    @Test
+    public void firstNewGroupPointsAtSaveOnceThenBackLeaves() throws Exception {
+        MainActivity home = startHome();
+        clickFabItem(home, R.id.fabCreateGroup);
+        AddGroupActivity group = startNext(AddGroupActivity.class);
+        group.onBackPressed();
+        settle();
+        assertFalse(group.isFinishing());
+        List<String> shown = HomeScreenTest.tutorials(group);
+        assertEquals(group.getString(R.string.showcase_title_save_conversation), shown.get(shown.size() - 1));
+        group.onBackPressed();
+        assertTrue(group.isFinishing());
+    }
+
     /** A chat as the app stores it, with one message and, for media, its file. */
     Contact savedChat(String name, Message2.MessageType type, Message2.MessageStatus status) throws Exception {
         Contact contact = new Contact();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The home screen (J2): its four tabs and pages, the what's-new dialog on a new version and the
@@ -102,6 +105,28 @@ public class HomeScreenTest extends AppTestCase {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(home.getString(R.string.auto_conversation_bonus), message.getText().toString());
         assertEquals(8, PreferenceStore.getInstance(app).getVersion());
+    }
+
+    @Test
+    public void recreatedHomeShowsTheButtonOfItsPage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        settle();
+        ((TabLayout) controller.get().findViewById(R.id.tlIndicator)).getTabAt(3).select();
+        settle();
+        MainActivity home = controller.recreate().get();   // e.g. rotated on the calls page
+        settle();
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.vpMainViewPager)).getCurrentItem());
+        assertEquals(View.GONE, home.findViewById(R.id.fam).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.fabSupport).getVisibility());
+        assertTrue(home.findViewById(R.id.fabSupport).isClickable());
+
+        ((TabLayout) home.findViewById(R.id.tlIndicator)).getTabAt(0).select();
+        settle();
+        home = controller.recreate().get();                // and on the settings page
+        settle();
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.vpMainViewPager)).getCurrentItem());
+        assertEquals(View.GONE, home.findViewById(R.id.fam).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.fabSupport).getVisibility());
     }
 
     /** Types the text into the name dialog the screen opened and confirms it. */

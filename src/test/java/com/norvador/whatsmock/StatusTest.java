@@ -246,6 +246,18 @@ public class StatusTest extends AppTestCase {
         assertNull(MediaStorage.getInstance().getFilePath(textImage, String.valueOf(bobStatusId), MediaStorage.FolderType.STATUS, false));
     }
 
+    @Test
+    public void entriesPageWithoutAStatusCreatesNoEntry() throws Exception {
+        EditStatusActivity edit = Robolectric.buildActivity(EditStatusActivity.class).setup().get();
+        settle();
+        edit.findViewById(R.id.rlMyFriendsStatus).performClick();
+        settle();
+        openMenuItem(edit, R.id.fabCreateTextStatus);
+        assertNull(shadowOf(edit).getNextStartedActivity());
+        openMenuItem(edit, R.id.fabCreateImageStatus);
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
+    }
+
     private Message3 entry(long statusId, String text, String image, int colour, int seenCount) {
         Message3 entry = new Message3();
         entry.setContactId(statusId);
