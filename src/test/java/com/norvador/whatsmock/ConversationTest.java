@@ -119,6 +119,15 @@ public class ConversationTest extends AppTestCase {
         runStartedServices();
     }
 
+    /** Selects the row and gives it a new time through the edit menu's time picker. */
+    private void newTimeForRow(ConversationActivity chat, int position, int hour, int minute) throws Exception {
+        row(chat, position).performLongClick();
+        menu(chat, R.id.ibEdit, R.id.optEditTime);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     /** Opens the chat with the Intent the chat list's row builds (ImagePicker.openChatScreen). */
     private ConversationActivity openChat(Contact contact) throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -580,11 +589,7 @@ public class ConversationTest extends AppTestCase {
         click(chat.findViewById(R.id.ibDelete));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         messages(ann, 3);
-        row(chat, 1).performLongClick();
-        menu(chat, R.id.ibEdit, R.id.optEditTime);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
-        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        newTimeForRow(chat, 1, 9, 30);
         Calendar at = Calendar.getInstance();
         for (Message2 m : messages(ann, 3)) if ("a".equals(m.getText())) at.setTime(m.getDate());
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
@@ -605,11 +610,7 @@ public class ConversationTest extends AppTestCase {
         runStartedServices();
         ConversationActivity chat = openChat(ann);
 
-        row(chat, 1).performLongClick();
-        menu(chat, R.id.ibEdit, R.id.optEditTime);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
-        click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+        newTimeForRow(chat, 1, 9, 30);
         Calendar at = Calendar.getInstance();
         at.setTime(messages(ann, 2).get(1).getDate());
         assertEquals(day.get(Calendar.YEAR), at.get(Calendar.YEAR));
