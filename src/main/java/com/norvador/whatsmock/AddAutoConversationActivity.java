@@ -952,13 +952,13 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(this, menuBuilder, anchor);
         optionsMenu.setForceShowIcon(true);
         MenuItem item = menuBuilder.findItem(R.id.optRepeat);
-        item.setChecked(AppSettingsManager.getInstance().isAutoReplyEnabled(getApplicationContext()));
+        item.setChecked(AppSettingsManager.getInstance().isAutoConversationRepeated(getApplicationContext()));
         android.support.v7.view.menu.MenuBuilder.Callback callback = new android.support.v7.view.menu.MenuBuilder.Callback() {
             @Override
             public boolean onMenuItemSelected(android.support.v7.view.menu.MenuBuilder hMenu, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.optRepeat:
-                        AppSettingsManager.getInstance().setAutoReplyEnabled(getApplicationContext(), !AppSettingsManager.getInstance().isAutoReplyEnabled(getApplicationContext()));
+                        AppSettingsManager.getInstance().setAutoConversationRepeated(getApplicationContext(), !AppSettingsManager.getInstance().isAutoConversationRepeated(getApplicationContext()));
                         return true;
                 }
                 return false;

@@ -173,7 +173,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             //Remove typed messages;
                             switch (conversation.getType()) {
                                 case TEXT:
-                                    if (!AppSettingsManager.getInstance().isAutoReplyEnabled(getApplicationContext())) {
+                                    if (!AppSettingsManager.getInstance().isAutoConversationRepeated(getApplicationContext())) {
                                         ChatRepository.StatusRepository.deleteStatusById(getApplicationContext(), conversation.getLocalId());
                                         pendingIndex--;
                                     }
@@ -297,7 +297,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // a first-time user.
         this.showConversationShowcase = !AppPreferences.getBooleanPreference(getApplicationContext(), ConversationActivity.class.getSimpleName());
         this.showCheckoutShowcase = !AppPreferences.getBooleanPreference(getApplicationContext(), "TUTORIAL_CHECKOUT_AUTO_CONVERSATION");
-        this.realMode = AppSettingsManager.getInstance().isSeen(getApplicationContext());
+        this.realMode = AppSettingsManager.getInstance().isRealMode(getApplicationContext());
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("CONTACT")) {
@@ -414,7 +414,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     // The receive-as-incoming button appears only while onboarding is unfinished
                     // and real mode is off. The receive showcase fires once, on the first typed
                     // character.
-                    if (AppSettingsManager.getInstance().isOnboardingDone(getApplicationContext()) || realMode) {
+                    if (AppSettingsManager.getInstance().isReceiveButtonHidden(getApplicationContext()) || realMode) {
                         sendIncomingButton.setVisibility(View.GONE);
                     } else {
                         sendIncomingButton.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         });
         // Hold-to-record works only when real mode or the audio option is on. Otherwise a tap on
         // the record button opens the delivery dialog instead.
-        setRecordEnabled(this.realMode || AppSettingsManager.getInstance().isProUnlocked(getApplicationContext()));
+        setRecordEnabled(this.realMode || AppSettingsManager.getInstance().isAudioRecordingEnabled(getApplicationContext()));
     }
 
     private void setRecordEnabled(boolean enabled) {
@@ -1305,8 +1305,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (contact.isBlocked()) {
             menuBuilder.findItem(R.id.optReceiveCall).setVisible(false);
         }
-        menuBuilder.findItem(R.id.optRealMode).setChecked(AppSettingsManager.getInstance().isSeen(getApplicationContext()));
-        menuBuilder.findItem(R.id.optEnableAudio).setChecked(AppSettingsManager.getInstance().isProUnlocked(getApplicationContext()));
+        menuBuilder.findItem(R.id.optRealMode).setChecked(AppSettingsManager.getInstance().isRealMode(getApplicationContext()));
+        menuBuilder.findItem(R.id.optEnableAudio).setChecked(AppSettingsManager.getInstance().isAudioRecordingEnabled(getApplicationContext()));
 
         if (realMode) {
             menuBuilder.findItem(R.id.optEnableAudio).setVisible(false);
@@ -1342,10 +1342,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         AppSettingsManager settingsManager = AppSettingsManager.getInstance();
                         // Flips the stored real-mode flag. Turning it on also turns on audio
                         // recording, which real mode always allows.
-                        realMode = !settingsManager.isSeen(getApplicationContext());
-                        settingsManager.setSeen(getApplicationContext(), realMode);
+                        realMode = !settingsManager.isRealMode(getApplicationContext());
+                        settingsManager.setRealMode(getApplicationContext(), realMode);
                         if (realMode) {
-                            settingsManager.setProUnlocked(getApplicationContext(), true);
+                            settingsManager.setAudioRecordingEnabled(getApplicationContext(), true);
                             setRecordEnabled(true);
                         }
                         break;
@@ -1368,8 +1368,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     case R.id.optEnableAudio:
                         AppSettingsManager manager = AppSettingsManager.getInstance();
                         if (!realMode) {
-                            boolean isProUnlocked = !manager.isProUnlocked(getApplicationContext());
-                            manager.setProUnlocked(getApplicationContext(), isProUnlocked);
+                            boolean isProUnlocked = !manager.isAudioRecordingEnabled(getApplicationContext());
+                            manager.setAudioRecordingEnabled(getApplicationContext(), isProUnlocked);
                             setRecordEnabled(isProUnlocked);
                         }
                         break;
@@ -1960,7 +1960,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 realMode = true;
-                                AppSettingsManager.getInstance().setSeen(getApplicationContext(), true);
+                                AppSettingsManager.getInstance().setRealMode(getApplicationContext(), true);
                             }
                         }).setNegativeButton(R.string.no, null).show();
             } catch (Exception e) {

@@ -585,7 +585,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
      */
     private String buildMessageText() {
         String timeText;
-        if (AppSettingsManager.getInstance().isAdsRemoved(getApplicationContext()))
+        if (AppSettingsManager.getInstance().isTwentyFourHourTime(getApplicationContext()))
             timeText = getString(R.string.long_space);
         else
             timeText = getString(R.string.long_space_with_am_pm);

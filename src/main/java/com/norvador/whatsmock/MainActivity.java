@@ -210,7 +210,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
             e.printStackTrace();
         }
         try {
-            appName = AppSettingsManager.getInstance().getStoredValue(getApplicationContext());
+            appName = AppSettingsManager.getInstance().getAppName(getApplicationContext());
             appNameView.setText(appName);
 
         } catch (Exception e) {
@@ -321,7 +321,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
        try {
            this.appName = appName;
            appNameView.setText(appName);
-           AppSettingsManager.getInstance().setStoredValue(getApplicationContext(), appName);
+           AppSettingsManager.getInstance().setAppName(getApplicationContext(), appName);
            AppObservable.getInstance().notifyChanged();
        } catch (Exception e) {
            e.printStackTrace();

@@ -66,8 +66,8 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
         }
         // The switch shows the inverse of the onboarding flag, and the checked-change handler
         // writes it back inverted, so the two stay consistent.
-        receiveSwitch.setChecked(!AppSettingsManager.getInstance().isOnboardingDone(getApplicationContext()));
-        twentyFourHourCheckBox.setChecked(AppSettingsManager.getInstance().isAdsRemoved(getApplicationContext()));
+        receiveSwitch.setChecked(!AppSettingsManager.getInstance().isReceiveButtonHidden(getApplicationContext()));
+        twentyFourHourCheckBox.setChecked(AppSettingsManager.getInstance().isTwentyFourHourTime(getApplicationContext()));
         bindBillingService();
         // Listeners are attached after the initial setChecked calls, so restoring state does not
         // write settings back or fire notifyChanges.
@@ -334,11 +334,11 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
         switch (id) {
             case R.id.swReceiveButton:
                 // The stored flag is the inverse of the switch state.
-                AppSettingsManager.getInstance().setOnboardingDone(getApplicationContext(), !isChecked);
+                AppSettingsManager.getInstance().setReceiveButtonHidden(getApplicationContext(), !isChecked);
                 bindBillingService();
                 break;
             case R.id.cbTwentyFourHourTime:
-                AppSettingsManager.getInstance().setAdsRemoved(getApplicationContext(), isChecked);
+                AppSettingsManager.getInstance().setTwentyFourHourTime(getApplicationContext(), isChecked);
                 AppObservable.getInstance().notifyChanged();
                 break;
         }

@@ -119,9 +119,9 @@ public class AutoConversationTest extends AppTestCase {
         assertEquals("Remaining: 46", remaining(screen));
 
         clickMenuItem(screen, R.id.optRepeat);
-        assertTrue(AppSettingsManager.getInstance().isAutoReplyEnabled(app));
+        assertTrue(AppSettingsManager.getInstance().isAutoConversationRepeated(app));
         clickMenuItem(screen, R.id.optRepeat);
-        assertFalse(AppSettingsManager.getInstance().isAutoReplyEnabled(app));
+        assertFalse(AppSettingsManager.getInstance().isAutoConversationRepeated(app));
 
         screen.findViewById(R.id.ibDeleteAll).performClick();
         clickAlert(DialogInterface.BUTTON_POSITIVE);
@@ -138,12 +138,12 @@ public class AutoConversationTest extends AppTestCase {
         ShadowActivity.IntentForResult started = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, null);
         clickAlert(DialogInterface.BUTTON_POSITIVE);                 // "enable real mode?"
-        assertTrue(AppSettingsManager.getInstance().isSeen(app));
+        assertTrue(AppSettingsManager.getInstance().isRealMode(app));
 
         TextView status = chat.findViewById(R.id.tvOnlineStatus);
         sendAndAwaitReply(chat, "Hi", status, "First reply", 3);
         rows(1);
-        AppSettingsManager.getInstance().setAutoReplyEnabled(app, true);   // repeat on: it stays
+        AppSettingsManager.getInstance().setAutoConversationRepeated(app, true);   // repeat on: it stays
         sendAndAwaitReply(chat, "How are you?", status, "Second reply", 5);
         rows(1);
     }

@@ -130,7 +130,7 @@ public class ContactInfoTest extends AppTestCase {
     @Test
     public void chatImageOpensFullScreenToStarAndForward() throws Exception {
         final Contact alice = saved("Alice", false);
-        AppSettingsManager.getInstance().setSeen(app, true);
+        AppSettingsManager.getInstance().setRealMode(app, true);
         Message2 image = new Message2();
         image.setSendDelay(alice.getId());
         image.setType(Message2.MessageType.IMAGE);

@@ -429,7 +429,7 @@ public class ConversationTest extends AppTestCase {
 
     @Test
     public void heldRecordButtonSendsAVoiceNoteAndCancelDeletesIt() throws Exception {
-        AppSettingsManager.getInstance().setProUnlocked(app, true);
+        AppSettingsManager.getInstance().setAudioRecordingEnabled(app, true);
         Contact team = savedContact("Team", member("Zoe"));
         ConversationActivity chat = openChat(team);
         File folder = new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), String.valueOf(team.getId()));
@@ -452,7 +452,7 @@ public class ConversationTest extends AppTestCase {
 
     @Test
     public void closingTheChatWhileRecordingReleasesTheRecorder() throws Exception {
-        AppSettingsManager.getInstance().setProUnlocked(app, true);
+        AppSettingsManager.getInstance().setAudioRecordingEnabled(app, true);
         Contact ann = savedContact("Ann");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         ImagePicker.openChatScreen(list, ann);
@@ -688,20 +688,20 @@ public class ConversationTest extends AppTestCase {
         stored(ann, "hi");
         ConversationActivity chat = openChat(ann);
         menu(chat, R.id.ibMore, R.id.optEnableAudio);
-        assertTrue(AppSettingsManager.getInstance().isProUnlocked(app));
+        assertTrue(AppSettingsManager.getInstance().isAudioRecordingEnabled(app));
         click(chat.findViewById(R.id.recordButton));
         assertNull("a held button records instead of opening the audio form",
                 chat.getSupportFragmentManager().findFragmentByTag("ConversationAudioDialog"));
 
         menu(chat, R.id.ibMore, R.id.optRealMode);
-        assertTrue(AppSettingsManager.getInstance().isSeen(app));
+        assertTrue(AppSettingsManager.getInstance().isRealMode(app));
         type(chat.getWindow().getDecorView(), R.id.etMessage, "x");
         assertEquals(View.GONE, chat.findViewById(R.id.ibSendIncoming).getVisibility());
         click(row(chat, 1));
         assertNull("real mode opens no editor", lastStarted(chat));
 
         menu(chat, R.id.ibMore, R.id.optRealMode);
-        assertFalse(AppSettingsManager.getInstance().isSeen(app));
+        assertFalse(AppSettingsManager.getInstance().isRealMode(app));
     }
 
     @Test

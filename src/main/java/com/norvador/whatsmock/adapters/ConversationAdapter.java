@@ -572,7 +572,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindTimestamp(final Context context, final Message2 message, final MessageViewHolder holderItem, String date) {
         holderItem.tvMessage.setVisibility(View.VISIBLE);
         String offset;
-        if (AppSettingsManager.getInstance().isAdsRemoved(context)) {
+        if (AppSettingsManager.getInstance().isTwentyFourHourTime(context)) {
             offset = holderItem.tvMessage.getContext().getString(R.string.long_space);
         } else {
             offset = holderItem.tvMessage.getContext().getString(R.string.long_space_with_am_pm);

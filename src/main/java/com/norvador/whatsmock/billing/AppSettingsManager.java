@@ -19,7 +19,7 @@ public class AppSettingsManager {
 
     private static final AppSettingsManager instance = new AppSettingsManager();
     private AppSettings settings;
-    private String storedValue;
+    private String appName;
 
     public static AppSettingsManager getInstance() {
         return instance;
@@ -57,53 +57,53 @@ public class AppSettingsManager {
         return settings;
     }
 
-    public boolean isOnboardingDone(Context context) {
+    public boolean isReceiveButtonHidden(Context context) {
         return getSettings(context).isOnboardingDone();
     }
 
-    public void setOnboardingDone(Context context, boolean isOnboardingDone) {
-        getSettings(context).setOnboardingDone(isOnboardingDone);
+    public void setReceiveButtonHidden(Context context, boolean receiveButtonHidden) {
+        getSettings(context).setOnboardingDone(receiveButtonHidden);
         saveSettings(context);
     }
 
-    public boolean isAdsRemoved(Context context) {
+    public boolean isTwentyFourHourTime(Context context) {
         return getSettings(context).isAdsRemoved();
     }
 
-    public void setAdsRemoved(Context context, boolean isRemoveAdsDone) {
-        getSettings(context).setAdsRemoved(isRemoveAdsDone);
+    public void setTwentyFourHourTime(Context context, boolean twentyFourHourTime) {
+        getSettings(context).setAdsRemoved(twentyFourHourTime);
         saveSettings(context);
     }
 
-    public boolean isProUnlocked(Context context) {
+    public boolean isAudioRecordingEnabled(Context context) {
         return getSettings(context).isProUnlocked();
     }
 
-    public void setProUnlocked(Context context, boolean isProUnlocked) {
-        getSettings(context).setProUnlocked(isProUnlocked);
+    public void setAudioRecordingEnabled(Context context, boolean audioRecordingEnabled) {
+        getSettings(context).setProUnlocked(audioRecordingEnabled);
         saveSettings(context);
     }
 
-    public boolean isSeen(Context context) {
+    public boolean isRealMode(Context context) {
         return getSettings(context).isSeen();
     }
 
-    public void setSeen(Context context, boolean isSeen){
-        // Turning seen on also forces the message status to SEEN; turning it off leaves the status
+    public void setRealMode(Context context, boolean realMode){
+        // Turning real mode on also forces the message status to SEEN; turning it off leaves the status
         // as it was.
-        if(isSeen){
+        if(realMode){
             getSettings(context).setMessageStatus(Message2.MessageStatus.SEEN);
         }
-        getSettings(context).setSeen(isSeen);
+        getSettings(context).setSeen(realMode);
         saveSettings(context);
     }
 
-    public boolean isAutoReplyEnabled(Context context) {
+    public boolean isAutoConversationRepeated(Context context) {
         return getSettings(context).isAutoReplyEnabled();
     }
 
-    public void setAutoReplyEnabled(Context context, boolean isAutoReplyEnabled){
-        getSettings(context).setAutoReplyEnabled(isAutoReplyEnabled);
+    public void setAutoConversationRepeated(Context context, boolean autoConversationRepeated){
+        getSettings(context).setAutoReplyEnabled(autoConversationRepeated);
         saveSettings(context);
     }
 
@@ -160,20 +160,20 @@ public class AppSettingsManager {
     }
 
 
-    public void setStoredValue(Context context, String value) {
-        this.storedValue = value;
+    public void setAppName(Context context, String appName) {
+        this.appName = appName;
         // Save to AppPreferences
-        AppPreferences.setAppName(context, storedValue);
+        AppPreferences.setAppName(context, appName);
     }
 
-    public String getStoredValue(Context context) {
+    public String getAppName(Context context) {
         // An empty cached value counts as not loaded, so it is read again from AppPreferences each
         // time.
-        if (!TextUtils.isEmpty(storedValue)) {
-            return storedValue;
+        if (!TextUtils.isEmpty(appName)) {
+            return appName;
         }
         // If not in memory, load from AppPreferences
-        storedValue = AppPreferences.getAppName(context);
-        return storedValue;
+        appName = AppPreferences.getAppName(context);
+        return appName;
     }
 }

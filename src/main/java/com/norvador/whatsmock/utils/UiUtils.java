@@ -175,7 +175,7 @@ public class UiUtils {
     public static String formatTime(Context context, Date date) {
         try {
             // The 24-hour format is only used when ads have been removed.
-            if (AppSettingsManager.getInstance().isAdsRemoved(context)) {
+            if (AppSettingsManager.getInstance().isTwentyFourHourTime(context)) {
                 return timeFormat24.format(date);
             } else {
                 return timeFormat12.format(date);
