@@ -77,13 +77,11 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
             contact = intent.getParcelableExtra("CONTACT");
         }
 
-        // Looks up the views and builds the adapter and emoji popup. It must run before nameEdit,
-        // createGroupText or profileImage are used below, or those fields are still null.
-        loadAd();
+        bindViews();
         if (contact != null) {
             // Edit mode fills in the name and image from the existing group before its members
             // load.
-            onDismissed();
+            showGroupDetails();
             loadMembers(contact.getId());
         } else {
             nameEdit.append("Group");
@@ -92,13 +90,13 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         // The profile tutorial takes priority. The add-members tutorial follows it from the
         // tutorial callbacks, or runs at once if only it is pending.
         if (showProfileShowcase) {
-            bindBillingService();
+            showProfileImageShowcase();
         } else if (showGroupShowcase) {
             showAddMembersShowcase(0);
         }
     }
 
-    private void loadAd() {
+    private void bindViews() {
         membersRecycler = findViewById(R.id.rvGroupMembers);
         nameEdit = findViewById(R.id.etName);
         saveText = findViewById(R.id.tvSave);
@@ -138,7 +136,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
      * Shows the "add image" tutorial on the profile picture. It is posted so it runs after the
      * view has been laid out.
      */
-    private void bindBillingService() {
+    private void showProfileImageShowcase() {
 
         try {
             profileImage.post(new Runnable() {
@@ -208,7 +206,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         }
     }
 
-    private void onDismissed() {
+    private void showGroupDetails() {
         createGroupText.setText(getString(R.string.edit_group));
         // An empty stored name falls back to "Group", matching the default used for a new group.
         if (!TextUtils.isEmpty(contact.getName())) {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.fragment.ChangeLogDialog;
 
+import de.psdev.licensesdialog.LicensesDialog;
+
 /**
  * About screen showing the version, change log, licences and privacy policy.
  */
@@ -44,18 +46,18 @@ public class AppInfoActivity extends BaseAdActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.llChangelog:
-                bindBillingService();
+                showChangeLog();
                 break;
             case R.id.llPrivacyPolicy:
                 loadPrivacyPolicy();
                 break;
             case R.id.llLicences:
-                loadAd();
+                showLicences();
                 break;
         }
     }
 
-    private void bindBillingService() {
+    private void showChangeLog() {
 
         ChangeLogDialog changeLogDialog = new ChangeLogDialog();
         changeLogDialog.show(getSupportFragmentManager(), ChangeLogDialog.class.getSimpleName());
@@ -64,8 +66,8 @@ public class AppInfoActivity extends BaseAdActivity implements View.OnClickListe
     /**
      * Shows the licence text from the raw resource license_info.
      */
-    public void loadAd() {
-        new de.psdev.licensesdialog.LicensesDialog.Builder(this)
+    public void showLicences() {
+        new LicensesDialog.Builder(this)
                 .setNotices(R.raw.license_info)
                 .setIncludeOwnLicense(true)
                 .build()

@@ -59,10 +59,10 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.fabSend).setOnClickListener(this);
         findViewById(R.id.tvAddContact).setOnClickListener(this);
-        loadAd();
+        loadContacts();
     }
 
-    private void loadAd() {
+    private void loadContacts() {
         // Starts with an empty adapter so the list is attached before the asynchronous load calls
         // onContactsLoaded.
         adapter = new ContactsAdapter(new ArrayList<Contact>(), this, null);
@@ -89,12 +89,12 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
                 adapter.updateContacts(this.contacts);
                 // The refresh is posted to the UI thread because this callback may arrive on a
                 // background thread.
-                bindBillingService();
+                refreshList();
             }
         }
     }
 
-    private void bindBillingService() {
+    private void refreshList() {
         if (adapter != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -118,28 +118,28 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
             case R.id.fabSend:
                 // Forwarding runs only when at least one contact and at least one message exist;
                 // otherwise the screen just closes.
-                onDismissed();
+                forwardToSelected();
                 finish();
                 break;
             case R.id.rlContactRoot:
                 Contact contact = (Contact) v.getTag();
                 int position = (int) v.getTag(R.id.position);
                 // There is no break here, so control falls through to default, which does nothing.
-                onDialogAction(contact, position);
+                toggleSelection(contact, position);
             default:
                 break;
 
         }
     }
 
-    private void onDismissed() {
+    private void forwardToSelected() {
         if (selectedContacts != null && selectedContacts.size() > 0 && forwardMessages != null && forwardMessages.size() > 0) {
             ChatRepository.forwardMessages(getApplicationContext(), forwardMessages, selectedContacts);
         }
     }
 
 
-    private void onDialogAction(Contact contact, int position) {
+    private void toggleSelection(Contact contact, int position) {
 
         if (contact != null) {
             try {
@@ -177,17 +177,17 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
 
 
     private void updateSelectedText() {
-        StringBuilder addTALKS = null;
+        StringBuilder names = null;
         if (selectedContacts.size() > 0) {
-            addTALKS = new StringBuilder();
+            names = new StringBuilder();
             // Joins the names with ", " and leaves no trailing separator. For A, B and C the loop
             // writes "A, B, " and the last name is then appended.
             for (int i = 0; i < selectedContacts.size() - 1; i++) {
-                addTALKS.append(selectedContacts.get(i).getName());
-                addTALKS.append(", ");
+                names.append(selectedContacts.get(i).getName());
+                names.append(", ");
             }
-            addTALKS.append(selectedContacts.get(selectedContacts.size() - 1).getName());
-            selectedText.setText(addTALKS);
+            names.append(selectedContacts.get(selectedContacts.size() - 1).getName());
+            selectedText.setText(names);
         } else {
             selectedText.setText("");
         }
@@ -200,7 +200,7 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
         // 6005 matches the request code used when opening AddContactActivity. A successful add
         // reloads the list so the new contact appears.
         if (requestCode == 6005 && resultCode == RESULT_OK) {
-            loadAd();
+            loadContacts();
         }
     }
 }

@@ -53,7 +53,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.tvAddContact).setOnClickListener(this);
         callScheduleButton.setOnClickListener(this);
-        bindBillingService();
+        loadContacts();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
         }
     }
 
-    private void loadAd() {
+    private void showScheduleListTutorial() {
         try {
             // The preference is saved and the pending flag cleared only when showTutorial returns
             // without an exception, so a failed attempt is retried after the next scheduled call.
@@ -79,7 +79,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
         }
     }
 
-    private void bindBillingService() {
+    private void loadContacts() {
         // The adapter is rebuilt from empty on every reload, including after a contact is added.
         adapter = new ContactListAdapter(new ArrayList<Contact>(), this, null);
         recyclerView.setAdapter(adapter);
@@ -102,12 +102,12 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
                 adapter.setContacts(contacts);
                 // The refresh is posted to the UI thread because the loader may call back from a
                 // background thread.
-                onDismissed();
+                refreshList();
             }
         }
     }
 
-    private void onDismissed() {
+    private void refreshList() {
         if (adapter != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -144,7 +144,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             switch (menuItem.getItemId()) {
                                 case R.id.optMakeCall:
-                                    openContactProfile(contact);
+                                    startOutgoingCall(contact);
                                     break;
                                 case R.id.optReceiveCall:
                                     try {
@@ -169,10 +169,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
         }
     }
 
-    /**
-     * Despite its name, this starts an outgoing call for the contact and then closes the list.
-     */
-    private void openContactProfile(Contact contact) {
+    private void startOutgoingCall(Contact contact) {
         if (contact != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("CONTACT_ID", contact.getId());
@@ -181,11 +178,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
         }
     }
 
-    /**
-     * Despite its name, this starts an incoming call screen for the contact and then closes the
-     * list.
-     */
-    private void openChat(long contactId) {
+    private void startIncomingCall(long contactId) {
         Bundle bundle = new Bundle();
         bundle.putLong("CONTACT_ID", contactId);
         ImagePicker.startIncomingCall(this, bundle);
@@ -196,7 +189,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 6005 && resultCode == RESULT_OK) {
-            bindBillingService();
+            loadContacts();
         }
     }
 
@@ -218,10 +211,10 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
             // A receive-call schedule leaves at once. Any other schedule may show the one-time
             // tutorial that points at the schedule list.
             if (isReceiveCall) {
-                openChat(contactId);
+                startIncomingCall(contactId);
             } else {
                 if (tutorialPending) {
-                    loadAd();
+                    showScheduleListTutorial();
                 }
             }
         } catch (Exception e) {
