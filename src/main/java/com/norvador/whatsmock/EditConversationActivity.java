@@ -104,11 +104,11 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             finish();
             return;
         }
-        loadAd();
-        onDismissed();
+        bindViews();
+        fillForm();
     }
 
-    private void loadAd() {
+    private void bindViews() {
         incomingView = findViewById(R.id.viewIncoming);
         outgoingView = findViewById(R.id.viewOutgoing);
 
@@ -163,7 +163,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         }
     }
 
-    private void bindBillingService() {
+    private void showMediaPreview() {
         switch (conversation.getType()) {
             case IMAGE:
             case VIDEO:
@@ -179,14 +179,14 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 ConversationAdapter.alignRelativeTo(incomingView.findViewById(R.id.rlReplyLayout), incomingView.findViewById(R.id.layoutBubble), Message2.MessageDirection.INCOMING, true);
                 ConversationAdapter.alignRelativeTo(outgoingView.findViewById(R.id.rlReplyLayout), outgoingView.findViewById(R.id.layoutBubble), Message2.MessageDirection.OUTGOING, true);
 
-                showUpgradeDialog(conversation.getCaption());
+                loadPreviewImage(conversation.getCaption());
                 break;
             default:
                 break;
         }
     }
 
-    private void showUpgradeDialog(String imageName) {
+    private void loadPreviewImage(String imageName) {
         // The media subfolder is named after the message's send delay. The same key is used for
         // picking, deleting and loading, so every media call here must pass it the same way.
         String path = MediaStorage.getInstance().getFilePath(imageName, String.valueOf(conversation.getSendDelay()), MediaStorage.FolderType.MEDIA, false);
@@ -223,7 +223,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
      * out. Listeners are attached only after the initial checked states are set, so the setup
      * itself does not trigger the change callbacks.
      */
-    private void onDismissed() {
+    private void fillForm() {
         calendar = Calendar.getInstance();
         // A message with no date starts at the current time.
         if (conversation.getDate() != null)
@@ -328,7 +328,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
 
         // Runs last, after the media type buttons are checked. It only changes anything for image
         // and video messages.
-        bindBillingService();
+        showMediaPreview();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 conversation.setSize((long) -1);
         }
         // The starred switch is stored in the delivered flag and the deleted switch in the played
-        // flag. These pairings must match those read back in onDismissed.
+        // flag. These pairings must match those read back in fillForm.
         conversation.setDelivered(starredSwitch.isChecked());
         conversation.setPlayed(deletedSwitch.isChecked());
         // Neighbour flags are only recomputed for chat messages. The forwarded flag of the edited
@@ -760,7 +760,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
     private void onImagePicked(Intent data) {
         String name = data.getStringExtra("IMAGE_NAME");
         if (name != null) {
-            showUpgradeDialog(name);
+            loadPreviewImage(name);
             if (imageName != null)
                 MediaStorage.getInstance().deleteFromSubfolder(imageName, String.valueOf(conversation.getSendDelay()), MediaStorage.FolderType.MEDIA);
             imageName = name;

@@ -35,13 +35,13 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_receive_call_schedule_list);
-        // onDismissed must run before loadAd, because loadAd uses callScheduleList and
+        // bindViews must run before loadSchedules, because loadSchedules uses callScheduleList and
         // noCallScheduledText, which are looked up there.
-        onDismissed();
-        loadAd();
+        bindViews();
+        loadSchedules();
     }
 
-    private void loadAd() {
+    private void loadSchedules() {
         scheduleList = new ArrayList<>();
         adapter = new CallScheduleAdapter(scheduleList, this, this);
         callScheduleList.setAdapter(adapter);
@@ -52,7 +52,7 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
             public void onChanged(List<CallSchedule> list) {
                 if (list != null && adapter != null) {
                     adapter.updateSchedules(list);
-                    bindBillingService();
+                    refreshList();
                 }
                 // A null emission still shows the empty-state text, while the adapter keeps its
                 // previous rows.
@@ -65,7 +65,7 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
         });
     }
 
-    private void bindBillingService() {
+    private void refreshList() {
         if (adapter != null)
             callScheduleList.post(new Runnable() {
                 @Override
@@ -79,7 +79,7 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
             });
     }
 
-    private void onDismissed() {
+    private void bindViews() {
         callScheduleList = findViewById(R.id.rvCallSchedule);
         noCallScheduledText = findViewById(R.id.tvCallScheduled);
         callScheduleList.setLayoutManager(new WrapContentLinearLayoutManager(getApplicationContext()));
@@ -121,8 +121,8 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
     }
 
     private void cancelAlarm(CallSchedule callSchedule) {
-        AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (mAlarmManager != null) {
+        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+        if (alarmManager != null) {
             // To cancel, this PendingIntent must match the one used when the alarm was set: same
             // target activity and the schedule code as request code. Intent matching ignores
             // extras.
@@ -131,8 +131,8 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
             bundle.putLong("CONTACT_ID", callSchedule.getContactId());
             bundle.putInt("SCHEDULE_CODE", callSchedule.getScheduleCode());
             intent.putExtras(bundle);
-            PendingIntent mPendingIntent = PendingIntent.getActivity(ReceiveCallScheduleListActivity.this.getApplicationContext(), callSchedule.getScheduleCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mAlarmManager.cancel(mPendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ReceiveCallScheduleListActivity.this.getApplicationContext(), callSchedule.getScheduleCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.cancel(pendingIntent);
         }
     }
 }

@@ -54,11 +54,11 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        onDismissed();
-        loadAd();
+        bindViews();
+        loadSettings();
     }
 
-    private void loadAd() {
+    private void loadSettings() {
         // Without read permission the default picture stays, and no permission request is made
         // here.
         if (PermissionManager.getInstance().hasReadStoragePermission(this)) {
@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
         // writes it back inverted, so the two stay consistent.
         receiveSwitch.setChecked(!AppSettingsManager.getInstance().isReceiveButtonHidden(getApplicationContext()));
         twentyFourHourCheckBox.setChecked(AppSettingsManager.getInstance().isTwentyFourHourTime(getApplicationContext()));
-        bindBillingService();
+        updateSendIncomingButton();
         // Listeners are attached after the initial setChecked calls, so restoring state does not
         // write settings back or fire notifyChanges.
         receiveSwitch.setOnCheckedChangeListener(this);
@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
         statusGroup.setOnCheckedChangeListener(this);
     }
 
-    private void bindBillingService() {
+    private void updateSendIncomingButton() {
         // The send-incoming button's visibility follows the switch; this runs on load and on every
         // toggle.
         if (receiveSwitch.isChecked()) {
@@ -103,10 +103,10 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
     }
 
     /**
-     * Looks up views and wires click listeners. It must run before loadAd, which reads these
+     * Looks up views and wires click listeners. It must run before loadSettings, which reads these
      * fields.
      */
-    private void onDismissed() {
+    private void bindViews() {
         profileImage = findViewById(R.id.civProfilePic);
         deleteImageLayout = findViewById(R.id.rlDeleteImage);
         appNameEditText = findViewById(R.id.etAppName);
@@ -335,7 +335,7 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
             case R.id.swReceiveButton:
                 // The stored flag is the inverse of the switch state.
                 AppSettingsManager.getInstance().setReceiveButtonHidden(getApplicationContext(), !isChecked);
-                bindBillingService();
+                updateSendIncomingButton();
                 break;
             case R.id.cbTwentyFourHourTime:
                 AppSettingsManager.getInstance().setTwentyFourHourTime(getApplicationContext(), isChecked);
