@@ -317,7 +317,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
      * This updates the in-memory name, the visible title and the stored value together, then
      * notifies AppObservable observers so other screens pick up the new name.
      */
-    public void showUpgradeDialog(String appName) {
+    public void setAppName(String appName) {
        try {
            this.appName = appName;
            appNameView.setText(appName);
@@ -330,9 +330,9 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
 
     /**
      * This returns the app name currently held in memory, which onCreate loads and
-     * showUpgradeDialog updates.
+     * setAppName updates.
      */
-    public String loadAd() {
+    public String getAppName() {
         return appName;
     }
 
@@ -488,13 +488,11 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
         // The cast only succeeds while the camera icon resource is a bitmap drawable. A vector or
         // other drawable type throws ClassCastException here, which onCreate catches and prints.
         int watchPxWidth = ((BitmapDrawable)d).getBitmap().getWidth() + nudge;
-        // The variable holds the full screen width despite its name, so the camera tab's share is
-        // measured against the whole strip of tabs.
-        int halfWidthPx = UiUtils.getScreenWidth();
+        int screenWidthPx = UiUtils.getScreenWidth();
         int numTabs = tabLayout.getTabCount();
         // Worked example: a 72 px icon plus the 40 px nudge is 112 px; on a 1080 px screen that
         // gives (112 / 1080) * 100 = 10.37, which truncates to a weight of 10.
-        int watchWeight = (int)(((float)watchPxWidth/(float)halfWidthPx)*100);
+        int watchWeight = (int)(((float)watchPxWidth/(float)screenWidthPx)*100);
         // The remaining weight is split evenly among the other tabs: with 4 tabs, (100 - 10) / 3 =
         // 30 each. This needs at least two tabs, since one tab would divide by zero and throw
         // ArithmeticException.
@@ -584,7 +582,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                 Intent contactPickerIntent = new Intent(Intent.ACTION_PICK);
                 contactPickerIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                 startActivityForResult(contactPickerIntent, 6010);
-            } catch (Exception exxx) {
+            } catch (Exception ignored) {
                 AppLogger.showToast(getApplicationContext(), getString(R.string.no_contacts_app_found));
             }
             ex.printStackTrace();
@@ -681,12 +679,12 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
      * chats page the menu stays visible while the support button is made non-clickable. Indices
      * outside 0 to 3 leave both visible.
      */
-    private void updateFabForPage(int state) {
+    private void updateFabForPage(int page) {
 
         fabMenu.setVisibility(View.VISIBLE);
         supportFab.setVisibility(View.VISIBLE);
 
-        switch (state) {
+        switch (page) {
             case 0:
                 fabMenu.setVisibility(View.GONE);
                 supportFab.setVisibility(View.GONE);
@@ -786,7 +784,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
             // instead.
             case R.id.fabSupport:
                 if (viewPager.getCurrentItem() == 2) {
-                    bindBillingService();
+                    openSupportFaq();
                 } else if (viewPager.getCurrentItem() == 3) {
                     openSupportChat();
                 }
@@ -810,7 +808,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
        ImagePicker.openSupportChat(this, null);
     }
 
-    public void bindBillingService() {
+    public void openSupportFaq() {
         ImagePicker.openSupportFaq(this, null);
     }
 
@@ -1149,8 +1147,8 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                     if(cursor != null) {
                         cursor.close();
                     }
-                } catch (Exception ee) {
-                    ee.printStackTrace();
+                } catch (Exception closeException) {
+                    closeException.printStackTrace();
                 }
 
             }
@@ -1163,7 +1161,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
      * numbers are never returned.
      */
     private String getContactPhone(Uri contactData) {
-        Cursor pCur;
+        Cursor phoneCursor;
         String result = "";
 
         try {
@@ -1182,18 +1180,18 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
 
             // The contact id is passed as a selection argument rather than joined into the SQL;
             // only the fixed TYPE_MOBILE constant is built into the string.
-            pCur = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+            phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ? AND " + ContactsContract.CommonDataKinds.Phone.TYPE + " = "
                             + ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, new String[]{id}, null);
 
 
-            if (pCur == null) return null;
+            if (phoneCursor == null) return null;
 
-            if (pCur.moveToFirst()) {
-                result = pCur.getString(
-                        pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            if (phoneCursor.moveToFirst()) {
+                result = phoneCursor.getString(
+                        phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
-            pCur.close();
+            phoneCursor.close();
 
         } catch (Exception e) {
         }
@@ -1209,9 +1207,9 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
 
         try {
             if (!TextUtils.isEmpty(text)) {
-                showUpgradeDialog(text);
+                setAppName(text);
             } else {
-                showUpgradeDialog(getString(R.string.whatsmock));
+                setAppName(getString(R.string.whatsmock));
             }
             if (showContactsTutorial) {
                 showContactsTutorialDelayed(400);

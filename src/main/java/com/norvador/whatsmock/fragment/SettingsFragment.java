@@ -139,7 +139,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         try {
             String appName = "WhatsMock";
             if (getActivity() instanceof MainActivity) {
-                appName = ((MainActivity) getActivity()).loadAd();
+                appName = ((MainActivity) getActivity()).getAppName();
             }
             appNameView.setText(appName);
         }catch(Exception e){
@@ -338,7 +338,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // dialog.
             if (getActivity() instanceof MainActivity) {
                 appNameView.setText(text);
-                ((MainActivity) getActivity()).showUpgradeDialog(text);
+                ((MainActivity) getActivity()).setAppName(text);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -375,7 +375,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (observable instanceof AppObservable) {
                 loadProfileImage();
                 if (getActivity() instanceof MainActivity) {
-                    appNameView.setText(((MainActivity) getActivity()).loadAd());
+                    appNameView.setText(((MainActivity) getActivity()).getAppName());
                 }
             }
         } catch (Exception e) {
