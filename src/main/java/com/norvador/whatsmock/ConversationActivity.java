@@ -156,7 +156,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     private int pendingIndex = 0;
     /**
-     * Delivers the scripted reply at pendingIndex once the typing delay set in onDismissed has
+     * Delivers the scripted reply at pendingIndex once the typing delay set in scheduleNextReply has
      * passed. Text replies stay queued for reuse when auto reply is on. Every other text reply,
      * and every media reply, is removed from the store and the index is stepped back by one. That
      * cancels the increment at the end, so the same index points at the entry that moves into its
@@ -168,7 +168,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             synchronized (pendingMessages) {
                 try {
                     if (pendingMessages.size() > 0) {
-                        Message2 conversation = bindBillingService();
+                        Message2 conversation = currentPendingMessage();
                         if (conversation != null) {
                             //Remove typed messages;
                             switch (conversation.getType()) {
@@ -208,7 +208,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * the end. With 3 queued replies and pendingIndex 3, it returns entry 0. It returns null only
      * if the list is empty or the lookup throws.
      */
-    private Message2 bindBillingService() {
+    private Message2 currentPendingMessage() {
         synchronized (pendingMessages) {
             Message2 typedConversation = null;
             try {
@@ -230,13 +230,13 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * ms. Audio waits for its own duration, or 2000 ms if that is negative. Anything else waits
      * 2000 ms.
      */
-    private void onDismissed() {
+    private void scheduleNextReply() {
         if (realMode) {
             if (pendingMessages.size() == 0) return;
             if (typingHandler == null) {
                 typingHandler = new Handler();
             }
-            Message2 message = bindBillingService();
+            Message2 message = currentPendingMessage();
             if (message != null) {
                 statusView.setVisibility(View.VISIBLE);
                 long delay = 6000;
@@ -700,14 +700,14 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     if (builder.length() > 0) {
                         text = builder.substring(0, builder.length() - 2);
                     }
-                    final String mText = text;
+                    final String memberNames = text;
                     statusView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (statusView != null) {
-                                    statusView.setText(mText);
-                                    if (!TextUtils.isEmpty(mText)) {
+                                    statusView.setText(memberNames);
+                                    if (!TextUtils.isEmpty(memberNames)) {
                                         statusView.setVisibility(View.VISIBLE);
                                     } else {
                                         statusView.setVisibility(View.GONE);
@@ -742,12 +742,12 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
         ChatRepository.loadMessages(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<Message2>>() {
             @Override
-            public void onChanged(List<Message2> olds) {
+            public void onChanged(List<Message2> messages) {
                 // Each database emission replaces the list. It scrolls to the end only on the
                 // first load or after a send sets needsReload.
-                if (olds != null) {
+                if (messages != null) {
                     conversations.clear();
-                    conversations.addAll(olds);
+                    conversations.addAll(messages);
                     refreshConversationList(needsReload);
                     needsReload = false;
                 }
@@ -826,8 +826,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             try {
                                 for (int position : pendingPositions) {
                                     if (position < conversations.size()) {
-                                        Message2 c = conversations.get(position);
-                                        c.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
+                                        Message2 message = conversations.get(position);
+                                        message.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
                                         adapter.notifyItemChanged(position);
                                     }
                                 }
@@ -839,7 +839,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                 // pass is never applied twice.
                                 pendingPositions.clear();
                             }
-                            onDismissed();
+                            scheduleNextReply();
                         } else {
                             adapter.notifyDataSetChanged();
                             if (scrollToEnd) {
@@ -917,11 +917,11 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
         String statusText = contact.getStatusText();
         if (!TextUtils.isEmpty(statusText)) {
-            String profileName = MediaStorage.getInstance().getFilePath(statusText, null, MediaStorage.FolderType.PROFILE, false);
-            if (!TextUtils.isEmpty(profileName)) {
+            String profilePath = MediaStorage.getInstance().getFilePath(statusText, null, MediaStorage.FolderType.PROFILE, false);
+            if (!TextUtils.isEmpty(profilePath)) {
                 com.bumptech.glide.Glide
                         .with(this.profileImage.getContext())
-                        .load(new File(profileName))
+                        .load(new File(profilePath))
                         .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).override(150, 150).placeholder(R.drawable.default_user))
                         .into(this.profileImage);
                 this.profileImage.setBorderWidth(0);
@@ -1296,9 +1296,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         optionsMenu.setForceShowIcon(true);
         try {
             MenuItem autoReplyItem = menuBuilder.findItem(R.id.optAutoConversation);
-            SpannableString s = new SpannableString(getString(R.string.auto_conversation));
-            s.setSpan(new ForegroundColorSpan(Color.RED), 0, s.length(), 0);
-            autoReplyItem.setTitle(s);
+            SpannableString title = new SpannableString(getString(R.string.auto_conversation));
+            title.setSpan(new ForegroundColorSpan(Color.RED), 0, title.length(), 0);
+            autoReplyItem.setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1352,14 +1352,14 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     case R.id.optAddDateDivider:
                         // A new divider is not saved here. It is stored only when the date picker
                         // reports a choice through onDateChosen.
-                        final Message2 message = loadAd();
+                        final Message2 message = newMessage();
                         message.setDate(new Date(System.currentTimeMillis()));
-                        message.setText((String) null);
+                        message.setText(null);
                         message.setDirection(Message2.MessageDirection.DATE);
                         showDateTimePicker(message);
                         break;
                     case R.id.optAddTextDivider:
-                        showTextDividerDialog((Message2) null);
+                        showTextDividerDialog(null);
                         break;
                     case R.id.optSetUnreadCount:
                         //Show dialog for Unread count picker.
@@ -1368,9 +1368,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     case R.id.optEnableAudio:
                         AppSettingsManager manager = AppSettingsManager.getInstance();
                         if (!realMode) {
-                            boolean isProUnlocked = !manager.isAudioRecordingEnabled(getApplicationContext());
-                            manager.setAudioRecordingEnabled(getApplicationContext(), isProUnlocked);
-                            setRecordEnabled(isProUnlocked);
+                            boolean audioEnabled = !manager.isAudioRecordingEnabled(getApplicationContext());
+                            manager.setAudioRecordingEnabled(getApplicationContext(), audioEnabled);
+                            setRecordEnabled(audioEnabled);
                         }
                         break;
                     case R.id.optChangeWallpaper:
@@ -1552,7 +1552,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // The divider is stored as a normal message with DATE direction and the upper-cased
         // "today" label.
         if (this.conversations.size() == 0) {
-            final Message2 message = loadAd();
+            final Message2 message = newMessage();
             message.setText(getString(R.string.today).toUpperCase());
             message.setDate(new Date(System.currentTimeMillis()));
             message.setDirection(Message2.MessageDirection.DATE);
@@ -1568,7 +1568,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
         this.needsReload = true;
         ensureDateDivider();
-        final Message2 message = loadAd();
+        final Message2 message = newMessage();
         message.setText(text);
         message.setDate(new Date(System.currentTimeMillis()));
         message.setDirection(isSelf ? Message2.MessageDirection.OUTGOING : Message2.MessageDirection.INCOMING);
@@ -1650,7 +1650,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     /**
      * Builds a new unsent message tied to this contact's id.
      */
-    public Message2 loadAd() {
+    public Message2 newMessage() {
         Message2 conversation = new Message2();
         conversation.setSendDelay(contact.getId());
         conversation.setStatus(Message2.MessageStatus.UNSENT);
@@ -1771,13 +1771,13 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * deleted from disk last. Music is not among them.
      */
     private void deleteSelected() {
-        final ArrayList<Message2> paths = new ArrayList<>();
+        final ArrayList<Message2> mediaMessages = new ArrayList<>();
         for (Message2 conversation : selectedConversations) {
             conversations.remove(conversation);
             if (conversation.getType() == Message2.MessageType.IMAGE
                     || conversation.getType() == Message2.MessageType.VIDEO
                     || conversation.getType() == Message2.MessageType.AUDIO) {
-                paths.add(conversation);
+                mediaMessages.add(conversation);
             }
         }
         ArrayList<Message2> messages = new ArrayList<>();
@@ -1788,7 +1788,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         this.adapter.notifyDataSetChanged();
         selectedConversations.clear();
         updateEditToolbar();
-        MediaStorage.deleteMessages(paths, contact.getId());
+        MediaStorage.deleteMessages(mediaMessages, contact.getId());
     }
 
     private void saveAllConversations() {
@@ -1846,9 +1846,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             conversation = (Message2) tag;
             conversation.setText(value);
         } else {
-            conversation = loadAd();
+            conversation = newMessage();
             conversation.setDirection(Message2.MessageDirection.DATE);
-            conversation.setDate((Date) null);
+            conversation.setDate(null);
             conversation.setText(value);
         }
         if (conversation.getMessageId() == 0) {
@@ -2005,7 +2005,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private void sendMediaMessage(final String imageName, String imageText, MediaPickerActivity.MediaType mediaType, String duration) {
         this.needsReload = true;
         ensureDateDivider();
-        final Message2 message = loadAd();
+        final Message2 message = newMessage();
         message.setType(Message2.MessageType.fromMediaKind(mediaType));
         message.setCaption(imageName);
         message.setText(imageText);
