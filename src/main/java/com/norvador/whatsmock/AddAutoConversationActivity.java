@@ -54,6 +54,11 @@ import com.norvador.whatsmock.views.CustomTextView;
 import com.norvador.whatsmock.views.SizeRelativeLayout;
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
+import com.devlomi.record_view.OnRecordListener;
+import com.devlomi.record_view.OnBasketAnimationEnd;
+import com.vanniktech.emoji.EmojiPopup;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +98,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private Handler handler;
     private String recordingFile;
 
-    private com.vanniktech.emoji.EmojiPopup emojiPopup;
+    private EmojiPopup emojiPopup;
     private RelativeLayout rootView;
 
     private TextView remainingView;
@@ -405,7 +410,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         mediaButton.setOnClickListener(this);
         attachButton.setOnClickListener(this);
         emojiButton.setOnClickListener(this);
-        emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(rootView).build(messageInput);
+        emojiPopup = EmojiPopup.Builder.fromRootView(rootView).build(messageInput);
     }
     private void initRecordViews() {
         recordView = findViewById(R.id.recordView);
@@ -413,7 +418,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         recordButton.setRecordView(recordView);
         // Sets the slide-to-cancel bound for the record gesture.
         recordView.setCancelBounds(50);
-        recordView.setOnRecordListener(new com.devlomi.record_view.OnRecordListener() {
+        recordView.setOnRecordListener(new OnRecordListener() {
             @Override
             public void onStart() {
                 //Start Recording..
@@ -447,7 +452,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 cancelRecordTimer();
             }
         });
-        recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.OnBasketAnimationEnd() {
+        recordView.setOnBasketAnimationEndListener(new OnBasketAnimationEnd() {
             @Override
             public void onAnimationEnd() {
                 emojiButton.setVisibility(View.VISIBLE);
@@ -786,9 +791,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         if (!TextUtils.isEmpty(file)) {
             String imagePath = MediaStorage.getInstance().getFilePath(file, null, MediaStorage.FolderType.PROFILE, false);
             if (!TextUtils.isEmpty(imagePath)) {
-                com.bumptech.glide.Glide.with(profilePic.getContext())
+                Glide.with(profilePic.getContext())
                         .load(new File(imagePath))
-                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).override(150, 150).placeholder(R.drawable.default_user))
+                        .apply(new RequestOptions().skipMemoryCache(true).override(150, 150).placeholder(R.drawable.default_user))
                         .into(profilePic);
                 profilePic.setBorderWidth(0);
             } else {

@@ -10,8 +10,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.util.LongSparseArray;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -61,6 +65,12 @@ import com.norvador.whatsmock.views.CustomEditText;
 import com.norvador.whatsmock.views.CustomTextView;
 import com.devlomi.record_view.RecordButton;
 import com.devlomi.record_view.RecordView;
+import com.devlomi.record_view.OnRecordListener;
+import com.devlomi.record_view.OnRecordClickListener;
+import com.devlomi.record_view.OnBasketAnimationEnd;
+import com.vanniktech.emoji.EmojiPopup;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +96,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private List<Message2> selectedConversations;
     private ConversationAdapter adapter;
     private View dateDividerView;
-    private android.support.v4.util.LongSparseArray<GroupMember> groupMembers;
+    private LongSparseArray<GroupMember> groupMembers;
     private boolean showConversationShowcase;
     private boolean showCheckoutShowcase;
     private boolean realMode;
@@ -102,7 +112,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private RelativeLayout editToolbar;
     private CustomTextView selectedCountView;
 
-    private com.vanniktech.emoji.EmojiPopup emojiPopup;
+    private EmojiPopup emojiPopup;
     private ImageButton emojiButton;
     private ImageButton attachButton;
     private ImageButton replyButton;
@@ -459,7 +469,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         findViewById(R.id.ibVideo).setOnClickListener(this);
         // The emoji popup is tied to the root layout and the input, so toggling it swaps the
         // keyboard for the emoji panel in place.
-        emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(this.rootLayout).build(this.messageInput);
+        emojiPopup = EmojiPopup.Builder.fromRootView(this.rootLayout).build(this.messageInput);
     }
 
     private RecordView recordView;
@@ -476,7 +486,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // Recording callbacks. Start checks the permissions and arms a 1000 ms timer before the
         // recorder opens, so a quick tap never creates a file. Cancel throws away the partial
         // file. Finish stops the recorder and sends the clip.
-        this.recordView.setOnRecordListener(new com.devlomi.record_view.OnRecordListener() {
+        this.recordView.setOnRecordListener(new OnRecordListener() {
             @Override
             public void onStart() {
                 //Start Recording..
@@ -514,7 +524,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 ConversationActivity.this.cancelRecordTimer();
             }
         });
-        this.recordButton.setOnRecordClickListener(new com.devlomi.record_view.OnRecordClickListener() {
+        this.recordButton.setOnRecordClickListener(new OnRecordClickListener() {
             @Override
             public void onClick(View v) {
                 //Record button clicked.
@@ -524,7 +534,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 ConversationActivity.this.cancelRecordTimer();
             }
         });
-        this.recordView.setOnBasketAnimationEndListener(new com.devlomi.record_view.OnBasketAnimationEnd() {
+        this.recordView.setOnBasketAnimationEndListener(new OnBasketAnimationEnd() {
             @Override
             public void onAnimationEnd() {
                 //Basket animation finished.
@@ -667,7 +677,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         this.statusView.setVisibility(View.VISIBLE);
         findViewById(R.id.ibCall).setVisibility(View.GONE);
         findViewById(R.id.ibVideo).setVisibility(View.GONE);
-        this.groupMembers = new android.support.v4.util.LongSparseArray<>();
+        this.groupMembers = new LongSparseArray<>();
         ChatRepository.ContactRepository.loadContactMedia(this.getApplicationContext(), contact.getId()).observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
             @Override
             public void onChanged(List<GroupMember> members) {
@@ -919,10 +929,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (!TextUtils.isEmpty(statusText)) {
             String profilePath = MediaStorage.getInstance().getFilePath(statusText, null, MediaStorage.FolderType.PROFILE, false);
             if (!TextUtils.isEmpty(profilePath)) {
-                com.bumptech.glide.Glide
+                Glide
                         .with(this.profileImage.getContext())
                         .load(new File(profilePath))
-                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).override(150, 150).placeholder(R.drawable.default_user))
+                        .apply(new RequestOptions().skipMemoryCache(true).override(150, 150).placeholder(R.drawable.default_user))
                         .into(this.profileImage);
                 this.profileImage.setBorderWidth(0);
             } else {
@@ -1041,14 +1051,14 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 break;
             case R.id.ibEdit:
                 //Show Edit menu.
-                final android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(ConversationActivity.this);
+                final MenuBuilder menuBuilder = new MenuBuilder(ConversationActivity.this);
                 MenuInflater inflater = new MenuInflater(ConversationActivity.this);
                 inflater.inflate(R.menu.edit_conversation_menu, menuBuilder);
-                android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(ConversationActivity.this, menuBuilder, view);
+                MenuPopupHelper optionsMenu = new MenuPopupHelper(ConversationActivity.this, menuBuilder, view);
                 optionsMenu.setForceShowIcon(true);
-                menuBuilder.setCallback(new android.support.v7.view.menu.MenuBuilder.Callback() {
+                menuBuilder.setCallback(new MenuBuilder.Callback() {
                     @Override
-                    public boolean onMenuItemSelected(android.support.v7.view.menu.MenuBuilder menu, MenuItem item) {
+                    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.optEditTime:
                                 Calendar calendar = Calendar.getInstance();
@@ -1074,7 +1084,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     }
 
                     @Override
-                    public void onMenuModeChange(android.support.v7.view.menu.MenuBuilder menu) {
+                    public void onMenuModeChange(MenuBuilder menu) {
 
                     }
                 });
@@ -1150,7 +1160,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                         e.printStackTrace();
                                     }
                                 }
-                                startActivityForResult(intent, 6013, android.support.v4.app.ActivityOptionsCompat
+                                startActivityForResult(intent, 6013, ActivityOptionsCompat
                                         .makeSceneTransitionAnimation(this, view, ViewCompat.getTransitionName(view)).toBundle());
                             } else {
                                 openEditConversation(conversation);
@@ -1289,10 +1299,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     private void showOptionsMenu(View view) {
-        final android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(this);
+        final MenuBuilder menuBuilder = new MenuBuilder(this);
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.conversation_options_menu, menuBuilder);
-        android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(this, menuBuilder, view);
+        MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, view);
         optionsMenu.setForceShowIcon(true);
         try {
             MenuItem autoReplyItem = menuBuilder.findItem(R.id.optAutoConversation);
@@ -1311,9 +1321,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (realMode) {
             menuBuilder.findItem(R.id.optEnableAudio).setVisible(false);
         }
-        menuBuilder.setCallback(new android.support.v7.view.menu.MenuBuilder.Callback() {
+        menuBuilder.setCallback(new MenuBuilder.Callback() {
             @Override
-            public boolean onMenuItemSelected(android.support.v7.view.menu.MenuBuilder menu, MenuItem item) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.optReceiveCall:
                         try {
@@ -1390,7 +1400,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
 
             @Override
-            public void onMenuModeChange(android.support.v7.view.menu.MenuBuilder menu) {
+            public void onMenuModeChange(MenuBuilder menu) {
 
             }
         });

@@ -41,6 +41,8 @@ import com.norvador.whatsmock.views.CustomEditText;
 import com.norvador.whatsmock.views.CustomTextView;
 import com.norvador.whatsmock.views.ResizeImageView;
 import com.vanniktech.emoji.EmojiPopup;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -201,16 +203,16 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             // Any failure while loading is only logged, and the bubbles keep whatever they showed
             // before.
             try {
-                com.bumptech.glide.Glide
+                Glide
                         .with(incomingImage.getContext())
                         .load(new File(path))
-                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop())
+                        .apply(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop())
                         .into(incomingImage);
                 MediaStorage.isValidImageFile(outgoingImage, path);
-                com.bumptech.glide.Glide
+                Glide
                         .with(outgoingImage.getContext())
                         .load(new File(path))
-                        .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop())
+                        .apply(new RequestOptions().skipMemoryCache(true).placeholder(R.drawable.conversation_placeholder).centerCrop())
                         .into(outgoingImage);
             } catch (Throwable e) {
                 e.printStackTrace();

@@ -11,8 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
@@ -25,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Collections;
 
 /**
  * Shows one image or video message full screen, with the sender, the date and star and forward
@@ -112,8 +116,8 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
                 if(path != null) {
 
                     File file = new File(path);
-                    com.bumptech.glide.Glide.with(getApplicationContext()).load(file).apply(new RequestOptions().dontTransform())
-                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    Glide.with(getApplicationContext()).load(file).apply(new RequestOptions().dontTransform())
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
 
@@ -125,7 +129,7 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean b) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean b) {
 
                                     supportStartPostponedEnterTransition();
                                     return false;
@@ -193,7 +197,7 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
                     boolean updatedVal = !conversation.isDelivered();
                     updateStarIcon(updatedVal);
                     conversation.setDelivered(updatedVal);
-                    ChatRepository.queueMessages(getApplicationContext(), new ArrayList<>(java.util.Collections.singletonList(conversation)));
+                    ChatRepository.queueMessages(getApplicationContext(), new ArrayList<>(Collections.singletonList(conversation)));
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -3,7 +3,6 @@ package com.norvador.whatsmock;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -66,6 +65,9 @@ import com.norvador.whatsmock.views.fam.MenuListener;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.StoreType;
+import hotchemi.android.rate.OnClickButtonListener;
 
 /**
  * Home screen with the camera, chats, status and calls tabs.
@@ -297,9 +299,9 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
     }
 
     private void showRateDialog() {
-        hotchemi.android.rate.AppRate.with((Context) this).setStoreType(hotchemi.android.rate.StoreType.GOOGLEPLAY).setInstallDays(5).setLaunchTimes(10).setRemindInterval(2).setShowLaterButton(true)
+        AppRate.with(this).setStoreType(StoreType.GOOGLEPLAY).setInstallDays(5).setLaunchTimes(10).setRemindInterval(2).setShowLaterButton(true)
                 .setShowNeverButton(false)
-                .setOnClickButtonListener(new hotchemi.android.rate.OnClickButtonListener() {
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
                     public void onClickButton(int which) {
                         AppLogger.logDebug(Integer.toString(which));
@@ -310,7 +312,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                 .setTextNever(R.string.rate_dialog_no)
                 .setTextRateNow(R.string.rate_dialog_ok)
                 .monitor();
-        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.Analytics;
 import com.norvador.whatsmock.utils.AppLogger;
@@ -74,7 +75,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.ibDelete).setOnClickListener(this);
 
-        com.bumptech.glide.Glide.with(this).load(new File(imagePath)).apply(new RequestOptions().skipMemoryCache(true)).into(screenshotView);
+        Glide.with(this).load(new File(imagePath)).apply(new RequestOptions().skipMemoryCache(true)).into(screenshotView);
     }
 
     @Override

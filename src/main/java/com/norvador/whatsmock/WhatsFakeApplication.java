@@ -9,6 +9,7 @@ import com.norvador.whatsmock.billing.Analytics;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.MobileAds;
 import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.ios.IosEmojiProvider;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -22,7 +23,7 @@ public class WhatsFakeApplication  extends Application {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
         // The emoji provider must be installed before any EmojiPopup or emoji view is created.
-        EmojiManager.install(new com.vanniktech.emoji.ios.IosEmojiProvider());
+        EmojiManager.install(new IosEmojiProvider());
 
         MobileAds.initialize(this,getString(R.string.admob_app_id));
         Analytics.init(getApplicationContext());
