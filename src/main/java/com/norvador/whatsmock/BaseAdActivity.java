@@ -212,7 +212,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
             VideoAdManager.getInstance().resetRewardedAd(getApplicationContext());
 
             if(result == 1){
-                Analytics.sendNoAdsUpgradeAnalytics2(Analytics.ActionType.PURCHASED);
+                Analytics.sendNoAdsUpgradeAnalytics(Analytics.ActionType.PURCHASED);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -220,7 +220,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
                     }
                 }, 500);
             } else {
-                Analytics.sendNoAdsUpgradeAnalytics2(Analytics.ActionType.PURCHASED);
+                Analytics.sendNoAdsUpgradeAnalytics(Analytics.ActionType.PURCHASED);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -279,7 +279,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             bindBillingService();
-                            Analytics.sendNoAdsUpgradeAnalytics2(Analytics.ActionType.CLICK);
+                            Analytics.sendNoAdsUpgradeAnalytics(Analytics.ActionType.CLICK);
                         }
                     })
                     .setNegativeButton(R.string.cancel, null).show();
@@ -299,7 +299,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             FeatureUtils.openAppInStore(getApplicationContext(), "com.friend.search_tool_number");
-                            Analytics.sendSponsoredInstallsAnalytics2(getString(R.string.archery_day), Analytics.ActionType.CLICK);
+                            Analytics.sendSponsoredInstallsAnalytics(getString(R.string.archery_day), Analytics.ActionType.CLICK);
                         }
                     })
                     .setNegativeButton(R.string.cancel, null).show();

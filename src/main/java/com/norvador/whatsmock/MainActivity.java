@@ -861,11 +861,11 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                         return true;
                     case R.id.optRateThisApp:
                         FeatureUtils.rateApp(MainActivity.this);
-                        Analytics.sendRateAnalytics2(MainActivity.class.getSimpleName());
+                        Analytics.sendRateAnalytics(MainActivity.class.getSimpleName());
                         return true;
                     case R.id.optShare:
                         FeatureUtils.shareApp(MainActivity.this);
-                        Analytics.sendAppShareAnalytics2(Analytics.SharePlatform.SHARE_INTENT);
+                        Analytics.sendAppShareAnalytics(Analytics.SharePlatform.SHARE_INTENT);
                         return true;
                     case R.id.optWatchVideo:
                         showWatchVideoDialog();

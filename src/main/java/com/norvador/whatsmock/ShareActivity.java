@@ -134,7 +134,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         startActivity(chooserIntent);
                     }
                     // Analytics is sent whether or not a chooser was shown.
-                    Analytics.sendScreenShareAnalytics2(screenName, Analytics.SharePlatform.GMAIL);
+                    Analytics.sendScreenShareAnalytics(screenName, Analytics.SharePlatform.GMAIL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -149,7 +149,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         startActivity(intent);
                     else
                         AppLogger.showToast(getApplicationContext(), "WhatsApp " + getString(R.string.is_not_installed));
-                    Analytics.sendScreenShareAnalytics2(screenName, Analytics.SharePlatform.WHATSAPP);
+                    Analytics.sendScreenShareAnalytics(screenName, Analytics.SharePlatform.WHATSAPP);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -162,7 +162,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                         startActivity(intent);
                     else
                         AppLogger.showToast(getApplicationContext(), "Hangouts " + getString(R.string.is_not_installed));
-                    Analytics.sendScreenShareAnalytics2(screenName, Analytics.SharePlatform.HANGOUTS);
+                    Analytics.sendScreenShareAnalytics(screenName, Analytics.SharePlatform.HANGOUTS);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -102,7 +102,7 @@ public class Analytics {
         instance = new Analytics(context);
     }
 
-    public static void sendAppShareAnalytics2(Analytics.SharePlatform platform) {
+    public static void sendAppShareAnalytics(Analytics.SharePlatform platform) {
         try {
             if(!isInitialized()) return;
 
@@ -116,7 +116,7 @@ public class Analytics {
         }
     }
 
-    public static void sendScreenShareAnalytics2(String screen, SharePlatform platform) {
+    public static void sendScreenShareAnalytics(String screen, SharePlatform platform) {
         try {
             if(!isInitialized()) return;
 
@@ -146,7 +146,7 @@ public class Analytics {
         }
     }
 
-    public static void sendSponsoredInstallsAnalytics2(String appName, ActionType action) {
+    public static void sendSponsoredInstallsAnalytics(String appName, ActionType action) {
         try {
             if(!isInitialized()) return;
 
@@ -161,7 +161,7 @@ public class Analytics {
         }
     }
 
-    public static void sendNoAdsUpgradeAnalytics2(ActionType action) {
+    public static void sendNoAdsUpgradeAnalytics(ActionType action) {
         try {
             if(!isInitialized()) return;
 
@@ -203,7 +203,7 @@ public class Analytics {
         }
     }
 
-    public static void sendRateAnalytics2(String screen) {
+    public static void sendRateAnalytics(String screen) {
         try {
             if(!isInitialized()) return;
 

@@ -174,7 +174,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.rlArcheryDay:
                 FeatureUtils.launchApp(getContext(), "com.friend.search_tool_number");
-                Analytics.sendSponsoredInstallsAnalytics2(getString(R.string.archery_day), Analytics.ActionType.CLICK);
+                Analytics.sendSponsoredInstallsAnalytics(getString(R.string.archery_day), Analytics.ActionType.CLICK);
                 break;
 
             case R.id.llRemoveAds:
@@ -191,7 +191,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.llWhatsappShare:
                 FeatureUtils.launchApp(getActivity(), "com.whatsapp");
-                Analytics.sendAppShareAnalytics2(Analytics.SharePlatform.WHATSAPP);
+                Analytics.sendAppShareAnalytics(Analytics.SharePlatform.WHATSAPP);
                 break;
 
             case R.id.llClearAll:
@@ -228,13 +228,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.llRate:
                 FeatureUtils.rateApp(getActivity());
-                Analytics.sendRateAnalytics2(SettingsFragment.class.getSimpleName());
+                Analytics.sendRateAnalytics(SettingsFragment.class.getSimpleName());
 
                 break;
 
             case R.id.llShare:
                 FeatureUtils.shareApp(getActivity());
-                Analytics.sendAppShareAnalytics2(Analytics.SharePlatform.SHARE_INTENT);
+                Analytics.sendAppShareAnalytics(Analytics.SharePlatform.SHARE_INTENT);
                 break;
 
 
