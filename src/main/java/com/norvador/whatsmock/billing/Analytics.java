@@ -95,7 +95,7 @@ public class Analytics {
     }
 
     public Analytics(Context context) {
-        this.firebase = FirebaseAnalytics.getInstance(context);;
+        this.firebase = FirebaseAnalytics.getInstance(context);
     }
 
     public static synchronized void init(Context context){
