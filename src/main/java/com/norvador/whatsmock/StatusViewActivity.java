@@ -119,7 +119,7 @@ public class StatusViewActivity extends AppCompatActivity
         findViewById(R.id.rlProfilePicContainer).setOnClickListener(this);
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.rlImageTextContainer).setOnTouchListener(this);
-        statusText.setTextSizeLIstener(this);
+        statusText.setTextSizeListener(this);
     }
 
     private void loadStatus() {
@@ -205,7 +205,7 @@ public class StatusViewActivity extends AppCompatActivity
     public void onSizeCalculated(int emojiSize) {
         if(emojiSize > 0) {
             try {
-                statusText.setTextSizeLIstener(null);
+                statusText.setTextSizeListener(null);
                 statusText.setEmojiSize(emojiSize);
                 String text = statusText.getText().toString();
                 statusText.setText(text);
@@ -223,7 +223,7 @@ public class StatusViewActivity extends AppCompatActivity
             finish();
         } else {
             // Reattached for each item so its text can trigger a new emoji resize.
-            statusText.setTextSizeLIstener(this);
+            statusText.setTextSizeListener(this);
             if(chatItem !=null)
                 showItem(current);
         }

@@ -20,11 +20,11 @@ public class AutoResizeTextView extends CustomTextView {
 
     private TextSizeListener textSizeListener;
 
-    public TextSizeListener getTextSizeLIstener() {
+    public TextSizeListener getTextSizeListener() {
         return textSizeListener;
     }
 
-    public void setTextSizeLIstener(TextSizeListener textSizeListener) {
+    public void setTextSizeListener(TextSizeListener textSizeListener) {
         this.textSizeListener = textSizeListener;
     }
 

@@ -27,7 +27,7 @@ public class SizeRelativeLayout extends RelativeLayout {
         // The listener gets the new size after the superclass has handled it. With no listener
         // set, nothing else happens.
         if(sizeChangedListener != null){
-            sizeChangedListener.onSizeChanged2(w, h);
+            sizeChangedListener.onLayoutSizeChanged(w, h);
         }
     }
 
@@ -43,6 +43,6 @@ public class SizeRelativeLayout extends RelativeLayout {
      * Called on every size change with the new width and height in pixels.
      */
     public interface SizeChangedListener{
-        void onSizeChanged2(int w, int h);
+        void onLayoutSizeChanged(int width, int height);
     }
 }
