@@ -2115,7 +2115,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onConversationChosen(Message2 conversation) {
+    public void onDateChosen(Message2 conversation) {
         if (conversation != null) {
             this.needsReload = true;
             ensureDateDivider();

@@ -16,7 +16,7 @@ public class ConversationDatePicker extends SafeDatePickerDialog {
     private OnDateChosenListener listener;
 
     public interface OnDateChosenListener {
-        void onConversationChosen(Message2 msg);
+        void onDateChosen(Message2 msg);
     }
 
     public ConversationDatePicker(final Context context, Calendar calendar,
@@ -36,7 +36,7 @@ public class ConversationDatePicker extends SafeDatePickerDialog {
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
-                        listener.onConversationChosen(conversation);
+                        listener.onDateChosen(conversation);
                     }
                 }
             }
