@@ -63,7 +63,7 @@ public class CallReceiveDialog extends ActionDialog
     private Calendar calendar;
     /**
      * Used both as the PendingIntent request code and as the stored schedule id; it starts at 1
-     * until the unread count arrives.
+     * until the highest stored schedule id arrives.
      */
     private int scheduleCode = 1;
     //endregion
@@ -85,19 +85,19 @@ public class CallReceiveDialog extends ActionDialog
     public void onCreate(Bundle savedInstanceState) {
         skipDismissCallback = false;
         super.onCreate(savedInstanceState);
-        // Reads the count once: the observer removes itself after the first value, so later
+        // Reads the id once: the observer removes itself after the first value, so later
         // changes do not shift the code.
-        final LiveData<Integer> unreadCount = ChatRepository.ChatMessageRepository.loadUnreadCount(getContext());
-        unreadCount.observe(this, new
+        final LiveData<Integer> maxScheduleIdData = ChatRepository.ChatMessageRepository.loadUnreadCount(getContext());
+        maxScheduleIdData.observe(this, new
                 Observer<Integer>() {
                     @Override
-                    public void onChanged(@Nullable Integer r) {
-                        if (r != null){
-                            // Count plus one, so with 4 existing entries the new schedule gets
-                            // code 5 and does not replace an earlier alarm.
-                            scheduleCode = r+1;
+                    public void onChanged(@Nullable Integer maxScheduleId) {
+                        if (maxScheduleId != null){
+                            // Highest id plus one, so with 4 as the highest the new schedule
+                            // gets code 5 and does not replace an earlier alarm.
+                            scheduleCode = maxScheduleId+1;
                         }
-                        unreadCount.removeObserver(this);
+                        maxScheduleIdData.removeObserver(this);
                     }
                 });
     }
@@ -204,16 +204,16 @@ public class CallReceiveDialog extends ActionDialog
             if (alarmTime != -1){
                 AlarmManager alarmManager = (AlarmManager)getActivity().getSystemService(Context.ALARM_SERVICE);
                 if(alarmManager != null) {
-                    Intent i = new Intent(getActivity(), ReceiveCallActivity.class);
+                    Intent intent = new Intent(getActivity(), ReceiveCallActivity.class);
 
                     Bundle bundle = new Bundle();
                     bundle.putLong("CONTACT_ID", contactId);
                     bundle.putInt("SCHEDULE_CODE", scheduleCode);
-                    i.putExtras(bundle);
+                    intent.putExtras(bundle);
 
-                    PendingIntent pi = PendingIntent.getActivity(getContext(), scheduleCode,
-                            i, PendingIntent.FLAG_UPDATE_CURRENT);
-                    alarmManager.set(AlarmManager.RTC_WAKEUP,alarmTime,pi);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getContext(), scheduleCode,
+                            intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP,alarmTime,pendingIntent);
                     // Saved only after the alarm is set, so no record exists for an alarm that
                     // failed to schedule.
                     saveSchedule(alarmTime);
@@ -226,11 +226,11 @@ public class CallReceiveDialog extends ActionDialog
     }
 
     private void saveSchedule(long time){
-        MessageStats meta = new MessageStats();
-        meta.setEndTime(contactId);
-        meta.setRetries(scheduleCode);
-        meta.setStartTime(time);
-        ChatRepository.ChatMessageRepository.saveChatMessage(getContext(), meta);
+        MessageStats schedule = new MessageStats();
+        schedule.setEndTime(contactId);
+        schedule.setRetries(scheduleCode);
+        schedule.setStartTime(time);
+        ChatRepository.ChatMessageRepository.saveChatMessage(getContext(), schedule);
     }
 
     private void showTimePicker(){

@@ -47,7 +47,7 @@ public class ConversationAudioDialog extends ActionDialog implements
 
     private Message2 audioMessage;
     private boolean isIncoming;
-    private Contact conversation;
+    private Contact contact;
 
     //Listener
     private OnAudioSavedListener listener;
@@ -62,9 +62,9 @@ public class ConversationAudioDialog extends ActionDialog implements
     }
 
 
-    private void init(Contact conversation,Message2 audioMessage,GroupMember groupMember,
+    private void init(Contact contact,Message2 audioMessage,GroupMember groupMember,
                       int requestCode,boolean isIncoming,OnAudioSavedListener listener){
-        this.conversation = conversation;
+        this.contact = contact;
         this.audioMessage = audioMessage;
         this.groupMember = groupMember;
         this.requestCode = requestCode;
@@ -74,12 +74,12 @@ public class ConversationAudioDialog extends ActionDialog implements
     }
 
 
-    public static ConversationAudioDialog newInstance(Contact conversation,
+    public static ConversationAudioDialog newInstance(Contact contact,
                                                       Message2 audioMessage, GroupMember groupMember,
                                                       int requestCode, boolean isIncoming,
                                                       OnAudioSavedListener listener) {
         ConversationAudioDialog dialog = new ConversationAudioDialog();
-        dialog.init(conversation,audioMessage,groupMember,requestCode,isIncoming,listener);
+        dialog.init(contact,audioMessage,groupMember,requestCode,isIncoming,listener);
         return dialog;
     }
 
@@ -99,9 +99,9 @@ public class ConversationAudioDialog extends ActionDialog implements
                 audioMessage = new Message2();
             }
 
-            // The conversation id is stored in the send-delay field; 0 when there is no
-            // conversation.
-            audioMessage.setSendDelay(conversation !=null?conversation.getId():0);
+            // The contact id is stored in the send-delay field; 0 when there is no
+            // contact.
+            audioMessage.setSendDelay(contact !=null?contact.getId():0);
             lengthInput.append("00:10");
         }else{
             populateFields();
@@ -109,9 +109,9 @@ public class ConversationAudioDialog extends ActionDialog implements
 
 
 
-        // Only blocked conversations get the member picker; the direction change listener drives
+        // Only group chats get the member picker; the direction change listener drives
         // it.
-        if(conversation !=null && conversation.isBlocked()){
+        if(contact !=null && contact.isBlocked()){
             directionGroup.setOnCheckedChangeListener(ConversationAudioDialog.this);
             if(isIncoming || incomingRadio.isChecked()){
                 memberNameText.setVisibility(View.VISIBLE);
@@ -208,9 +208,9 @@ public class ConversationAudioDialog extends ActionDialog implements
 
         okButton.setOnClickListener(this);
 
-        // Without a conversation there is no group, so the from-who label goes as for a contact.
+        // Without a contact there is no group, so the from-who label goes as for a contact.
         if(isIncoming){
-            if(conversation == null || !conversation.isBlocked())
+            if(contact == null || !contact.isBlocked())
                 fromWhoText.setVisibility(View.GONE);
 
             directionGroup.setVisibility(View.GONE);
@@ -249,9 +249,9 @@ public class ConversationAudioDialog extends ActionDialog implements
             duration = lengthInput.getText().toString();
         }
 
-        // In a blocked conversation an incoming message needs a chosen member; otherwise it
+        // In a group chat an incoming message needs a chosen member; otherwise it
         // reverts to outgoing (incoming mode has no outgoing choice) and stays open.
-        if(conversation != null && conversation.isBlocked() && incomingRadio.isChecked() && (selectedMemberId ==-1 || selectedMemberId ==0)){
+        if(contact != null && contact.isBlocked() && incomingRadio.isChecked() && (selectedMemberId ==-1 || selectedMemberId ==0)){
             AppLogger.showToast(getActivity(),
                     outgoingRadio.getContext().getString(R.string.group_member_not_selected));
             if(!isIncoming)
@@ -330,7 +330,7 @@ public class ConversationAudioDialog extends ActionDialog implements
     }
 
     private void refreshMemberField(){
-        if(conversation !=null && conversation.isBlocked()){
+        if(contact !=null && contact.isBlocked()){
             if(outgoingRadio.isChecked()){
                 memberNameText.setText("");
                 memberNameText.setVisibility(View.GONE);

@@ -38,13 +38,13 @@ public class ConversationStatusDialog extends ActionDialog
     }
 
     /**
-     * isPro controls cancelability: only when true can the dialog be dismissed by back press or an
+     * cancelable controls cancelability: only when true can the dialog be dismissed by back press or an
      * outside tap.
      */
-    public static ConversationStatusDialog newInstance(int actionId, StatusListener listener, boolean isPro){
+    public static ConversationStatusDialog newInstance(int actionId, StatusListener listener, boolean cancelable){
         ConversationStatusDialog dialog = new ConversationStatusDialog();
         dialog.setup(actionId, listener);
-        dialog.setCancelable(isPro);
+        dialog.setCancelable(cancelable);
         return dialog;
     }
 

@@ -28,7 +28,7 @@ public class GroupMembersDialog extends ActionDialog
         AddGroupMemberDialog.OnMemberSavedListener {
 
     public interface MemberPickListener{
-        void onMemberPicked(int actionId, GroupMember member, Message2 group);
+        void onMemberPicked(int actionId, GroupMember member, Message2 message);
     }
 
     //region  UI
@@ -39,7 +39,7 @@ public class GroupMembersDialog extends ActionDialog
     //endregion
 
     private GroupMemberAdapter adapter;
-    private Message2 groupInfo;
+    private Message2 message;
     private boolean showSelf;
     private MemberPickListener listener;
     /**
@@ -49,20 +49,20 @@ public class GroupMembersDialog extends ActionDialog
     private boolean memberAdded;
 
     private void init(int actionId, MemberPickListener listener,
-                      boolean showSelf, Message2 groupInfo){
+                      boolean showSelf, Message2 message){
         this.actionId = actionId;
-        this.groupInfo = groupInfo;
+        this.message = message;
         this.showSelf = showSelf;
         this.listener = listener;
         this.skipDismissCallback = false;
     }
 
-    public static GroupMembersDialog newInstance(int actionId, Message2 groupInfo,
+    public static GroupMembersDialog newInstance(int actionId, Message2 message,
                                                  boolean showSelf,
                                           MemberPickListener listener){
         GroupMembersDialog dialog = new GroupMembersDialog();
         dialog.init(actionId, listener
-        , showSelf, groupInfo);
+        , showSelf, message);
         return dialog;
     }
 
@@ -80,9 +80,9 @@ public class GroupMembersDialog extends ActionDialog
             if (getContext() == null){
                 return;
             }
-            final LiveData<List<GroupMember>> res = ChatRepository.ContactRepository
-                    .loadContactMedia(getContext().getApplicationContext(), groupInfo.getSendDelay());
-            res.observe(this,
+            final LiveData<List<GroupMember>> membersData = ChatRepository.ContactRepository
+                    .loadContactMedia(getContext().getApplicationContext(), message.getSendDelay());
+            membersData.observe(this,
                     new Observer<List<GroupMember>>() {
                         @Override
                         public void onChanged(@Nullable List<GroupMember> data) {
@@ -91,7 +91,7 @@ public class GroupMembersDialog extends ActionDialog
                             if (memberAdded) {
                                 if (data != null && data.size() > 0) {
                                     if (listener != null) {
-                                        listener.onMemberPicked(actionId, data.get(data.size() - 1), groupInfo);
+                                        listener.onMemberPicked(actionId, data.get(data.size() - 1), message);
                                     }
                                     dismiss();
                                     return;
@@ -173,7 +173,7 @@ public class GroupMembersDialog extends ActionDialog
             case R.id.rlRoot:
                 GroupMember member = (GroupMember)v.getTag();
                 if (listener != null){
-                    listener.onMemberPicked(actionId, member, groupInfo);
+                    listener.onMemberPicked(actionId, member, message);
                 }
                 dismiss();
                 break;
@@ -185,7 +185,7 @@ public class GroupMembersDialog extends ActionDialog
         if (getActivity() != null){
             // Links the new member to this group using the same value that loadMembers uses to
             // query members.
-            member.setContactId(groupInfo.getSendDelay());
+            member.setContactId(message.getSendDelay());
             ChatRepository.ContactRepository.saveContactMedia(getContext(), member);
             memberAdded = true;
         }
