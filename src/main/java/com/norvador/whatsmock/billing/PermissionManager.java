@@ -39,13 +39,13 @@ public class PermissionManager {
 
     }
 
-    public void requestReadStoragePermission(FragmentActivity fragment, String rationale, int requestCode) {
+    public void requestReadStoragePermission(FragmentActivity activity, String rationale, int requestCode) {
         // The rationale is only shown when the platform reports the user denied the permission
         // before; the request below is made either way.
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            AppLogger.echo(activity.getApplicationContext(), rationale);
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasWriteStoragePermission(Context context) {
@@ -54,24 +54,24 @@ public class PermissionManager {
             return false;
         }
 
-        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return (readPermission == PackageManager.PERMISSION_GRANTED);
+        int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (writePermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
-    public void requestWriteStoragePermission(FragmentActivity fragment, String rationale, int requestCode) {
+    public void requestWriteStoragePermission(FragmentActivity activity, String rationale, int requestCode) {
 
-        // Write, camera and audio-free requests return early on a null fragment; the read,
+        // Write, camera and audio-free requests return early on a null activity; the read,
         // contacts, read-write and audio requests do not.
-        if (fragment == null) {
+        if (activity == null) {
             return;
         }
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            AppLogger.echo(activity.getApplicationContext(), rationale);
         }
 
-        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasCameraPermission(Context context) {
@@ -100,18 +100,18 @@ public class PermissionManager {
 
     }
 
-    public void requestCameraPermission(FragmentActivity fragment, String rationale, int requestCode) {
+    public void requestCameraPermission(FragmentActivity activity, String rationale, int requestCode) {
 
-        if (fragment == null) {
+        if (activity == null) {
             return;
         }
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.CAMERA)) {
-            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+            AppLogger.echo(activity.getApplicationContext(), rationale);
         }
         // Storage read is requested together with camera, so one prompt covers both checks made by
         // hasCameraOrStoragePermission.
-        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasReadContactsPermission(Context context) {
@@ -120,17 +120,17 @@ public class PermissionManager {
             return false;
         }
 
-        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
-        return (readPermission == PackageManager.PERMISSION_GRANTED);
+        int contactsPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+        return (contactsPermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
-    public void requestReadContactsPermission(FragmentActivity fragment, String rationale, int requestCode) {
+    public void requestReadContactsPermission(FragmentActivity activity, String rationale, int requestCode) {
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.READ_CONTACTS)) {
-            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
+            AppLogger.echo(activity.getApplicationContext(), rationale);
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
     }
 
     public boolean hasReadWriteStoragePermission(Context context) {
@@ -143,14 +143,14 @@ public class PermissionManager {
         return hasWriteStoragePermission(context) && hasReadStoragePermission(context);
     }
 
-    public void requestReadWriteStoragePermission(FragmentActivity fragment, String rationale, int requestCode) {
+    public void requestReadWriteStoragePermission(FragmentActivity activity, String rationale, int requestCode) {
 
         // The rationale check looks only at read storage, although both read and write are
         // requested below.
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            AppLogger.echo(activity.getApplicationContext(), rationale);
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasRecordAudioPermission(Context context) {
@@ -159,16 +159,16 @@ public class PermissionManager {
             return false;
         }
 
-        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
-        return (readPermission == PackageManager.PERMISSION_GRANTED);
+        int audioPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
+        return (audioPermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
-    public void requestRecordAudioPermission(FragmentActivity fragment, String rationale, int requestCode) {
+    public void requestRecordAudioPermission(FragmentActivity activity, String rationale, int requestCode) {
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(fragment, Manifest.permission.RECORD_AUDIO)) {
-            AppLogger.echo(fragment.getApplicationContext(), rationale);
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+            AppLogger.echo(activity.getApplicationContext(), rationale);
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(fragment, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
+        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
     }
 }

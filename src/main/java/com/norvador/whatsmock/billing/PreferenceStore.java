@@ -33,7 +33,7 @@ public class PreferenceStore {
     public void setSettingsJson(String json) {
         // Settings are kept as one JSON string under a single key; null means nothing was saved
         // yet.
-        putString2(json, "SETTINGS");
+        putString(json, "SETTINGS");
     }
 
     public String getSettingsJson() {
@@ -42,7 +42,7 @@ public class PreferenceStore {
         return stored;
     }
 
-    private void putString2(String value, String key) {
+    private void putString(String value, String key) {
 
         try {
             // commit writes synchronously, so the value is on disk when this returns; failures are
@@ -57,7 +57,7 @@ public class PreferenceStore {
         return preferences.getString(key, null);
     }
 
-    private void putInt2(int value, String key) {
+    private void putInt(int value, String key) {
 
         try {
             preferences.edit().putInt(key, value).commit();
@@ -76,7 +76,7 @@ public class PreferenceStore {
     }
 
     public void setVersion(int version) {
-        putInt2(version, "VERSION");
+        putInt(version, "VERSION");
     }
 
     //Keys for billing - Start

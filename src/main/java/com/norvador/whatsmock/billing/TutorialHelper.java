@@ -43,17 +43,17 @@ public class TutorialHelper {
     private boolean interceptEnabled;
     private boolean autoDismiss;
 
-    public void showTutorial(Activity context, View view, String primaryText, String secondaryText, boolean dismissible, boolean isSquare, boolean tintEnabled, TutorialListener listener) {
+    public void showTutorial(Activity activity, View view, String primaryText, String secondaryText, boolean dismissible, boolean tintTarget, boolean transparentTarget, TutorialListener listener) {
         // Uses a fixed radius of 60 for the highlight.
-        showTutorialWithRadius(context, view, primaryText, secondaryText, dismissible, isSquare, tintEnabled, 60, listener);
+        showTutorialWithRadius(activity, view, primaryText, secondaryText, dismissible, tintTarget, transparentTarget, 60, listener);
     }
 
-    public void showTutorialWithRadius(Activity context, View view, String primaryText, String secondaryText, boolean dismissible, boolean isSquare, boolean tintEnabled, int radius, TutorialListener listener) {
+    public void showTutorialWithRadius(Activity activity, View view, String primaryText, String secondaryText, boolean dismissible, boolean tintTarget, boolean transparentTarget, int radius, TutorialListener listener) {
         // Any failure while building or showing the prompt is logged and no tutorial appears; the
         // listener is not told.
         try {
             TapTargetView.showFor(
-                    context,
+                    activity,
 
                     TapTarget.forView(view, primaryText, secondaryText)
                             .outerCircleColor(R.color.main_green)
@@ -68,8 +68,8 @@ public class TutorialHelper {
                             .dimColor(R.color.black)
                             .drawShadow(true)
                             .cancelable(dismissible)
-                            .tintTarget(isSquare)
-                            .transparentTarget(tintEnabled)
+                            .tintTarget(tintTarget)
+                            .transparentTarget(transparentTarget)
                             .targetRadius(radius),
 
                     new TapTargetView.Listener() {
@@ -148,7 +148,7 @@ public class TutorialHelper {
      * tutorial for the page just after (MainActivity's calls page: 100 ms), so the hint waits
      * longer and is left out when a tutorial came up meanwhile: the two never stack.
      */
-    public void showTutorialPlaceholder(Context context, View target, String text, boolean superscriptMode, int seconds) {
+    public void showTutorialPlaceholder(Context context, View target, String text, boolean dismissible, int gravity) {
         if (context instanceof Activity) {
             final Activity activity = (Activity) context;
             final List<View> before = tutorialsShown(activity);
@@ -156,7 +156,7 @@ public class TutorialHelper {
                 @Override
                 public void run() {
                     if (before.containsAll(tutorialsShown(activity))) {
-                        showTutorial(activity, target, text, "", superscriptMode, false, false,
+                        showTutorial(activity, target, text, "", dismissible, false, false,
                                 activity instanceof TutorialListener ? (TutorialListener) activity : null);
                     }
                 }
