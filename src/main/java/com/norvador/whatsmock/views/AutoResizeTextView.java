@@ -350,10 +350,10 @@ public class AutoResizeTextView extends CustomTextView {
         }
 
         // The cache is keyed by the text length
-        String sizeString = getText().toString();
+        String text = getText().toString();
         // resizeText clears the cache first, so it only ever holds the current text's size.
-        final int sizeStringLength = sizeString!=null ? sizeString.length() : 0;
-        final int key = sizeStringLength;
+        final int textLength = text!=null ? text.length() : 0;
+        final int key = textLength;
 
         // Get the pre computed size (cache)
         int size = sizeCache.get(key);

@@ -105,7 +105,7 @@ public class SplitBorderLayout extends RelativeLayout{
             float gap = 10;
             float sweep = (float) (360 - (gap * (totalSplits > 1 ? totalSplits : 0))) / totalSplits;
             float start = 270 - sweep - 5;
-            float commonSweep = start;
+            float arcStart = start;
 
             for (int i = 0; i < totalSplits; i++) {
                 // The first seen segments use the seen color and the rest use the unseen color.
@@ -114,9 +114,9 @@ public class SplitBorderLayout extends RelativeLayout{
                 } else {
                     borderPaint.setColor(unseenColor);
                 }
-                canvas.drawArc(borderRect, commonSweep, sweep, false, borderPaint);
+                canvas.drawArc(borderRect, arcStart, sweep, false, borderPaint);
 
-                commonSweep -= sweep + gap;
+                arcStart -= sweep + gap;
             }
         }
     }

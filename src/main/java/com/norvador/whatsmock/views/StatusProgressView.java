@@ -56,8 +56,8 @@ public class StatusProgressView extends View {
         }
         // Frames per full run at 30 ms each: 3 splits take 12000 ms, or 400 frames, so a 400 px
         // width gives 1 px per frame.
-        long total = maxTimeInMS / 30;
-        increment = (float) viewWidth  / total;
+        long frameCount = maxTimeInMS / 30;
+        increment = (float) viewWidth  / frameCount;
     }
 
     public StatusProgressView(Context context) {
@@ -128,17 +128,17 @@ public class StatusProgressView extends View {
             // forward too.
             currentTimeInMS += 30;
 
-            float div = (float) currentTimeInMS / maxTimeInMS;
-            int control = (int) (viewWidth * div);
+            float timeFraction = (float) currentTimeInMS / maxTimeInMS;
+            int playheadX = (int) (viewWidth * timeFraction);
 
             // 1-based split holding the playhead. Width 300 with 3 splits gives splitWidth 100,
-            // and control 250 lands in split 3. This needs splitWidth already set by setTotal or a
+            // and playheadX 250 lands in split 3. This needs splitWidth already set by setTotal or a
             // size change.
-            int controlSplit = (int) (control / splitWidth) + 1;
+            int playheadSplit = (int) (playheadX / splitWidth) + 1;
 
             // Splits before the current one are filled in the seek color. Every split except the
             // first starts after splitGap.
-            for(int i = 1; i < controlSplit; i++){
+            for(int i = 1; i < playheadSplit; i++){
 
                 float splitStart;
                 if(i == 1){
@@ -151,29 +151,29 @@ public class StatusProgressView extends View {
                 canvas.drawRect(splitStart, 0, splitEnd, viewHeight, seekPaint);
             }
 
-            float zigzagStartEnd;
-            if(controlSplit == 1){
-                zigzagStartEnd = 0;
+            float playheadSplitStart;
+            if(playheadSplit == 1){
+                playheadSplitStart = 0;
             } else {
-                 zigzagStartEnd = ((controlSplit - 1) * splitWidth) + splitGap;
+                 playheadSplitStart = ((playheadSplit - 1) * splitWidth) + splitGap;
             }
             // Current split: seek color up to the playhead, remaining color from there to the
             // split's end.
-            canvas.drawRect(zigzagStartEnd, 0, control, viewHeight, seekPaint);
-            canvas.drawRect(control, 0, splitWidth * controlSplit, viewHeight, remainingPaint);
+            canvas.drawRect(playheadSplitStart, 0, playheadX, viewHeight, seekPaint);
+            canvas.drawRect(playheadX, 0, splitWidth * playheadSplit, viewHeight, remainingPaint);
 
             // Later splits are drawn whole in the remaining color.
-            for(int i = controlSplit; i < total; i++){
-                float splitStart2 = (i * splitWidth) + splitGap;
+            for(int i = playheadSplit; i < total; i++){
+                float laterSplitStart = (i * splitWidth) + splitGap;
                 float splitEnd = (i + 1) * splitWidth;
 
-                canvas.drawRect(splitStart2, 0, splitEnd, viewHeight, remainingPaint);
+                canvas.drawRect(laterSplitStart, 0, splitEnd, viewHeight, remainingPaint);
             }
 
             // The listener fires only when the playhead enters a new split, passing the 1-based
             // index.
-            if(controlSplit != current){
-                current = controlSplit;
+            if(playheadSplit != current){
+                current = playheadSplit;
                 if(progressListener != null){
                     progressListener.onProgress(current, total);
                 }
