@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
@@ -105,7 +108,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
 
     private boolean showTutorial;
     private boolean justSent = false;
-    private boolean retryPending;
+    private boolean statusUpdatePending;
     private final List<Integer> pendingIndexes = new ArrayList<>();
     private boolean reloadPending;
     private Contact contact;
@@ -124,14 +127,14 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto_conversation);
         // The tutorial shows only until the preference is set, which happens in
-        // bindBillingService.
+        // showTutorialDialog.
         showTutorial = !AppPreferences.getBooleanPreference(getApplicationContext(), "TUTORIAL_AUTO_CONVERSATION");
         isPremium = BillingManager.getInstance().hasAdFree(getApplicationContext())
                 || FeatureUtils.isAppInstalled(getApplicationContext(), "com.friend.search_tool_number");
         // When the tutorial dialog is shown, the trial check is deferred until its OK button is
         // pressed, so the two dialogs do not stack.
         if (showTutorial) {
-            bindBillingService();
+            showTutorialDialog();
         }else {
             if(!isPremium)
             checkTrialAccess(false);
@@ -168,9 +171,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         AppObservable.getInstance().addObserver(this);
     }
 
-    private void bindBillingService() {
+    private void showTutorialDialog() {
         try {
-            new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.auto_conversation)
+            new AlertDialog.Builder(this).setTitle(R.string.auto_conversation)
                     .setMessage(R.string.auto_conversation_tutorial)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -228,7 +231,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             // the count.
             if (remaining > 0) {
                 // Show trial dialog
-                new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.auto_conversation)
+                new AlertDialog.Builder(this).setTitle(R.string.auto_conversation)
                         .setMessage(spanned).setPositiveButton(R.string.ok, null).show();
             } else {
                 // Trial finished
@@ -539,11 +542,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             // A random name per recording keeps new files from overwriting earlier ones in the
             // contact's media folder.
             recordingFile = UUID.randomUUID().toString() + ".3gp";
-            String outPutFile = MediaStorage.getInstance().getFilePath(recordingFile, String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, true);
+            String outputPath = MediaStorage.getInstance().getFilePath(recordingFile, String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, true);
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-            mediaRecorder.setOutputFile(outPutFile);
+            mediaRecorder.setOutputFile(outputPath);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             try {
                 mediaRecorder.prepare();
@@ -734,10 +737,10 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                             }
                             justSent = false;
                             // Queued rows get their status in a refresh of their own.
-                            if (retryPending) {
+                            if (statusUpdatePending) {
                                 refreshList(false);
                             }
-                        } else if (retryPending) {
+                        } else if (statusUpdatePending) {
                             // Update the status of the pending messages
                             try {
                                 for (Integer index : pendingIndexes) {
@@ -746,12 +749,12 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                     if (index < conversations.size()) {
                                         MessageEntity entity = conversations.get(index);
                                         // Queued rows take the status from the current settings,
-                                        // replacing the SENT status given by loadAd.
+                                        // replacing the SENT status given by newEntry.
                                         entity.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
                                         adapter.notifyItemChanged(index);
                                     }
                                 }
-                                retryPending = false;
+                                statusUpdatePending = false;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -834,7 +837,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 break;
             case R.id.ibDeleteAll:
                 try {
-                    new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.are_you_sure)
+                    new AlertDialog.Builder(this).setTitle(R.string.are_you_sure)
                             .setMessage(R.string.are_you_sure_remove_all_auto_conversations)
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
@@ -842,11 +845,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                     try {
                                         // A copy of the list is handed to the media delete before
                                         // the entries are deleted.
-                                        List<MessageEntity> temp = new ArrayList<>();
-                                        temp.addAll(conversations);
-                                        MediaStorage.deleteStatusItems(temp, contact.getId());
+                                        List<MessageEntity> entries = new ArrayList<>();
+                                        entries.addAll(conversations);
+                                        MediaStorage.deleteStatusItems(entries, contact.getId());
                                         try {
-                                            ChatRepository.StatusRepository.deleteStatuses(getApplicationContext(), new ArrayList<>(temp));
+                                            ChatRepository.StatusRepository.deleteStatuses(getApplicationContext(), new ArrayList<>(entries));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -951,16 +954,16 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
      * @param anchor    Anchor view for PopupMenu
      */
     private void showOptionsMenu(View anchor) {
-        android.support.v7.view.menu.MenuBuilder menuBuilder = new android.support.v7.view.menu.MenuBuilder(this);
+        MenuBuilder menuBuilder = new MenuBuilder(this);
         MenuInflater inflater = new MenuInflater(this);
         inflater.inflate(R.menu.auto_conversation_options_menu, menuBuilder);
-        android.support.v7.view.menu.MenuPopupHelper optionsMenu = new android.support.v7.view.menu.MenuPopupHelper(this, menuBuilder, anchor);
+        MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, anchor);
         optionsMenu.setForceShowIcon(true);
         MenuItem item = menuBuilder.findItem(R.id.optRepeat);
         item.setChecked(AppSettingsManager.getInstance().isAutoConversationRepeated(getApplicationContext()));
-        android.support.v7.view.menu.MenuBuilder.Callback callback = new android.support.v7.view.menu.MenuBuilder.Callback() {
+        MenuBuilder.Callback callback = new MenuBuilder.Callback() {
             @Override
-            public boolean onMenuItemSelected(android.support.v7.view.menu.MenuBuilder hMenu, MenuItem item) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.optRepeat:
                         AppSettingsManager.getInstance().setAutoConversationRepeated(getApplicationContext(), !AppSettingsManager.getInstance().isAutoConversationRepeated(getApplicationContext()));
@@ -970,7 +973,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             }
 
             @Override
-            public void onMenuModeChange(android.support.v7.view.menu.MenuBuilder hMenu) {
+            public void onMenuModeChange(MenuBuilder menu) {
 
             }
         };
@@ -1015,7 +1018,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private void sendText(final String text, boolean fromMe) {
         if (conversations == null) conversations = new ArrayList<>();
         scrollToEnd = true;
-        MessageEntity entity = loadAd();
+        MessageEntity entity = newEntry();
         entity.setText(text);
         entity.setDate(new Date(System.currentTimeMillis()));
         entity.setDirection(fromMe ? MessageEntity.MessageDirection.OUTGOING : MessageEntity.MessageDirection.INCOMING);
@@ -1041,7 +1044,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             if (entity.getDirection() == MessageEntity.MessageDirection.OUTGOING) {
                 // The size before saving is the index the new message will have once it is
                 // appended at the end of the list.
-                queueRetry(conversations.size());
+                queueStatusUpdate(conversations.size());
             }
             saveMessage(entity);
         } catch (Exception e) {
@@ -1101,7 +1104,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
 
     private void sendMedia(final String imageName, final String imageCaption, final MediaPickerActivity.MediaType type, final String duration) {
         scrollToEnd = true;
-        MessageEntity entity = loadAd();
+        MessageEntity entity = newEntry();
         entity.setType(MessageEntity.MessageType.fromMediaKind(type));
         entity.setCaption(imageName);
         entity.setText(imageCaption);
@@ -1122,15 +1125,15 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
      *
      * @param index Index of the item to queue
      */
-    private void queueRetry(int index) {
+    private void queueStatusUpdate(int index) {
         // Only queued when the configured status differs from SENT. Otherwise the SENT status set
-        // by loadAd is already correct.
+        // by newEntry is already correct.
         if (AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()) != MessageEntity.MessageStatus.SENT) {
             // Locked to guard the shared index list. refreshList reads and clears it on the UI
             // thread.
             synchronized (pendingIndexes) {
                 pendingIndexes.add(index);
-                retryPending = true;
+                statusUpdatePending = true;
             }
         }
     }
@@ -1140,7 +1143,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         pickDialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
     }
 
-    public MessageEntity loadAd() {
+    public MessageEntity newEntry() {
         MessageEntity entity = new MessageEntity();
         // Each new entry stores the contact id in this field and starts with the SENT status.
         entity.setSendDelay(contact.getId());
@@ -1224,21 +1227,21 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     }
 
     @Override
-    public void onTextSubmitted(int requestCode, String textString, Object object) {
-        if (TextUtils.isEmpty(textString)){
+    public void onTextSubmitted(int requestCode, String text, Object tag) {
+        if (TextUtils.isEmpty(text)){
             return;
         }
         MessageEntity entity;
-        if (object instanceof MessageEntity){
-            entity = (MessageEntity) object;
-            entity.setText(textString);
+        if (tag instanceof MessageEntity){
+            entity = (MessageEntity) tag;
+            entity.setText(text);
         }else {
-            entity = loadAd();
+            entity = newEntry();
             // A new text that is not tied to a message becomes a DATE entry with no date, with the
             // submitted text as its label.
             entity.setDirection(MessageEntity.MessageDirection.DATE);
-            entity.setDate((Date) null);
-            entity.setText(textString);
+            entity.setDate(null);
+            entity.setText(text);
         }
         // A message id of 0 means a new entry, which goes through the trial-counted path. Existing
         // entries are updated in a batch save that does not use the trial.
@@ -1246,9 +1249,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             scrollToEnd = true;
             dispatchMessage(entity);
         }else {
-            List<MessageEntity> temp = new ArrayList<>();
-            temp.add(entity);
-            ChatRepository.StatusRepository.saveStatuses(getApplicationContext(), temp);
+            List<MessageEntity> entries = new ArrayList<>();
+            entries.add(entity);
+            ChatRepository.StatusRepository.saveStatuses(getApplicationContext(), entries);
         }
     }
 
