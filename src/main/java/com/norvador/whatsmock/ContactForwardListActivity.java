@@ -51,9 +51,9 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
             finish();
             return;
         }
-        noContactsLayout = (RelativeLayout) findViewById(R.id.rlNoContacts);
-        recyclerView = (RecyclerView) findViewById(R.id.rvContact);
-        selectedText = (TextView) findViewById(R.id.tvSelectedContacts);
+        noContactsLayout = findViewById(R.id.rlNoContacts);
+        recyclerView = findViewById(R.id.rvContact);
+        selectedText = findViewById(R.id.tvSelectedContacts);
         sendButton = findViewById(R.id.fabSend);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         findViewById(R.id.ibBack).setOnClickListener(this);

@@ -45,10 +45,10 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
         setContentView(R.layout.activity_contact_list);
         // The tutorial is pending until the TUTORIAL_CALL_SCHEDULE preference has been set once.
         tutorialPending = !AppPreferences.getBooleanPreference(getApplicationContext(), "TUTORIAL_CALL_SCHEDULE");
-        tapHintText = (TextView) findViewById(R.id.tvTapOnContact);
-        noContactsLayout = (RelativeLayout) findViewById(R.id.rlNoContacts);
-        recyclerView = (RecyclerView) findViewById(R.id.rvContact);
-        callScheduleButton = (ImageButton) findViewById(R.id.ibCallScheduleList);
+        tapHintText = findViewById(R.id.tvTapOnContact);
+        noContactsLayout = findViewById(R.id.rlNoContacts);
+        recyclerView = findViewById(R.id.rvContact);
+        callScheduleButton = findViewById(R.id.ibCallScheduleList);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.tvAddContact).setOnClickListener(this);

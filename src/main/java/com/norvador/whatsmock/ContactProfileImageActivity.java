@@ -75,9 +75,9 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
     }
 
     private void bindViews() {
-        profileImage = (ImageView) findViewById(R.id.ivProfilePic);
-        nameText = (TextView) findViewById(R.id.tvContactName);
-        buttonContainer = (LinearLayout) findViewById(R.id.llButtonContainer);
+        profileImage = findViewById(R.id.ivProfilePic);
+        nameText = findViewById(R.id.tvContactName);
+        buttonContainer = findViewById(R.id.llButtonContainer);
         findViewById(R.id.rlChat).setOnClickListener(this);
         findViewById(R.id.rlCall).setOnClickListener(this);
         findViewById(R.id.rlVideo).setOnClickListener(this);

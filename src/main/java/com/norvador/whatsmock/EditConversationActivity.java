@@ -114,35 +114,35 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         incomingView = findViewById(R.id.viewIncoming);
         outgoingView = findViewById(R.id.viewOutgoing);
 
-        incomingButton = (RadioButton) findViewById(R.id.rbIncoming);
-        outgoingButton = (RadioButton) findViewById(R.id.rbOutgoing);
+        incomingButton = findViewById(R.id.rbIncoming);
+        outgoingButton = findViewById(R.id.rbOutgoing);
 
-        sentButton = (RadioButton) findViewById(R.id.rbSent);
-        deliveredButton = (RadioButton) findViewById(R.id.rbDelivered);
-        seenButton = (RadioButton) findViewById(R.id.rbSeen);
+        sentButton = findViewById(R.id.rbSent);
+        deliveredButton = findViewById(R.id.rbDelivered);
+        seenButton = findViewById(R.id.rbSeen);
 
-        imageButton = (RadioButton) findViewById(R.id.rbImage);
-        videoButton = (RadioButton) findViewById(R.id.rbVideo);
+        imageButton = findViewById(R.id.rbImage);
+        videoButton = findViewById(R.id.rbVideo);
 
-        messageEdit = (CustomEditText) findViewById(R.id.etMessage);
-        playTimeEdit = (CustomEditText) findViewById(R.id.etPlayTime);
-        editTimeText = (TextView) findViewById(R.id.tvEditTime);
-        messageContainer = (RelativeLayout) findViewById(R.id.rlMessageContainer);
-        mediaContainer = (RelativeLayout) findViewById(R.id.rlMediaContainer);
-        rootView = (ViewGroup) findViewById(R.id.rootView);
+        messageEdit = findViewById(R.id.etMessage);
+        playTimeEdit = findViewById(R.id.etPlayTime);
+        editTimeText = findViewById(R.id.tvEditTime);
+        messageContainer = findViewById(R.id.rlMessageContainer);
+        mediaContainer = findViewById(R.id.rlMediaContainer);
+        rootView = findViewById(R.id.rootView);
         videoLengthContainer = findViewById(R.id.llVideoLengthContainer);
 
-        emojiButton = (ImageButton) findViewById(R.id.ibEmojiButton);
+        emojiButton = findViewById(R.id.ibEmojiButton);
 
-        starredSwitch = (Switch) findViewById(R.id.swStarred);
-        deletedSwitch = (Switch) findViewById(R.id.swDeleted);
+        starredSwitch = findViewById(R.id.swStarred);
+        deletedSwitch = findViewById(R.id.swDeleted);
 
-        selectedGroupMemberNameView = (TextView) findViewById(R.id.tvSelectedGroupMemberName);
-        groupMemberNameView = (TextView) incomingView.findViewById(R.id.tvGroupMemberName);
-        fromGroup = (RadioGroup) findViewById(R.id.rgFrom);
-        statusGroup = (RadioGroup) findViewById(R.id.rgStatus);
-        mediaTypeGroup = (RadioGroup) findViewById(R.id.rgMediaType);
-        timeContainer = (RelativeLayout) findViewById(R.id.rlTimeContainer);
+        selectedGroupMemberNameView = findViewById(R.id.tvSelectedGroupMemberName);
+        groupMemberNameView = incomingView.findViewById(R.id.tvGroupMemberName);
+        fromGroup = findViewById(R.id.rgFrom);
+        statusGroup = findViewById(R.id.rgStatus);
+        mediaTypeGroup = findViewById(R.id.rgMediaType);
+        timeContainer = findViewById(R.id.rlTimeContainer);
         starredRemovedContainer = findViewById(R.id.cvStarredRemovedContainer);
 
         findViewById(R.id.btChangeTime).setOnClickListener(this);
@@ -169,11 +169,11 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         switch (conversation.getType()) {
             case IMAGE:
             case VIDEO:
-                ((TextView) incomingView.findViewById(R.id.tvMessage)).setVisibility(View.GONE);
-                ((TextView) outgoingView.findViewById(R.id.tvMessage)).setVisibility(View.GONE);
+                incomingView.findViewById(R.id.tvMessage).setVisibility(View.GONE);
+                outgoingView.findViewById(R.id.tvMessage).setVisibility(View.GONE);
 
-                incomingImage = (ResizeImageView) incomingView.findViewById(R.id.rivImage);
-                outgoingImage = (ResizeImageView) outgoingView.findViewById(R.id.rivImage);
+                incomingImage = incomingView.findViewById(R.id.rivImage);
+                outgoingImage = outgoingView.findViewById(R.id.rivImage);
 
                 incomingImage.setVisibility(View.VISIBLE);
                 outgoingImage.setVisibility(View.VISIBLE);
@@ -515,7 +515,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
     private void updateTimeLabel() {
         try {
             if (selectedView != null) {
-                TextView tvTime = (TextView) selectedView.findViewById(R.id.tvTime);
+                TextView tvTime = selectedView.findViewById(R.id.tvTime);
                 setTimeLabel(editTimeText.getText().toString(), tvTime);
             }
         } catch (Exception e) {
@@ -546,7 +546,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             message = messageEdit.getText().toString();
 
         if (selectedView != null) {
-            CustomTextView tvMessage = (CustomTextView) selectedView.findViewById(R.id.tvMessage);
+            CustomTextView tvMessage = selectedView.findViewById(R.id.tvMessage);
             if (deletedSwitch.isChecked()) {
                 messageEdit.setVisibility(View.GONE);
                 tvMessage.setTypeface(tvMessage.getTypeface(), Typeface.ITALIC);
@@ -563,7 +563,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                     tvMessage.setEmojiSize(EmojiUtils.getEmojiSize(getApplicationContext(), message));
                     tvMessage.setText(text);
                 } else {
-                    RelativeLayout imageContainer = (RelativeLayout) selectedView.findViewById(R.id.rlImageContainer);
+                    RelativeLayout imageContainer = selectedView.findViewById(R.id.rlImageContainer);
                     if (messageEdit.getText().length() > 0) {
                         String text = buildMessageText();
                         tvMessage.setEmojiSize(EmojiUtils.getEmojiSize(getApplicationContext(), message));
@@ -649,7 +649,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
 
     private void updateStatusIcon() {
         if (selectedView != null) {
-            ImageView statusView = (ImageView) selectedView.findViewById(R.id.ivMessageStatus);
+            ImageView statusView = selectedView.findViewById(R.id.ivMessageStatus);
             if (deletedSwitch.isChecked())
                 statusView.setVisibility(View.INVISIBLE);
             else {
@@ -671,8 +671,8 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
      */
     private void updateMediaVisibility() {
         if (selectedView != null) {
-            TextView videoPlayTime = (TextView) selectedView.findViewById(R.id.tvVideoPlayTime);
-            RelativeLayout videoPlayIcon = (RelativeLayout) selectedView.findViewById(R.id.rlVideoPlay);
+            TextView videoPlayTime = selectedView.findViewById(R.id.tvVideoPlayTime);
+            RelativeLayout videoPlayIcon = selectedView.findViewById(R.id.rlVideoPlay);
             View videoTimeOverLay = selectedView.findViewById(R.id.rlVideoTimeOverlay);
 
             if (deletedSwitch.isChecked()) {

@@ -55,12 +55,12 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
         // to true, so renaming either fragment class brings its hint back once.
         showMyStatusHint = !AppPreferences.getBooleanPreference(getApplicationContext(), MyStatusFragment.class.getSimpleName());
         showFriendsHint = !AppPreferences.getBooleanPreference(getApplicationContext(), StatusEntryFragment.class.getSimpleName());
-        actionsMenu = (FloatingActionsMenu) findViewById(R.id.fam);
-        overlay = (RelativeLayout) findViewById(R.id.rlTouchOverlay);
-        myStatusLayout = (RelativeLayout) findViewById(R.id.rlMyStatus);
-        friendsStatusLayout = (RelativeLayout) findViewById(R.id.rlMyFriendsStatus);
-        supportFab = (FloatingActionButton) findViewById(R.id.fabSupport);
-        viewPager = (ViewPager) findViewById(R.id.vpStatusViewPager);
+        actionsMenu = findViewById(R.id.fam);
+        overlay = findViewById(R.id.rlTouchOverlay);
+        myStatusLayout = findViewById(R.id.rlMyStatus);
+        friendsStatusLayout = findViewById(R.id.rlMyFriendsStatus);
+        supportFab = findViewById(R.id.fabSupport);
+        viewPager = findViewById(R.id.vpStatusViewPager);
 
         myStatusLayout.setOnClickListener(this);
         friendsStatusLayout.setOnClickListener(this);

@@ -144,19 +144,19 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
         showContactsTutorial = !AppPreferences.getBooleanPreference(getApplicationContext(), MainActivity.class.getSimpleName());
         showCallsTutorial = !AppPreferences.getBooleanPreference(getApplicationContext(), CallLogFragment.class.getSimpleName());
 
-        fabMenu = (FloatingActionsMenu) findViewById(R.id.fam);
-        supportFab = (FloatingActionButton) findViewById(R.id.fabSupport);
-        touchOverlay = (RelativeLayout) findViewById(R.id.rlTouchOverlay);
-        viewPager = (ViewPager) findViewById(R.id.vpMainViewPager);
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        searchContainer = (RelativeLayout) findViewById(R.id.rlSearchContainer);
-        searchInput = (EditText) findViewById(R.id.etStarch);
-        searchClearButton = (ImageButton) findViewById(R.id.ibSearchClear);
+        fabMenu = findViewById(R.id.fam);
+        supportFab = findViewById(R.id.fabSupport);
+        touchOverlay = findViewById(R.id.rlTouchOverlay);
+        viewPager = findViewById(R.id.vpMainViewPager);
+        appBarLayout = findViewById(R.id.appBarLayout);
+        searchContainer = findViewById(R.id.rlSearchContainer);
+        searchInput = findViewById(R.id.etStarch);
+        searchClearButton = findViewById(R.id.ibSearchClear);
 
-        searchButton = (ImageButton) findViewById(R.id.ibSearch);
-        composeButton = (ImageButton) findViewById(R.id.ibCompose);
+        searchButton = findViewById(R.id.ibSearch);
+        composeButton = findViewById(R.id.ibCompose);
 
-        appNameView = (TextView) findViewById(R.id.tvAppName);
+        appNameView = findViewById(R.id.tvAppName);
 
         searchButton.setOnClickListener(this);
         appNameView.setOnClickListener(this);
@@ -342,7 +342,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
      * Setup page indicator
      */
     private void setupTabs() {
-        tabLayout = (TabLayout) findViewById(R.id.tlIndicator);
+        tabLayout = findViewById(R.id.tlIndicator);
         tabLayout.setupWithViewPager(viewPager);
         styleTabWeights(tabLayout);
         try {

@@ -66,14 +66,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             PermissionManager.getInstance().requestWriteStoragePermission(this, "", 1);
         }
 
-        cameraView = (CameraView) findViewById(R.id.camera_view);
+        cameraView = findViewById(R.id.camera_view);
         progressView = findViewById(R.id.progress);
-        flashButton = (ImageButton) findViewById(R.id.ibFlash);
+        flashButton = findViewById(R.id.ibFlash);
         findViewById(R.id.btCameraClick).setOnClickListener(this);
         findViewById(R.id.ibChangeCamera).setOnClickListener(this);
         flashButton.setOnClickListener(this);
 
-        galleryRecycler = (RecyclerView) findViewById(R.id.rvGallery);
+        galleryRecycler = findViewById(R.id.rvGallery);
 
         try
         {
