@@ -3,7 +3,9 @@ package com.norvador.whatsmock.billing;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 
 import com.norvador.whatsmock.utils.AppLogger;
 
@@ -34,7 +36,7 @@ public class PermissionManager {
 
         // Returns false rather than failing when no context is given, so callers can check before
         // a screen is attached.
-        int readPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         return (readPermission == PackageManager.PERMISSION_GRANTED);
 
     }
@@ -42,10 +44,10 @@ public class PermissionManager {
     public void requestReadStoragePermission(FragmentActivity activity, String rationale, int requestCode) {
         // The rationale is only shown when the platform reports the user denied the permission
         // before; the request below is made either way.
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             AppLogger.echo(activity.getApplicationContext(), rationale);
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasWriteStoragePermission(Context context) {
@@ -54,7 +56,7 @@ public class PermissionManager {
             return false;
         }
 
-        int writePermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return (writePermission == PackageManager.PERMISSION_GRANTED);
 
     }
@@ -67,11 +69,11 @@ public class PermissionManager {
             return;
         }
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AppLogger.echo(activity.getApplicationContext(), rationale);
         }
 
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasCameraPermission(Context context) {
@@ -80,7 +82,7 @@ public class PermissionManager {
             return false;
         }
 
-        int cameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+        int cameraPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         return (cameraPermission == PackageManager.PERMISSION_GRANTED);
 
     }
@@ -106,12 +108,12 @@ public class PermissionManager {
             return;
         }
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
             AppLogger.echo(activity.getApplicationContext(), rationale);
         }
         // Storage read is requested together with camera, so one prompt covers both checks made by
         // hasCameraOrStoragePermission.
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasReadContactsPermission(Context context) {
@@ -120,17 +122,17 @@ public class PermissionManager {
             return false;
         }
 
-        int contactsPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
+        int contactsPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
         return (contactsPermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
     public void requestReadContactsPermission(FragmentActivity activity, String rationale, int requestCode) {
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
             AppLogger.echo(activity.getApplicationContext(), rationale);
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, requestCode);
     }
 
     public boolean hasReadWriteStoragePermission(Context context) {
@@ -147,10 +149,10 @@ public class PermissionManager {
 
         // The rationale check looks only at read storage, although both read and write are
         // requested below.
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             AppLogger.echo(activity.getApplicationContext(), rationale);
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 
     public boolean hasRecordAudioPermission(Context context) {
@@ -159,16 +161,16 @@ public class PermissionManager {
             return false;
         }
 
-        int audioPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
+        int audioPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
         return (audioPermission == PackageManager.PERMISSION_GRANTED);
 
     }
 
     public void requestRecordAudioPermission(FragmentActivity activity, String rationale, int requestCode) {
 
-        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO)) {
             AppLogger.echo(activity.getApplicationContext(), rationale);
         }
-        android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
     }
 }

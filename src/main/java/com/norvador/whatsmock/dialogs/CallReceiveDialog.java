@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,7 +251,7 @@ public class CallReceiveDialog extends ActionDialog
         picker.setMaxValue(100);
         picker.setMinValue(1);
         picker.setValue(minutes);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.receive_after));
         builder.setView(picker);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -14,6 +14,7 @@ import com.norvador.whatsmock.utils.EmojiUtils;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.views.CustomEditText;
+import com.vanniktech.emoji.EmojiPopup;
 
 /**
  * Single text field dialog with an emoji keyboard; reports the text, or a cancel, with the action
@@ -38,7 +39,7 @@ public class EditTextDialog extends ActionDialog
      * Created lazily and at most once; left null if creation fails, in which case the emoji button
      * is hidden.
      */
-    private com.vanniktech.emoji.EmojiPopup emojiPopup;
+    private EmojiPopup emojiPopup;
     //endregion
 
     private String title;
@@ -147,7 +148,7 @@ public class EditTextDialog extends ActionDialog
     private void setupEmoji(){
         try {
             if (emojiPopup == null) {
-                emojiPopup = com.vanniktech.emoji.EmojiPopup.Builder.fromRootView(emojiContainer)
+                emojiPopup = EmojiPopup.Builder.fromRootView(emojiContainer)
                         .build(input);
             }
         }catch (Exception ex){

@@ -3,6 +3,7 @@ package com.norvador.whatsmock.dialogs;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Build;
+import android.support.v7.view.ContextThemeWrapper;
 
 /**
  * DatePickerDialog that uses the Holo light theme on certain Samsung devices and ignores
@@ -16,7 +17,7 @@ public class SafeDatePickerDialog extends DatePickerDialog {
     private static Context wrapContext(Context context){
         try {
             if (needsLegacyTheme()){
-                return new android.support.v7.view.ContextThemeWrapper(context,
+                return new ContextThemeWrapper(context,
                         android.R.style.Theme_Holo_Light_Dialog);
             }
         }catch (Exception e){

@@ -3,6 +3,7 @@ package com.norvador.whatsmock.dialogs;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Build;
+import android.support.v7.view.ContextThemeWrapper;
 
 /**
  * TimePickerDialog that uses the Holo light theme on certain Samsung devices and ignores
@@ -17,7 +18,7 @@ public class SafeTimePickerDialog extends TimePickerDialog {
     private static Context wrapContext(Context context){
         try {
             if (needsLegacyTheme()){
-                return new android.support.v7.view.ContextThemeWrapper(context,
+                return new ContextThemeWrapper(context,
                         android.R.style.Theme_Holo_Light_Dialog);
             }
         }catch (Exception e){

@@ -3,6 +3,8 @@ package com.norvador.whatsmock.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -60,7 +62,7 @@ public class BaseProgressBar extends View {
         innerPaint = new Paint();
         innerPaint.setAntiAlias(true);
         innerPaint.setColor(Color.WHITE);
-        innerPaint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.CLEAR));
+        innerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);
