@@ -98,14 +98,14 @@ public class AddGroupMemberDialog extends ActionDialog implements View.OnClickLi
     }
 
     private void bindViews(View v){
-        nameInput = (CustomEditText) v.findViewById(R.id.etMemberName);
-        colorContainer = (RelativeLayout)v.findViewById(R.id.rlColor);
+        nameInput = v.findViewById(R.id.etMemberName);
+        colorContainer = v.findViewById(R.id.rlColor);
 
-        rootView = (ViewGroup)v.findViewById(R.id.rootView);
-        emojiButton = (ImageButton) v.findViewById(R.id.ibEmojiButton);
+        rootView = v.findViewById(R.id.rootView);
+        emojiButton = v.findViewById(R.id.ibEmojiButton);
 
-        colorText = (TextView)v.findViewById(R.id.tvColor);
-        okButton = (TextView)v.findViewById(R.id.tvOk);
+        colorText = v.findViewById(R.id.tvColor);
+        okButton = v.findViewById(R.id.tvOk);
 
         emojiButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

@@ -61,9 +61,9 @@ public class AlertDialogFragment extends ActionDialog implements View.OnClickLis
 
     private void bindViews(View v){
 
-        CustomTextView titleView = (CustomTextView)v.findViewById(R.id.tvTitle);
-        CustomTextView bodyView = (CustomTextView)v.findViewById(R.id.tvBody);
-        TextView okView = (TextView)v.findViewById(R.id.tvOk);
+        CustomTextView titleView = v.findViewById(R.id.tvTitle);
+        CustomTextView bodyView = v.findViewById(R.id.tvBody);
+        TextView okView = v.findViewById(R.id.tvOk);
 
         // In two-button mode the single OK view is hidden and the pair takes its place.
         if(buttonMode == ButtonMode.TWO_BUTTON){
@@ -98,7 +98,7 @@ public class AlertDialogFragment extends ActionDialog implements View.OnClickLis
             okView.setText(okLabel);
 
             if(buttonMode == ButtonMode.TWO_BUTTON){
-                Button yesBut = (Button)v.findViewById(R.id.btYes);
+                Button yesBut = v.findViewById(R.id.btYes);
                 yesBut.setText(okLabel);
             }
         }

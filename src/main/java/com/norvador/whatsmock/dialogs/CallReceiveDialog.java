@@ -121,12 +121,12 @@ public class CallReceiveDialog extends ActionDialog
     }
 
     private void bindViews(View root){
-        callGroup = (RadioGroup)root.findViewById(R.id.rgCallReceive);
-        nowRadio = (RadioButton)root.findViewById(R.id.rbCallNow);
-        afterRadio = (RadioButton)root.findViewById(R.id.rbCallAfter);
-        atRadio = (RadioButton)root.findViewById(R.id.rbCallAt);
-        afterText = (TextView)root.findViewById(R.id.tvCallAfter);
-        atText = (TextView)root.findViewById(R.id.tvCallAt);
+        callGroup = root.findViewById(R.id.rgCallReceive);
+        nowRadio = root.findViewById(R.id.rbCallNow);
+        afterRadio = root.findViewById(R.id.rbCallAfter);
+        atRadio = root.findViewById(R.id.rbCallAt);
+        afterText = root.findViewById(R.id.tvCallAfter);
+        atText = root.findViewById(R.id.tvCallAt);
 
         callGroup.setOnCheckedChangeListener(this);
         root.findViewById(R.id.tvOk).setOnClickListener(this);

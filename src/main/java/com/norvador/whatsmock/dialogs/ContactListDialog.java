@@ -62,8 +62,8 @@ public class ContactListDialog extends ActionDialog
     }
 
     private void bindViews(View root){
-        emptyView = (TextView)root.findViewById(R.id.tvNoContacts);
-        recyclerView = (RecyclerView)root.findViewById(R.id.rvContact);
+        emptyView = root.findViewById(R.id.tvNoContacts);
+        recyclerView = root.findViewById(R.id.rvContact);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
     }
 

@@ -185,26 +185,26 @@ public class ConversationAudioDialog extends ActionDialog implements
 
     private void bindViews(View v){
 
-        memberNameText = (TextView)v.findViewById(R.id.tvGroupMemberName);
+        memberNameText = v.findViewById(R.id.tvGroupMemberName);
 
 
-        titleText = (TextView)v.findViewById(R.id.tvTitle);
-        okButton = (TextView)v.findViewById(R.id.tvOk);
+        titleText = v.findViewById(R.id.tvTitle);
+        okButton = v.findViewById(R.id.tvOk);
 
-        directionGroup = (RadioGroup)v.findViewById(R.id.rgFrom);
-        outgoingRadio = (RadioButton)v.findViewById(R.id.rbOutgoing);
-        incomingRadio = (RadioButton)v.findViewById(R.id.rbIncoming);
-        musicRadio = (RadioButton)v.findViewById(R.id.rbMusic);
-        audioRadio = (RadioButton)v.findViewById(R.id.rbAudio);
-        deliveredRadio = (RadioButton)v.findViewById(R.id.rbDelivered);
-        seenRadio = (RadioButton)v.findViewById(R.id.rbSeen);
+        directionGroup = v.findViewById(R.id.rgFrom);
+        outgoingRadio = v.findViewById(R.id.rbOutgoing);
+        incomingRadio = v.findViewById(R.id.rbIncoming);
+        musicRadio = v.findViewById(R.id.rbMusic);
+        audioRadio = v.findViewById(R.id.rbAudio);
+        deliveredRadio = v.findViewById(R.id.rbDelivered);
+        seenRadio = v.findViewById(R.id.rbSeen);
 
-        starredSwitch = (Switch)v.findViewById(R.id.swStarred);
-        deletedSwitch = (Switch)v.findViewById(R.id.swDeleted);
-        fromWhoText = (TextView) v.findViewById(R.id.tvFromWho);
-        starredContainer = (LinearLayout)v.findViewById(R.id.llStarredRemovedContainer);
+        starredSwitch = v.findViewById(R.id.swStarred);
+        deletedSwitch = v.findViewById(R.id.swDeleted);
+        fromWhoText = v.findViewById(R.id.tvFromWho);
+        starredContainer = v.findViewById(R.id.llStarredRemovedContainer);
 
-        lengthInput = (EditText) v.findViewById(R.id.etAudioLength);
+        lengthInput = v.findViewById(R.id.etAudioLength);
 
         okButton.setOnClickListener(this);
 

@@ -58,9 +58,9 @@ public class ConversationStatusDialog extends ActionDialog
     }
 
     private void bindViews(View root){
-        sentRadio = (RadioButton)root.findViewById(R.id.rbSent);
-        deliveredRadio = (RadioButton)root.findViewById(R.id.rbDelivered);
-        seenRadio = (RadioButton)root.findViewById(R.id.rbSeen);
+        sentRadio = root.findViewById(R.id.rbSent);
+        deliveredRadio = root.findViewById(R.id.rbDelivered);
+        seenRadio = root.findViewById(R.id.rbSeen);
 
         root.findViewById(R.id.tvOk).setOnClickListener(this);
     }

@@ -85,11 +85,11 @@ public class EditTextDialog extends ActionDialog
     }
 
     private void bindViews(View root){
-        input = (CustomEditText)root.findViewById(R.id.etAppName);
-        emojiContainer = (ViewGroup)root.findViewById(R.id.rootView);
-        emojiButton = (ImageButton)root.findViewById(R.id.ibEmojiButton);
-        okButton = (TextView)root.findViewById(R.id.tvOk);
-        titleView = (TextView)root.findViewById(R.id.tvTitle);
+        input = root.findViewById(R.id.etAppName);
+        emojiContainer = root.findViewById(R.id.rootView);
+        emojiButton = root.findViewById(R.id.ibEmojiButton);
+        okButton = root.findViewById(R.id.tvOk);
+        titleView = root.findViewById(R.id.tvTitle);
 
         if (!TextUtils.isEmpty(title)){
             titleView.setText(title);

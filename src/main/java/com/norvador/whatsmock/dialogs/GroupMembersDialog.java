@@ -108,9 +108,9 @@ public class GroupMembersDialog extends ActionDialog
     }
 
     private void bindViews(View root){
-        emptyView = (TextView)root.findViewById(R.id.tvNoMembers);
-        addButton = (TextView)root.findViewById(R.id.tvAddNewMember);
-        recyclerView = (RecyclerView)root.findViewById(R.id.rvGroupMembers);
+        emptyView = root.findViewById(R.id.tvNoMembers);
+        addButton = root.findViewById(R.id.tvAddNewMember);
+        recyclerView = root.findViewById(R.id.rvGroupMembers);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
 
         emptyView.setOnClickListener(this);

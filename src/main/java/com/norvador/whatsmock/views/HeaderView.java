@@ -43,8 +43,8 @@ public class HeaderView extends LinearLayout {
      * once inflation has added them.
      */
     private void bindViews() {
-        nameView = (TextView) findViewById(R.id.name);
-        lastSeenView = (TextView) findViewById(R.id.lastSeen);
+        nameView = findViewById(R.id.name);
+        lastSeenView = findViewById(R.id.lastSeen);
     }
 
     @Override
