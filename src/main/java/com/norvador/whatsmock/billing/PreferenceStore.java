@@ -38,8 +38,7 @@ public class PreferenceStore {
 
     public String getSettingsJson() {
 
-        String stored = getString("SETTINGS");
-        return stored;
+        return getString("SETTINGS");
     }
 
     private void putString(String value, String key) {

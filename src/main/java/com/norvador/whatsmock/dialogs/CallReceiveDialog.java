@@ -143,13 +143,11 @@ public class CallReceiveDialog extends ActionDialog
     }
 
     private void updateMinutesText(){
-        String str = minutes + " minutes";
-        afterText.setText(str);
+        afterText.setText(minutes + " minutes");
     }
 
     private void updateTimeText(){
-        String str = timeFormat.format(calendar.getTime());
-        atText.setText(str);
+        atText.setText(timeFormat.format(calendar.getTime()));
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ContactListDialog extends ActionDialog
                     .loadChats(getActivity());
             // The adapter is set empty first so the list has an adapter before the data arrives.
             adapter = new ContactSmallListAdapter(new ArrayList<Contact>(),
-                    ContactListDialog.this);
+                    this);
             recyclerView.setAdapter(adapter);
             liveData.observe(this, new Observer<List<Contact>>() {
                         @Override

@@ -112,7 +112,7 @@ public class ConversationAudioDialog extends ActionDialog implements
         // Only group chats get the member picker; the direction change listener drives
         // it.
         if(contact !=null && contact.isBlocked()){
-            directionGroup.setOnCheckedChangeListener(ConversationAudioDialog.this);
+            directionGroup.setOnCheckedChangeListener(this);
             if(isIncoming || incomingRadio.isChecked()){
                 memberNameText.setVisibility(View.VISIBLE);
             }

@@ -353,10 +353,9 @@ public class AutoResizeTextView extends CustomTextView {
         String text = getText().toString();
         // resizeText clears the cache first, so it only ever holds the current text's size.
         final int textLength = text!=null ? text.length() : 0;
-        final int key = textLength;
 
         // Get the pre computed size (cache)
-        int size = sizeCache.get(key);
+        int size = sizeCache.get(textLength);
 
         // SparseIntArray returns 0 for a missing key, so 0 means no cached value.
         if (size != 0) {
@@ -367,7 +366,7 @@ public class AutoResizeTextView extends CustomTextView {
         size = binarySearch(start, end, sizeTester, availableSpace);
 
         // Cache the value with its size.
-        sizeCache.put(key, size);
+        sizeCache.put(textLength, size);
 
         return size;
     }

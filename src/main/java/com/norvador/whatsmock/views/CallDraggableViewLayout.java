@@ -154,10 +154,10 @@ public class CallDraggableViewLayout extends RelativeLayout implements View.OnTo
                 animateToRest(autoReturn);
                 if (nearTop) {
                     if (dragStateListener != null)
-                        dragStateListener.onReleasedNearTop(CallDraggableViewLayout.this, draggedView);
+                        dragStateListener.onReleasedNearTop(this, draggedView);
                 } else {
                     if (dragStateListener != null)
-                        dragStateListener.onReleased(CallDraggableViewLayout.this, draggedView);
+                        dragStateListener.onReleased(this, draggedView);
                 }
                 nearBottom = false;
                 nearTop = false;
@@ -182,7 +182,7 @@ public class CallDraggableViewLayout extends RelativeLayout implements View.OnTo
                         nearBottom = true;
 
                         if (dragStateListener != null) {
-                            dragStateListener.onDragNearBottom(CallDraggableViewLayout.this, draggedView);
+                            dragStateListener.onDragNearBottom(this, draggedView);
                         }
                     }
                 }

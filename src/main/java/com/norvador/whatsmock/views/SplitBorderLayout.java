@@ -103,7 +103,7 @@ public class SplitBorderLayout extends RelativeLayout{
     private void drawSplits(Canvas canvas){
         if(borderRect != null) {
             float gap = 10;
-            float sweep = (float) (360 - (gap * (totalSplits > 1 ? totalSplits : 0))) / totalSplits;
+            float sweep = (360 - (gap * (totalSplits > 1 ? totalSplits : 0))) / totalSplits;
             float start = 270 - sweep - 5;
             float arcStart = start;
 

@@ -134,7 +134,7 @@ public class StatusProgressView extends View {
             // 1-based split holding the playhead. Width 300 with 3 splits gives splitWidth 100,
             // and playheadX 250 lands in split 3. This needs splitWidth already set by setTotal or a
             // size change.
-            int playheadSplit = (int) (playheadX / splitWidth) + 1;
+            int playheadSplit = playheadX / splitWidth + 1;
 
             // Splits before the current one are filled in the seek color. Every split except the
             // first starts after splitGap.
