@@ -21,7 +21,7 @@ public class ActionDialog extends DialogFragment {
     /**
      * Reported for a cancel by back press or outside tap, the same code as a Cancel button.
      */
-    private static final int ACTION_CANCEL = 202;
+    protected static final int ACTION_CANCEL = 202;
 
     protected int requestCode;
     protected int actionId;

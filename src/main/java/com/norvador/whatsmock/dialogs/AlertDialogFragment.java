@@ -121,7 +121,7 @@ public class AlertDialogFragment extends ActionDialog implements View.OnClickLis
 
             case R.id.btCancel:
                 if(actionListener!=null){
-                    actionListener.onDialogAction(this,202);
+                    actionListener.onDialogAction(this,ACTION_CANCEL);
                 }
                 break;
 
