@@ -140,13 +140,13 @@ public class AppSettingsManager {
             // stored value as 0, which counts as an upgrade.
             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 
-            int currentVersionCode = PreferenceStore.getInstance(context).getVersion();
+            int storedVersionCode = PreferenceStore.getInstance(context).getVersion();
             // The new code is stored before returning, so this reports true at most once per
             // version change.
-            if (versionCode != currentVersionCode) {
+            if (versionCode != storedVersionCode) {
                 PreferenceStore.getInstance(context).setVersion(versionCode);
                 // Moving up from a stored version of 7, 8 or 9 is not reported as an upgrade.
-                if (currentVersionCode == 7 || currentVersionCode == 8 || currentVersionCode == 9) {
+                if (storedVersionCode == 7 || storedVersionCode == 8 || storedVersionCode == 9) {
                     return false;
                 } else {
                     return true;

@@ -239,17 +239,17 @@ public class AutoResizeTextView extends CustomTextView {
      */
     @Override
     public void setTextSize(int unit, final float size) {
-        final Context c = getContext();
-        Resources r;
+        final Context context = getContext();
+        Resources resources;
 
-        if (c == null)
-            r = Resources.getSystem();
+        if (context == null)
+            resources = Resources.getSystem();
         else
-            r = c.getResources();
+            resources = context.getResources();
 
         // Converted to pixels so it can bound the search. Without a context, the system display
         // metrics are used.
-        maxTextSize = TypedValue.applyDimension(unit, size, r.getDisplayMetrics());
+        maxTextSize = TypedValue.applyDimension(unit, size, resources.getDisplayMetrics());
         sizeCache.clear();
         resizeText();
     }

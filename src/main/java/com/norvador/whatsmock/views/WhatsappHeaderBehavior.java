@@ -44,7 +44,7 @@ public class WhatsappHeaderBehavior extends CoordinatorLayout.Behavior<HeaderVie
         float progress = Math.abs(dependency.getY()) / (float) totalScrollRange;
         // When expanded, the header sits startMarginBottom above the app bar's bottom edge. At
         // progress 1 it is vertically centred in an action-bar-high band ending at that edge.
-        float maxTranslationY = dependency.getHeight() + dependency.getY() - child.getHeight() - (getActionBarSize(context) - child.getHeight()) * progress / 2 - startMarginBottom * (1 - progress);
+        float headerY = dependency.getHeight() + dependency.getY() - child.getHeight() - (getActionBarSize(context) - child.getHeight()) * progress / 2 - startMarginBottom * (1 - progress);
 
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
 
@@ -61,7 +61,7 @@ public class WhatsappHeaderBehavior extends CoordinatorLayout.Behavior<HeaderVie
         lp.rightMargin = endMarginRight;
         child.setLayoutParams(lp);
 
-        child.setY(maxTranslationY);
+        child.setY(headerY);
 
         // setVisibility is called only on a transition, tracked in hidden. The header is GONE only
         // at exactly progress 1.
