@@ -7,7 +7,7 @@ import com.norvador.whatsmock.dialogs.AlertDialogFragment.ButtonMode;
 import com.norvador.whatsmock.utils.AppLogger;
 
 /**
- * To show a AZAlertDialog.
+ * Shows an AlertDialogFragment.
  * Multiple dialog can't be shown at the same time
  */
 public class AlertDialogHelper {
