@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.albert.whatsmock.free.R;
-import com.norvador.whatsmock.adapters.StatusListAdapter2;
+import com.norvador.whatsmock.adapters.StatusEditorListAdapter;
 import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.models.ChatItem2;
 import com.norvador.whatsmock.room.db.ChatRepository;
@@ -36,7 +36,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
     }
 
     private RecyclerView statusList;
-    private StatusListAdapter2 adapter;
+    private StatusEditorListAdapter adapter;
     private MyStatusListener listener;
 
     public static Fragment newInstance(String title) {
@@ -73,7 +73,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new StatusListAdapter2(new ArrayList<ChatItem2>(), this, this);
+        adapter = new StatusEditorListAdapter(new ArrayList<ChatItem2>(), this, this);
         statusList.setAdapter(adapter);
 
         loadStatuses();

@@ -24,13 +24,13 @@ import java.util.List;
  * Adapter for the status overview: a row with no contact id is the user's own status, every other
  * row is a contact's status.
  */
-public class StatusListAdapter2 extends RecyclerView.Adapter<StatusListAdapter2.StatusViewHolder> {
+public class StatusEditorListAdapter extends RecyclerView.Adapter<StatusEditorListAdapter.StatusViewHolder> {
 
     private List<ChatItem2> statuses;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
 
-    public StatusListAdapter2(List<ChatItem2> statuses,View.OnClickListener clickListener,View.OnLongClickListener longClickListener){
+    public StatusEditorListAdapter(List<ChatItem2> statuses,View.OnClickListener clickListener,View.OnLongClickListener longClickListener){
         this.statuses = statuses;
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
