@@ -532,7 +532,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
 
     private void showDeletedMessage(TextView messageView) {
         String text = selectedView == incomingView ? getString(R.string.this_message_was_deleted) : getString(R.string.you_deleted_this_message);
-        ConversationAdapter.setBlockedText(getApplicationContext(), messageView, text);
+        ConversationAdapter.setDeletedText(getApplicationContext(), messageView, text);
     }
 
     /**

@@ -44,10 +44,10 @@ import java.util.Locale;
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<Message2> messages;
-    private LongSparseArray<GroupMember> labels;
+    private LongSparseArray<GroupMember> groupMembers;
     private long chatId;
     private boolean isGroup;
-    private String chatJid;
+    private String profilePicName;
     private MediaPlayer mediaPlayer;
     private int playingPosition;
     private AudioViewHolder playingHolder;
@@ -57,12 +57,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private View.OnLongClickListener itemLongClickListener;
 
     public ConversationAdapter(List<Message2> messages, Contact chat,
-                               LongSparseArray<GroupMember> labels,
+                               LongSparseArray<GroupMember> groupMembers,
                                View.OnClickListener clickListener,
                                View.OnLongClickListener longClickListener) {
         this.messages = messages;
         updateChat(chat);
-        this.labels = labels;
+        this.groupMembers = groupMembers;
         this.itemClickListener = clickListener;
         this.itemLongClickListener = longClickListener;
         progressUpdater = new AudioProgressUpdater();
@@ -75,9 +75,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (chat != null) {
             this.chatId = chat.getId();
             this.isGroup = chat.isBlocked();
-            // This field holds the contact's profile image name, which is used to load the
-            // incoming audio avatar.
-            this.chatJid = chat.getStatusText();
+            this.profilePicName = chat.getStatusText();
         }
     }
 
@@ -149,13 +147,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holderItem.tvMessage.setVisibility(View.VISIBLE);
                     holderItem.tvMessage.setTextColor(ContextCompat.getColor(holderItem.tvMessage.getContext(), R.color.light_grey));
                     holderItem.tvMessage.setTypeface(holderItem.tvMessage.getTypeface(), Typeface.ITALIC);
-                    String message_str;
+                    String deletedNotice;
                     if (message.getDirection() == Message2.MessageDirection.INCOMING) {
-                        message_str = holderItem.tvMessage.getContext().getString(R.string.this_message_was_deleted);
+                        deletedNotice = holderItem.tvMessage.getContext().getString(R.string.this_message_was_deleted);
                     } else {
-                        message_str = holderItem.tvMessage.getContext().getString(R.string.you_deleted_this_message);
+                        deletedNotice = holderItem.tvMessage.getContext().getString(R.string.you_deleted_this_message);
                     }
-                    setBlockedText(holderItem.tvMessage.getContext(), holderItem.tvMessage, message_str);
+                    setDeletedText(holderItem.tvMessage.getContext(), holderItem.tvMessage, deletedNotice);
                     alignRelativeTo(holderItem.rlReplyLayout, holderItem.layoutBubble, message.getDirection(), false);
                     // These views are null-checked here, but the non-deleted branch below uses
                     // several of them directly, so both message layouts are expected to contain
@@ -172,11 +170,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (isGroup) {
                         if (holderItem.tvGroupMemberName != null)
                             holderItem.tvGroupMemberName.setVisibility(View.GONE);
-                        if (labels != null) {
-                            GroupMember contact = labels.get(message.getSize());
-                            if (contact != null && holderItem.tvGroupMemberName != null) {
-                                holderItem.tvGroupMemberName.setText(contact.getName());
-                                holderItem.tvGroupMemberName.setTextColor(contact.getColor());
+                        if (groupMembers != null) {
+                            GroupMember member = groupMembers.get(message.getSize());
+                            if (member != null && holderItem.tvGroupMemberName != null) {
+                                holderItem.tvGroupMemberName.setText(member.getName());
+                                holderItem.tvGroupMemberName.setTextColor(member.getColor());
                                 if (!message.isForwarded()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
                             }
                         }
@@ -273,12 +271,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     if (message.getDirection() == Message2.MessageDirection.INCOMING) {
                         holderItem.ivMessageStatus.setVisibility(View.GONE);
-                        if (labels != null) {
+                        if (groupMembers != null) {
                             if (isGroup) {
-                                GroupMember contact = labels.get(message.getSize());
-                                if (contact != null && holderItem.tvGroupMemberName != null) {
-                                    holderItem.tvGroupMemberName.setText(contact.getName());
-                                    holderItem.tvGroupMemberName.setTextColor(contact.getColor());
+                                GroupMember member = groupMembers.get(message.getSize());
+                                if (member != null && holderItem.tvGroupMemberName != null) {
+                                    holderItem.tvGroupMemberName.setText(member.getName());
+                                    holderItem.tvGroupMemberName.setTextColor(member.getColor());
                                     if (!message.isForwarded()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -371,7 +369,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!isGroup) {
                     if (message.getDirection() == Message2.MessageDirection.INCOMING) {
                         if (message.getType() == Message2.MessageType.AUDIO) {
-                            MediaStorage.loadImage(chatJid, null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, audioViewHolder.civAudioProfilePic, true);
+                            MediaStorage.loadImage(profilePicName, null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, audioViewHolder.civAudioProfilePic, true);
                         }
                         if (audioViewHolder.tvGroupMemberName != null)
                             audioViewHolder.tvGroupMemberName.setVisibility(View.GONE);
@@ -385,12 +383,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         audioViewHolder.civAudioProfilePic.setImageResource(R.drawable.default_user);
                         if (audioViewHolder.tvGroupMemberName != null) {
                             audioViewHolder.tvGroupMemberName.setVisibility(View.GONE);
-                            // Here labels is used without a null check, unlike the other branches;
-                            // a null labels would throw and be caught by the outer handler.
-                            GroupMember contact = labels.get(message.getSize());
-                            if (contact != null) {
-                                audioViewHolder.tvGroupMemberName.setTextColor(contact.getColor());
-                                audioViewHolder.tvGroupMemberName.setText(contact.getName());
+                            // Here groupMembers is used without a null check, unlike the other branches;
+                            // a null groupMembers would throw and be caught by the outer handler.
+                            GroupMember member = groupMembers.get(message.getSize());
+                            if (member != null) {
+                                audioViewHolder.tvGroupMemberName.setTextColor(member.getColor());
+                                audioViewHolder.tvGroupMemberName.setText(member.getName());
                                 audioViewHolder.tvGroupMemberName.setVisibility(View.VISIBLE);
                             }
                         }
@@ -478,21 +476,21 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Continuation messages use the tail-less balloon and hide the extension padding view. A
      * message that starts a run uses the normal balloon with the padding shown.
      */
-    private void setBubbleBackground(Message2 message, RelativeLayout layoutBubble, View vBubble) {
+    private void setBubbleBackground(Message2 message, RelativeLayout bubbleBackground, View extensionPadding) {
         try {
             if (message.isForwarded()) {
-                vBubble.setVisibility(View.GONE);
+                extensionPadding.setVisibility(View.GONE);
                 if (message.getDirection() == Message2.MessageDirection.INCOMING) {
-                    layoutBubble.setBackgroundResource(R.drawable.balloon_incoming_normal_ext);
+                    bubbleBackground.setBackgroundResource(R.drawable.balloon_incoming_normal_ext);
                 } else {
-                    layoutBubble.setBackgroundResource(R.drawable.balloon_outgoing_normal_ext);
+                    bubbleBackground.setBackgroundResource(R.drawable.balloon_outgoing_normal_ext);
                 }
             } else {
-                vBubble.setVisibility(View.VISIBLE);
+                extensionPadding.setVisibility(View.VISIBLE);
                 if (message.getDirection() == Message2.MessageDirection.INCOMING) {
-                    layoutBubble.setBackgroundResource(R.drawable.balloon_incoming_normal);
+                    bubbleBackground.setBackgroundResource(R.drawable.balloon_incoming_normal);
                 } else {
-                    layoutBubble.setBackgroundResource(R.drawable.balloon_outgoing_normal);
+                    bubbleBackground.setBackgroundResource(R.drawable.balloon_outgoing_normal);
                 }
             }
         } catch (Exception e) {
@@ -522,45 +520,45 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * With showOffset true, the reply view is shown and the bubble is placed beside it on the side
+     * With showReply true, the reply view is shown and the bubble is placed beside it on the side
      * set by direction. With false, the reply view is hidden and all side rules are removed so
      * recycled rows start from a neutral layout.
      */
-    public static void alignRelativeTo(View toBeAligned, View leftOffset, Message2.MessageDirection direction, boolean showOffset) {
-        if (leftOffset == null) {
+    public static void alignRelativeTo(View replyView, View bubble, Message2.MessageDirection direction, boolean showReply) {
+        if (bubble == null) {
             return;
         }
-        if (toBeAligned == null) {
+        if (replyView == null) {
             return;
         }
-        RelativeLayout.LayoutParams timeViewParams = (RelativeLayout.LayoutParams) leftOffset.getLayoutParams();
-        if (timeViewParams == null) {
-            timeViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            leftOffset.setLayoutParams(timeViewParams);
+        RelativeLayout.LayoutParams bubbleParams = (RelativeLayout.LayoutParams) bubble.getLayoutParams();
+        if (bubbleParams == null) {
+            bubbleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            bubble.setLayoutParams(bubbleParams);
         }
 
-        RelativeLayout.LayoutParams deliveryViewParams = (RelativeLayout.LayoutParams) toBeAligned.getLayoutParams();
-        if (deliveryViewParams == null) {
-            deliveryViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            toBeAligned.setLayoutParams(deliveryViewParams);
+        RelativeLayout.LayoutParams replyParams = (RelativeLayout.LayoutParams) replyView.getLayoutParams();
+        if (replyParams == null) {
+            replyParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            replyView.setLayoutParams(replyParams);
         }
 
-        if (showOffset) {
-            toBeAligned.setVisibility(View.VISIBLE);
+        if (showReply) {
+            replyView.setVisibility(View.VISIBLE);
             if (direction == Message2.MessageDirection.OUTGOING) {
                 // For outgoing rows the reply view loses ALIGN_PARENT_END so the bubble can sit
                 // after it.
-                deliveryViewParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
-                timeViewParams.addRule(RelativeLayout.END_OF, toBeAligned.getId());
+                replyParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                bubbleParams.addRule(RelativeLayout.END_OF, replyView.getId());
             } else {
-                timeViewParams.addRule(RelativeLayout.START_OF, toBeAligned.getId());
-                deliveryViewParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                bubbleParams.addRule(RelativeLayout.START_OF, replyView.getId());
+                replyParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             }
         } else {
-            toBeAligned.setVisibility(View.GONE);
-            deliveryViewParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
-            timeViewParams.removeRule(RelativeLayout.START_OF);
-            timeViewParams.removeRule(RelativeLayout.END_OF);
+            replyView.setVisibility(View.GONE);
+            replyParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+            bubbleParams.removeRule(RelativeLayout.START_OF);
+            bubbleParams.removeRule(RelativeLayout.END_OF);
         }
     }
 
@@ -627,11 +625,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * This puts a block icon in front of the text. The parameter holds whatever text is shown, not
-     * only a date, and on failure the plain text is used.
+     * This puts a block icon in front of the text. On failure the plain text is used.
      */
-    public static void setBlockedText(Context context, TextView tvBlocked, String date) {
-        if (tvBlocked == null) return;
+    public static void setDeletedText(Context context, TextView tvMessage, String text) {
+        if (tvMessage == null) return;
         try {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -639,19 +636,19 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 builder.append(fixedBullet,
                         new ImageSpan(context, R.drawable.ic_block_grey, DynamicDrawableSpan.ALIGN_BASELINE), 0)
                         .append(" ")
-                        .append(date);
+                        .append(text);
             } else {
                 String fixedBullet = " ";
                 builder.append(fixedBullet);
                 builder.setSpan(new ImageSpan(context, R.drawable.ic_block_grey, DynamicDrawableSpan.ALIGN_BASELINE),
                         builder.length() - 1, builder.length(), 0);
                 builder.append(" ");
-                builder.append(date);
+                builder.append(text);
             }
-            tvBlocked.setText(builder);
+            tvMessage.setText(builder);
         } catch (Exception e) {
             e.printStackTrace();
-            tvBlocked.setText(date);
+            tvMessage.setText(text);
         }
     }
 
