@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.adapters;
 
+import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ import java.util.List;
 public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversationAdapter.AutoConversationViewHolder> {
 
     private List<MessageEntity> conversations;
-    private android.support.v4.util.LongSparseArray<GroupMember> groupMembers;
+    private LongSparseArray<GroupMember> groupMembers;
 
     private View.OnClickListener itemClickListener;
     private View.OnLongClickListener itemLongClickListener;
@@ -41,7 +42,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
      */
     public AutoConversationAdapter(List<MessageEntity> conversations,
                                    Contact chat,
-                                   android.support.v4.util.LongSparseArray<GroupMember> groupMembers,
+                                   LongSparseArray<GroupMember> groupMembers,
                                    View.OnClickListener clickListener,
                                    View.OnLongClickListener longClickListener){
 

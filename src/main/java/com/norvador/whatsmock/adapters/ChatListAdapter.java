@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.adapters;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -74,11 +75,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                 holder.lastMessage.setText(holder.lastMessage.getContext().getString(R.string.typing));
                 holder.mediaButton.setVisibility(View.GONE);
                 holder.deliveryStatus.setVisibility(View.GONE);
-                holder.lastMessage.setTextColor(android.support.v4.content.ContextCompat.getColor(holder.lastMessage.getContext(), R.color.bright_green));
+                holder.lastMessage.setTextColor(ContextCompat.getColor(holder.lastMessage.getContext(), R.color.bright_green));
             }
             else
             {
-                holder.lastMessage.setTextColor(android.support.v4.content.ContextCompat.getColor(holder.lastMessage.getContext(), R.color.light_grey));
+                holder.lastMessage.setTextColor(ContextCompat.getColor(holder.lastMessage.getContext(), R.color.light_grey));
                 holder.lastMessage.setText(string);
                 // Hidden first so a recycled row does not keep the icon from an earlier media
                 // message; bindMediaStatus shows it again.

@@ -1,5 +1,6 @@
 package com.norvador.whatsmock.adapters;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -102,9 +103,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
             //Set the background if the contact is selected
             if (contact.isMuted()) {
-                viewHolder.itemView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.item_selected_white)); //Selected
+                viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.item_selected_white)); //Selected
             }else{
-                viewHolder.itemView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.white)); //Non selected
+                viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.white)); //Non selected
             }
 
             //Save contact in the holder view, for later

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.albert.whatsmock.free.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
@@ -235,12 +237,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // No image is loaded when the media name or the resolved path is
                             // empty; the previous image is cleared first, so a recycled holder
                             // does not show it.
-                            com.bumptech.glide.Glide.with(holderItem.rivImage.getContext()).clear(holderItem.rivImage);
+                            Glide.with(holderItem.rivImage.getContext()).clear(holderItem.rivImage);
                             if (!TextUtils.isEmpty(message.getCaption())) {
                                 String pathImage = MediaStorage.getInstance().getFilePath(message.getCaption(), String.valueOf(chatId), MediaStorage.FolderType.MEDIA, false);
                                 if (!TextUtils.isEmpty(pathImage)) {
-                                    com.bumptech.glide.Glide.with(holderItem.rivImage.getContext()).load(new File(pathImage))
-                                            .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).centerCrop())
+                                    Glide.with(holderItem.rivImage.getContext()).load(new File(pathImage))
+                                            .apply(new RequestOptions().skipMemoryCache(true).centerCrop())
                                             .into(holderItem.rivImage);
                                 }
                             }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.albert.whatsmock.free.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.norvador.whatsmock.models.GalleryImage;
 
 import java.io.File;
@@ -48,12 +50,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             if (!TextUtils.isEmpty(image.getPath())) {
                 // Loading happens only for a non-empty path; otherwise the row shows just the
                 // background colour.
-                com.bumptech.glide.Glide.with(holder.thumbnail.getContext())
+                Glide.with(holder.thumbnail.getContext())
                         .load(new File(image.getPath()))
-                        .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().override(100, 100))
+                        .apply(new RequestOptions().centerCrop().override(100, 100))
                         .into(holder.thumbnail);
             } else {
-                com.bumptech.glide.Glide.with(holder.thumbnail.getContext()).clear(holder.thumbnail);
+                Glide.with(holder.thumbnail.getContext()).clear(holder.thumbnail);
             }
         } catch (Resources.NotFoundException e) {
             // Only a missing colour resource is caught; other failures propagate.

@@ -2,6 +2,7 @@ package com.norvador.whatsmock.fragment;
 
 import android.app.AlertDialog;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
 
     private void loadStatuses() {
         LiveData<List<ChatItem2>> liveData = ChatRepository.MessageRepository.loadMessageList(getContext());
-        liveData.observe(getViewLifecycleOwner(), new android.arch.lifecycle.Observer<List<ChatItem2>>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<List<ChatItem2>>() {
             @Override
             public void onChanged(List<ChatItem2> statuses) {
                 adapter.setStatuses(statuses);

@@ -2,6 +2,7 @@ package com.norvador.whatsmock.fragment;
 
 import android.app.AlertDialog;
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
             observedData.removeObservers(this);
         }
         observedData = liveData;
-        liveData.observe(this, new android.arch.lifecycle.Observer<ChatItem2>() {
+        liveData.observe(this, new Observer<ChatItem2>() {
             @Override
             public void onChanged(ChatItem2 chatItem) {
                 statusData = chatItem;

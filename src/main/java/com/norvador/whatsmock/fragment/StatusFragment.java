@@ -1,6 +1,7 @@
 package com.norvador.whatsmock.fragment;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
 
     private void loadMyStatus() {
         LiveData<ChatItem2> liveData = ChatRepository.MessageRepository.loadLatestMessage(getContext());
-        liveData.observe(getViewLifecycleOwner(), new android.arch.lifecycle.Observer<ChatItem2>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<ChatItem2>() {
             @Override
             public void onChanged(ChatItem2 chatItem) {
                 myStatus = chatItem;
@@ -115,7 +116,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
 
     private void loadStatuses() {
         LiveData<List<ChatItem2>> liveData = ChatRepository.MessageRepository.loadScheduledMessages(getContext());
-        liveData.observe(getViewLifecycleOwner(), new android.arch.lifecycle.Observer<List<ChatItem2>>() {
+        liveData.observe(getViewLifecycleOwner(), new Observer<List<ChatItem2>>() {
             @Override
             public void onChanged(List<ChatItem2> statuses) {
                 showStatuses(statuses);
