@@ -34,7 +34,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
 
     private boolean isGroup;
     private long chatId;
-    private String photoUrl;
+    private String profilePicName;
 
     /**
      * The chat is applied through updateChat, so a null chat leaves the chat id at 0, group mode
@@ -61,7 +61,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
         if (chat != null){
             this.chatId = chat.getId();
             this.isGroup = chat.isBlocked();
-            this.photoUrl = chat.getStatusText();
+            this.profilePicName = chat.getStatusText();
         }
     }
 
@@ -71,8 +71,8 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
     }
 
     @Override
-    public void onBindViewHolder(AutoConversationViewHolder viewHolder, int i) {
-        populateViewHolder(viewHolder, i);
+    public void onBindViewHolder(AutoConversationViewHolder viewHolder, int position) {
+        populateViewHolder(viewHolder, position);
     }
 
     /**
@@ -106,9 +106,9 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
     }
 
     public AutoConversationViewHolder inflateViewHolder(ViewGroup parent, int type) {
-        View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_auto_conversation, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_auto_conversation, null);
 
-        AutoConversationViewHolder viewHolder = new AutoConversationViewHolder(holder);
+        AutoConversationViewHolder viewHolder = new AutoConversationViewHolder(view);
         return viewHolder;
     }
 

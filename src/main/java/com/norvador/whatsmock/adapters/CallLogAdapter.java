@@ -44,8 +44,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
     }
 
     @Override
-    public void onBindViewHolder(CallLogViewHolder viewHolder, int i) {
-        populateViewHolder(viewHolder, i);
+    public void onBindViewHolder(CallLogViewHolder viewHolder, int position) {
+        populateViewHolder(viewHolder, position);
     }
 
     class CallLogViewHolder extends RecyclerView.ViewHolder{

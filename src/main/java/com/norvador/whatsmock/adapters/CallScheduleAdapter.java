@@ -42,8 +42,8 @@ public class CallScheduleAdapter extends RecyclerView.Adapter<CallScheduleAdapte
     }
 
     @Override
-    public void onBindViewHolder(CallScheduleViewHolder viewHolder, int i) {
-        populateViewHolder(viewHolder, i);
+    public void onBindViewHolder(CallScheduleViewHolder viewHolder, int position) {
+        populateViewHolder(viewHolder, position);
     }
 
     class CallScheduleViewHolder extends RecyclerView.ViewHolder{
@@ -60,12 +60,12 @@ public class CallScheduleAdapter extends RecyclerView.Adapter<CallScheduleAdapte
     }
 
     public CallScheduleViewHolder inflateViewHolder(ViewGroup parent, int type) {
-        View callLogView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_call_schedule_list_item, null);
-        callLogView.setOnClickListener(itemClickListener);
-        callLogView.setOnLongClickListener(itemLongClickListener);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_call_schedule_list_item, null);
+        view.setOnClickListener(itemClickListener);
+        view.setOnLongClickListener(itemLongClickListener);
 
-        CallScheduleViewHolder callLogViewHolder = new CallScheduleViewHolder(callLogView);
-        return callLogViewHolder;
+        CallScheduleViewHolder viewHolder = new CallScheduleViewHolder(view);
+        return viewHolder;
     }
 
     public void populateViewHolder(CallScheduleViewHolder viewHolder, int position) {

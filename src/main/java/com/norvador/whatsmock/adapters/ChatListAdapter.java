@@ -60,10 +60,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             ChatItem item = items.get(position);
             Contact contact = item.getContact();
             holder.name.setText(contact.getName());
-            String string = items.get(position).getLastMessage();
-            if (TextUtils.isEmpty(string)) {
+            String lastMessage = item.getLastMessage();
+            if (TextUtils.isEmpty(lastMessage)) {
                 // An empty last message shows the "today" label instead of a blank line.
-                string = holder.name.getContext().getString(R.string.today);
+                lastMessage = holder.name.getContext().getString(R.string.today);
             }
 
 
@@ -80,7 +80,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             else
             {
                 holder.lastMessage.setTextColor(ContextCompat.getColor(holder.lastMessage.getContext(), R.color.light_grey));
-                holder.lastMessage.setText(string);
+                holder.lastMessage.setText(lastMessage);
                 // Hidden first so a recycled row does not keep the icon from an earlier media
                 // message; bindMediaStatus shows it again.
                 holder.mediaButton.setVisibility(View.GONE);

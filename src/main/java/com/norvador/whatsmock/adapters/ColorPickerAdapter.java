@@ -39,8 +39,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     }
 
     @Override
-    public void onBindViewHolder(ColorViewHolder viewHolder, int i) {
-        populateViewHolder(viewHolder, i);
+    public void onBindViewHolder(ColorViewHolder viewHolder, int position) {
+        populateViewHolder(viewHolder, position);
     }
 
     class ColorViewHolder extends RecyclerView.ViewHolder {
@@ -85,8 +85,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
      * Builds a two-layer drawable: a white 5px dot drawn first, under a 20px circle in the chosen
      * colour.
      */
-    private void setColorDrawable(View holder, int color) {
-        holder.setVisibility(View.VISIBLE);
+    private void setColorDrawable(View view, int color) {
+        view.setVisibility(View.VISIBLE);
 
         // Circle color
         ShapeDrawable coloredCircle = new ShapeDrawable(new OvalShape());
@@ -108,7 +108,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         Drawable[] layers = { dot, coloredCircle };
 
         LayerDrawable finalDrawable = new LayerDrawable(layers);
-        holder.setBackgroundDrawable(finalDrawable);
+        view.setBackgroundDrawable(finalDrawable);
     }
 
     /**

@@ -41,8 +41,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     }
 
     @Override
-    public void onBindViewHolder(ContactViewHolder viewHolder, int i) {
-        populateViewHolder(viewHolder, i);
+    public void onBindViewHolder(ContactViewHolder viewHolder, int position) {
+        populateViewHolder(viewHolder, position);
     }
 
     class ContactViewHolder extends RecyclerView.ViewHolder{
@@ -61,11 +61,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
     }
 
     public ContactViewHolder inflateViewHolder(ViewGroup parent, int type) {
-        View callLogView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_contacts_list_item, null);
-        callLogView.setOnClickListener(itemClickListener);
-        callLogView.setOnLongClickListener(itemLongClickListener);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_contacts_list_item, null);
+        view.setOnClickListener(itemClickListener);
+        view.setOnLongClickListener(itemLongClickListener);
 
-        ContactViewHolder contactViewHolder = new ContactViewHolder(callLogView);
+        ContactViewHolder contactViewHolder = new ContactViewHolder(view);
         return contactViewHolder;
     }
 

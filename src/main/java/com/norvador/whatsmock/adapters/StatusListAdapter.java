@@ -76,10 +76,10 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
                 holder.lastMessage.setText("");
                 if (item.getStatusList() != null && item.getStatusList().size() > 0) {
                     // The latest status is taken as the last element of the list.
-                    Message3 m = item.getStatusList().get((item.getStatusList().size() - 1));
-                    if (m != null && m.getTimestamp() != null) {
-                        String text = UiUtils.getDateLabel(holder.lastMessage.getContext(), m.getTimestamp(), false)
-                        + ", " + UiUtils.formatTime(holder.lastMessage.getContext(), m.getTimestamp());
+                    Message3 latest = item.getStatusList().get((item.getStatusList().size() - 1));
+                    if (latest != null && latest.getTimestamp() != null) {
+                        String text = UiUtils.getDateLabel(holder.lastMessage.getContext(), latest.getTimestamp(), false)
+                        + ", " + UiUtils.formatTime(holder.lastMessage.getContext(), latest.getTimestamp());
                         holder.lastMessage.setText(text);
                     } else {
 
@@ -101,17 +101,17 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
                     holder.splitBorder.setSeen(item.getSeenCount());
                 }
 
-                List<Message3> mList = item.getStatusList();
+                List<Message3> entries = item.getStatusList();
 
-                if (mList != null && mList.size() > 0) {
-                    Message3 msg = mList.get(mList.size() - 1);
-                    if (msg != null) {
-                        String path = msg.getMediaPath();
+                if (entries != null && entries.size() > 0) {
+                    Message3 latestEntry = entries.get(entries.size() - 1);
+                    if (latestEntry != null) {
+                        String path = latestEntry.getMediaPath();
                         //image
                         if (!TextUtils.isEmpty(path)) {
                             // The status id is passed as the second key, so each status image is
                             // loaded separately.
-                            MediaStorage.loadImage(path, String.valueOf(msg.getContactId()), MediaStorage.FolderType.STATUS, R.drawable.default_user, holder.profilePic, true);
+                            MediaStorage.loadImage(path, String.valueOf(latestEntry.getContactId()), MediaStorage.FolderType.STATUS, R.drawable.default_user, holder.profilePic, true);
                             holder.profilePic.setBorderWidth(0);
                         } else {
                             holder.profilePic.setImageResource(R.drawable.default_user);

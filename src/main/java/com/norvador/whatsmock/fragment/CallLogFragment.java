@@ -96,14 +96,14 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         callLogList.setAdapter(adapter);
         callLogs.observe(getViewLifecycleOwner(), new android.arch.lifecycle.Observer<List<CallLog>>() {
             @Override
-            public void onChanged(List<CallLog> CallLogs) {
+            public void onChanged(List<CallLog> callLogs) {
                 // A null or empty result enables the tutorial tint, and any data disables it.
-                if (CallLogs == null || CallLogs.size() == 0) {
+                if (callLogs == null || callLogs.size() == 0) {
                     TutorialHelper.getInstance().setTintEnabled(true);
                 } else {
                     TutorialHelper.getInstance().setTintEnabled(false);
                 }
-                CallLogFragment.this.calls = CallLogs;
+                CallLogFragment.this.calls = callLogs;
                 // Re-applies the current search query so new data arrives already filtered.
                 filterCalls(SearchBus.getInstance().getQuery());
 
@@ -184,7 +184,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                         public boolean onMenuItemClick(MenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.optMakeCall:
-                                    openChat(callLog);
+                                    startOutgoingCall(callLog);
                                     break;
                                 case R.id.optReceiveCall:
                                     DialogFragment dialog = CallReceiveDialog.newInstance(callLog.getContactId(), CallLogFragment.this);
@@ -233,16 +233,16 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
         return true;
     }
 
-    private void openChat(CallLog callLog) {
-        Bundle b = new Bundle();
-        b.putLong("CONTACT_ID", callLog.getContactId());
-        ImagePicker.openOutgoingCall(getActivity(), b);
+    private void startOutgoingCall(CallLog callLog) {
+        Bundle extras = new Bundle();
+        extras.putLong("CONTACT_ID", callLog.getContactId());
+        ImagePicker.openOutgoingCall(getActivity(), extras);
     }
 
-    private void startCall(long contactId) {
-        Bundle b = new Bundle();
-        b.putLong("CONTACT_ID", contactId);
-        ImagePicker.openIncomingCall(getActivity(), b);
+    private void startIncomingCall(long contactId) {
+        Bundle extras = new Bundle();
+        extras.putLong("CONTACT_ID", contactId);
+        ImagePicker.openIncomingCall(getActivity(), extras);
     }
 
     @Override
@@ -273,11 +273,11 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onCallScheduled(long contactId, boolean no_contact) {
-        // A receive call starts the incoming call screen only when no_contact is true; otherwise
+    public void onCallScheduled(long contactId, boolean now) {
+        // A receive call starts the incoming call screen only when now is true; otherwise
         // nothing happens here.
-        if (no_contact)
-            startCall(contactId);
+        if (now)
+            startIncomingCall(contactId);
 
     }
 }

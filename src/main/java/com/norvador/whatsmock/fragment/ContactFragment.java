@@ -187,27 +187,27 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                 .show();
     }
 
-    private void deleteContact(final Contact c) {
-        MediaStorage.deleteChat(c);
+    private void deleteContact(final Contact contact) {
+        MediaStorage.deleteChat(contact);
         if (getActivity() != null) {
             // Media files are removed before the database row; the row is skipped if the fragment
             // is no longer attached.
-            ChatRepository.deleteChat(getActivity().getApplicationContext(), c);
+            ChatRepository.deleteChat(getActivity().getApplicationContext(), contact);
         }
 
     }
 
-    private void openEditor(Contact c) {
+    private void openEditor(Contact contact) {
         try {
             Intent intent;
             // Blocked contacts are edited in AddGroupActivity and the others in
             // AddContactActivity.
-            if (!c.isBlocked()) {
+            if (!contact.isBlocked()) {
                 intent = new Intent(getActivity(), AddContactActivity.class);
             } else {
                 intent = new Intent(getActivity(), AddGroupActivity.class);
             }
-            intent.putExtra("CONTACT", c);
+            intent.putExtra("CONTACT", contact);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,14 +28,14 @@ public class PhotoPickerFragment extends Fragment implements PhotoAdapter.PhotoS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            TypedArray imgs = getResources().obtainTypedArray(R.array.photo_editor_photos);
+            TypedArray photos = getResources().obtainTypedArray(R.array.photo_editor_photos);
             bitmaps = new ArrayList<>();
             // Each photo is decoded to about 120x120 to keep memory low.
-            for (int i = 0; i < imgs.length(); i++) {
+            for (int i = 0; i < photos.length(); i++) {
                 try {
                     bitmaps.add(
                             decodeSampledBitmap(getActivity().getResources(),
-                                    imgs.getResourceId(i, -1), 120, 120));
+                                    photos.getResourceId(i, -1), 120, 120));
                 } catch (Throwable err) {
                     err.printStackTrace();
                     // Stops at the first failed decode, so later photos are dropped and the list
@@ -45,7 +45,7 @@ public class PhotoPickerFragment extends Fragment implements PhotoAdapter.PhotoS
             }
             // Not reached if an error escapes the loop body, since only the outer catch handles
             // it.
-            imgs.recycle();
+            photos.recycle();
         } catch (Throwable err) {
             err.printStackTrace();
         }
@@ -66,17 +66,17 @@ public class PhotoPickerFragment extends Fragment implements PhotoAdapter.PhotoS
     }
 
     public Bitmap decodeSampledBitmap(Resources resources,
-                                      int redId, int reqWidth, int reqHeight) {
+                                      int resId, int reqWidth, int reqHeight) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the size into options without building a bitmap.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(resources, redId, options);
+        BitmapFactory.decodeResource(resources, resId, options);
         // Calculate inSampleSize
         options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeResource(resources, redId, options);
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 
     /**

@@ -370,7 +370,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * changed from the home header); errors are logged and swallowed.
      */
     @Override
-    public void update(Observable observable, Object o) {
+    public void update(Observable observable, Object arg) {
         try {
             if (observable instanceof AppObservable) {
                 loadProfileImage();

@@ -379,18 +379,18 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void onStatusChanged(ChatItem2 cardData) {
+    public void onStatusChanged(ChatItem2 statusItem) {
 
 
         Long id = null;
-        // A null card resets to the latest-status view and reloads unconditionally.
-        if (cardData == null) {
+        // A null status resets to the latest-status view and reloads unconditionally.
+        if (statusItem == null) {
             statusId = null;
             loadStatuses();
         } else {
-            // Cards whose contact has no name map to a null id, the same as the user's own status.
-            if (cardData.getContact() != null && cardData.getContact().getName() != null) {
-                id = cardData.getContact().getId();
+            // Statuses whose contact has no name map to a null id, the same as the user's own status.
+            if (statusItem.getContact() != null && statusItem.getContact().getName() != null) {
+                id = statusItem.getContact().getId();
             }
 
             // Reloads when the id changes, and always when it is null, since a null id cannot be
@@ -410,12 +410,12 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void onStatusRemoved(ChatItem2 cardData) {
+    public void onStatusRemoved(ChatItem2 statusItem) {
 
         Long id = null;
 
-        if (cardData != null && cardData.getContact() != null && cardData.getContact().getName() != null) {
-            id = cardData.getContact().getId();
+        if (statusItem != null && statusItem.getContact() != null && statusItem.getContact().getName() != null) {
+            id = statusItem.getContact().getId();
         }
 
         // Only removal of the contact currently shown resets the view to the latest statuses.
