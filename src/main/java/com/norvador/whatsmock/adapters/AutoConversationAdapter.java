@@ -108,8 +108,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
     public AutoConversationViewHolder inflateViewHolder(ViewGroup parent, int type) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_auto_conversation, null);
 
-        AutoConversationViewHolder viewHolder = new AutoConversationViewHolder(view);
-        return viewHolder;
+        return new AutoConversationViewHolder(view);
     }
 
     /**

@@ -75,8 +75,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
         callLogView.setOnLongClickListener(itemLongClickListener);
         callLogView.setOnClickListener(itemClickListener);
 
-        CallLogViewHolder callLogViewHolder = new CallLogViewHolder(callLogView, itemClickListener);
-        return callLogViewHolder;
+        return new CallLogViewHolder(callLogView, itemClickListener);
     }
 
     /**

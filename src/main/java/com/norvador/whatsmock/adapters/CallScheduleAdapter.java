@@ -64,8 +64,7 @@ public class CallScheduleAdapter extends RecyclerView.Adapter<CallScheduleAdapte
         view.setOnClickListener(itemClickListener);
         view.setOnLongClickListener(itemLongClickListener);
 
-        CallScheduleViewHolder viewHolder = new CallScheduleViewHolder(view);
-        return viewHolder;
+        return new CallScheduleViewHolder(view);
     }
 
     public void populateViewHolder(CallScheduleViewHolder viewHolder, int position) {

@@ -68,8 +68,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     public ColorViewHolder inflateViewHolder(ViewGroup parent, int type) {
         View colorView = inflater.inflate(R.layout.color_picker_item_list, parent, false);
 
-        ColorViewHolder viewHolder = new ColorViewHolder(colorView);
-        return viewHolder;
+        return new ColorViewHolder(colorView);
     }
 
     public void populateViewHolder(ColorViewHolder viewHolder, int position) {

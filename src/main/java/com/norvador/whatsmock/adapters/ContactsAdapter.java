@@ -65,8 +65,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
         view.setOnClickListener(itemClickListener);
         view.setOnLongClickListener(itemLongClickListener);
 
-        ContactViewHolder contactViewHolder = new ContactViewHolder(view);
-        return contactViewHolder;
+        return new ContactViewHolder(view);
     }
 
     public void populateViewHolder(ContactViewHolder viewHolder, int position) {

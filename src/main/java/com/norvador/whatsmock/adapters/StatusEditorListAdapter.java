@@ -53,8 +53,7 @@ public class StatusEditorListAdapter extends RecyclerView.Adapter<StatusEditorLi
                     .inflate(R.layout.layout_status_entry_list_item, null);
 
             // Return a new holder instance
-            StatusViewHolder viewHolder = new StatusViewHolder(view,clickListener);
-            return viewHolder;
+            return new StatusViewHolder(view,clickListener);
         }
 
         /**

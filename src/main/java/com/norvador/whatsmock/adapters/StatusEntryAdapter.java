@@ -49,8 +49,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
                 .inflate(R.layout.layout_status_entry_list_item, null);
 
         // Return a new holder instance
-        StatusEntryViewHolder viewHolder = new StatusEntryViewHolder(view,clickListener);
-        return viewHolder;
+        return new StatusEntryViewHolder(view,clickListener);
     }
 
     /**

@@ -84,8 +84,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     private void loadCalls() {
         // Call logs come from the label store of the repository; the returned LiveData drives
         // every later refresh.
-        LiveData<List<CallLog>> callLogs = ChatRepository.LabelRepository.loadLabels(getContext());
-        observeCalls(callLogs);
+        observeCalls(ChatRepository.LabelRepository.loadLabels(getContext()));
     }
 
 

@@ -22,7 +22,7 @@ public class ChangeLogDialog extends DialogFragment {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout root must be a ChangeLogRecyclerView or this cast throws.
         ChangeLogRecyclerView view = (ChangeLogRecyclerView) layoutInflater.inflate(R.layout.dialog_changelog, null);
-        AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
+        return new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle)
                 .setTitle(R.string.changelog).setView(view)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -30,7 +30,5 @@ public class ChangeLogDialog extends DialogFragment {
                         dialog.dismiss();
                     }
                 }).create();
-
-        return dialog;
     }
 }

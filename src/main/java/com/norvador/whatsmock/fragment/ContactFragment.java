@@ -87,8 +87,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadContacts() {
-        LiveData<List<ChatItem>> contacts = ChatRepository.loadContacts(getContext());
-        observeContacts(contacts);
+        observeContacts(ChatRepository.loadContacts(getContext()));
     }
 
 

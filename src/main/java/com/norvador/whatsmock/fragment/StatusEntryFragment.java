@@ -401,7 +401,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
 
                     // Clears the old rows so the previous contact's statuses are not shown while
                     // the new ones load.
-                    adapter.setEntries((List<Message3>) null);
+                    adapter.setEntries(null);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -421,7 +421,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         // Only removal of the contact currently shown resets the view to the latest statuses.
         if (id != null && id.equals(statusId)) {
             //Reload current
-            onStatusChanged((ChatItem2) null);
+            onStatusChanged(null);
         }
     }
 
