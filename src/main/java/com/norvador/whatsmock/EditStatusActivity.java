@@ -469,7 +469,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
             android.support.v4.app.Fragment f = adapter.getItem(1);
             if(f != null) {
                 StatusEntryFragment fragment = (StatusEntryFragment)f;
-                fragment.syncStatuses();
+                fragment.clearEntries();
             }
 
         }catch (Exception e) {
@@ -547,7 +547,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
      * shows the previous status. A null item is ignored.
      */
     @Override
-    public void onEntrySelected(ChatItem2 statusItem) {
+    public void onStatusSelected(ChatItem2 statusItem) {
 
         if(statusItem != null) {
 
@@ -569,7 +569,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     }
 
     @Override
-    public void onEntryDeselected(ChatItem2 statusItem) {
+    public void onStatusDeleted(ChatItem2 statusItem) {
 
         try {
 

@@ -31,9 +31,9 @@ import java.util.List;
 public class MyStatusFragment extends BaseFragment implements View.OnClickListener, View.OnLongClickListener {
 
     public interface MyStatusListener {
-        void onEntrySelected(ChatItem2 statusItem);
+        void onStatusSelected(ChatItem2 statusItem);
 
-        void onEntryDeselected(ChatItem2 statusItem);
+        void onStatusDeleted(ChatItem2 statusItem);
     }
 
     private RecyclerView statusList;
@@ -100,7 +100,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
         if (view.getId() == R.id.ibDelete) {
             confirmDelete(status);
         } else if (listener != null) {
-            listener.onEntrySelected(status);
+            listener.onStatusSelected(status);
         }
     }
 
@@ -149,7 +149,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
             e.printStackTrace();
         }
         if (listener != null) {
-            listener.onEntryDeselected(status);
+            listener.onStatusDeleted(status);
         }
     }
 }

@@ -363,9 +363,9 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Clears the contact's status media folder when write permission is held and the id is
-     * non-zero, then saves the in-memory messages again.
+     * non-zero, then deletes the shown entries.
      */
-    public void syncStatuses() {
+    public void clearEntries() {
         if (statusData != null) {
 
             if (PermissionManager.getInstance().hasWriteStoragePermission(getActivity())) {
