@@ -60,11 +60,9 @@ public class AudioSeekBar extends View {
         int progressColor = Color.RED;
 
         try {
-            // Indexes 0 and 1 must match the order of the attributes in
-            // R.styleable.AudioSeekBar.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AudioSeekBar);
-            seekColor = a.getColor(0, Color.BLUE);
-            progressColor = a.getColor(1, Color.RED);
+            seekColor = a.getColor(R.styleable.AudioSeekBar_audioSeekColor, Color.BLUE);
+            progressColor = a.getColor(R.styleable.AudioSeekBar_audioSeekProgressColor, Color.RED);
             a.recycle(); // Recycled the typed array
         } catch (Exception e){
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class ConversationRelativeLayout extends RelativeLayout {
             TypedArray arr = null;
             try {
                 arr = getContext().obtainStyledAttributes(attrs, R.styleable.ConversationRelativeLayout);
-                widthPercent = arr.getInt(0, widthPercent);
+                widthPercent = arr.getInt(R.styleable.ConversationRelativeLayout_maxWidthPercent, widthPercent);
                 arr.recycle();
             } catch (Exception e) {
                 e.printStackTrace();

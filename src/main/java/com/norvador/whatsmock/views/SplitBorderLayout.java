@@ -55,7 +55,7 @@ public class SplitBorderLayout extends RelativeLayout{
             TypedArray arr = null;
             try {
                 arr = getContext().obtainStyledAttributes(attrs, R.styleable.SplitBorderLayout);
-                showBorder = arr.getBoolean(0, showBorder);
+                showBorder = arr.getBoolean(R.styleable.SplitBorderLayout_showBorder, showBorder);
                 arr.recycle();
             } catch (Exception e) {
                 e.printStackTrace();

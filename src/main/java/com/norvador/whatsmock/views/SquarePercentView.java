@@ -35,7 +35,7 @@ public class SquarePercentView extends RelativeLayout {
             TypedArray arr = null;
             try {
                 arr = getContext().obtainStyledAttributes(attrs, R.styleable.SquarePercentView);
-                percent = arr.getInt(0, percent);
+                percent = arr.getInt(R.styleable.SquarePercentView_sizePercent, percent);
                 arr.recycle();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -87,8 +87,8 @@ public class StatusProgressView extends View {
 
         try {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.StatusProgressView);
-            seekColor = arr.getColor(0, Color.WHITE);
-            remainingColor = arr.getColor(1, Color.GRAY);
+            seekColor = arr.getColor(R.styleable.StatusProgressView_statusProgressColor, Color.WHITE);
+            remainingColor = arr.getColor(R.styleable.StatusProgressView_statusRemainingColor, Color.GRAY);
             arr.recycle();
 
         }catch (Exception e){
