@@ -35,7 +35,7 @@ public class ActionDialog extends DialogFragment {
     /**
      * False lets a cancel by back press or outside tap reach the action listener.
      */
-    protected boolean skipDismissCallback = true;
+    protected boolean skipCancelCallback = true;
 
     /**
      * Stored only: AlertDialogFragment closes itself on every button press.
@@ -56,7 +56,7 @@ public class ActionDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        if (!skipDismissCallback && actionListener != null) {
+        if (!skipCancelCallback && actionListener != null) {
             actionListener.onDialogAction(this, ACTION_CANCEL);
         }
     }

@@ -84,7 +84,7 @@ public class CallReceiveDialog extends ActionDialog
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        skipDismissCallback = false;
+        skipCancelCallback = false;
         super.onCreate(savedInstanceState);
         // Reads the id once: the observer removes itself after the first value, so later
         // changes do not shift the code.

@@ -43,7 +43,7 @@ public class ContactListDialog extends ActionDialog
     private void init(int actionId, ContactPickListener listener){
         this.actionId = actionId;
         this.listener = listener;
-        this.skipDismissCallback = false;
+        this.skipCancelCallback = false;
     }
 
     public static ContactListDialog newInstance(int actionId, ContactPickListener listener){

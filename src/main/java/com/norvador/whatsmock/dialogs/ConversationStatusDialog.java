@@ -34,7 +34,7 @@ public class ConversationStatusDialog extends ActionDialog
     private void setup(int actionId, StatusListener listener){
         this.actionId = actionId;
         this.listener = listener;
-        this.skipDismissCallback = false;
+        this.skipCancelCallback = false;
     }
 
     /**

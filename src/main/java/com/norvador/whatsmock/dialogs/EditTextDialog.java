@@ -61,7 +61,7 @@ public class EditTextDialog extends ActionDialog
         this.allowEmpty = allowEmpty;
         this.listener = listener;
 
-        this.skipDismissCallback = false;
+        this.skipCancelCallback = false;
     }
 
     public static EditTextDialog newInstance(int actionId, String title, String initialText, String hint, boolean allowEmpty,

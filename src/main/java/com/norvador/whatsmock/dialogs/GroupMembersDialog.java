@@ -54,7 +54,7 @@ public class GroupMembersDialog extends ActionDialog
         this.message = message;
         this.showSelf = showSelf;
         this.listener = listener;
-        this.skipDismissCallback = false;
+        this.skipCancelCallback = false;
     }
 
     public static GroupMembersDialog newInstance(int actionId, Message2 message,
