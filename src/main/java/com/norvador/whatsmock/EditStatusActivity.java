@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -155,9 +157,9 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     private Long getCurrentStatusId() {
         try {
             TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
-            android.support.v4.app.Fragment f = adapter.getItem(1);
-            if(f != null) {
-                StatusEntryFragment fragment = (StatusEntryFragment)f;
+            Fragment page = adapter.getItem(1);
+            if(page != null) {
+                StatusEntryFragment fragment = (StatusEntryFragment)page;
                 return fragment.getStatusId();
             }
         }catch (Exception e) {
@@ -334,12 +336,12 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
 
         switch (position) {
             case 0:
-                friendsStatusLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.main_green));
-                myStatusLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.light_green2));
+                friendsStatusLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.main_green));
+                myStatusLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.light_green2));
                 break;
             case 1:
-                friendsStatusLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.light_green2));
-                myStatusLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getApplicationContext(), R.color.main_green));
+                friendsStatusLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.light_green2));
+                myStatusLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.main_green));
                 break;
         }
     }
@@ -371,9 +373,9 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
      * Order matters: index 0 is the status list and index 1 is the entries page. The code fetches
      * the entries page with getItem(1) and compares getCurrentItem against 0 and 1.
      */
-    private List<android.support.v4.app.Fragment> createPages() {
+    private List<Fragment> createPages() {
 
-        List<android.support.v4.app.Fragment> pages = new ArrayList<>();
+        List<Fragment> pages = new ArrayList<>();
         pages.add(MyStatusFragment.newInstance("STATUS_LIST"));
         pages.add(StatusEntryFragment.newInstance("STATUS_ENTRIES", null));
         return pages;
@@ -407,7 +409,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
                 break;
             case R.id.fabSupport:
                 if(viewPager.getCurrentItem() == 0)
-                    showActionDialog();
+                    showContactPicker();
                 break;
             case R.id.fabCreateTextStatus:
             case R.id.fabCreateImageStatus:
@@ -466,9 +468,9 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
 
         try {
             TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
-            android.support.v4.app.Fragment f = adapter.getItem(1);
-            if(f != null) {
-                StatusEntryFragment fragment = (StatusEntryFragment)f;
+            Fragment page = adapter.getItem(1);
+            if(page != null) {
+                StatusEntryFragment fragment = (StatusEntryFragment)page;
                 fragment.clearEntries();
             }
 
@@ -502,7 +504,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
         }
     }
 
-    private void showActionDialog() {
+    private void showContactPicker() {
 
         ContactListDialog dialog = ContactListDialog.newInstance(1, this);
         dialog.show(getSupportFragmentManager(), ContactListDialog.class.getSimpleName());
@@ -554,9 +556,9 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
             try {
 
                 TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
-                android.support.v4.app.Fragment f = adapter.getItem(1);
-                if(f != null) {
-                    StatusEntryFragment fragment = (StatusEntryFragment)f;
+                Fragment page = adapter.getItem(1);
+                if(page != null) {
+                    StatusEntryFragment fragment = (StatusEntryFragment)page;
                     fragment.onStatusChanged(statusItem);
                     viewPager.setCurrentItem(1);
                 }
@@ -574,9 +576,9 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
         try {
 
             TabPagerAdapter adapter = (TabPagerAdapter)viewPager.getAdapter();
-            android.support.v4.app.Fragment f = adapter.getItem(1);
-            if(f != null) {
-                StatusEntryFragment fragment = (StatusEntryFragment)f;
+            Fragment page = adapter.getItem(1);
+            if(page != null) {
+                StatusEntryFragment fragment = (StatusEntryFragment)page;
                 fragment.onStatusRemoved(statusItem);
             }
 

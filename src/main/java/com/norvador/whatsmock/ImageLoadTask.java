@@ -37,37 +37,37 @@ public class ImageLoadTask extends AsyncTask<Void, Void, ArrayList<GalleryImage>
         // listeners must handle null rather than an empty list.
         ArrayList<GalleryImage> result = null;
         try {
-            String[] PROJECT = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN,
+            String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN,
                     MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATA};
-            String SELECTION_W = null;
-            String[] SELECTION_A = null;
-            String ORDER_BY = MediaStore.Images.Media.DATE_TAKEN + " DESC";
-            Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Cursor cur = context.getContentResolver().query(images, PROJECT, SELECTION_W, SELECTION_A, ORDER_BY);
-            Log.i("ListingImages", " query count=" + cur.getCount());
-            if (cur.moveToFirst()) {
-                String tabName;
-                String tabDate;
-                String tabPath;
-                String tabThumbPath;
+            String selection = null;
+            String[] selectionArgs = null;
+            String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";
+            Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Cursor cursor = context.getContentResolver().query(imagesUri, projection, selection, selectionArgs, sortOrder);
+            Log.i("ListingImages", " query count=" + cursor.getCount());
+            if (cursor.moveToFirst()) {
+                String bucketName;
+                String dateTaken;
+                String path;
+                String thumbPath;
                 result = new ArrayList<>();
-                int tabNameCol = cur.getColumnIndex(PROJECT[1]);
-                int tabDateCol = cur.getColumnIndex(PROJECT[2]);
-                int tabPathCol = cur.getColumnIndex(PROJECT[3]);
-                // PROJECT[3] and PROJECT[4] are the same DATA column, so the path and thumbnail
+                int bucketNameCol = cursor.getColumnIndex(projection[1]);
+                int dateTakenCol = cursor.getColumnIndex(projection[2]);
+                int pathCol = cursor.getColumnIndex(projection[3]);
+                // projection[3] and projection[4] are the same DATA column, so the path and thumbnail
                 // path are always equal.
-                int tabThumbPathCol = cur.getColumnIndex(PROJECT[4]);
+                int thumbPathCol = cursor.getColumnIndex(projection[4]);
                 do {
                     // Get the field values
-                    tabName = cur.getString(tabNameCol);
-                    tabDate = cur.getString(tabDateCol);
-                    tabPath = cur.getString(tabPathCol);
-                    tabThumbPath = cur.getString(tabThumbPathCol);
+                    bucketName = cursor.getString(bucketNameCol);
+                    dateTaken = cursor.getString(dateTakenCol);
+                    path = cursor.getString(pathCol);
+                    thumbPath = cursor.getString(thumbPathCol);
 
-                    result.add(new GalleryImage(tabPath, tabThumbPath));
-                } while (cur.moveToNext());
+                    result.add(new GalleryImage(path, thumbPath));
+                } while (cursor.moveToNext());
             }
-            cur.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
