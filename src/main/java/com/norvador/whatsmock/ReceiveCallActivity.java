@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -50,7 +51,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
 
     private RelativeLayout rlChatContainer, rlVolumeContainer, rlMinimizeContainer, rlMicContainer, endCallContainer, bottomContainer;
     private CheckBox cbCallVolume, cbCallMic;
-    private LinearLayout llSwipeUpTextContainer, llCallButtonCaontainer;
+    private LinearLayout llSwipeUpTextContainer, llCallButtonsContainer;
     private RelativeLayout profilePicContainer;
     private View fadeView;
 
@@ -65,11 +66,11 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
     private CallReceiveService callService;
     private boolean serviceBound, callAccepted;
 
-    private Handler autoReplyHandler = new Handler();
+    private Handler hintResetHandler = new Handler();
     /**
      * Restores the accept hint after a decline or reply hint has been shown for a while.
      */
-    private Runnable autoReplyRunnable = new Runnable() {
+    private Runnable hintResetRunnable = new Runnable() {
         @Override
         public void run() {
             setActionVisible(2);
@@ -228,8 +229,8 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         // time the row changes.
         ChatRepository.loadChat(getApplicationContext(), contactId).observe(this, new Observer<Contact>() {
             @Override
-            public void onChanged(Contact c) {
-                contact = c;
+            public void onChanged(Contact loadedContact) {
+                contact = loadedContact;
                 if(contact != null) {
                     contactId = contact.getId();
                     callerName = contact.getName();
@@ -263,7 +264,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         replyText = findViewById(R.id.tvSwipeReply);
 
         llSwipeUpTextContainer = findViewById(R.id.llSwipeUpTextContainer);
-        llCallButtonCaontainer = findViewById(R.id.llCallButtonsContainer);
+        llCallButtonsContainer = findViewById(R.id.llCallButtonsContainer);
 
         profilePicContainer = findViewById(R.id.profilePicContainer);
         endCallContainer = findViewById(R.id.rlEndCallContainer);
@@ -383,15 +384,15 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.ibDeclineCall:
                 setActionVisible(1);
-                startAutoReply();
+                scheduleHintReset();
                 break;
             case R.id.ibAcceptCall:
                 setActionVisible(2);
-                cancelAutoReply();
+                cancelHintReset();
                 break;
             case R.id.ibChat:
                 setActionVisible(3);
-                startAutoReply();
+                scheduleHintReset();
                 break;
             case R.id.rlVolumeContainer:
                 toggleOption(rlVolumeContainer, cbCallVolume);
@@ -438,15 +439,15 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         // With empty text no message is stored, but the chat still opens.
         if(!TextUtils.isEmpty(text)) {
             //Creating a new outgoing message
-            Message2 decline = new Message2();
+            Message2 reply = new Message2();
             // The contact id is passed through setSendDelay.
-            decline.setSendDelay(contactId);
-            decline.setDirection(Message2.MessageDirection.OUTGOING);
-            decline.setType(Message2.MessageType.TEXT);
-            decline.setText(text);
-            decline.setDate(new Date(System.currentTimeMillis()));
+            reply.setSendDelay(contactId);
+            reply.setDirection(Message2.MessageDirection.OUTGOING);
+            reply.setType(Message2.MessageType.TEXT);
+            reply.setText(text);
+            reply.setDate(new Date(System.currentTimeMillis()));
 
-            ChatRepository.sendMessage(getApplicationContext(), decline);
+            ChatRepository.sendMessage(getApplicationContext(), reply);
 
             //Update Chat
             if(contact != null) {
@@ -466,8 +467,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         if(checkBox.isChecked()) {
             //Uncheck
             checkBox.setChecked(false);
-            // Colour 0 is fully transparent, clearing the checked background.
-            container.setBackgroundColor(0);
+            container.setBackgroundColor(Color.TRANSPARENT);
         }else {
             //Check
             checkBox.setChecked(true);
@@ -478,19 +478,19 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
     /**
      * Cancelling first keeps a single pending reset; repeated taps restart the 3 second wait.
      */
-    private void startAutoReply() {
-        cancelAutoReply();
+    private void scheduleHintReset() {
+        cancelHintReset();
         // The handler is nulled in onDestroy, so it is recreated if needed.
-        if(autoReplyHandler == null) {
-            autoReplyHandler = new Handler();
+        if(hintResetHandler == null) {
+            hintResetHandler = new Handler();
         }
-        autoReplyHandler.postDelayed(autoReplyRunnable, (3000));
+        hintResetHandler.postDelayed(hintResetRunnable, (3000));
     }
 
-    private void cancelAutoReply() {
-        if(autoReplyHandler != null) {
+    private void cancelHintReset() {
+        if(hintResetHandler != null) {
             // A null token removes every pending callback on this handler.
-            autoReplyHandler.removeCallbacksAndMessages(null);
+            hintResetHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -503,9 +503,9 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
                 timerHandler.removeCallbacksAndMessages(null);
                 timerHandler = null;
             }
-            if(autoReplyHandler != null) {
-                autoReplyHandler.removeCallbacksAndMessages(null);
-                autoReplyHandler = null;
+            if(hintResetHandler != null) {
+                hintResetHandler.removeCallbacksAndMessages(null);
+                hintResetHandler = null;
             }
             if(timeoutHandler != null) {
                 timeoutHandler.removeCallbacksAndMessages(null);
@@ -542,7 +542,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.ibChat:
                 setActionVisible(3);
-                startAutoReply();
+                scheduleHintReset();
                 rlChatContainer.setVisibility(View.VISIBLE);
                 break;
         }
@@ -556,7 +556,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         avAcceptCall.stopArrowAnimation();
         avChat.stopArrowAnimation();
         llSwipeUpTextContainer.setVisibility(View.GONE);
-        llCallButtonCaontainer.setVisibility(View.GONE);
+        llCallButtonsContainer.setVisibility(View.GONE);
         profilePicContainer.setVisibility(View.GONE);
         fadeView.setVisibility(View.GONE);
         endCallContainer.setVisibility(View.VISIBLE);
@@ -586,15 +586,15 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.ibDeclineCall:
                 setActionVisible(1);
-                startAutoReply();
+                scheduleHintReset();
                 break;
             case R.id.ibAcceptCall:
                 setActionVisible(2);
-                cancelAutoReply();
+                cancelHintReset();
                 break;
             case R.id.ibChat:
                 setActionVisible(3);
-                startAutoReply();
+                scheduleHintReset();
                 break;
         }
     }
