@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.support.v7.app.AppCompatActivity;
 
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.DataSource;
@@ -34,7 +35,7 @@ import java.util.Collections;
  * Shows one image or video message full screen, with the sender, the date and star and forward
  * actions.
  */
-public class FullScreenImageActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
+public class FullScreenImageActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Contact contact;
     private Message2 conversation;
@@ -42,7 +43,7 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
     private TextView contactNameView;
     private TextView dateView;
     private RelativeLayout taskBar;
-    private String groupMember;
+    private String groupMemberName;
     private RelativeLayout videoPlayView;
     private ImageButton starButton;
 
@@ -77,7 +78,7 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
             // incoming group messages.
             if(contact.isBlocked() && intent.hasExtra("GROUP_MEMBER")){
 
-                groupMember = intent.getStringExtra("GROUP_MEMBER");
+                groupMemberName = intent.getStringExtra("GROUP_MEMBER");
             }
 
             bindViews();
@@ -87,12 +88,12 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
 
     private void bindViews() {
 
-        imageView = (ZoomageView)findViewById(R.id.ivImage);
-        contactNameView = (TextView)findViewById(R.id.tvContactName);
-        dateView = (TextView)findViewById(R.id.tvDate);
-        taskBar = (RelativeLayout)findViewById(R.id.rlTaskBar);
-        videoPlayView = (RelativeLayout)findViewById(R.id.rlVideoPlay);
-        starButton = (ImageButton)findViewById(R.id.ibStar);
+        imageView = findViewById(R.id.ivImage);
+        contactNameView = findViewById(R.id.tvContactName);
+        dateView = findViewById(R.id.tvDate);
+        taskBar = findViewById(R.id.rlTaskBar);
+        videoPlayView = findViewById(R.id.rlVideoPlay);
+        starButton = findViewById(R.id.ibStar);
 
         findViewById(R.id.ibBack).setOnClickListener(this);
         findViewById(R.id.ibStar).setOnClickListener(this);
@@ -119,7 +120,7 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
                     Glide.with(getApplicationContext()).load(file).apply(new RequestOptions().dontTransform())
                             .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                     // The transition is started for both failure and success so it
                                     // is never left waiting. Returning false lets the library
@@ -129,7 +130,7 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean b) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                     supportStartPostponedEnterTransition();
                                     return false;
@@ -148,7 +149,7 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
 
                 if(contact.isBlocked()){
 
-                    contactNameView.setText(groupMember);
+                    contactNameView.setText(groupMemberName);
                 }else {
 
                     contactNameView.setText(contact.getName());
@@ -158,8 +159,8 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
 
             if(conversation.getDate() != null){
                 // Uses a 12-hour clock with no AM/PM marker, for example "05 Mar, 02:30".
-                SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, hh:mm", Locale.getDefault());
-                String value = sdf.format(conversation.getDate());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, hh:mm", Locale.getDefault());
+                String value = dateFormat.format(conversation.getDate());
                 dateView.setVisibility(View.VISIBLE);
                 dateView.setText(value);
             }
@@ -194,9 +195,9 @@ public class FullScreenImageActivity extends android.support.v7.app.AppCompatAct
                 try {
                     // The icon is updated before saving so it changes at once. If saving throws,
                     // the icon and the in-memory flag still show the new value.
-                    boolean updatedVal = !conversation.isDelivered();
-                    updateStarIcon(updatedVal);
-                    conversation.setDelivered(updatedVal);
+                    boolean starred = !conversation.isDelivered();
+                    updateStarIcon(starred);
+                    conversation.setDelivered(starred);
                     ChatRepository.queueMessages(getApplicationContext(), new ArrayList<>(Collections.singletonList(conversation)));
                 }catch (Exception e) {
                     e.printStackTrace();

@@ -179,8 +179,8 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                         Random random = new Random();
                         // A bound keeps the offset positive, so the shown creation date lands up to
                         // about 24 days before now.
-                        int date_text = random.nextInt(Integer.MAX_VALUE);
-                        Date date = new Date(System.currentTimeMillis()-date_text);
+                        int offsetMillis = random.nextInt(Integer.MAX_VALUE);
+                        Date date = new Date(System.currentTimeMillis()-offsetMillis);
 
                         // The first member is named as creator; "$1" and "$2" in the string
                         // resource are replaced by name and date.
@@ -188,8 +188,8 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                         toolbarHeader.setNameAndLastSeen(contact.getName(), text);
                         floatHeader.setNameAndLastSeen(contact.getName(), text);
 
-                        String text2 = participants.size() + " " + getString(R.string.participants);
-                        participantsText.setText(text2);
+                        String participantCountText = participants.size() + " " + getString(R.string.participants);
+                        participantsText.setText(participantCountText);
 
                         participantsAdapter.setParticipants(participants);
                         participantsList.setAdapter(participantsAdapter);

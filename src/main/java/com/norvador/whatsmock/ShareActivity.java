@@ -95,7 +95,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     new AlertDialog.Builder(this).setTitle(getString(R.string.delete_screenshot))
                             .setMessage(getString(R.string.are_you_sure)).setCancelable(true).setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The file is deleted before finishing, so nothing is left showing it.
                             MediaStorage.deleteFile(imagePath);
                             AppLogger.showToast(getApplicationContext(), getString(R.string.screenshot_deleted));
@@ -121,8 +121,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                             Intent sharingIntent = new Intent();
                             sharingIntent.setAction(Intent.ACTION_SEND);
                             sharingIntent.setComponent(new ComponentName(packageName, resolveInfo.activityInfo.name));
-                            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-                            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
+                            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+                            sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
                             sharingIntent.putExtra(Intent.EXTRA_STREAM, getImageUri());
 
                             targetedShareIntents.add(sharingIntent);

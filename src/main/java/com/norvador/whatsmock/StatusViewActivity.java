@@ -123,8 +123,7 @@ public class StatusViewActivity extends AppCompatActivity
     }
 
     private void loadStatus() {
-        final LiveData<ChatItem2> liveData = MessageRepository.loadMessageById(getApplicationContext(), statusId);
-        observeStatus(liveData);
+        observeStatus(MessageRepository.loadMessageById(getApplicationContext(), statusId));
     }
 
     private void observeStatus(final LiveData<ChatItem2> liveData) {
@@ -132,10 +131,10 @@ public class StatusViewActivity extends AppCompatActivity
         // updates (such as the starred flag set in showItem) do not rebuild the screen.
         liveData.observe(this, new Observer<ChatItem2>(){
             @Override
-            public void onChanged(final ChatItem2 chatItem2) {
+            public void onChanged(final ChatItem2 loadedItem) {
                 // Don't observe anymore
                 liveData.removeObserver(this);
-                chatItem = chatItem2;
+                chatItem = loadedItem;
                 showStatus();
             }
         });
@@ -256,7 +255,7 @@ public class StatusViewActivity extends AppCompatActivity
             // the reply hint instead.
             setSeenCount(String.valueOf(message.getSentStatus()));
         } else {
-            setSeenCount((String) null);
+            setSeenCount(null);
         }
 
         if (message.getType() == Message3.ContentType.IMAGE) {
@@ -305,7 +304,7 @@ public class StatusViewActivity extends AppCompatActivity
             else {
                 rootLayout.setBackgroundColor(Color.BLACK);
             }
-            setCaption((String) null);
+            setCaption(null);
         }
     }
 

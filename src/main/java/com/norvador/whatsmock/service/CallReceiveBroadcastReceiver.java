@@ -16,21 +16,21 @@ public class CallReceiveBroadcastReceiver extends BroadcastReceiver
         // copied extras.
         if (intent == null || intent.getExtras() == null) return;
 
-        Intent incomingMsgIntent = new Intent(context, ReceiveCallActivity.class);
-        incomingMsgIntent.putExtras(intent.getExtras());
-        incomingMsgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent callIntent = new Intent(context, ReceiveCallActivity.class);
+        callIntent.putExtras(intent.getExtras());
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         try
         {
-            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tag123");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tag123");
             // The partial wake lock keeps the CPU running while the activity starts; the ten
             // second timeout releases it even if release below is skipped.
-            wl.acquire(10000);
+            wakeLock.acquire(10000);
 
-            context.startActivity(incomingMsgIntent);
+            context.startActivity(callIntent);
 
-            wl.release();
+            wakeLock.release();
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -82,8 +82,7 @@ public class CallReceiveService extends Service
         try
         {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            boolean hasVibrator = vibrator.hasVibrator();
-            if (hasVibrator)
+            if (vibrator.hasVibrator())
             {
                 // Zero delay, then one second on and one second off; repeat index 0 loops the
                 // whole pattern until cancel.
@@ -126,8 +125,8 @@ public class CallReceiveService extends Service
         try
         {
             // On failure the ringtone may stay null, and the repeat runnable checks for that.
-            Uri notificationUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-            ringtone = RingtoneManager.getRingtone(getApplicationContext(), notificationUri);
+            Uri ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            ringtone = RingtoneManager.getRingtone(getApplicationContext(), ringtoneUri);
             ringtone.play();
 
             handler.postDelayed(repeatRunnable, 3000);

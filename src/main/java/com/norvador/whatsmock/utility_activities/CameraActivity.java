@@ -19,10 +19,20 @@ import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import io.fotoapparat.parameter.ScaleType;
+import io.fotoapparat.parameter.Flash;
 import io.fotoapparat.selector.SelectorsKt;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
+import io.fotoapparat.selector.FocusModeSelectorsKt;
+import io.fotoapparat.selector.FlashSelectorsKt;
 import io.fotoapparat.view.CameraView;
+import io.fotoapparat.Fotoapparat;
+import io.fotoapparat.configuration.CameraConfiguration;
+import io.fotoapparat.exception.camera.CameraException;
+import io.fotoapparat.result.PhotoResult;
+import io.fotoapparat.result.WhenDoneListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +44,7 @@ import java.util.ArrayList;
 public class CameraActivity extends AppCompatActivity implements View.OnClickListener, ImageLoadTask.ImageLoadListener, MediaStorage.SaveBitmapTask.SaveListener
 {
     private CameraView cameraView;
-    private io.fotoapparat.Fotoapparat cameraController;
+    private Fotoapparat cameraController;
     /**
      * The lens choice is kept across switches so each toggle flips between back and front.
      */
@@ -93,13 +103,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initCamera(boolean backCam)
     {
-        io.fotoapparat.configuration.CameraConfiguration config = buildConfig(false, null);
-        cameraController = new io.fotoapparat.Fotoapparat(this, cameraView, null,
-                backCam ? io.fotoapparat.selector.LensPositionSelectorsKt.back() : io.fotoapparat.selector.LensPositionSelectorsKt.front(),
-                ScaleType.CenterCrop, config, new kotlin.jvm.functions.Function1<io.fotoapparat.exception.camera.CameraException, Unit>()
+        CameraConfiguration config = buildConfig(false, null);
+        cameraController = new Fotoapparat(this, cameraView, null,
+                backCam ? LensPositionSelectorsKt.back() : LensPositionSelectorsKt.front(),
+                ScaleType.CenterCrop, config, new Function1<CameraException, Unit>()
                 {
                     // Camera errors are ignored
-                    @Override public Unit invoke(io.fotoapparat.exception.camera.CameraException error)
+                    @Override public Unit invoke(CameraException error)
                     {
                         return null;
                     }
@@ -108,7 +118,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         try
         {
             // If the front-facing selector cannot be used, the switch-camera button is hidden.
-            if (!cameraController.isAvailable(io.fotoapparat.selector.LensPositionSelectorsKt.front()))
+            if (!cameraController.isAvailable(LensPositionSelectorsKt.front()))
             {
                 findViewById(R.id.ibChangeCamera).setVisibility(View.GONE);
             }
@@ -123,29 +133,27 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     }
 
-    private io.fotoapparat.configuration.CameraConfiguration buildConfig(boolean addFrameProcessor, kotlin.jvm.functions.Function1<? super Iterable<? extends io.fotoapparat.parameter.Flash>, ? extends io.fotoapparat.parameter.Flash> pictureSizeSelector)
+    private CameraConfiguration buildConfig(boolean withFlash, Function1<? super Iterable<? extends Flash>, ? extends Flash> flashSelector)
     {
         // The three selectors are passed as a list to one option of the builder.
-        io.fotoapparat.configuration.CameraConfiguration.Builder builder = io.fotoapparat.configuration.CameraConfiguration.builder()
-                .focusMode(SelectorsKt.firstAvailable(io.fotoapparat.selector.FocusModeSelectorsKt.continuousFocusPicture(), io.fotoapparat.selector.FocusModeSelectorsKt.autoFocus(), io.fotoapparat.selector.FocusModeSelectorsKt.fixed()));
-        // The picture-size selector is applied only when addFrameProcessor is true; every call
+        CameraConfiguration.Builder builder = CameraConfiguration.builder()
+                .focusMode(SelectorsKt.firstAvailable(FocusModeSelectorsKt.continuousFocusPicture(), FocusModeSelectorsKt.autoFocus(), FocusModeSelectorsKt.fixed()));
+        // The flash selector is applied only when withFlash is true; every call
         // shown passes false.
-        if (addFrameProcessor)
+        if (withFlash)
         {
 
             try
             {
-                builder.flash(pictureSizeSelector);
+                builder.flash(flashSelector);
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
         }
 
-        io.fotoapparat.configuration.CameraConfiguration photoConfig = builder
+        return builder
                 .build();
-
-        return photoConfig;
     }
 
     private void loadGallery()
@@ -193,24 +201,24 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         {
             case 0:
                 // Auto
-                applyFlash(io.fotoapparat.selector.FlashSelectorsKt.autoFlash());
+                applyFlash(FlashSelectorsKt.autoFlash());
                 flashButton.setImageResource(R.drawable.ic_flash_auto_black_24dp);
                 break;
             case 1:
                 // On
-                applyFlash(io.fotoapparat.selector.FlashSelectorsKt.on());
+                applyFlash(FlashSelectorsKt.on());
                 flashButton.setImageResource(R.drawable.ic_flash_on_black_24dp);
                 break;
             case 2:
                 // Off
-                applyFlash(io.fotoapparat.selector.FlashSelectorsKt.off());
+                applyFlash(FlashSelectorsKt.off());
                 flashButton.setImageResource(R.drawable.ic_flash_off_black_24dp);
                 break;
         }
     }
 
     // The chosen flash selector is not passed on to the camera
-    private void applyFlash(kotlin.jvm.functions.Function1<Iterable<? extends io.fotoapparat.parameter.Flash>, io.fotoapparat.parameter.Flash> flashSelector)
+    private void applyFlash(Function1<Iterable<? extends Flash>, Flash> flashSelector)
     {
     }
 
@@ -231,7 +239,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 try
                 {
                     useBackCamera = !useBackCamera;
-                    cameraController.switchTo(useBackCamera ? io.fotoapparat.selector.LensPositionSelectorsKt.back() : io.fotoapparat.selector.LensPositionSelectorsKt.front(), buildConfig(false, null));
+                    cameraController.switchTo(useBackCamera ? LensPositionSelectorsKt.back() : LensPositionSelectorsKt.front(), buildConfig(false, null));
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -286,13 +294,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         try
         {
             ready = false;
-            io.fotoapparat.result.PhotoResult photoResult = cameraController.takePicture();
+            PhotoResult photoResult = cameraController.takePicture();
             // The old editing.png is cleared first; if no file comes back, the capture is dropped
             // and ready is restored.
             final File tmpFile = MediaStorage.deleteTmpFile("editing.png");
             if (tmpFile != null)
             {
-                photoResult.saveToFile(tmpFile).whenDone(new io.fotoapparat.result.WhenDoneListener<Unit>()
+                photoResult.saveToFile(tmpFile).whenDone(new WhenDoneListener<Unit>()
                 {
                     @Override
                     public void whenDone(Unit result)
@@ -326,7 +334,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private void returnPhoto(String imagePath)
     {
-        Bundle extras = new Bundle();;
+        Bundle extras = new Bundle();
         // The caller's extras are passed back along with the image path, so the caller's own keys
         // come back with the result.
         if(getIntent() != null && getIntent().getExtras() != null)

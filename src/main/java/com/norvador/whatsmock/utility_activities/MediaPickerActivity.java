@@ -47,7 +47,7 @@ public class MediaPickerActivity extends AppCompatActivity
     public static final int CAMERA_INTENT_TYPE = 1002;
     public static final int GET_CONTENT_REQUEST_CODE = 6003;
     public static final int CAMERA_REQUEST_CODE = 6009;
-    public static final int DEFAULT_REQUEST_CODE = 1003;
+    public static final int CHOOSER_INTENT_TYPE = 1003;
     /* result data */
     public static final String IMAGE_NAME = "IMAGE_NAME";
     public static final String IS_WALLPAPER = "IS_WALLPAPER";
@@ -89,7 +89,7 @@ public class MediaPickerActivity extends AppCompatActivity
                     PERMISSION_PICK_FROM_SDCARD);
         }
 
-        int pickerType = DEFAULT_REQUEST_CODE;
+        int pickerType = CHOOSER_INTENT_TYPE;
 
         Intent intent = getIntent();
 
@@ -112,7 +112,7 @@ public class MediaPickerActivity extends AppCompatActivity
 
             // Without INTENT_TYPE, the source chooser is shown.
             if (intent.hasExtra(INTENT_TYPE)){
-                pickerType = intent.getIntExtra(INTENT_TYPE, DEFAULT_REQUEST_CODE);
+                pickerType = intent.getIntExtra(INTENT_TYPE, CHOOSER_INTENT_TYPE);
             }
         }
 
@@ -120,9 +120,9 @@ public class MediaPickerActivity extends AppCompatActivity
         dispatchPickerType(pickerType);
     }
 
-    private void dispatchPickerType(int requestCode){
+    private void dispatchPickerType(int pickerType){
         // Values other than the three known types launch nothing and leave the activity open.
-        switch (requestCode){
+        switch (pickerType){
             case GET_CONTENT_INTENT_TYPE:
                 launchGetContent();
                 break;
@@ -131,7 +131,7 @@ public class MediaPickerActivity extends AppCompatActivity
                 launchCamera();
                 break;
 
-            case DEFAULT_REQUEST_CODE:
+            case CHOOSER_INTENT_TYPE:
                 launchPickerChooser();
                 break;
         }
@@ -172,13 +172,13 @@ public class MediaPickerActivity extends AppCompatActivity
     public Intent createPickerIntent() {
         List<Intent> intentList = new ArrayList<Intent>();
 
-        Intent main = new Intent(Intent.ACTION_GET_CONTENT);
-        main.setType("image/*");
+        Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        getContentIntent.setType("image/*");
 
         for (ResolveInfo info : getPackageManager().
-                queryIntentActivities(main, 0)) {
+                queryIntentActivities(getContentIntent, 0)) {
 
-            Intent intent = new Intent(main);
+            Intent intent = new Intent(getContentIntent);
             intent.setComponent(new ComponentName(
                     info.activityInfo.packageName, info.activityInfo.name));
             intent.setPackage(info.activityInfo.packageName);
@@ -190,10 +190,10 @@ public class MediaPickerActivity extends AppCompatActivity
         // is present.
         Intent defaultIntent = intentList.get(intentList.size() - 1);
 
-        for (Intent i : intentList) {
-            if (i.getComponent().getClassName().
+        for (Intent candidate : intentList) {
+            if (candidate.getComponent().getClassName().
                     equals("com.android.documentsui.DocumentsActivity")) {
-                defaultIntent = i;
+                defaultIntent = candidate;
                 break;
             }
         }
@@ -386,17 +386,17 @@ public class MediaPickerActivity extends AppCompatActivity
     queryColumnValue(Uri contentUri, String columnName) {
         String result = null;
         try {
-            String[] waterrMarkPathColumn = {columnName};
+            String[] projection = {columnName};
             ContentResolver resolver = getContentResolver();
-            Cursor waterMarkImage = resolver.query(contentUri,
-                    waterrMarkPathColumn, null, null, null);
+            Cursor cursor = resolver.query(contentUri,
+                    projection, null, null, null);
 
-            waterMarkImage.moveToFirst();
-            result = waterMarkImage.getString(
-                    waterMarkImage.getColumnIndex(
-                            waterrMarkPathColumn[0]));
+            cursor.moveToFirst();
+            result = cursor.getString(
+                    cursor.getColumnIndex(
+                            projection[0]));
 
-            waterMarkImage.close();
+            cursor.close();
         }catch (Exception e){e.printStackTrace();}
 
         return result;
