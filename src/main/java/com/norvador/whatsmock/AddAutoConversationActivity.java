@@ -618,7 +618,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             @Override
             public void run() {
                 if (groupMembers != null) {
-                    String temp;
+                    String text;
                     StringBuilder stringBuilder = new StringBuilder();
                     // Only the first 10 member names go into the header text, but every member is
                     // still put into the id map used for message senders.
@@ -633,11 +633,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                     if (stringBuilder.length() > 0) {
                         // Drops the trailing ", " from the last name. For example, "Ann, Bob, "
                         // becomes "Ann, Bob".
-                        temp = stringBuilder.substring(0, stringBuilder.length() - 2);
+                        text = stringBuilder.substring(0, stringBuilder.length() - 2);
                     } else {
-                        temp = "";
+                        text = "";
                     }
-                    final String names = temp;
+                    final String names = text;
                     // The first update waits groupInfoDelay (3000 ms), so the "tap here for group
                     // info" hint stays visible for a while. Later updates apply at once because
                     // the delay is set to 0.

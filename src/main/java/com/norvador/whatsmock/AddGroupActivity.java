@@ -378,7 +378,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         }
         newContact.setLastSeen(System.currentTimeMillis());
         newContact.setName(nameEdit.getText().toString());
-        // Every group is saved with the blocked flag set to true.
+        // Every group is saved with the group flag (blocked) set to true.
         newContact.setBlocked(true);
         newContact.setStatusText(imageName);
 

@@ -117,7 +117,7 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
         }
         nameText.setText(contact.getName());
         if (contact.isBlocked()) {
-            // Blocked contacts lose the call and video buttons. The weight sum drops to 2 so the
+            // Group chats lose the call and video buttons. The weight sum drops to 2 so the
             // two remaining buttons fill the row.
             buttonContainer.setWeightSum(2);
             findViewById(R.id.rlCall).setVisibility(View.GONE);

@@ -327,7 +327,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         this.selectedConversations = new ArrayList<>();
         bindViews();
         bindContactInfo();
-        // For a blocked contact the members load first. onGroupMembersLoaded then calls
+        // For a group chat the members load first. onGroupMembersLoaded then calls
         // loadConversations, so the adapter never gets built with an empty member map.
         if (contact.isBlocked()) {
             //Load members.
@@ -421,7 +421,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     attachButton.setVisibility(View.GONE);
                     mediaButton.setVisibility(View.GONE);
                     recordButton.setVisibility(View.GONE);
-                    // The receive-as-incoming button appears only while onboarding is unfinished
+                    // The receive-as-incoming button appears only while it is not hidden in settings
                     // and real mode is off. The receive showcase fires once, on the first typed
                     // character.
                     if (AppSettingsManager.getInstance().isReceiveButtonHidden(getApplicationContext()) || realMode) {

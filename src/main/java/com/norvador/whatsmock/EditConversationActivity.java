@@ -189,7 +189,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
     }
 
     private void loadPreviewImage(String imageName) {
-        // The media subfolder is named after the message's send delay. The same key is used for
+        // The media subfolder is named after the message's contact id. The same key is used for
         // picking, deleting and loading, so every media call here must pass it the same way.
         String path = MediaStorage.getInstance().getFilePath(imageName, String.valueOf(conversation.getSendDelay()), MediaStorage.FolderType.MEDIA, false);
         if (!TextUtils.isEmpty(path)) {
@@ -582,7 +582,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
 
     /**
      * The text is followed by padding so the time label fits on the bubble's last line. Which
-     * padding string is used depends on the ads-removed setting, and starred messages get extra
+     * padding string is used depends on the 24-hour time setting, and starred messages get extra
      * room for the star. Example: "Hi" + starred padding + time padding.
      */
     private String buildMessageText() {

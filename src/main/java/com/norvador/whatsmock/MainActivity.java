@@ -477,35 +477,35 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
      * @param tabLayout The TabLayout containing the tabs to configure
      */
     private void styleTabWeights(TabLayout tabLayout) {
-        Drawable d;
+        Drawable cameraIcon;
         // getDrawable(int) on Context only exists from API 21, so older devices fall back to the
         // Resources overload.
-        if(Build.VERSION.SDK_INT >= 22) {
-            d = getDrawable(R.drawable.ic_photo_camera_white_tab_24dp);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            cameraIcon = getDrawable(R.drawable.ic_photo_camera_white_tab_24dp);
         } else {
-            d = getResources().getDrawable(R.drawable.ic_photo_camera_white_tab_24dp);
+            cameraIcon = getResources().getDrawable(R.drawable.ic_photo_camera_white_tab_24dp);
         }
 
         int nudge = 40;
         // The cast only succeeds while the camera icon resource is a bitmap drawable. A vector or
         // other drawable type throws ClassCastException here, which onCreate catches and prints.
-        int watchPxWidth = ((BitmapDrawable)d).getBitmap().getWidth() + nudge;
+        int cameraTabWidthPx = ((BitmapDrawable)cameraIcon).getBitmap().getWidth() + nudge;
         int screenWidthPx = UiUtils.getScreenWidth();
         int numTabs = tabLayout.getTabCount();
         // Worked example: a 72 px icon plus the 40 px nudge is 112 px; on a 1080 px screen that
         // gives (112 / 1080) * 100 = 10.37, which truncates to a weight of 10.
-        int watchWeight = (int)(((float)watchPxWidth/(float)screenWidthPx)*100);
+        int cameraTabWeight = (int)(((float)cameraTabWidthPx/(float)screenWidthPx)*100);
         // The remaining weight is split evenly among the other tabs: with 4 tabs, (100 - 10) / 3 =
         // 30 each. This needs at least two tabs, since one tab would divide by zero and throw
         // ArithmeticException.
-        int weight = (100 - (watchWeight))/(numTabs-1);
+        int weight = (100 - (cameraTabWeight))/(numTabs-1);
         for(int i = 0; i < numTabs; i++) {
             // This relies on the TabLayout's first child being the horizontal strip that holds one
             // LinearLayout per tab, in page order.
             LinearLayout tab = (LinearLayout)((LinearLayout)tabLayout.getChildAt(0)).getChildAt(i);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)tab.getLayoutParams();
             if(i == 0) {
-                lp.weight = watchWeight;
+                lp.weight = cameraTabWeight;
             } else {
                 lp.weight = weight;
             }

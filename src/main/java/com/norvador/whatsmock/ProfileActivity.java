@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Profile screen for one contact passed in the "CONTACT" extra; a blocked contact is shown as a
+ * Profile screen for one contact passed in the "CONTACT" extra; a group chat is shown as a
  * group with a participant list instead of the about and phone card.
  */
 public class ProfileActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
@@ -119,7 +119,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
         toolbarHeader.setNameAndLastSeen(contact.getName(), contact.getPresenceText(getApplicationContext()));
         floatHeader.setNameAndLastSeen(contact.getName(), contact.getPresenceText(getApplicationContext()));
 
-        // A blocked contact switches the screen to the group layout: participants card shown,
+        // A group chat switches the screen to the group layout: participants card shown,
         // about card hidden, exit-group action.
         if(contact.isBlocked()) {
             aboutAndPhoneCard.setVisibility(View.GONE);

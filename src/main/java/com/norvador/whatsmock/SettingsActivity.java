@@ -64,7 +64,7 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
         if (PermissionManager.getInstance().hasReadStoragePermission(this)) {
             loadProfileImage();
         }
-        // The switch shows the inverse of the onboarding flag, and the checked-change handler
+        // The switch shows the inverse of the receive-button-hidden flag, and the checked-change handler
         // writes it back inverted, so the two stay consistent.
         receiveSwitch.setChecked(!AppSettingsManager.getInstance().isReceiveButtonHidden(getApplicationContext()));
         twentyFourHourCheckBox.setChecked(AppSettingsManager.getInstance().isTwentyFourHourTime(getApplicationContext()));
