@@ -134,11 +134,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             if (holder instanceof MessageViewHolder) {
                 MessageViewHolder holderItem = (MessageViewHolder) holder;
-                // The time is formatted once and reused by bindTimestamp for text and captioned
+                // The time is formatted once and reused by bindMessageText for text and captioned
                 // media.
-                String date = formatDate(holderItem.tvTime.getContext(), message.getDate());
-                if (message.isDelivered()) setStarredText(holderItem.tvTime.getContext(), date, holderItem.tvTime);
-                else holderItem.tvTime.setText(date);
+                String time = formatTime(holderItem.tvTime.getContext(), message.getDate());
+                if (message.isDelivered()) setStarredText(holderItem.tvTime.getContext(), time, holderItem.tvTime);
+                else holderItem.tvTime.setText(time);
                 // The time label is measured right after its text is set, before the bubble
                 // contents around it are laid out.
                 holderItem.tvTime.measure(0, 0);
@@ -210,7 +210,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             holderItem.ivMessageStatus.setPadding(0, 0, 0, 2);
                             alignRelativeTo(holderItem.rlReplyLayout, holderItem.layoutBubble, message.getDirection(), false);
                             holderItem.rivImage.setVisibility(View.GONE);
-                            bindTimestamp(holderItem.rivImage.getContext(), message, holderItem, date);
+                            bindMessageText(holderItem.rivImage.getContext(), message, holderItem, time);
                             break;
                         case MUSIC:
                         case AUDIO:
@@ -250,7 +250,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             if (!TextUtils.isEmpty(message.getText())) {
                                 holderItem.tvMessage.setEmojiSize(EmojiUtils.getEmojiSize(holderItem.tvMessage.getContext(), message.getText()));
-                                bindTimestamp(holderItem.rivImage.getContext(), message, holderItem, date);
+                                bindMessageText(holderItem.rivImage.getContext(), message, holderItem, time);
                             }
                             if (message.getType() == Message2.MessageType.VIDEO) {
                                 holderItem.rlVideoPlay.setVisibility(View.VISIBLE);
@@ -330,8 +330,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holderItem.rivImage.setTag(R.id.position, position);
             } else if (holder instanceof AudioViewHolder) {
                 AudioViewHolder audioViewHolder = (AudioViewHolder) holder;
-                String date = formatDate(audioViewHolder.tvTime.getContext(), message.getDate());
-                audioViewHolder.tvTime.setText(date);
+                String time = formatTime(audioViewHolder.tvTime.getContext(), message.getDate());
+                audioViewHolder.tvTime.setText(time);
                 audioViewHolder.tvAudioTime.setText(message.getDuration());
                 // These defaults (0 ms of 60000 ms) are shown until playback starts, when
                 // updateProgress replaces the maximum with the real duration.
@@ -569,7 +569,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * status icon laid over the bubble. The padding is wider in 12-hour format for AM/PM, and
      * longer again when the star icon is shown.
      */
-    private void bindTimestamp(final Context context, final Message2 message, final MessageViewHolder holderItem, String date) {
+    private void bindMessageText(final Context context, final Message2 message, final MessageViewHolder holderItem, String time) {
         holderItem.tvMessage.setVisibility(View.VISIBLE);
         String offset;
         if (AppSettingsManager.getInstance().isTwentyFourHourTime(context)) {
@@ -601,7 +601,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * This puts a star icon in front of the time. If building the span fails, the plain time is
      * shown instead.
      */
-    public static void setStarredText(Context context, String date, TextView tvTime) {
+    public static void setStarredText(Context context, String time, TextView tvTime) {
         if (tvTime == null) return;
         try {
             SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -610,19 +610,19 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 builder.append(offset,
                         new ImageSpan(context, R.drawable.ic_starred_grey, DynamicDrawableSpan.ALIGN_BASELINE), 0)
                         .append(" ")
-                        .append(date);
+                        .append(time);
             } else {
                 String fixedBullet = " ";
                 builder.append(fixedBullet);
                 builder.setSpan(new ImageSpan(context, R.drawable.ic_starred_grey, DynamicDrawableSpan.ALIGN_BASELINE),
                         builder.length() - 1, builder.length(), 0);
                 builder.append(" ");
-                builder.append(date);
+                builder.append(time);
             }
             tvTime.setText(builder);
         } catch (Exception e) {
             e.printStackTrace();
-            tvTime.setText(date);
+            tvTime.setText(time);
         }
     }
 
@@ -668,7 +668,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * A missing date gives an empty time label instead of throwing.
      */
-    private String formatDate(Context context, Date msgDate) {
+    private String formatTime(Context context, Date msgDate) {
         if (msgDate == null) {
             return "";
         }
