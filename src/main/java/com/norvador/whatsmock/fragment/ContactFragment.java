@@ -199,7 +199,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     private void openEditor(Contact contact) {
         try {
             Intent intent;
-            // Blocked contacts are edited in AddGroupActivity and the others in
+            // Groups are edited in AddGroupActivity and the others in
             // AddContactActivity.
             if (!contact.isBlocked()) {
                 intent = new Intent(getActivity(), AddContactActivity.class);

@@ -37,7 +37,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         this.bitmaps = bitmaps;
     }
 
-    public PhotoViewHolder createPhotoHolder(ViewGroup viewGroup, int position) {
+    public PhotoViewHolder createPhotoHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.fragment_photo_edit_image_item_list, viewGroup, false);
         return new PhotoViewHolder(view);
     }

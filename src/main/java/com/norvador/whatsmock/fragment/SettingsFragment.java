@@ -334,8 +334,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (TextUtils.isEmpty(text)) {
                 text = getString(R.string.whatsmock);
             }
-            // The label is only updated when hosted by MainActivity, which also shows the upgrade
-            // dialog.
+            // The label is only updated when hosted by MainActivity, which also stores the new
+            // name.
             if (getActivity() instanceof MainActivity) {
                 appNameView.setText(text);
                 ((MainActivity) getActivity()).setAppName(text);
