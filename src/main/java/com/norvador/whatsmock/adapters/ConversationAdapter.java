@@ -905,18 +905,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ) {
             super(view);
 
-            tvMessage = (CustomTextView) view.findViewById(R.id.tvMessage);
-            tvTime = (TextView) view.findViewById(R.id.tvTime);
-            tvGroupMemberName = (TextView) view.findViewById(R.id.tvGroupMemberName);
-            ivMessageStatus = (ImageView) view.findViewById(R.id.ivMessageStatus);
-            tvTimeDummyBelow = (TextView) view.findViewById(R.id.tvTimeDummyBelow);
-            rlBubbleBg = (RelativeLayout) view.findViewById(R.id.rlBubbleBg);
-            tvVideoPlayTime = (TextView) view.findViewById(R.id.tvVideoPlayTime);
-            rlVideoPlay = (RelativeLayout) view.findViewById(R.id.rlVideoPlay);
-            rivImage = (ResizeImageView) view.findViewById(R.id.rivImage);
-            rlReplyLayout = (RelativeLayout) view.findViewById(R.id.rlReplyLayout);
-            rlImageContainer = (RelativeLayout) view.findViewById(R.id.rlImageContainer);
-            layoutBubble = (RelativeLayout) view.findViewById(R.id.layoutBubble);
+            tvMessage = view.findViewById(R.id.tvMessage);
+            tvTime = view.findViewById(R.id.tvTime);
+            tvGroupMemberName = view.findViewById(R.id.tvGroupMemberName);
+            ivMessageStatus = view.findViewById(R.id.ivMessageStatus);
+            tvTimeDummyBelow = view.findViewById(R.id.tvTimeDummyBelow);
+            rlBubbleBg = view.findViewById(R.id.rlBubbleBg);
+            tvVideoPlayTime = view.findViewById(R.id.tvVideoPlayTime);
+            rlVideoPlay = view.findViewById(R.id.rlVideoPlay);
+            rivImage = view.findViewById(R.id.rivImage);
+            rlReplyLayout = view.findViewById(R.id.rlReplyLayout);
+            rlImageContainer = view.findViewById(R.id.rlImageContainer);
+            layoutBubble = view.findViewById(R.id.layoutBubble);
             rlVideoTimeOverlay = view.findViewById(R.id.rlVideoTimeOverlay);
             rlMarkedOverlay = view.findViewById(R.id.rlMarkedOverlay);
             rlExtensionPadding = view.findViewById(R.id.rlExtensionPadding);
@@ -947,18 +947,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public AudioViewHolder(View view, View.OnClickListener clickListener) {
             super(view);
 
-            tvTime = (TextView) view.findViewById(R.id.tvTime);
-            tvGroupMemberName = (TextView) view.findViewById(R.id.tvGroupMemberName);
-            tvAudioTime = (TextView) view.findViewById(R.id.tvAudioTime);
-            tvAudioTimeMusic = (TextView) view.findViewById(R.id.tvAudioTimeMusic);
-            civAudioProfilePic = (CircleImageView) view.findViewById(R.id.civAudioProfilePic);
-            ibPlayAudio = (ImageButton) view.findViewById(R.id.ibPlayAudio);
-            ivMic = (ImageButton) view.findViewById(R.id.ivMic);
-            sbAudio = (AudioSeekBar) view.findViewById(R.id.sbAudio);
-            rlMarkedOverlay = (RelativeLayout) view.findViewById(R.id.rlMarkedOverlay);
-            rlBubbleBg = (RelativeLayout) view.findViewById(R.id.rlBubbleBg);
-            rlExtensionPadding = (RelativeLayout) view.findViewById(R.id.rlExtensionPadding);
-            rlGroupProfileBG = (RelativeLayout) view.findViewById(R.id.rlGroupProfileBG);
+            tvTime = view.findViewById(R.id.tvTime);
+            tvGroupMemberName = view.findViewById(R.id.tvGroupMemberName);
+            tvAudioTime = view.findViewById(R.id.tvAudioTime);
+            tvAudioTimeMusic = view.findViewById(R.id.tvAudioTimeMusic);
+            civAudioProfilePic = view.findViewById(R.id.civAudioProfilePic);
+            ibPlayAudio = view.findViewById(R.id.ibPlayAudio);
+            ivMic = view.findViewById(R.id.ivMic);
+            sbAudio = view.findViewById(R.id.sbAudio);
+            rlMarkedOverlay = view.findViewById(R.id.rlMarkedOverlay);
+            rlBubbleBg = view.findViewById(R.id.rlBubbleBg);
+            rlExtensionPadding = view.findViewById(R.id.rlExtensionPadding);
+            rlGroupProfileBG = view.findViewById(R.id.rlGroupProfileBG);
 
             // Only the play button is handled by this holder; taps on the rest of the row use the
             // adapter's listeners set in onCreateViewHolder.
@@ -1020,10 +1020,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public DateViewHolder(View view) {
             super(view);
-            tvDate = (CustomTextView) view.findViewById(R.id.tvDate);
-            rlMarkedOverlay = (RelativeLayout) view.findViewById(R.id.rlMarkedOverlay);
-            rlEncryptionContainer = (RelativeLayout) view.findViewById(R.id.rlEncryptionContainer);
-            tvEncryption = (TextView) view.findViewById(R.id.tvEncryption);
+            tvDate = view.findViewById(R.id.tvDate);
+            rlMarkedOverlay = view.findViewById(R.id.rlMarkedOverlay);
+            rlEncryptionContainer = view.findViewById(R.id.rlEncryptionContainer);
+            tvEncryption = view.findViewById(R.id.tvEncryption);
         }
     }
 

@@ -211,14 +211,14 @@ public class StatusEditorListAdapter extends RecyclerView.Adapter<StatusEditorLi
         public StatusViewHolder(View itemView,View.OnClickListener listener) {
             super(itemView);
 
-            profilePic = (CircleImageView)itemView.findViewById(R.id.civProfilePic);
-            profileContainer = (SplitBorderLayout)itemView.findViewById(R.id.rlProfilePicContainer);
+            profilePic = itemView.findViewById(R.id.civProfilePic);
+            profileContainer = itemView.findViewById(R.id.rlProfilePicContainer);
 
             // The name is shown in the tvDate view of this layout.
-            nameText = (TextView)itemView.findViewById(R.id.tvDate);
-            countText = (TextView)itemView.findViewById(R.id.tvStatusCount);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.ibDelete);
-            bottomDummyLayout = (RelativeLayout)itemView.findViewById(R.id.rlDummyBottom);
+            nameText = itemView.findViewById(R.id.tvDate);
+            countText = itemView.findViewById(R.id.tvStatusCount);
+            deleteButton = itemView.findViewById(R.id.ibDelete);
+            bottomDummyLayout = itemView.findViewById(R.id.rlDummyBottom);
 
             deleteButton.setOnClickListener(listener);
 

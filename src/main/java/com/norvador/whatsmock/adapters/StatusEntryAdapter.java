@@ -129,10 +129,10 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
         public StatusEntryViewHolder(View itemView,View.OnClickListener listener) {
             super(itemView);
 
-            profilePic = (CircleImageView)itemView.findViewById(R.id.civProfilePic);
-            dateText = (TextView)itemView.findViewById(R.id.tvDate);
-            seenCountText = (TextView)itemView.findViewById(R.id.tvSeenCount);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.ibDelete);
+            profilePic = itemView.findViewById(R.id.civProfilePic);
+            dateText = itemView.findViewById(R.id.tvDate);
+            seenCountText = itemView.findViewById(R.id.tvSeenCount);
+            deleteButton = itemView.findViewById(R.id.ibDelete);
 
             deleteButton.setOnClickListener(listener);
 

@@ -76,8 +76,8 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews(View root) {
-        emptyText = (TextView) root.findViewById(R.id.tvNoCallLogs);
-        callLogList = (RecyclerView) root.findViewById(R.id.rvCallLog);
+        emptyText = root.findViewById(R.id.tvNoCallLogs);
+        callLogList = root.findViewById(R.id.rvCallLog);
         callLogList.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
     }
 

@@ -79,8 +79,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews(View root) {
-        emptyText = (TextView) root.findViewById(R.id.tvNoContacts);
-        contactList = (RecyclerView) root.findViewById(R.id.rvContact);
+        emptyText = root.findViewById(R.id.tvNoContacts);
+        contactList = root.findViewById(R.id.rvContact);
         contactList.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
         // Loading starts while binding views, so contactList must already be set before this call.
         loadContacts();

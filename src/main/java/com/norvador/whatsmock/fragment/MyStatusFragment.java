@@ -65,7 +65,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_status, null);
-        statusList = (RecyclerView) view.findViewById(R.id.rvMyStatusList);
+        statusList = view.findViewById(R.id.rvMyStatusList);
         statusList.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
         return view;
     }

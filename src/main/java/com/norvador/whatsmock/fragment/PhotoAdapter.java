@@ -66,7 +66,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.fragment_photo_edit_image_iv);
+            imageView = itemView.findViewById(R.id.fragment_photo_edit_image_iv);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

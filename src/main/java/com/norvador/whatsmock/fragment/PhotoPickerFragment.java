@@ -55,7 +55,7 @@ public class PhotoPickerFragment extends Fragment implements PhotoAdapter.PhotoS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_main_photo_edit_image, container, false);
-        photoList = (RecyclerView) root.findViewById(R.id.fragment_main_photo_edit_image_rv);
+        photoList = root.findViewById(R.id.fragment_main_photo_edit_image_rv);
         photoList.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // bitmaps is null if creation failed before it was assigned, and the adapter would then
         // fail on size.

@@ -119,8 +119,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.llSettings).setOnClickListener(this);
         view.findViewById(R.id.squareView).setOnClickListener(this);
 
-        profileImage = (CircleImageView) view.findViewById(R.id.civProfilePic);
-        appNameView = (TextView)  view.findViewById(R.id.tvAppName);
+        profileImage = view.findViewById(R.id.civProfilePic);
+        appNameView = view.findViewById(R.id.tvAppName);
 
 
         appNameView.setOnClickListener(this);

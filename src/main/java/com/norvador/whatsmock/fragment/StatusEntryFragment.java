@@ -94,13 +94,13 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setupViews(View view) {
-        this.statusList = (RecyclerView) view.findViewById(R.id.rvStatusEntry);
+        this.statusList = view.findViewById(R.id.rvStatusEntry);
         statusList.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
 
-        this.statusBorder = (SplitBorderLayout) view.findViewById(R.id.rlProfilePicContainer);
-        this.profileImage = (CircleImageView) view.findViewById(R.id.civProfilePic);
-        this.nameView = (TextView) view.findViewById(R.id.tvName);
-        this.lastMessageView = (TextView) view.findViewById(R.id.tvLastMessage);
+        this.statusBorder = view.findViewById(R.id.rlProfilePicContainer);
+        this.profileImage = view.findViewById(R.id.civProfilePic);
+        this.nameView = view.findViewById(R.id.tvName);
+        this.lastMessageView = view.findViewById(R.id.tvLastMessage);
 
         view.findViewById(R.id.ivAddButton).setVisibility(View.GONE);
     }

@@ -70,15 +70,15 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
 
     private void bindViews(View root) {
         myStatusRow = root.findViewById(R.id.rlMyStatusRow);
-        myProfileImage = (CircleImageView) myStatusRow.findViewById(R.id.civProfilePic);
-        myStatusBorder = (SplitBorderLayout) myStatusRow.findViewById(R.id.rlProfilePicContainer);
-        myStatusText = (TextView) myStatusRow.findViewById(R.id.tvLastMessage);
+        myProfileImage = myStatusRow.findViewById(R.id.civProfilePic);
+        myStatusBorder = myStatusRow.findViewById(R.id.rlProfilePicContainer);
+        myStatusText = myStatusRow.findViewById(R.id.tvLastMessage);
         myAddButton = myStatusRow.findViewById(R.id.ivAddButton);
         ((TextView) myStatusRow.findViewById(R.id.tvName)).setText(R.string.my_status);
         myStatusRow.setOnClickListener(this);
 
-        emptyText = (TextView) root.findViewById(R.id.tvNoStatusUpdates);
-        statusList = (RecyclerView) root.findViewById(R.id.rvStatusList);
+        emptyText = root.findViewById(R.id.tvNoStatusUpdates);
+        statusList = root.findViewById(R.id.rvStatusList);
         statusList.setLayoutManager(new WrapContentLinearLayoutManager(getContext()));
     }
 
