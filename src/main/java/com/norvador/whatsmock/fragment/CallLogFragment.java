@@ -42,11 +42,11 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     List<CallLog> filteredCalls;
     private CallLogAdapter adapter;
 
-    public static Fragment newInstance(String name) {
+    public static Fragment newInstance(String title) {
         CallLogFragment fragment = new CallLogFragment();
 
         Bundle args = new Bundle();
-        args.putString("FRAGMENT_TITLE", name);
+        args.putString("FRAGMENT_TITLE", title);
 
         fragment.setArguments(args);
         return fragment;

@@ -51,11 +51,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
     private RecyclerView contactList;
 
-    public static Fragment newInstance(String name) {
+    public static Fragment newInstance(String title) {
         ContactFragment fragment = new ContactFragment();
 
         Bundle args = new Bundle();
-        args.putString("FRAGMENT_TITLE", name);
+        args.putString("FRAGMENT_TITLE", title);
 
         fragment.setArguments(args);
         return fragment;

@@ -51,11 +51,11 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
      */
     private ChatItem2 myStatus;
 
-    public static Fragment newInstance(String name) {
+    public static Fragment newInstance(String title) {
         StatusFragment fragment = new StatusFragment();
 
         Bundle args = new Bundle();
-        args.putString("FRAGMENT_TITLE", name);
+        args.putString("FRAGMENT_TITLE", title);
 
         fragment.setArguments(args);
         return fragment;
