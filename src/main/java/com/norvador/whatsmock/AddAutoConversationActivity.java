@@ -451,7 +451,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             public void onLessThanSecond() {
                 setRecordUiVisible(true);
                 emojiButton.setVisibility(View.VISIBLE);
-                showMessageDialog(null);
+                showAudioDialog(null);
                 cancelRecordTimer();
             }
         });
@@ -598,7 +598,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         statusView.setText(R.string.tap_here_for_group_info);
         statusView.setVisibility(View.VISIBLE);
         // The map is created before loading starts so that the member callback and
-        // showMessageDialog never see it as null in group chats.
+        // showAudioDialog never see it as null in group chats.
         groupMembers = new LongSparseArray<>();
         ChatRepository.ContactRepository.loadContactMedia(getApplicationContext(), contact.getId())
                 .observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
@@ -821,7 +821,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                     sendText(messageInput.getText().toString(), false);
                     messageInput.setText("");
                 }else {
-                    showMessageDialog(null);
+                    showAudioDialog(null);
                 }
                 break;
             case R.id.ibBack:
@@ -869,7 +869,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                         int position = (int) v.getTag(R.id.position);
                         if (message.getType() == MessageEntity.MessageType.AUDIO
                                 || message.getType() == MessageEntity.MessageType.MUSIC) {
-                            showMessageDialog(message);
+                            showAudioDialog(message);
                         } else {
                             openEditConversation(message);
                         }
@@ -909,7 +909,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         remainingView.setText(String.format("Remaining: %d", trialRemaining));
     }
 
-    private void showMessageDialog(MessageEntity entity) {
+    private void showAudioDialog(MessageEntity entity) {
         GroupMember member = null;
         try {
             if (entity != null && groupMembers != null) {

@@ -238,9 +238,9 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
                         }
                         break;
                         case 1235: {
-                            Bundle bbundle = new Bundle();
-                            bbundle.putLong("CONTACT_ID", contact.getId());
-                            ImagePicker.sendReplyToContact(this, bbundle);
+                            Bundle args = new Bundle();
+                            args.putLong("CONTACT_ID", contact.getId());
+                            ImagePicker.sendReplyToContact(this, args);
                         }
                         break;
                         case 1236: {

@@ -127,7 +127,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private Handler saveHandler;
     private final List<Message2> pendingMessages = new ArrayList<>();
     private final List<Integer> pendingPositions = new ArrayList<>();
-    private boolean needsReload = true;
+    private boolean scrollToEndOnLoad = true;
 
     private int initialDelayMs = 3000;
     private boolean scrollPending = false;
@@ -530,7 +530,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 //Record button clicked.
                 ConversationActivity.this.setInputVisible(true);
                 emojiButton.setVisibility(View.VISIBLE);
-                ConversationActivity.this.showDeliveryDialog(null);
+                ConversationActivity.this.showAudioDialog(null);
                 ConversationActivity.this.cancelRecordTimer();
             }
         });
@@ -754,12 +754,12 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             @Override
             public void onChanged(List<Message2> messages) {
                 // Each database emission replaces the list. It scrolls to the end only on the
-                // first load or after a send sets needsReload.
+                // first load or after a send sets scrollToEndOnLoad.
                 if (messages != null) {
                     conversations.clear();
                     conversations.addAll(messages);
-                    refreshConversationList(needsReload);
-                    needsReload = false;
+                    refreshConversationList(scrollToEndOnLoad);
+                    scrollToEndOnLoad = false;
                 }
                 // An empty chat always gets a "today" date divider stored, so position 0 is a date
                 // row.
@@ -1006,7 +1006,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     sendTextMessage(this.messageInput.getText().toString(), true);
                     this.messageInput.setText("");
                 } else {
-                    showDeliveryDialog(null);
+                    showAudioDialog(null);
                 }
                 break;
             case R.id.rlRoot:
@@ -1020,7 +1020,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         boolean selected = toggleSelection(conversation, false);
                         if (!selected) {
                             if (conversation.getType() == Message2.MessageType.AUDIO || conversation.getType() == Message2.MessageType.MUSIC) {
-                                showDeliveryDialog(conversation);
+                                showAudioDialog(conversation);
                             } else if (!realMode) {
                                 //Edit Conversation will appear only in non real-mode.
                                 openEditConversation(conversation);
@@ -1251,7 +1251,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         dialog.show(getSupportFragmentManager(), EditTextDialog.class.getSimpleName());
     }
 
-    private void showDeliveryDialog(Message2 conversation) {
+    private void showAudioDialog(Message2 conversation) {
         if (!realMode) {
             GroupMember member = null;
             if (conversation != null) {
@@ -1305,10 +1305,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         MenuPopupHelper optionsMenu = new MenuPopupHelper(this, menuBuilder, view);
         optionsMenu.setForceShowIcon(true);
         try {
-            MenuItem autoReplyItem = menuBuilder.findItem(R.id.optAutoConversation);
+            MenuItem autoConversationItem = menuBuilder.findItem(R.id.optAutoConversation);
             SpannableString title = new SpannableString(getString(R.string.auto_conversation));
             title.setSpan(new ForegroundColorSpan(Color.RED), 0, title.length(), 0);
-            autoReplyItem.setTitle(title);
+            autoConversationItem.setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1576,7 +1576,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (this.conversations == null) {
             this.conversations = new ArrayList<>();
         }
-        this.needsReload = true;
+        this.scrollToEndOnLoad = true;
         ensureDateDivider();
         final Message2 message = newMessage();
         message.setText(text);
@@ -1706,7 +1706,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
             this.selectedConversations.clear();
             updateEditToolbar();
-            refreshConversationList(this.needsReload);
+            refreshConversationList(this.scrollToEndOnLoad);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1862,7 +1862,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             conversation.setText(value);
         }
         if (conversation.getMessageId() == 0) {
-            this.needsReload = true;
+            this.scrollToEndOnLoad = true;
             saveConversation(conversation);
         } else {
             //Save
@@ -1939,9 +1939,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         bindContactInfo();
                         if (adapter != null) {
                             adapter.updateChat(contact);
-                            // needsReload is reset before the refresh, so a later store emission
+                            // scrollToEndOnLoad is reset before the refresh, so a later store emission
                             // will not scroll again.
-                            needsReload = false;
+                            scrollToEndOnLoad = false;
                             refreshConversationList(true);
                         }
                     }
@@ -2013,7 +2013,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * outgoing. Otherwise the user picks the sender first.
      */
     private void sendMediaMessage(final String imageName, String imageText, MediaPickerActivity.MediaType mediaType, String duration) {
-        this.needsReload = true;
+        this.scrollToEndOnLoad = true;
         ensureDateDivider();
         final Message2 message = newMessage();
         message.setType(Message2.MessageType.fromMediaKind(mediaType));
@@ -2109,7 +2109,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 conversation.setSize(member.getId());
             }
             setGroupingFlags(conversation);
-            this.needsReload = true;
+            this.scrollToEndOnLoad = true;
             saveConversation(conversation);
         }
     }
@@ -2117,7 +2117,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     @Override
     public void onDateChosen(Message2 conversation) {
         if (conversation != null) {
-            this.needsReload = true;
+            this.scrollToEndOnLoad = true;
             ensureDateDivider();
             // A message id of 0 means it has not been stored yet, so it is inserted. A stored
             // divider is updated along with the whole list.
@@ -2142,7 +2142,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (conversation != null) {
             if (conversation.getMessageId() == 0) {
                 //Save
-                this.needsReload = true;
+                this.scrollToEndOnLoad = true;
                 persistConversation(conversation);
             } else {
                 //Save
