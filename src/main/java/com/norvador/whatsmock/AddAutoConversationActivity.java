@@ -41,8 +41,8 @@ import com.norvador.whatsmock.observers.AppObservable;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.EmojiUtils;
@@ -112,7 +112,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private final List<Integer> pendingIndexes = new ArrayList<>();
     private boolean reloadPending;
     private Contact contact;
-    private List<MessageEntity> conversations;
+    private List<AutoConversationEntry> conversations;
     private boolean scrollToEnd = true;
     private int groupInfoDelay = 3000;
     private Runnable recordingRunnable = new Runnable() {
@@ -159,8 +159,8 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         // Bind the contact details
         bindContact();
         // Load previous messages for auto conversation
-        if (contact.isBlocked()) {
-            // For a group (isBlocked), members load first and loadConversations is called from
+        if (contact.isGroup()) {
+            // For a group (isGroup), members load first and loadConversations is called from
             // their callback. For a single contact, conversations load directly.
             loadGroupMembers();
         } else {
@@ -600,7 +600,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         // The map is created before loading starts so that the member callback and
         // showAudioDialog never see it as null in group chats.
         groupMembers = new LongSparseArray<>();
-        ChatRepository.ContactRepository.loadContactMedia(getApplicationContext(), contact.getId())
+        ChatRepository.GroupMemberRepository.loadContactMedia(getApplicationContext(), contact.getId())
                 .observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
                     @Override
                     public void onChanged(List<GroupMember> groupMembers) {
@@ -681,9 +681,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         adapter = new AutoConversationAdapter(conversations, contact, groupMembers, this, null);
         conversationList.setAdapter(adapter);
         // Load all auto conversations from db
-        ChatRepository.StatusRepository.loadStatuses(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<MessageEntity>>() {
+        ChatRepository.AutoConversationRepository.loadStatuses(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<AutoConversationEntry>>() {
             @Override
-            public void onChanged(List<MessageEntity> statuses) {
+            public void onChanged(List<AutoConversationEntry> statuses) {
                 // A null result leaves the current list as it is, but the progress overlay is
                 // still hidden below.
                 if (statuses != null) {
@@ -747,7 +747,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                     // Queued indexes may no longer exist if the list shrank, so
                                     // out-of-range ones are skipped.
                                     if (index < conversations.size()) {
-                                        MessageEntity entity = conversations.get(index);
+                                        AutoConversationEntry entity = conversations.get(index);
                                         // Queued rows take the status from the current settings,
                                         // replacing the SENT status given by newEntry.
                                         entity.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
@@ -790,7 +790,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             statusView.setText("");
             statusView.setVisibility(View.GONE);
         }
-        String file = contact.getStatusText();
+        String file = contact.getProfilePic();
         if (!TextUtils.isEmpty(file)) {
             String imagePath = MediaStorage.getInstance().getFilePath(file, null, MediaStorage.FolderType.PROFILE, false);
             if (!TextUtils.isEmpty(imagePath)) {
@@ -845,11 +845,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                     try {
                                         // A copy of the list is handed to the media delete before
                                         // the entries are deleted.
-                                        List<MessageEntity> entries = new ArrayList<>();
+                                        List<AutoConversationEntry> entries = new ArrayList<>();
                                         entries.addAll(conversations);
                                         MediaStorage.deleteStatusItems(entries, contact.getId());
                                         try {
-                                            ChatRepository.StatusRepository.deleteStatuses(getApplicationContext(), new ArrayList<>(entries));
+                                            ChatRepository.AutoConversationRepository.deleteStatuses(getApplicationContext(), new ArrayList<>(entries));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -864,11 +864,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 break;
             case R.id.rlRoot:
                 try {
-                    if (v.getTag() instanceof MessageEntity) {
-                        MessageEntity message = (MessageEntity) v.getTag();
+                    if (v.getTag() instanceof AutoConversationEntry) {
+                        AutoConversationEntry message = (AutoConversationEntry) v.getTag();
                         int position = (int) v.getTag(R.id.position);
-                        if (message.getType() == MessageEntity.MessageType.AUDIO
-                                || message.getType() == MessageEntity.MessageType.MUSIC) {
+                        if (message.getType() == AutoConversationEntry.MessageType.AUDIO
+                                || message.getType() == AutoConversationEntry.MessageType.MUSIC) {
                             showAudioDialog(message);
                         } else {
                             openEditConversation(message);
@@ -880,9 +880,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 break;
             case R.id.ibDeleteConversation:
                 try {
-                    if (v.getTag() instanceof MessageEntity) {
-                        MessageEntity message = (MessageEntity) v.getTag();
-                        ChatRepository.StatusRepository.deleteStatus(getApplicationContext(), message);
+                    if (v.getTag() instanceof AutoConversationEntry) {
+                        AutoConversationEntry message = (AutoConversationEntry) v.getTag();
+                        ChatRepository.AutoConversationRepository.deleteStatus(getApplicationContext(), message);
                         if (!TextUtils.isEmpty(message.getCaption())) {
                             // For media messages the caption field holds the stored file name (see
                             // sendMedia), so the file is removed from the contact's media folder.
@@ -909,7 +909,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         remainingView.setText(String.format("Remaining: %d", trialRemaining));
     }
 
-    private void showAudioDialog(MessageEntity entity) {
+    private void showAudioDialog(AutoConversationEntry entity) {
         GroupMember member = null;
         try {
             if (entity != null && groupMembers != null) {
@@ -992,14 +992,14 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
      *
      * @param entity    Message entity for edit
      */
-    private void openEditConversation(MessageEntity entity) {
+    private void openEditConversation(AutoConversationEntry entity) {
         Intent intent = new Intent(AddAutoConversationActivity.this, EditConversationActivity.class);
         intent.putExtra("CONVERSATION", entity);
-        if (contact.isBlocked()) {
+        if (contact.isGroup()) {
             intent.putExtra("IS_GROUP", true);
             // Only incoming group messages carry a sender member. Outgoing ones are sent by the
             // user.
-            if (entity.getDirection() == MessageEntity.MessageDirection.INCOMING) {
+            if (entity.getDirection() == AutoConversationEntry.MessageDirection.INCOMING) {
                 GroupMember groupMember = null;
                 try {
                     groupMember = groupMembers.get(entity.getSize());
@@ -1018,13 +1018,13 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private void sendText(final String text, boolean fromMe) {
         if (conversations == null) conversations = new ArrayList<>();
         scrollToEnd = true;
-        MessageEntity entity = newEntry();
+        AutoConversationEntry entity = newEntry();
         entity.setText(text);
         entity.setDate(new Date(System.currentTimeMillis()));
-        entity.setDirection(fromMe ? MessageEntity.MessageDirection.OUTGOING : MessageEntity.MessageDirection.INCOMING);
+        entity.setDirection(fromMe ? AutoConversationEntry.MessageDirection.OUTGOING : AutoConversationEntry.MessageDirection.INCOMING);
         // An incoming message in a group needs a sender first. It is saved in onMemberPicked after
         // the pick, not here.
-        if (!fromMe && contact.isBlocked()) {
+        if (!fromMe && contact.isGroup()) {
             // Choose which participant sends the message
             GroupMembersDialog pickDialog = GroupMembersDialog.newInstance(1, entity, false, this);
             pickDialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
@@ -1037,11 +1037,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         }
     }
 
-    private void dispatchMessage(MessageEntity entity) {
+    private void dispatchMessage(AutoConversationEntry entity) {
         try {
             // A new message is added
             justSent = true;
-            if (entity.getDirection() == MessageEntity.MessageDirection.OUTGOING) {
+            if (entity.getDirection() == AutoConversationEntry.MessageDirection.OUTGOING) {
                 // The size before saving is the index the new message will have once it is
                 // appended at the end of the list.
                 queueStatusUpdate(conversations.size());
@@ -1057,13 +1057,13 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
      *
      * @param entity    Current message
      */
-    private void markSameSender(MessageEntity entity) {
+    private void markSameSender(AutoConversationEntry entity) {
         if (conversations.size() > 0) {
-            MessageEntity lastAutoConversation = conversations.get(conversations.size() - 1);
-            if (contact.isBlocked()) {
+            AutoConversationEntry lastAutoConversation = conversations.get(conversations.size() - 1);
+            if (contact.isGroup()) {
                 // In groups, consecutive messages count as the same sender when both are outgoing,
                 // or when both are incoming from the same member id.
-                if (entity.getDirection() == lastAutoConversation.getDirection() && (entity.getDirection() == MessageEntity.MessageDirection.OUTGOING || entity.getSize() == lastAutoConversation.getSize())) {
+                if (entity.getDirection() == lastAutoConversation.getDirection() && (entity.getDirection() == AutoConversationEntry.MessageDirection.OUTGOING || entity.getSize() == lastAutoConversation.getSize())) {
                     entity.setForwarded(true);
                 }
             } else {
@@ -1074,11 +1074,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         }
     }
 
-    private void saveMessage(MessageEntity message) {
+    private void saveMessage(AutoConversationEntry message) {
         // Premium users save without limit. Everyone else uses up one trial message per save.
         if (isPremium){
             // Save the message to db
-            ChatRepository.StatusRepository.saveStatus(getApplicationContext(), message);
+            ChatRepository.AutoConversationRepository.saveStatus(getApplicationContext(), message);
         }else {
             if (trialRemaining > 0) {
                 // Analytics fires on the first use of a full trial (count 50) and on the last one
@@ -1093,7 +1093,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 trialRemaining--;
                 updateRemainingText();
                 // Save the message to db
-                ChatRepository.StatusRepository.saveStatus(getApplicationContext(), message);
+                ChatRepository.AutoConversationRepository.saveStatus(getApplicationContext(), message);
             } else {
                 // With no trial left, the message is not saved and the install dialog is shown
                 // instead.
@@ -1104,16 +1104,16 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
 
     private void sendMedia(final String imageName, final String imageCaption, final MediaPickerActivity.MediaType type, final String duration) {
         scrollToEnd = true;
-        MessageEntity entity = newEntry();
-        entity.setType(MessageEntity.MessageType.fromMediaKind(type));
+        AutoConversationEntry entity = newEntry();
+        entity.setType(AutoConversationEntry.MessageType.fromMediaKind(type));
         entity.setCaption(imageName);
         entity.setText(imageCaption);
         entity.setDuration(duration);
         entity.setDate(new Date(System.currentTimeMillis()));
-        if (!contact.isBlocked()) {
+        if (!contact.isGroup()) {
             // For a single contact, media is always incoming. For a group, the sender is picked
             // first.
-            entity.setDirection(MessageEntity.MessageDirection.INCOMING);
+            entity.setDirection(AutoConversationEntry.MessageDirection.INCOMING);
             dispatchMessage(entity);
         } else {
             showMemberPicker(entity);
@@ -1128,7 +1128,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private void queueStatusUpdate(int index) {
         // Only queued when the configured status differs from SENT. Otherwise the SENT status set
         // by newEntry is already correct.
-        if (AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()) != MessageEntity.MessageStatus.SENT) {
+        if (AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()) != AutoConversationEntry.MessageStatus.SENT) {
             // Locked to guard the shared index list. refreshList reads and clears it on the UI
             // thread.
             synchronized (pendingIndexes) {
@@ -1138,28 +1138,28 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         }
     }
 
-    private void showMemberPicker(MessageEntity entity) {
+    private void showMemberPicker(AutoConversationEntry entity) {
         GroupMembersDialog pickDialog = GroupMembersDialog.newInstance(1, entity, false, this);
         pickDialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
     }
 
-    public MessageEntity newEntry() {
-        MessageEntity entity = new MessageEntity();
+    public AutoConversationEntry newEntry() {
+        AutoConversationEntry entity = new AutoConversationEntry();
         // Each new entry stores the contact id in this field and starts with the SENT status.
         entity.setSendDelay(contact.getId());
-        entity.setStatus(MessageEntity.MessageStatus.SENT);
+        entity.setStatus(AutoConversationEntry.MessageStatus.SENT);
         return entity;
     }
 
     @Override
-    public void onMemberPicked(int requestCode, GroupMember groupMember, Message2 message) {
-        MessageEntity entity = new MessageEntity(message);
+    public void onMemberPicked(int requestCode, GroupMember groupMember, ChatMessage message) {
+        AutoConversationEntry entity = new AutoConversationEntry(message);
         if (groupMember != null) {
             // Member id -1 stands for the user, which makes the message outgoing.
             if (groupMember.getId() == -1) {
-                entity.setDirection(MessageEntity.MessageDirection.OUTGOING);
+                entity.setDirection(AutoConversationEntry.MessageDirection.OUTGOING);
             } else {
-                entity.setDirection(MessageEntity.MessageDirection.INCOMING);
+                entity.setDirection(AutoConversationEntry.MessageDirection.INCOMING);
                 entity.setSize(groupMember.getId());
             }
             // Mark the message if last sender equals current sender
@@ -1177,9 +1177,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     }
 
     @Override
-    public void onAudioSaved(int requestCode, Message2 message) {
-        if (message instanceof MessageEntity){
-            MessageEntity entity = (MessageEntity) message;
+    public void onAudioSaved(int requestCode, ChatMessage message) {
+        if (message instanceof AutoConversationEntry){
+            AutoConversationEntry entity = (AutoConversationEntry) message;
             if (entity != null){
                 scrollToEnd = true;
                 // New message
@@ -1201,7 +1201,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
      */
     private void openContactEditor(Contact contact) {
         Intent intent;
-        if (!contact.isBlocked()) {
+        if (!contact.isGroup()) {
             intent = new Intent(this, AddContactActivity.class);
             intent.putExtra("CONTACT", contact);
         } else {
@@ -1231,15 +1231,15 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         if (TextUtils.isEmpty(text)){
             return;
         }
-        MessageEntity entity;
-        if (tag instanceof MessageEntity){
-            entity = (MessageEntity) tag;
+        AutoConversationEntry entity;
+        if (tag instanceof AutoConversationEntry){
+            entity = (AutoConversationEntry) tag;
             entity.setText(text);
         }else {
             entity = newEntry();
             // A new text that is not tied to a message becomes a DATE entry with no date, with the
             // submitted text as its label.
-            entity.setDirection(MessageEntity.MessageDirection.DATE);
+            entity.setDirection(AutoConversationEntry.MessageDirection.DATE);
             entity.setDate(null);
             entity.setText(text);
         }
@@ -1249,9 +1249,9 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             scrollToEnd = true;
             dispatchMessage(entity);
         }else {
-            List<MessageEntity> entries = new ArrayList<>();
+            List<AutoConversationEntry> entries = new ArrayList<>();
             entries.add(entity);
-            ChatRepository.StatusRepository.saveStatuses(getApplicationContext(), entries);
+            ChatRepository.AutoConversationRepository.saveStatuses(getApplicationContext(), entries);
         }
     }
 

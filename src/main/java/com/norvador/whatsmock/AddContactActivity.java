@@ -58,10 +58,10 @@ public class AddContactActivity extends BaseAdActivity implements View.OnClickLi
             ((TextView) findViewById(R.id.tvTitle)).setText(R.string.add_contact_title_edit);
             nameEdit.setText(contact.getName());
             phoneEdit.setText(contact.getPhone());
-            aboutEdit.setText(contact.getNickname());
+            aboutEdit.setText(contact.getAbout());
             presenceTextEdit.setText(contact.getCustomStatus());
             presenceGroup.check(presenceButtonId(contact.getPresence()));
-            imageName = contact.getStatusText();
+            imageName = contact.getProfilePic();
             MediaStorage.loadImage(imageName, null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, profileImage, true);
         } else {
             presenceGroup.check(R.id.rbOnline);
@@ -131,18 +131,18 @@ public class AddContactActivity extends BaseAdActivity implements View.OnClickLi
         String previousImage = null;
         if (contact != null) {
             newContact = contact;
-            previousImage = contact.getStatusText();
+            previousImage = contact.getProfilePic();
         } else {
             newContact = new Contact();
             newContact.setLastSeen(System.currentTimeMillis());
         }
         newContact.setName(nameEdit.getText().toString());
         newContact.setPhone(phoneEdit.getText().toString());
-        newContact.setNickname(aboutEdit.getText().toString());
+        newContact.setAbout(aboutEdit.getText().toString());
         newContact.setPresence(presenceFromButtonId(presenceGroup.getCheckedRadioButtonId()));
         // Used as the time in "last seen today at ..." and as the custom status line.
         newContact.setCustomStatus(presenceTextEdit.getText().toString());
-        newContact.setStatusText(imageName);
+        newContact.setProfilePic(imageName);
 
         if (newContact.getId() == 0) {
             ChatRepository.saveChat(getApplicationContext(), newContact);

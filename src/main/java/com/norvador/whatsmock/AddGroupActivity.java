@@ -215,7 +215,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
             nameEdit.append("Group");
         }
         // The group's profile image file name is kept in the status text field.
-        imageName = contact.getStatusText();
+        imageName = contact.getProfilePic();
         MediaStorage.loadImage(imageName, null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, profileImage, true);
     }
 
@@ -224,7 +224,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
      * database changes do not overwrite members added on this screen.
      */
     private void loadMembers(long contactId) {
-        final LiveData<List<GroupMember>> liveData = ChatRepository.ContactRepository.loadContactMedia(getApplicationContext(), contactId);
+        final LiveData<List<GroupMember>> liveData = ChatRepository.GroupMemberRepository.loadContactMedia(getApplicationContext(), contactId);
         liveData.observe(this, new Observer<List<GroupMember>>() {
             @Override
             public void onChanged(List<GroupMember> groupMembers) {
@@ -346,7 +346,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         try {
 
             if (member.getId() != 0) {
-                ChatRepository.ContactRepository.deleteContactMedia(getApplicationContext(), member);
+                ChatRepository.GroupMemberRepository.deleteContactMedia(getApplicationContext(), member);
                 ChatRepository.deleteMessage(getApplicationContext(), member.getId());
             }
 
@@ -372,15 +372,15 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         String previousImage = null;
         if (contact != null) {
             newContact = contact;
-            previousImage = contact.getStatusText();
+            previousImage = contact.getProfilePic();
         } else {
             newContact = new Contact();
         }
         newContact.setLastSeen(System.currentTimeMillis());
         newContact.setName(nameEdit.getText().toString());
         // Every group is saved with the group flag (blocked) set to true.
-        newContact.setBlocked(true);
-        newContact.setStatusText(imageName);
+        newContact.setGroup(true);
+        newContact.setProfilePic(imageName);
 
         // New members are saved together with the chat. With none, id 0 selects an insert and any
         // other id an update.
@@ -517,7 +517,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
 
             // Deletes an image picked but not saved. It is kept when it is the image the edited
             // group already stores.
-            if (imageName != null && (contact == null || contact.getStatusText() == null || !contact.getStatusText().equals(imageName))) {
+            if (imageName != null && (contact == null || contact.getProfilePic() == null || !contact.getProfilePic().equals(imageName))) {
                 MediaStorage.getInstance().deleteFromFolder(imageName, MediaStorage.FolderType.PROFILE);
             }
 

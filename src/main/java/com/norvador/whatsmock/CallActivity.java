@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.CallRecord;
 import com.norvador.whatsmock.utils.MediaStorage;
 
 import java.util.Calendar;
@@ -115,7 +115,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                 if (contact != null) {
                     contactId = contact.getId();
                     callerName = contact.getName();
-                    profileImageName = contact.getStatusText();
+                    profileImageName = contact.getProfilePic();
                     showContactInfo();
                 } else {
                     finish();
@@ -150,12 +150,12 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void logCall() {
-        ScheduledCall scheduledCall = new ScheduledCall();
+        CallRecord scheduledCall = new CallRecord();
         scheduledCall.setDate(Calendar.getInstance().getTime());
         // Schedule code 1 marks the entry as a logged call.
         scheduledCall.setScheduleCode(1);
         scheduledCall.setContactId(contactId);
-        ChatRepository.LabelRepository.saveLabel(getApplicationContext(), scheduledCall);
+        ChatRepository.CallLogRepository.saveLabel(getApplicationContext(), scheduledCall);
     }
 
     @Override

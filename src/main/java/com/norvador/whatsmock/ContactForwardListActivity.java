@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.adapters.ContactsAdapter;
 import com.norvador.whatsmock.room.db.ChatRepository;
-import com.norvador.whatsmock.room.db.ChatRepository2;
+import com.norvador.whatsmock.room.db.DatabaseRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Picks contacts to forward messages to. A contact's muted flag doubles as its selection mark, and
  * selectedContacts mirrors the contacts whose flag is set.
  */
-public class ContactForwardListActivity extends BaseAdActivity implements View.OnClickListener, ChatRepository2.ContactLoadTask.ContactsLoadedListener {
+public class ContactForwardListActivity extends BaseAdActivity implements View.OnClickListener, DatabaseRepository.ContactLoadTask.ContactsLoadedListener {
 
     List<Contact> contacts;
     private RecyclerView recyclerView;
@@ -31,7 +31,7 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
     private TextView selectedText;
     private View sendButton;
     ArrayList<Contact> selectedContacts;
-    private ArrayList<Message2> forwardMessages;
+    private ArrayList<ChatMessage> forwardMessages;
 
 
     @Override
@@ -145,9 +145,9 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
             try {
                 // Toggling the flag and then adding or removing keeps selectedContacts matched to
                 // the flag. Tapping twice leaves a contact unselected.
-                contact.setMuted(!contact.isMuted());
+                contact.setSelected(!contact.isSelected());
                 if (selectedContacts == null) selectedContacts = new ArrayList<>();
-                if (contact.isMuted()) {
+                if (contact.isSelected()) {
                     selectedContacts.add(contact);
                 } else {
                     selectedContacts.remove(contact);

@@ -16,7 +16,7 @@ import com.norvador.whatsmock.billing.BillingManager;
 import com.norvador.whatsmock.billing.TutorialHelper;
 import com.norvador.whatsmock.dialogs.CallReceiveDialog;
 import com.norvador.whatsmock.room.db.ChatRepository;
-import com.norvador.whatsmock.room.db.ChatRepository2;
+import com.norvador.whatsmock.room.db.DatabaseRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.FeatureUtils;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists contacts for setting up calls. A tap opens a menu to make a call or to schedule an
  * incoming one.
  */
-public class ContactListActivity extends BaseAdActivity implements View.OnClickListener, CallReceiveDialog.CallScheduleListener, TutorialHelper.TutorialListener, ChatRepository2.ContactLoadTask.ContactsLoadedListener {
+public class ContactListActivity extends BaseAdActivity implements View.OnClickListener, CallReceiveDialog.CallScheduleListener, TutorialHelper.TutorialListener, DatabaseRepository.ContactLoadTask.ContactsLoadedListener {
 
     private TextView tapHintText;
     private RelativeLayout noContactsLayout;

@@ -93,8 +93,8 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
         }
         // statusText is used as the profile image file name in the PROFILE folder. If no path is
         // found, nothing is loaded and the layout's default image stays.
-        if (!TextUtils.isEmpty(contact.getStatusText())) {
-            String filePath = MediaStorage.getInstance().getFilePath(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, false);
+        if (!TextUtils.isEmpty(contact.getProfilePic())) {
+            String filePath = MediaStorage.getInstance().getFilePath(contact.getProfilePic(), null, MediaStorage.FolderType.PROFILE, false);
             if (filePath != null) {
                 Glide.with(getApplicationContext()).load(new File(filePath)).apply(new RequestOptions().skipMemoryCache(true).dontTransform()).listener(new RequestListener<Drawable>() {
                     @Override
@@ -116,7 +116,7 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
             profileImage.setImageResource(R.drawable.default_user_green);
         }
         nameText.setText(contact.getName());
-        if (contact.isBlocked()) {
+        if (contact.isGroup()) {
             // Group chats lose the call and video buttons. The weight sum drops to 2 so the
             // two remaining buttons fill the row.
             buttonContainer.setWeightSum(2);

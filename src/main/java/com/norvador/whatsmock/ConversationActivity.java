@@ -49,8 +49,8 @@ import com.norvador.whatsmock.observers.AppObservable;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.AppPreferences;
@@ -92,8 +92,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private RelativeLayout rootLayout;
     private RelativeLayout scrollDownButton;
     private Contact contact;
-    private List<Message2> conversations;
-    private List<Message2> selectedConversations;
+    private List<ChatMessage> conversations;
+    private List<ChatMessage> selectedConversations;
     private ConversationAdapter adapter;
     private View dateDividerView;
     private LongSparseArray<GroupMember> groupMembers;
@@ -125,7 +125,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     private boolean savePending;
     private Handler saveHandler;
-    private final List<Message2> pendingMessages = new ArrayList<>();
+    private final List<ChatMessage> pendingMessages = new ArrayList<>();
     private final List<Integer> pendingPositions = new ArrayList<>();
     private boolean scrollToEndOnLoad = true;
 
@@ -146,10 +146,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             synchronized (pendingPositions) {
                 try {
                     if (pendingPositions.size() > 0) {
-                        ArrayList<Message2> conversationList = new ArrayList<>();
+                        ArrayList<ChatMessage> conversationList = new ArrayList<>();
                         for (int position : pendingPositions) {
                             if (position < conversations.size()) {
-                                Message2 conversation = conversations.get(position);
+                                ChatMessage conversation = conversations.get(position);
                                 conversation.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
                                 conversationList.add(conversation);
                             }
@@ -178,13 +178,13 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             synchronized (pendingMessages) {
                 try {
                     if (pendingMessages.size() > 0) {
-                        Message2 conversation = currentPendingMessage();
+                        ChatMessage conversation = currentPendingMessage();
                         if (conversation != null) {
                             //Remove typed messages;
                             switch (conversation.getType()) {
                                 case TEXT:
                                     if (!AppSettingsManager.getInstance().isAutoConversationRepeated(getApplicationContext())) {
-                                        ChatRepository.StatusRepository.deleteStatusById(getApplicationContext(), conversation.getLocalId());
+                                        ChatRepository.AutoConversationRepository.deleteStatusById(getApplicationContext(), conversation.getLocalId());
                                         pendingIndex--;
                                     }
                                     break;
@@ -192,7 +192,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                 case MUSIC:
                                 case VIDEO:
                                 case IMAGE:
-                                    ChatRepository.StatusRepository.deleteStatusById(getApplicationContext(), conversation.getLocalId());
+                                    ChatRepository.AutoConversationRepository.deleteStatusById(getApplicationContext(), conversation.getLocalId());
                                     pendingIndex--;
                                     break;
                             }
@@ -218,9 +218,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * the end. With 3 queued replies and pendingIndex 3, it returns entry 0. It returns null only
      * if the list is empty or the lookup throws.
      */
-    private Message2 currentPendingMessage() {
+    private ChatMessage currentPendingMessage() {
         synchronized (pendingMessages) {
-            Message2 typedConversation = null;
+            ChatMessage typedConversation = null;
             try {
                 if (pendingIndex < 0 || pendingIndex >= pendingMessages.size()) {
                     pendingIndex = 0;
@@ -246,11 +246,11 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (typingHandler == null) {
                 typingHandler = new Handler();
             }
-            Message2 message = currentPendingMessage();
+            ChatMessage message = currentPendingMessage();
             if (message != null) {
                 statusView.setVisibility(View.VISIBLE);
                 long delay = 6000;
-                if (message.getType() == Message2.MessageType.TEXT) {
+                if (message.getType() == ChatMessage.MessageType.TEXT) {
                     statusView.setText(getString(R.string.typing));
                     if (TextUtils.isEmpty(message.getText())) {
                         delay = 2000;
@@ -262,7 +262,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             delay = 6000;
                         }
                     }
-                } else if (message.getType() == Message2.MessageType.AUDIO) {
+                } else if (message.getType() == ChatMessage.MessageType.AUDIO) {
                     statusView.setText(getString(R.string.recording_audio));
                     delay = message.getDurationMillis();
                     if (delay < 0) {
@@ -329,7 +329,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         bindContactInfo();
         // For a group chat the members load first. onGroupMembersLoaded then calls
         // loadConversations, so the adapter never gets built with an empty member map.
-        if (contact.isBlocked()) {
+        if (contact.isGroup()) {
             //Load members.
             setupGroupHeader();
         } else {
@@ -678,7 +678,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         findViewById(R.id.ibCall).setVisibility(View.GONE);
         findViewById(R.id.ibVideo).setVisibility(View.GONE);
         this.groupMembers = new LongSparseArray<>();
-        ChatRepository.ContactRepository.loadContactMedia(this.getApplicationContext(), contact.getId()).observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
+        ChatRepository.GroupMemberRepository.loadContactMedia(this.getApplicationContext(), contact.getId()).observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
             @Override
             public void onChanged(List<GroupMember> members) {
                 onGroupMembersLoaded(members);
@@ -750,9 +750,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         this.adapter = new ConversationAdapter(this.conversations, contact, groupMembers, this, this);
         this.recyclerView.setAdapter(adapter);
 
-        ChatRepository.loadMessages(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<Message2>>() {
+        ChatRepository.loadMessages(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<ChatMessage>>() {
             @Override
-            public void onChanged(List<Message2> messages) {
+            public void onChanged(List<ChatMessage> messages) {
                 // Each database emission replaces the list. It scrolls to the end only on the
                 // first load or after a send sets scrollToEndOnLoad.
                 if (messages != null) {
@@ -796,15 +796,15 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      */
     private void loadScheduledMessages() {
         //Read pending messages;
-        ChatRepository.StatusRepository.loadStatuses(contact.getId(), getApplicationContext())
-                .observe(ConversationActivity.this, new android.arch.lifecycle.Observer<List<MessageEntity>>() {
+        ChatRepository.AutoConversationRepository.loadStatuses(contact.getId(), getApplicationContext())
+                .observe(ConversationActivity.this, new android.arch.lifecycle.Observer<List<AutoConversationEntry>>() {
                     @Override
-                    public void onChanged(List<MessageEntity> entities) {
+                    public void onChanged(List<AutoConversationEntry> entities) {
                         synchronized (pendingMessages) {
                             pendingMessages.clear();
                             if (entities != null && entities.size() != 0) {
-                                for (MessageEntity message : entities) {
-                                    pendingMessages.add(new Message2(message));
+                                for (AutoConversationEntry message : entities) {
+                                    pendingMessages.add(new ChatMessage(message));
                                 }
                             }
                         }
@@ -836,7 +836,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             try {
                                 for (int position : pendingPositions) {
                                     if (position < conversations.size()) {
-                                        Message2 message = conversations.get(position);
+                                        ChatMessage message = conversations.get(position);
                                         message.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
                                         adapter.notifyItemChanged(position);
                                     }
@@ -925,7 +925,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             this.statusView.setText("");
             this.statusView.setVisibility(View.GONE);
         }
-        String statusText = contact.getStatusText();
+        String statusText = contact.getProfilePic();
         if (!TextUtils.isEmpty(statusText)) {
             String profilePath = MediaStorage.getInstance().getFilePath(statusText, null, MediaStorage.FolderType.PROFILE, false);
             if (!TextUtils.isEmpty(profilePath)) {
@@ -943,8 +943,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
 
         this.wallpaperView.setImageResource(R.drawable.background);
-        if (!TextUtils.isEmpty(this.contact.getAvatarUrl())) {
-            MediaStorage.loadImage(this.contact.getAvatarUrl(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, R.drawable.background, this.wallpaperView, false);
+        if (!TextUtils.isEmpty(this.contact.getWallpaper())) {
+            MediaStorage.loadImage(this.contact.getWallpaper(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, R.drawable.background, this.wallpaperView, false);
         } else {
             loadWallpaper();
         }
@@ -1011,15 +1011,15 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 break;
             case R.id.rlRoot:
                 try {
-                    if (view.getTag(R.id.conversation) instanceof Message2) {
-                        Message2 conversation = (Message2) view.getTag(R.id.conversation);
+                    if (view.getTag(R.id.conversation) instanceof ChatMessage) {
+                        ChatMessage conversation = (ChatMessage) view.getTag(R.id.conversation);
                         // Rows tag themselves with their message and adapter position. A click
                         // either changes the selection or, when nothing is selected, opens the
                         // row's action.
                         int pos = (int) view.getTag(R.id.position);
                         boolean selected = toggleSelection(conversation, false);
                         if (!selected) {
-                            if (conversation.getType() == Message2.MessageType.AUDIO || conversation.getType() == Message2.MessageType.MUSIC) {
+                            if (conversation.getType() == ChatMessage.MessageType.AUDIO || conversation.getType() == ChatMessage.MessageType.MUSIC) {
                                 showAudioDialog(conversation);
                             } else if (!realMode) {
                                 //Edit Conversation will appear only in non real-mode.
@@ -1113,8 +1113,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 break;
             case R.id.rlConversationDateRoot:
                 try {
-                    if (view.getTag(R.id.conversation) instanceof Message2) {
-                        Message2 conversation = (Message2) view.getTag(R.id.conversation);
+                    if (view.getTag(R.id.conversation) instanceof ChatMessage) {
+                        ChatMessage conversation = (ChatMessage) view.getTag(R.id.conversation);
                         int pos = (int) view.getTag(R.id.position);
                         // The divider at position 0 is never selected. It opens the picker only
                         // when no selection is in progress.
@@ -1143,15 +1143,15 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 break;
             case R.id.rivImage:
                 try {
-                    if (view.getTag(R.id.conversation) instanceof Message2) {
-                        Message2 conversation = (Message2) view.getTag(R.id.conversation);
+                    if (view.getTag(R.id.conversation) instanceof ChatMessage) {
+                        ChatMessage conversation = (ChatMessage) view.getTag(R.id.conversation);
                         int pos = (int) view.getTag(R.id.position);
                         if (!toggleSelection(conversation, false)) {
                             if (realMode) {
                                 Intent intent = new Intent(this, FullScreenImageActivity.class);
                                 intent.putExtra("CONTACT", contact);
                                 intent.putExtra("CONVERSATION", conversation);
-                                if (contact.isBlocked()) {
+                                if (contact.isGroup()) {
                                     try {
                                         // In a group the message's size field holds the sender's
                                         // member id, and that is used to look up the name.
@@ -1189,12 +1189,12 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     private void forwardSelected() {
         if (this.selectedConversations.size() > 0) {
-            ArrayList<Message2> conversations = new ArrayList<>();
-            for (Message2 conversation : this.selectedConversations) {
+            ArrayList<ChatMessage> conversations = new ArrayList<>();
+            for (ChatMessage conversation : this.selectedConversations) {
                 // Only incoming and outgoing messages are forwarded. Date and text dividers are
                 // left out.
-                if (conversation != null && (conversation.getDirection() == Message2.MessageDirection.INCOMING
-                        || conversation.getDirection() == Message2.MessageDirection.OUTGOING)) {
+                if (conversation != null && (conversation.getDirection() == ChatMessage.MessageDirection.INCOMING
+                        || conversation.getDirection() == ChatMessage.MessageDirection.OUTGOING)) {
                     conversations.add(conversation);
                 }
             }
@@ -1230,7 +1230,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     // Date picker for a date divider.
-    private void showDateTimePicker(Message2 conversation) {
+    private void showDateTimePicker(ChatMessage conversation) {
         if (!realMode) {
             Date fromDate = conversation.getDate();
             if (fromDate == null) {
@@ -1243,7 +1243,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
     }
 
-    private void showTextDividerDialog(Message2 conversation) {
+    private void showTextDividerDialog(ChatMessage conversation) {
         String text = (conversation != null) ? conversation.getText() : "";
         EditTextDialog dialog = EditTextDialog.newInstance(1
                 , getString(R.string.add_text_divider), text, "", true, this);
@@ -1251,7 +1251,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         dialog.show(getSupportFragmentManager(), EditTextDialog.class.getSimpleName());
     }
 
-    private void showAudioDialog(Message2 conversation) {
+    private void showAudioDialog(ChatMessage conversation) {
         if (!realMode) {
             GroupMember member = null;
             if (conversation != null) {
@@ -1312,7 +1312,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (contact.isBlocked()) {
+        if (contact.isGroup()) {
             menuBuilder.findItem(R.id.optReceiveCall).setVisible(false);
         }
         menuBuilder.findItem(R.id.optRealMode).setChecked(AppSettingsManager.getInstance().isRealMode(getApplicationContext()));
@@ -1362,10 +1362,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     case R.id.optAddDateDivider:
                         // A new divider is not saved here. It is stored only when the date picker
                         // reports a choice through onDateChosen.
-                        final Message2 message = newMessage();
+                        final ChatMessage message = newMessage();
                         message.setDate(new Date(System.currentTimeMillis()));
                         message.setText(null);
-                        message.setDirection(Message2.MessageDirection.DATE);
+                        message.setDirection(ChatMessage.MessageDirection.DATE);
                         showDateTimePicker(message);
                         break;
                     case R.id.optAddTextDivider:
@@ -1477,10 +1477,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     private void resetWallpaper() {
-        String imageName = this.contact.getAvatarUrl();
+        String imageName = this.contact.getWallpaper();
         if (!TextUtils.isEmpty(imageName)) {
             MediaStorage.getInstance().deleteFromSubfolder(imageName, String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA);
-            contact.setAvatarUrl(null);
+            contact.setWallpaper(null);
             ChatRepository.updateChat(getApplicationContext(), contact);
         }
         wallpaperView.setImageResource(R.drawable.background);
@@ -1495,8 +1495,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 .setNeutralButton(R.string.mark_deleted, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ArrayList<Message2> messages = new ArrayList<Message2>();
-                        for (Message2 conversation : selectedConversations) {
+                        ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
+                        for (ChatMessage conversation : selectedConversations) {
                             conversation.setPlayed(true);
                             messages.add(conversation);
                         }
@@ -1524,7 +1524,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         return args;
     }
 
-    private void openEditConversation(Message2 conversation) {
+    private void openEditConversation(ChatMessage conversation) {
         int index = this.conversations.indexOf(conversation);
         Intent intent = new Intent(this, EditConversationActivity.class);
         intent.putExtra("CONVERSATION", conversation);
@@ -1537,9 +1537,9 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             intent.putExtra("NEXT_CONVERSATION", conversations.get(index + 1));
         }
 
-        if (contact.isBlocked()) {
+        if (contact.isGroup()) {
             intent.putExtra("IS_GROUP", true);
-            if (conversation.getDirection() == Message2.MessageDirection.INCOMING) {
+            if (conversation.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                 GroupMember groupMember;
                 try {
                     groupMember = groupMembers.get(conversation.getSize());
@@ -1562,10 +1562,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // The divider is stored as a normal message with DATE direction and the upper-cased
         // "today" label.
         if (this.conversations.size() == 0) {
-            final Message2 message = newMessage();
+            final ChatMessage message = newMessage();
             message.setText(getString(R.string.today).toUpperCase());
             message.setDate(new Date(System.currentTimeMillis()));
-            message.setDirection(Message2.MessageDirection.DATE);
+            message.setDirection(ChatMessage.MessageDirection.DATE);
             this.conversations.add(message);
             persistConversation(message);
         }
@@ -1578,13 +1578,13 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
         this.scrollToEndOnLoad = true;
         ensureDateDivider();
-        final Message2 message = newMessage();
+        final ChatMessage message = newMessage();
         message.setText(text);
         message.setDate(new Date(System.currentTimeMillis()));
-        message.setDirection(isSelf ? Message2.MessageDirection.OUTGOING : Message2.MessageDirection.INCOMING);
+        message.setDirection(isSelf ? ChatMessage.MessageDirection.OUTGOING : ChatMessage.MessageDirection.INCOMING);
         // Outgoing messages, and incoming messages outside a group, are saved straight away with
         // size -1. An incoming group message waits for the member dialog to pick its sender.
-        if (isSelf || !contact.isBlocked()) {
+        if (isSelf || !contact.isGroup()) {
             message.setSize(-1);
             setGroupingFlags(message);
             saveConversation(message);
@@ -1599,10 +1599,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * Marks the next refresh as a new-message scroll. An outgoing message's future index is its
      * current list size, since the store's reload will append it there.
      */
-    private void saveConversation(final Message2 message) {
+    private void saveConversation(final ChatMessage message) {
         try {
             this.scrollPending = true;
-            if (message.getDirection() == Message2.MessageDirection.OUTGOING) {
+            if (message.getDirection() == ChatMessage.MessageDirection.OUTGOING) {
                 queuePendingPosition(this.conversations.size());
             }
             persistConversation(message);
@@ -1626,12 +1626,12 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * outgoing ones, and incoming ones group only when the same member sent them. Outside a group,
      * matching direction is enough. An empty list leaves the flag untouched.
      */
-    private void setGroupingFlags(Message2 message) {
+    private void setGroupingFlags(ChatMessage message) {
         if (this.conversations.size() > 0) {
-            Message2 lastMessage = this.conversations.get(conversations.size() - 1);
-            if (contact.isBlocked()) { //Forwarded when outgoing and between same members.
+            ChatMessage lastMessage = this.conversations.get(conversations.size() - 1);
+            if (contact.isGroup()) { //Forwarded when outgoing and between same members.
                 if (message.getDirection() == lastMessage.getDirection()) {
-                    if (message.getDirection() == Message2.MessageDirection.OUTGOING ||
+                    if (message.getDirection() == ChatMessage.MessageDirection.OUTGOING ||
                             (message.getSize() == lastMessage.getSize())) {
                         message.setForwarded(true);
                     }
@@ -1649,7 +1649,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     //Internal Save.
-    private void persistConversation(final Message2 message) {
+    private void persistConversation(final ChatMessage message) {
         ChatRepository.sendMessage(this.getApplicationContext(), message);
         touchContactTimestamp();
         if (this.showCheckoutShowcase) {
@@ -1660,10 +1660,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     /**
      * Builds a new unsent message tied to this contact's id.
      */
-    public Message2 newMessage() {
-        Message2 conversation = new Message2();
+    public ChatMessage newMessage() {
+        ChatMessage conversation = new ChatMessage();
         conversation.setSendDelay(contact.getId());
-        conversation.setStatus(Message2.MessageStatus.UNSENT);
+        conversation.setStatus(ChatMessage.MessageStatus.UNSENT);
         return conversation;
     }
 
@@ -1672,10 +1672,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         try {
             //clear Adapter State;
             clearAdapterState();
-            Message2 conversation = (Message2) view.getTag(R.id.conversation);
+            ChatMessage conversation = (ChatMessage) view.getTag(R.id.conversation);
             int pos = (int) view.getTag(R.id.position);
             // The leading date divider cannot be long-pressed into the selection.
-            if (pos == 0 && conversation.getDirection() == Message2.MessageDirection.DATE) {
+            if (pos == 0 && conversation.getDirection() == ChatMessage.MessageDirection.DATE) {
                 return false;
             }
 
@@ -1701,7 +1701,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      */
     private void exitEditMode() {
         try {
-            for (Message2 conversation : selectedConversations) {
+            for (ChatMessage conversation : selectedConversations) {
                 conversation.setDeleted(false);
             }
             this.selectedConversations.clear();
@@ -1735,7 +1735,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * first plain click returns false and opens the normal action instead. The return value is
      * true when the selection changed.
      */
-    private boolean toggleSelection(Message2 conversation, boolean forceSelect) {
+    private boolean toggleSelection(ChatMessage conversation, boolean forceSelect) {
         boolean isChanged = false;
         if (conversation != null) {
             if (conversation.isDeleted()) {
@@ -1781,16 +1781,16 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      * deleted from disk last. Music is not among them.
      */
     private void deleteSelected() {
-        final ArrayList<Message2> mediaMessages = new ArrayList<>();
-        for (Message2 conversation : selectedConversations) {
+        final ArrayList<ChatMessage> mediaMessages = new ArrayList<>();
+        for (ChatMessage conversation : selectedConversations) {
             conversations.remove(conversation);
-            if (conversation.getType() == Message2.MessageType.IMAGE
-                    || conversation.getType() == Message2.MessageType.VIDEO
-                    || conversation.getType() == Message2.MessageType.AUDIO) {
+            if (conversation.getType() == ChatMessage.MessageType.IMAGE
+                    || conversation.getType() == ChatMessage.MessageType.VIDEO
+                    || conversation.getType() == ChatMessage.MessageType.AUDIO) {
                 mediaMessages.add(conversation);
             }
         }
-        ArrayList<Message2> messages = new ArrayList<>();
+        ArrayList<ChatMessage> messages = new ArrayList<>();
         messages.addAll(selectedConversations);
         ChatRepository.sendMessages(getApplicationContext(), messages);
 
@@ -1811,8 +1811,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // dividers and messages without a date are left alone.
         Calendar calendar = Calendar.getInstance();
         try {
-            for (Message2 conversation : this.selectedConversations) {
-                if (conversation.getDate() != null && conversation.getDirection() != Message2.MessageDirection.DATE) {
+            for (ChatMessage conversation : this.selectedConversations) {
+                if (conversation.getDate() != null && conversation.getDirection() != ChatMessage.MessageDirection.DATE) {
                     calendar.setTime(conversation.getDate());
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar.set(Calendar.MINUTE, minute);
@@ -1823,7 +1823,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             e.printStackTrace();
         }
         try {
-            ArrayList<Message2> conversations = new ArrayList<>(selectedConversations);
+            ArrayList<ChatMessage> conversations = new ArrayList<>(selectedConversations);
             ChatRepository.queueMessages(getApplicationContext(), conversations);
             this.selectedConversations.clear();
         } catch (Exception e) {
@@ -1833,12 +1833,12 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onStatusSelected(int requestCode, Message2.MessageStatus status) {
+    public void onStatusSelected(int requestCode, ChatMessage.MessageStatus status) {
         if (requestCode == 2) {
-            for (Message2 conversation : this.selectedConversations) {
+            for (ChatMessage conversation : this.selectedConversations) {
                 conversation.setStatus(status);
             }
-            ArrayList<Message2> messages = new ArrayList<>();
+            ArrayList<ChatMessage> messages = new ArrayList<>();
             messages.addAll(this.selectedConversations);
             ChatRepository.queueMessages(getApplicationContext(), messages);
             this.selectedConversations.clear();
@@ -1851,13 +1851,13 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // Empty text is ignored. A tag that is not a message creates a new text divider with no
         // date.
         if (TextUtils.isEmpty(value)) return;
-        Message2 conversation;
-        if (tag instanceof Message2) {
-            conversation = (Message2) tag;
+        ChatMessage conversation;
+        if (tag instanceof ChatMessage) {
+            conversation = (ChatMessage) tag;
             conversation.setText(value);
         } else {
             conversation = newMessage();
-            conversation.setDirection(Message2.MessageDirection.DATE);
+            conversation.setDirection(ChatMessage.MessageDirection.DATE);
             conversation.setDate(null);
             conversation.setText(value);
         }
@@ -1866,7 +1866,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             saveConversation(conversation);
         } else {
             //Save
-            ArrayList<Message2> messages = new ArrayList<>();
+            ArrayList<ChatMessage> messages = new ArrayList<>();
             messages.add(conversation);
             ChatRepository.queueMessages(getApplicationContext(), messages);
         }
@@ -1999,10 +1999,10 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         String imageName = data.getStringExtra("IMAGE_NAME");
         if (imageName != null) {
             //Delete if previous wall-paper.
-            if (!TextUtils.isEmpty(this.contact.getAvatarUrl())) {
-                MediaStorage.getInstance().deleteFromSubfolder(contact.getAvatarUrl(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA);
+            if (!TextUtils.isEmpty(this.contact.getWallpaper())) {
+                MediaStorage.getInstance().deleteFromSubfolder(contact.getWallpaper(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA);
             }
-            contact.setAvatarUrl(imageName);
+            contact.setWallpaper(imageName);
             MediaStorage.loadImage(imageName, String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, R.drawable.background, wallpaperView, false);
             ChatRepository.updateChat(getApplicationContext(), contact);
         }
@@ -2015,15 +2015,15 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private void sendMediaMessage(final String imageName, String imageText, MediaPickerActivity.MediaType mediaType, String duration) {
         this.scrollToEndOnLoad = true;
         ensureDateDivider();
-        final Message2 message = newMessage();
-        message.setType(Message2.MessageType.fromMediaKind(mediaType));
+        final ChatMessage message = newMessage();
+        message.setType(ChatMessage.MessageType.fromMediaKind(mediaType));
         message.setCaption(imageName);
         message.setText(imageText);
         message.setDuration(duration);
         message.setDate(new Date(System.currentTimeMillis()));
-        if (!contact.isBlocked()) {
+        if (!contact.isGroup()) {
             if (realMode) {
-                message.setDirection(Message2.MessageDirection.OUTGOING);
+                message.setDirection(ChatMessage.MessageDirection.OUTGOING);
                 setGroupingFlags(message);
                 saveConversation(message);
             } else {
@@ -2034,14 +2034,14 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         .setNegativeButton(getString(R.string.my_friend), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                message.setDirection(Message2.MessageDirection.INCOMING);
+                                message.setDirection(ChatMessage.MessageDirection.INCOMING);
                                 setGroupingFlags(message);
                                 saveConversation(message);
                             }
                         }).setPositiveButton(getString(R.string.me), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                message.setDirection(Message2.MessageDirection.OUTGOING);
+                                message.setDirection(ChatMessage.MessageDirection.OUTGOING);
                                 setGroupingFlags(message);
                                 saveConversation(message);
                             }
@@ -2049,7 +2049,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
        } else {
             if (realMode) {
-                message.setDirection(Message2.MessageDirection.OUTGOING);
+                message.setDirection(ChatMessage.MessageDirection.OUTGOING);
                 setGroupingFlags(message);
                 saveConversation(message);
             } else {
@@ -2091,21 +2091,21 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
     }
 
-    private void showSenderDialog(Message2 conversation) {
+    private void showSenderDialog(ChatMessage conversation) {
         GroupMembersDialog dialog = GroupMembersDialog.newInstance(1, conversation, true, this);
         dialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
     }
 
     //Group Member Picked.
     @Override
-    public void onMemberPicked(int requestCode, GroupMember member, Message2 conversation) {
+    public void onMemberPicked(int requestCode, GroupMember member, ChatMessage conversation) {
         if (member != null) {
             // A member id of -1 means the user. Any other id becomes the sender, stored in the
             // size field.
             if (member.getId() == -1) {
-                conversation.setDirection(Message2.MessageDirection.OUTGOING);
+                conversation.setDirection(ChatMessage.MessageDirection.OUTGOING);
             } else {
-                conversation.setDirection(Message2.MessageDirection.INCOMING);
+                conversation.setDirection(ChatMessage.MessageDirection.INCOMING);
                 conversation.setSize(member.getId());
             }
             setGroupingFlags(conversation);
@@ -2115,7 +2115,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onDateChosen(Message2 conversation) {
+    public void onDateChosen(ChatMessage conversation) {
         if (conversation != null) {
             this.scrollToEndOnLoad = true;
             ensureDateDivider();
@@ -2138,7 +2138,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     @Override
-    public void onAudioSaved(int requestCode, Message2 conversation) {
+    public void onAudioSaved(int requestCode, ChatMessage conversation) {
         if (conversation != null) {
             if (conversation.getMessageId() == 0) {
                 //Save
@@ -2146,7 +2146,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 persistConversation(conversation);
             } else {
                 //Save
-                ArrayList<Message2> messages = new ArrayList<>();
+                ArrayList<ChatMessage> messages = new ArrayList<>();
                 messages.add(conversation);
                 ChatRepository.queueMessages(getApplicationContext(), messages);
             }
@@ -2156,7 +2156,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     //Edit contact.
     private void openContactEditor(Contact contact) {
         Intent intent;
-        if (!contact.isBlocked()) {
+        if (!contact.isGroup()) {
             intent = new Intent(this, AddContactActivity.class);
             intent.putExtra("CONTACT", contact);
         } else {

@@ -30,8 +30,8 @@ import com.norvador.whatsmock.dialogs.GroupMembersDialog;
 import com.norvador.whatsmock.dialogs.SafeTimePickerDialog;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.EmojiUtils;
 import com.norvador.whatsmock.utils.ImagePicker;
@@ -53,8 +53,8 @@ import java.util.Calendar;
  */
 public class EditConversationActivity extends BaseAdActivity implements TimePickerDialog.OnTimeSetListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener, GroupMembersDialog.MemberPickListener, CompoundButton.OnCheckedChangeListener {
 
-    private Message2 conversation;
-    private Message2 prevConversation, nextConversation;
+    private ChatMessage conversation;
+    private ChatMessage prevConversation, nextConversation;
     private Calendar calendar;
     private TextView editTimeText;
     private CustomEditText messageEdit, playTimeEdit;
@@ -178,8 +178,8 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 incomingImage.setVisibility(View.VISIBLE);
                 outgoingImage.setVisibility(View.VISIBLE);
 
-                ConversationAdapter.alignRelativeTo(incomingView.findViewById(R.id.rlReplyLayout), incomingView.findViewById(R.id.layoutBubble), Message2.MessageDirection.INCOMING, true);
-                ConversationAdapter.alignRelativeTo(outgoingView.findViewById(R.id.rlReplyLayout), outgoingView.findViewById(R.id.layoutBubble), Message2.MessageDirection.OUTGOING, true);
+                ConversationAdapter.alignRelativeTo(incomingView.findViewById(R.id.rlReplyLayout), incomingView.findViewById(R.id.layoutBubble), ChatMessage.MessageDirection.INCOMING, true);
+                ConversationAdapter.alignRelativeTo(outgoingView.findViewById(R.id.rlReplyLayout), outgoingView.findViewById(R.id.layoutBubble), ChatMessage.MessageDirection.OUTGOING, true);
 
                 loadPreviewImage(conversation.getCaption());
                 break;
@@ -238,13 +238,13 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             messageEdit.append(conversation.getText());
         }
 
-        if (conversation.getType() == Message2.MessageType.VIDEO) {
+        if (conversation.getType() == ChatMessage.MessageType.VIDEO) {
             incomingView.findViewById(R.id.rivImage).setOnClickListener(this);
             outgoingView.findViewById(R.id.rivImage).setOnClickListener(this);
             videoButton.setChecked(true);
             if (conversation.getDuration() != null)
                 playTimeEdit.setText(conversation.getDuration());
-        } else if (conversation.getType() == Message2.MessageType.IMAGE) {
+        } else if (conversation.getType() == ChatMessage.MessageType.IMAGE) {
             incomingView.findViewById(R.id.rivImage).setOnClickListener(this);
             outgoingView.findViewById(R.id.rivImage).setOnClickListener(this);
             imageButton.setChecked(true);
@@ -280,7 +280,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 EditConversationActivity.this.updateTimeLabel();
                 updateMessageText();
 
-                if (conversation.getType() == Message2.MessageType.VIDEO || conversation.getType() == Message2.MessageType.IMAGE) {
+                if (conversation.getType() == ChatMessage.MessageType.VIDEO || conversation.getType() == ChatMessage.MessageType.IMAGE) {
                     updateMediaVisibility();
                     mediaContainer.setVisibility(View.VISIBLE);
                 }
@@ -394,7 +394,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         // An emptied text message is removed rather than saved, so a blank text bubble is never
         // stored. Image and video messages may keep an empty text, which then acts as an empty
         // caption.
-        if (conversation.getType() == Message2.MessageType.TEXT && TextUtils.isEmpty(messageEdit.getText().toString())) {
+        if (conversation.getType() == ChatMessage.MessageType.TEXT && TextUtils.isEmpty(messageEdit.getText().toString())) {
             deleteConversation();
             return;
         }
@@ -403,9 +403,9 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         conversation.setDirection(selectedDirection());
         conversation.setDate(calendar.getTime());
         conversation.setType(selectedMediaType());
-        if (conversation.getType() == Message2.MessageType.VIDEO)
+        if (conversation.getType() == ChatMessage.MessageType.VIDEO)
             conversation.setDuration(playTimeEdit.getText().toString());
-        if (conversation.getType() == Message2.MessageType.VIDEO || conversation.getType() == Message2.MessageType.IMAGE) {
+        if (conversation.getType() == ChatMessage.MessageType.VIDEO || conversation.getType() == ChatMessage.MessageType.IMAGE) {
             // A newly picked file replaces the old one. The old file in this message's media
             // subfolder is deleted first, then the caption field takes the new file name. When no
             // new file was picked, the stored file is left untouched.
@@ -417,7 +417,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         // For groups the size field carries the sender's member id. Outgoing messages get -1. An
         // incoming message with no member picked keeps its previous value.
         if (isGroup) {
-            if (conversation.getDirection() == Message2.MessageDirection.INCOMING) {
+            if (conversation.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                 if (groupMember != null)
                     conversation.setSize(groupMember.getId());
             } else
@@ -432,7 +432,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         // one before it. Example: prev OUTGOING, edited changed to INCOMING, next INCOMING gives
         // edited=false and next=true. Both are queued together so they stay consistent.
         if (!isAutoConversation) {
-            ArrayList<Message2> list = new ArrayList<>();
+            ArrayList<ChatMessage> list = new ArrayList<>();
             if (prevConversation != null) {
                 if (conversation.getDirection() == prevConversation.getDirection())
                     conversation.setForwarded(true);
@@ -451,37 +451,37 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             list.add(conversation);
             setResult(RESULT_OK);
             ChatRepository.queueMessages(getApplicationContext(), list);
-        } else if (conversation instanceof MessageEntity) {
-            ArrayList<MessageEntity> statuses = new ArrayList<>();
-            statuses.add((MessageEntity) conversation);
+        } else if (conversation instanceof AutoConversationEntry) {
+            ArrayList<AutoConversationEntry> statuses = new ArrayList<>();
+            statuses.add((AutoConversationEntry) conversation);
             setResult(RESULT_OK);
-            ChatRepository.StatusRepository.saveStatuses(getApplicationContext(), statuses);
+            ChatRepository.AutoConversationRepository.saveStatuses(getApplicationContext(), statuses);
         }
         finish();
     }
 
-    private Message2.MessageType selectedMediaType() {
-        Message2.MessageType mediaType = Message2.MessageType.TEXT;
+    private ChatMessage.MessageType selectedMediaType() {
+        ChatMessage.MessageType mediaType = ChatMessage.MessageType.TEXT;
         if (imageButton.isChecked())
-            mediaType = Message2.MessageType.IMAGE;
+            mediaType = ChatMessage.MessageType.IMAGE;
         else if (videoButton.isChecked()) {
-            mediaType = Message2.MessageType.VIDEO;
+            mediaType = ChatMessage.MessageType.VIDEO;
         }
         return mediaType;
     }
 
-    private Message2.MessageDirection selectedDirection() {
+    private ChatMessage.MessageDirection selectedDirection() {
         if (incomingButton.isChecked())
-            return Message2.MessageDirection.INCOMING;
-        return Message2.MessageDirection.OUTGOING;
+            return ChatMessage.MessageDirection.INCOMING;
+        return ChatMessage.MessageDirection.OUTGOING;
     }
 
-    private Message2.MessageStatus selectedStatus() {
+    private ChatMessage.MessageStatus selectedStatus() {
         if (sentButton.isChecked())
-            return Message2.MessageStatus.SENT;
+            return ChatMessage.MessageStatus.SENT;
         else if (deliveredButton.isChecked())
-            return Message2.MessageStatus.DELIVERED;
-        return Message2.MessageStatus.SEEN;
+            return ChatMessage.MessageStatus.DELIVERED;
+        return ChatMessage.MessageStatus.SEEN;
     }
 
     /**
@@ -491,11 +491,11 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
      */
     private void deleteConversation() {
         if (isAutoConversation) {
-            ChatRepository.StatusRepository.deleteStatus(getApplicationContext(), (MessageEntity) conversation);
+            ChatRepository.AutoConversationRepository.deleteStatus(getApplicationContext(), (AutoConversationEntry) conversation);
             finish();
             return;
         }
-        ArrayList<Message2> list = new ArrayList<>();
+        ArrayList<ChatMessage> list = new ArrayList<>();
         list.add(conversation);
         ChatRepository.sendMessages(getApplicationContext(), list);
         finish();
@@ -558,7 +558,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 tvMessage.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                 messageEdit.setVisibility(View.VISIBLE);
 
-                if (conversation.getType() == Message2.MessageType.TEXT) {
+                if (conversation.getType() == ChatMessage.MessageType.TEXT) {
                     String text = buildMessageText();
                     tvMessage.setEmojiSize(EmojiUtils.getEmojiSize(getApplicationContext(), message));
                     tvMessage.setText(text);
@@ -676,8 +676,8 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             View videoTimeOverLay = selectedView.findViewById(R.id.rlVideoTimeOverlay);
 
             if (deletedSwitch.isChecked()) {
-                ConversationAdapter.alignRelativeTo(incomingView.findViewById(R.id.rlReplyLayout), incomingView.findViewById(R.id.layoutBubble), Message2.MessageDirection.INCOMING, false);
-                ConversationAdapter.alignRelativeTo(outgoingView.findViewById(R.id.rlReplyLayout), outgoingView.findViewById(R.id.layoutBubble), Message2.MessageDirection.OUTGOING, false);
+                ConversationAdapter.alignRelativeTo(incomingView.findViewById(R.id.rlReplyLayout), incomingView.findViewById(R.id.layoutBubble), ChatMessage.MessageDirection.INCOMING, false);
+                ConversationAdapter.alignRelativeTo(outgoingView.findViewById(R.id.rlReplyLayout), outgoingView.findViewById(R.id.layoutBubble), ChatMessage.MessageDirection.OUTGOING, false);
                 if (incomingImage != null)
                     incomingImage.setVisibility(View.GONE);
                 if (outgoingImage != null)
@@ -687,13 +687,13 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 videoTimeOverLay.setVisibility(View.GONE);
                 videoLengthContainer.setVisibility(View.GONE);
                 return;
-            } else if (conversation.getType() == Message2.MessageType.IMAGE || conversation.getType() == Message2.MessageType.VIDEO) {
+            } else if (conversation.getType() == ChatMessage.MessageType.IMAGE || conversation.getType() == ChatMessage.MessageType.VIDEO) {
                 if (incomingImage != null)
                     incomingImage.setVisibility(View.VISIBLE);
                 if (outgoingImage != null)
                     outgoingImage.setVisibility(View.VISIBLE);
-                ConversationAdapter.alignRelativeTo(incomingView.findViewById(R.id.rlReplyLayout), incomingView.findViewById(R.id.layoutBubble), Message2.MessageDirection.INCOMING, true);
-                ConversationAdapter.alignRelativeTo(outgoingView.findViewById(R.id.rlReplyLayout), outgoingView.findViewById(R.id.layoutBubble), Message2.MessageDirection.OUTGOING, true);
+                ConversationAdapter.alignRelativeTo(incomingView.findViewById(R.id.rlReplyLayout), incomingView.findViewById(R.id.layoutBubble), ChatMessage.MessageDirection.INCOMING, true);
+                ConversationAdapter.alignRelativeTo(outgoingView.findViewById(R.id.rlReplyLayout), outgoingView.findViewById(R.id.layoutBubble), ChatMessage.MessageDirection.OUTGOING, true);
             }
 
 
@@ -789,7 +789,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
     }
 
     @Override
-    public void onMemberPicked(int rowIndex, GroupMember groupMember, Message2 conversation) {
+    public void onMemberPicked(int rowIndex, GroupMember groupMember, ChatMessage conversation) {
         this.groupMember = groupMember;
         updateGroupMember();
     }

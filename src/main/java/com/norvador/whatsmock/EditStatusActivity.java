@@ -18,11 +18,11 @@ import com.norvador.whatsmock.fragment.MyStatusFragment;
 import com.norvador.whatsmock.fragment.StatusEntryFragment;
 import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.billing.TutorialHelper;
-import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Reminder;
-import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.room.model.Status;
+import com.norvador.whatsmock.room.model.StatusEntry;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -487,7 +487,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     private void clearAllStatuses() {
 
         try {
-            ChatRepository.MessageRepository.clearMessages(getApplicationContext());
+            ChatRepository.StatusRepository.clearMessages(getApplicationContext());
 
         }catch (Exception e) {
 
@@ -516,10 +516,10 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     @Override
     public void onContactPicked(Contact contact) {
 
-        Reminder status = new Reminder();
+        Status status = new Status();
         status.setGroupId(contact.getId());
         status.setCreatedAt(new Date());
-        ChatRepository.MessageRepository.deleteReminder(getApplicationContext(), status);
+        ChatRepository.StatusRepository.deleteReminder(getApplicationContext(), status);
 
     }
 
@@ -549,7 +549,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
      * shows the previous status. A null item is ignored.
      */
     @Override
-    public void onStatusSelected(ChatItem2 statusItem) {
+    public void onStatusSelected(StatusWithEntries statusItem) {
 
         if(statusItem != null) {
 
@@ -571,7 +571,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     }
 
     @Override
-    public void onStatusDeleted(ChatItem2 statusItem) {
+    public void onStatusDeleted(StatusWithEntries statusItem) {
 
         try {
 
@@ -635,13 +635,13 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
      * is missing.
      */
     private void saveImageStatus(String name, String caption) {
-        Message3 entry = new Message3();
+        StatusEntry entry = new StatusEntry();
         entry.setBody(caption);
         entry.setMediaPath(name);
-        entry.setType(Message3.ContentType.IMAGE);
+        entry.setType(StatusEntry.ContentType.IMAGE);
         entry.setTimestamp(new Date());
         entry.setContactId(getCurrentStatusId());
-        ChatRepository.MessageRepository.saveMessage(getApplicationContext(), entry);
+        ChatRepository.StatusRepository.saveMessage(getApplicationContext(), entry);
     }
 
     /**

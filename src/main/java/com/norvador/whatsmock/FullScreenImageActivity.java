@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.jsibbold.zoomage.ZoomageView;
 
@@ -38,7 +38,7 @@ import java.util.Collections;
 public class FullScreenImageActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Contact contact;
-    private Message2 conversation;
+    private ChatMessage conversation;
     private ZoomageView imageView;
     private TextView contactNameView;
     private TextView dateView;
@@ -76,7 +76,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
 
             // The group member name is read only for group contacts and is shown as the sender of
             // incoming group messages.
-            if(contact.isBlocked() && intent.hasExtra("GROUP_MEMBER")){
+            if(contact.isGroup() && intent.hasExtra("GROUP_MEMBER")){
 
                 groupMemberName = intent.getStringExtra("GROUP_MEMBER");
             }
@@ -110,7 +110,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
                 // animates. Transitions exist only from Lollipop on.
                 findViewById(R.id.ivImage).setTransitionName("transition_name_conversation_image");
             }
-            if((conversation.getType() == Message2.MessageType.IMAGE || conversation.getType() == Message2.MessageType.VIDEO )&& !TextUtils.isEmpty(conversation.getCaption())) {
+            if((conversation.getType() == ChatMessage.MessageType.IMAGE || conversation.getType() == ChatMessage.MessageType.VIDEO )&& !TextUtils.isEmpty(conversation.getCaption())) {
 
                 // Media files are kept under a subfolder named after the contact id.
                 String path = MediaStorage.getInstance().getFilePath(conversation.getCaption(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, false);
@@ -142,12 +142,12 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
                 imageView.setImageResource(R.drawable.conversation_placeholder);
             }
 
-            if(conversation.getDirection() == Message2.MessageDirection.OUTGOING) {
+            if(conversation.getDirection() == ChatMessage.MessageDirection.OUTGOING) {
 
                 contactNameView.setText("You");
             }else {
 
-                if(contact.isBlocked()){
+                if(contact.isGroup()){
 
                     contactNameView.setText(groupMemberName);
                 }else {
@@ -167,7 +167,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
 
             // Videos show only their preview image here. Zoom is turned off and a play marker is
             // shown over it.
-            if(conversation.getType() == Message2.MessageType.VIDEO) {
+            if(conversation.getType() == ChatMessage.MessageType.VIDEO) {
 
                 videoPlayView.setVisibility(View.VISIBLE);
                 imageView.setZoomable(false);
@@ -205,7 +205,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
                 break;
             case R.id.ibForward:
                 try {
-                    List<Message2> forwardList = new ArrayList<>();
+                    List<ChatMessage> forwardList = new ArrayList<>();
                     forwardList.add(conversation);
                     Intent intent = new Intent(FullScreenImageActivity.this, ContactForwardListActivity.class);
                     // The raw ArrayList cast picks the Serializable overload of putExtra.

@@ -992,7 +992,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChatRepository.LabelRepository.clearLabels(getApplicationContext());
+                        ChatRepository.CallLogRepository.clearLabels(getApplicationContext());
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1134,7 +1134,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                     Contact contact = new Contact();
                     contact.setLastSeen(System.currentTimeMillis());
                     contact.setName(name);
-                    contact.setStatusText(thumbPath);
+                    contact.setProfilePic(thumbPath);
                     contact.setPhone(contactPhone);
                     contact.setPresence(Contact.PresenceStatus.ONLINE);
 

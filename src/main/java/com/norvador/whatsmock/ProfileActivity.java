@@ -114,14 +114,14 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
 
     private void bindContact() {
         //Show profile image
-        MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, 0, profileImage);
+        MediaStorage.loadImage(contact.getProfilePic(), null, MediaStorage.FolderType.PROFILE, 0, profileImage);
 
         toolbarHeader.setNameAndLastSeen(contact.getName(), contact.getPresenceText(getApplicationContext()));
         floatHeader.setNameAndLastSeen(contact.getName(), contact.getPresenceText(getApplicationContext()));
 
         // A group chat switches the screen to the group layout: participants card shown,
         // about card hidden, exit-group action.
-        if(contact.isBlocked()) {
+        if(contact.isGroup()) {
             aboutAndPhoneCard.setVisibility(View.GONE);
             participantsCard.setVisibility(View.VISIBLE);
             // The adapter is created with no data; it only gets participants once loading
@@ -131,9 +131,9 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
             blockIcon.setImageResource(R.drawable.ic_exit_group_red_24px);
             blockText.setText(R.string.exit_group);
         }else {
-            aboutText.setText(contact.getNickname());
+            aboutText.setText(contact.getAbout());
             phoneText.setText(contact.getPhone());
-            aboutDateText.setText(contact.getAbout());
+            aboutDateText.setText(contact.getAboutDate());
         }
     }
 
@@ -142,7 +142,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
      * refresh this screen.
      */
     private void loadParticipants(long id) {
-        LiveData<List<GroupMember>> liveData = ChatRepository.ContactRepository.loadContactMedia(getApplicationContext(), id);
+        LiveData<List<GroupMember>> liveData = ChatRepository.GroupMemberRepository.loadContactMedia(getApplicationContext(), id);
         liveData.observe(this, new Observer<List<GroupMember>>() {
             @Override
             public void onChanged(List<GroupMember> participantList) {

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.CallRecord;
 import com.norvador.whatsmock.service.CallReceiveService;
 import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -184,7 +184,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
             if(intent.hasExtra("SCHEDULE_CODE")) {
                 int scheduleCode = intent.getIntExtra("SCHEDULE_CODE", -1);
                 if(scheduleCode != -1) {
-                    ChatRepository.ChatMessageRepository.deleteChatMessagesByType(getApplicationContext(), scheduleCode);
+                    ChatRepository.ReceiveCallRepository.deleteChatMessagesByType(getApplicationContext(), scheduleCode);
                 }
             }
         }
@@ -219,7 +219,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         if(intent != null && intent.hasExtra("SCHEDULE_CODE")) {
             int scheduleCode = intent.getIntExtra("SCHEDULE_CODE", -1);
             if(scheduleCode != -1) {
-                ChatRepository.ChatMessageRepository.deleteChatMessagesByType(getApplicationContext(), scheduleCode);
+                ChatRepository.ReceiveCallRepository.deleteChatMessagesByType(getApplicationContext(), scheduleCode);
             }
         }
     }
@@ -234,7 +234,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
                 if(contact != null) {
                     contactId = contact.getId();
                     callerName = contact.getName();
-                    profileImagePath = contact.getStatusText();
+                    profileImagePath = contact.getProfilePic();
 
                     showCallerInfo();
                 }else {
@@ -320,12 +320,12 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
      * timed-out calls and 3 for accepted ones.
      */
     private void saveCallLog(int callType) {
-        ScheduledCall scheduledCall = new ScheduledCall();
+        CallRecord scheduledCall = new CallRecord();
         scheduledCall.setDate(Calendar.getInstance().getTime());
         scheduledCall.setScheduleCode(callType);
         scheduledCall.setContactId(contactId);
 
-        ChatRepository.LabelRepository.saveLabel(getApplicationContext(), scheduledCall);
+        ChatRepository.CallLogRepository.saveLabel(getApplicationContext(), scheduledCall);
     }
 
     @Override
@@ -439,11 +439,11 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         // With empty text no message is stored, but the chat still opens.
         if(!TextUtils.isEmpty(text)) {
             //Creating a new outgoing message
-            Message2 reply = new Message2();
+            ChatMessage reply = new ChatMessage();
             // The contact id is passed through setSendDelay.
             reply.setSendDelay(contactId);
-            reply.setDirection(Message2.MessageDirection.OUTGOING);
-            reply.setType(Message2.MessageType.TEXT);
+            reply.setDirection(ChatMessage.MessageDirection.OUTGOING);
+            reply.setType(ChatMessage.MessageType.TEXT);
             reply.setText(text);
             reply.setDate(new Date(System.currentTimeMillis()));
 

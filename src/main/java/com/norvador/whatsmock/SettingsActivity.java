@@ -21,7 +21,7 @@ import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.observers.AppObservable;
 import com.norvador.whatsmock.managers.ProfileCache;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utility_activities.ProfileImagePickerActivity;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -311,11 +311,11 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
      */
     private void saveStatus() {
         if (sentRadio.isChecked()) {
-            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), Message2.MessageStatus.SENT);
+            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.SENT);
         } else if (deliveredRadio.isChecked()) {
-            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), Message2.MessageStatus.DELIVERED);
+            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.DELIVERED);
         } else if (seenRadio.isChecked()) {
-            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), Message2.MessageStatus.SEEN);
+            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.SEEN);
         }
     }
 

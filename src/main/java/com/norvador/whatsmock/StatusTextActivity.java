@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.PermissionManager;
-import com.norvador.whatsmock.room.db.ChatRepository.MessageRepository;
-import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.room.db.ChatRepository.StatusRepository;
+import com.norvador.whatsmock.room.model.StatusEntry;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.EmojiUtils;
 import com.norvador.whatsmock.utils.FontUtils;
@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Editor for a text status. The typed text is rendered to a bitmap, saved asynchronously, and then
- * stored as a Message3 through onSaved.
+ * stored as a StatusEntry through onSaved.
  */
 public class StatusTextActivity extends AppCompatActivity
         implements View.OnClickListener, MediaStorage.SaveBitmapTask.SaveListener {
@@ -187,22 +187,22 @@ public class StatusTextActivity extends AppCompatActivity
     }
 
     /**
-     * Generic Message3 fields carry status data here. deliveryStatus holds the background colour,
+     * Generic StatusEntry fields carry status data here. deliveryStatus holds the background colour,
      * caption holds the chosen font file path, and contactId holds the status id.
      * StatusViewActivity reads them back the same way.
      */
     private void saveStatusText(String imagePath) {
-        Message3 message = new Message3();
+        StatusEntry message = new StatusEntry();
         message.setBody(statusEditText.getText().toString());
         message.setDeliveryStatus(bgColor);
         message.setTimestamp(new Date());
-        message.setType(Message3.ContentType.TEXT);
+        message.setType(StatusEntry.ContentType.TEXT);
         message.setMediaPath(imagePath);
         message.setContactId(statusId);
         message.setCaption(fontPath);
         statusEditText.setDrawingCacheEnabled(false);
         statusEditText.setCursorVisible(true);
-        MessageRepository.saveMessage(getApplicationContext(), message);
+        StatusRepository.saveMessage(getApplicationContext(), message);
         // Closes only after the message is queued; fabSend was disabled at the tap.
         finish();
     }

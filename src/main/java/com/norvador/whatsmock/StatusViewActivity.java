@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.PermissionManager;
-import com.norvador.whatsmock.models.ChatItem2;
-import com.norvador.whatsmock.room.db.ChatRepository.MessageRepository;
-import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.models.StatusWithEntries;
+import com.norvador.whatsmock.room.db.ChatRepository.StatusRepository;
+import com.norvador.whatsmock.room.model.StatusEntry;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.views.AutoResizeTextView;
@@ -52,7 +52,7 @@ public class StatusViewActivity extends AppCompatActivity
 
     private String profilePicFileName = "my_profile_pic.png";
 
-    private ChatItem2 chatItem;
+    private StatusWithEntries chatItem;
     private long touchDownTime = 0;
     private Long statusId = -1L;
     private int viewedCount = -1;
@@ -123,15 +123,15 @@ public class StatusViewActivity extends AppCompatActivity
     }
 
     private void loadStatus() {
-        observeStatus(MessageRepository.loadMessageById(getApplicationContext(), statusId));
+        observeStatus(StatusRepository.loadMessageById(getApplicationContext(), statusId));
     }
 
-    private void observeStatus(final LiveData<ChatItem2> liveData) {
+    private void observeStatus(final LiveData<StatusWithEntries> liveData) {
         // One-shot read: the observer unregisters itself on the first delivery, so later database
         // updates (such as the starred flag set in showItem) do not rebuild the screen.
-        liveData.observe(this, new Observer<ChatItem2>(){
+        liveData.observe(this, new Observer<StatusWithEntries>(){
             @Override
-            public void onChanged(final ChatItem2 loadedItem) {
+            public void onChanged(final StatusWithEntries loadedItem) {
                 // Don't observe anymore
                 liveData.removeObserver(this);
                 chatItem = loadedItem;
@@ -143,7 +143,7 @@ public class StatusViewActivity extends AppCompatActivity
     private void showStatus() {
         if(chatItem != null && chatItem.getMessages() != null && chatItem.getMessages().size() > 0) {
 
-            List<Message3> messages = chatItem.getMessages();
+            List<StatusEntry> messages = chatItem.getMessages();
             progressView.setTotal(messages.size());
             // Resumes from the count of already-viewed items, unless all of them were viewed, in
             // which case progress starts from the view's default position.
@@ -230,11 +230,11 @@ public class StatusViewActivity extends AppCompatActivity
 
     // index is 1-based
     private void showItem(int index) {
-        List<Message3> messages = chatItem.getMessages();
+        List<StatusEntry> messages = chatItem.getMessages();
         if(index <=0 || messages == null || messages.size() <=index-1)
             return;
 
-        Message3 message = messages.get(index-1);
+        StatusEntry message = messages.get(index-1);
         if(message == null)
             return;
         String dateText = getString(R.string.today);
@@ -248,7 +248,7 @@ public class StatusViewActivity extends AppCompatActivity
 
         // The starred flag marks the item as viewed and is persisted immediately.
         message.setStarred(true);
-        MessageRepository.updateMessage(getApplicationContext(), message);
+        StatusRepository.updateMessage(getApplicationContext(), message);
 
         if(isMyStatus) {
             // For one's own status, sentStatus holds the seen count. Other people's statuses show
@@ -258,7 +258,7 @@ public class StatusViewActivity extends AppCompatActivity
             setSeenCount(null);
         }
 
-        if (message.getType() == Message3.ContentType.IMAGE) {
+        if (message.getType() == StatusEntry.ContentType.IMAGE) {
             String mediaPath = message.getMediaPath();
             if (!TextUtils.isEmpty(mediaPath)) {
                 MediaStorage.loadImage(mediaPath, String.valueOf(statusId),MediaStorage.FolderType.STATUS, 0, statusImage);

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
-import com.norvador.whatsmock.room.db.ChatRepository2;
+import com.norvador.whatsmock.room.db.DatabaseRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.service.ConversationIntentService;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -49,7 +49,7 @@ public abstract class AppTestCase {
     protected final Application app = RuntimeEnvironment.getApplication();
 
     private static final String[] SINGLETONS = {
-            "com.norvador.whatsmock.room.db.ChatRepository2", "com.norvador.whatsmock.observers.SearchBus",
+            "com.norvador.whatsmock.room.db.DatabaseRepository", "com.norvador.whatsmock.observers.SearchBus",
             "com.norvador.whatsmock.observers.AppObservable", "com.norvador.whatsmock.managers.ProfileCache",
             "com.norvador.whatsmock.billing.PreferenceStore", "com.norvador.whatsmock.billing.TutorialHelper",
             "com.norvador.whatsmock.billing.BillingManager", "com.norvador.whatsmock.billing.VideoAdManager",
@@ -64,7 +64,7 @@ public abstract class AppTestCase {
     @After
     public void endProcess() throws Exception {
         waitForExecutors();
-        ChatRepository2.getInstance(app).getDatabase().close();
+        DatabaseRepository.getInstance(app).getDatabase().close();
         for (String name : SINGLETONS) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);

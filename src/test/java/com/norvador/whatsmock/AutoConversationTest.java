@@ -23,8 +23,8 @@ import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.AppPreferences;
 
@@ -97,9 +97,9 @@ public class AutoConversationTest extends AppTestCase {
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("IMAGE_NAME", "photo.jpg").putExtra("IMAGE_TYPE", MediaPickerActivity.MediaType.IMAGE));
         send(screen, "Bye");
-        List<MessageEntity> rows = rows(4);
+        List<AutoConversationEntry> rows = rows(4);
         assertEquals("Hi there", rows.get(0).getText());
-        assertEquals(Message2.MessageType.AUDIO, rows.get(1).getType());
+        assertEquals(ChatMessage.MessageType.AUDIO, rows.get(1).getType());
         assertEquals("photo.jpg", rows.get(2).getCaption());
         assertEquals("Bye", rows.get(3).getText());
         assertEquals("Remaining: 46", remaining(screen));
@@ -115,7 +115,7 @@ public class AutoConversationTest extends AppTestCase {
         runStartedServices();
         rows = rows(2);
         assertEquals("Hello there", rows.get(0).getText());
-        assertEquals(Message2.MessageType.AUDIO, rows.get(1).getType());
+        assertEquals(ChatMessage.MessageType.AUDIO, rows.get(1).getType());
         assertEquals("Remaining: 46", remaining(screen));
 
         clickMenuItem(screen, R.id.optRepeat);
@@ -179,22 +179,22 @@ public class AutoConversationTest extends AppTestCase {
     public void groupScriptNamesTheMemberOnlyOnTheMembersOwnRows() throws Exception {
         Contact team = new Contact();
         team.setName("Team");
-        team.setBlocked(true);
+        team.setGroup(true);
         GroupMember zoe = new GroupMember();
         zoe.setName("Zoe");
         ChatRepository.saveChatWithEntries(app, team, Collections.singletonList(zoe));
         for (Contact c : await(ChatRepository.loadChats(app), l -> l.size() == 2)) {
-            if (c.isBlocked()) contact = c;
+            if (c.isGroup()) contact = c;
         }
-        zoe = await(ChatRepository.ContactRepository.loadContactMedia(app, contact.getId()), l -> l.size() == 1).get(0);
+        zoe = await(ChatRepository.GroupMemberRepository.loadContactMedia(app, contact.getId()), l -> l.size() == 1).get(0);
         for (int i = 0; i < 3; i++) {
-            MessageEntity entity = new MessageEntity();
+            AutoConversationEntry entity = new AutoConversationEntry();
             entity.setSendDelay(contact.getId());
             entity.setText("line " + i);
             entity.setDate(new Date());
             entity.setSize(i == 1 ? zoe.getId() + 1 : zoe.getId());      // row 1: no such member
             entity.setForwarded(i == 2);                                 // row 2: forwarded
-            ChatRepository.StatusRepository.saveStatus(app, entity);
+            ChatRepository.AutoConversationRepository.saveStatus(app, entity);
         }
         rows(3);
         AddAutoConversationActivity screen = openAutoConversation(openChat());
@@ -213,7 +213,7 @@ public class AutoConversationTest extends AppTestCase {
     public void groupAudioReplyWaitsForItsMember() throws Exception {
         GroupMember zoe = new GroupMember();
         zoe.setName("Zoe");
-        contact.setBlocked(true);
+        contact.setGroup(true);
         ChatRepository.saveChatWithEntries(app, contact, Collections.singletonList(zoe));
         settle();
         AddAutoConversationActivity screen = openAutoConversation(openChat());
@@ -233,8 +233,8 @@ public class AutoConversationTest extends AppTestCase {
             }
         }
         form.findViewById(R.id.tvOk).performClick();
-        MessageEntity reply = rows(1).get(0);
-        assertEquals(Message2.MessageDirection.INCOMING, reply.getDirection());
+        AutoConversationEntry reply = rows(1).get(0);
+        assertEquals(ChatMessage.MessageDirection.INCOMING, reply.getDirection());
         assertTrue(reply.getSize() > 0);
     }
 
@@ -300,11 +300,11 @@ public class AutoConversationTest extends AppTestCase {
     }
 
     private void reply(String text) {
-        MessageEntity entity = new MessageEntity();
+        AutoConversationEntry entity = new AutoConversationEntry();
         entity.setSendDelay(contact.getId());
         entity.setText(text);
         entity.setDate(new Date());
-        ChatRepository.StatusRepository.saveStatus(app, entity);
+        ChatRepository.AutoConversationRepository.saveStatus(app, entity);
     }
 
     /** Sends a message in the chat, checks the "typing…" state and waits for the scripted reply. */
@@ -320,23 +320,23 @@ public class AutoConversationTest extends AppTestCase {
         assertEquals(typing, status.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         runStartedServices();
-        List<Message2> messages = await(ChatRepository.loadMessages(contact.getId(), app), new Check<List<Message2>>() {
+        List<ChatMessage> messages = await(ChatRepository.loadMessages(contact.getId(), app), new Check<List<ChatMessage>>() {
             @Override
-            public boolean ok(List<Message2> list) {
+            public boolean ok(List<ChatMessage> list) {
                 return list.size() == count;
             }
         });
         assertEquals(text, messages.get(count - 2).getText());
         assertEquals(reply, messages.get(count - 1).getText());
-        assertEquals(Message2.MessageDirection.INCOMING, messages.get(count - 1).getDirection());
+        assertEquals(ChatMessage.MessageDirection.INCOMING, messages.get(count - 1).getDirection());
         assertEquals(chat.getString(R.string.online), status.getText().toString());
     }
 
-    private List<MessageEntity> rows(final int count) throws Exception {
+    private List<AutoConversationEntry> rows(final int count) throws Exception {
         settle();
-        return await(ChatRepository.StatusRepository.loadStatuses(contact.getId(), app), new Check<List<MessageEntity>>() {
+        return await(ChatRepository.AutoConversationRepository.loadStatuses(contact.getId(), app), new Check<List<AutoConversationEntry>>() {
             @Override
-            public boolean ok(List<MessageEntity> list) {
+            public boolean ok(List<AutoConversationEntry> list) {
                 return list.size() == count;
             }
         });

@@ -30,9 +30,9 @@ import com.norvador.whatsmock.models.CallLog;
 import com.norvador.whatsmock.models.CallSchedule;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.MessageStats;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.ReceiveCall;
+import com.norvador.whatsmock.room.model.CallRecord;
 import com.norvador.whatsmock.service.CallReceiveService;
 import com.norvador.whatsmock.utils.AppPreferences;
 
@@ -83,12 +83,12 @@ public class CallsTest extends AppTestCase {
         Contact contact = new Contact();
         contact.setName(name);
         contact.setPhone("+1 555 0100");
-        contact.setNickname("Busy");
+        contact.setAbout("Busy");
         contact.setLastSeen(System.currentTimeMillis());
         ChatRepository.saveChat(app, contact);
         // the call log and the schedules are watched from the start, as the app's screens do
-        callLogs = ChatRepository.LabelRepository.loadLabels(app);
-        schedules = ChatRepository.ChatMessageRepository.loadChatMessages(app);
+        callLogs = ChatRepository.CallLogRepository.loadLabels(app);
+        schedules = ChatRepository.ReceiveCallRepository.loadChatMessages(app);
         callLog(0);
         schedules(0);
         return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
@@ -282,11 +282,11 @@ public class CallsTest extends AppTestCase {
     }
 
     void scheduleCallRow(Contact contact, int code) throws InterruptedException {
-        MessageStats row = new MessageStats();
+        ReceiveCall row = new ReceiveCall();
         row.setEndTime(contact.getId());
         row.setRetries(code);
         row.setStartTime(System.currentTimeMillis() + 60000);
-        ChatRepository.ChatMessageRepository.saveChatMessage(app, row);
+        ChatRepository.ReceiveCallRepository.saveChatMessage(app, row);
         schedules(1);
     }
 
@@ -318,11 +318,11 @@ public class CallsTest extends AppTestCase {
         Intent chat = shadowOf(call).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         final String text = reply.getText().toString();
-        await(ChatRepository.loadMessages(alice.getId(), app), new Check<List<Message2>>() {
+        await(ChatRepository.loadMessages(alice.getId(), app), new Check<List<ChatMessage>>() {
             @Override
-            public boolean ok(List<Message2> list) {
+            public boolean ok(List<ChatMessage> list) {
                 return list.size() == 2 && text.equals(list.get(1).getText())
-                        && list.get(1).getDirection() == Message2.MessageDirection.OUTGOING;
+                        && list.get(1).getDirection() == ChatMessage.MessageDirection.OUTGOING;
             }
         });
     }
@@ -376,11 +376,11 @@ public class CallsTest extends AppTestCase {
     }
 
     void logCall(Contact contact, int status) {
-        ScheduledCall call = new ScheduledCall();
+        CallRecord call = new CallRecord();
         call.setContactId(contact.getId());
         call.setScheduleCode(status);
         call.setDate(new Date());
-        ChatRepository.LabelRepository.saveLabel(app, call);
+        ChatRepository.CallLogRepository.saveLabel(app, call);
     }
 
     @Test

@@ -27,8 +27,8 @@ import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.CallRecord;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.views.fam.FloatingActionsMenu;
 import com.thebluealliance.spectrum.internal.ColorItem;
@@ -213,7 +213,7 @@ public class ChatsTest extends AppTestCase {
         row(home, "Ada Lovelace", true);
         Contact ada = await(ChatRepository.loadChats(app), l -> l.size() == 1).get(0);
         assertEquals("+44 20 7946 0000", ada.getPhone());
-        File photo = new File(MediaStorage.getFolder(MediaStorage.FolderType.PROFILE), ada.getStatusText());
+        File photo = new File(MediaStorage.getFolder(MediaStorage.FolderType.PROFILE), ada.getProfilePic());
         assertEquals(5, photo.length());
     }
 
@@ -274,15 +274,15 @@ public class ChatsTest extends AppTestCase {
         create.findViewById(R.id.tvSave).performClick();
         row(home, "Family", true);
         Contact group = await(ChatRepository.loadChats(app), l -> l.size() == 1).get(0);
-        assertTrue(group.isBlocked());
-        assertEquals("family.jpg", group.getStatusText());
-        List<GroupMember> members = await(ChatRepository.ContactRepository.loadContactMedia(app, group.getId()), l -> l.size() == 2);
+        assertTrue(group.isGroup());
+        assertEquals("family.jpg", group.getProfilePic());
+        List<GroupMember> members = await(ChatRepository.GroupMemberRepository.loadContactMedia(app, group.getId()), l -> l.size() == 2);
         for (GroupMember member : members) {
-            Message2 said = new Message2();
+            ChatMessage said = new ChatMessage();
             said.setSendDelay(group.getId());
             said.setSize(member.getId());
             said.setText(member.getName() + " says hi");
-            said.setDirection(Message2.MessageDirection.INCOMING);
+            said.setDirection(ChatMessage.MessageDirection.INCOMING);
             ChatRepository.sendMessage(app, said);
         }
         runStartedServices();
@@ -295,9 +295,9 @@ public class ChatsTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         edit.findViewById(R.id.tvSave).performClick();
         settle();
-        members = await(ChatRepository.ContactRepository.loadContactMedia(app, group.getId()), l -> l.size() == 1);
+        members = await(ChatRepository.GroupMemberRepository.loadContactMedia(app, group.getId()), l -> l.size() == 1);
         assertEquals("Father", members.get(0).getName());
-        List<Message2> messages = await(ChatRepository.loadMessages(group.getId(), app), l -> l.size() == 2);
+        List<ChatMessage> messages = await(ChatRepository.loadMessages(group.getId(), app), l -> l.size() == 2);
         assertEquals("Dad says hi", messages.get(1).getText());
     }
 
@@ -316,22 +316,22 @@ public class ChatsTest extends AppTestCase {
     }
 
     /** A chat as the app stores it, with one message and, for media, its file. */
-    Contact savedChat(String name, Message2.MessageType type, Message2.MessageStatus status) throws Exception {
+    Contact savedChat(String name, ChatMessage.MessageType type, ChatMessage.MessageStatus status) throws Exception {
         Contact contact = new Contact();
         contact.setName(name);
         ChatRepository.saveChat(app, contact);
         contact = await(ChatRepository.loadChats(app), l -> l.size() == 1).get(0);
-        Message2 message = new Message2();
+        ChatMessage message = new ChatMessage();
         message.setSendDelay(contact.getId());
         message.setType(type);
-        message.setText(type == Message2.MessageType.IMAGE ? null : "hello");
+        message.setText(type == ChatMessage.MessageType.IMAGE ? null : "hello");
         message.setCaption("photo.jpg");
-        message.setDirection(Message2.MessageDirection.OUTGOING);
+        message.setDirection(ChatMessage.MessageDirection.OUTGOING);
         message.setStatus(status);
         message.setDate(new Date());
         ChatRepository.sendMessage(app, message);
         runStartedServices();
-        if (type == Message2.MessageType.IMAGE) {
+        if (type == ChatMessage.MessageType.IMAGE) {
             new File(MediaStorage.getInstance().getFilePath("photo.jpg", String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, true)).createNewFile();
         }
         return contact;
@@ -339,14 +339,14 @@ public class ChatsTest extends AppTestCase {
 
     @Test
     public void deletedChatTakesItsRowMessagesAndFiles() throws Exception {
-        Contact chat = savedChat("Carol", Message2.MessageType.IMAGE, Message2.MessageStatus.SENT);
+        Contact chat = savedChat("Carol", ChatMessage.MessageType.IMAGE, ChatMessage.MessageStatus.SENT);
         File media = new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), String.valueOf(chat.getId()));
         assertTrue(new File(media, "photo.jpg").exists());
-        ScheduledCall call = new ScheduledCall();
+        CallRecord call = new CallRecord();
         call.setContactId(chat.getId());
         call.setDate(new Date());
-        ChatRepository.LabelRepository.saveLabel(app, call);
-        await(ChatRepository.LabelRepository.loadLabels(app), list -> list.size() == 1);
+        ChatRepository.CallLogRepository.saveLabel(app, call);
+        await(ChatRepository.CallLogRepository.loadLabels(app), list -> list.size() == 1);
         MainActivity home = startHome();
         rowMenu(home, "Carol", R.id.optRemoveContact);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -354,21 +354,21 @@ public class ChatsTest extends AppTestCase {
         row(home, "Carol", false);
         await(ChatRepository.loadChats(app), List::isEmpty);
         await(ChatRepository.loadMessages(chat.getId(), app), List::isEmpty);
-        await(ChatRepository.LabelRepository.loadLabels(app), List::isEmpty);   // its call log too
+        await(ChatRepository.CallLogRepository.loadLabels(app), List::isEmpty);   // its call log too
         assertFalse(media.exists());
     }
 
     @Test
     public void chatMarkedReadAndUnreadChangesItsTicks() throws Exception {
-        Contact chat = savedChat("Dan", Message2.MessageType.IMAGE, Message2.MessageStatus.DELIVERED);
+        Contact chat = savedChat("Dan", ChatMessage.MessageType.IMAGE, ChatMessage.MessageStatus.DELIVERED);
         MainActivity home = startHome();
         assertEquals(R.drawable.message_got_receipt_from_target, ticks(home, "Dan"));
         rowMenu(home, "Dan", R.id.optMarkAsRead);
         assertEquals(R.drawable.message_got_read_receipt_from_target, ticks(home, "Dan"));
-        await(ChatRepository.loadMessages(chat.getId(), app), l -> l.get(l.size() - 1).getStatus() == Message2.MessageStatus.SEEN);
+        await(ChatRepository.loadMessages(chat.getId(), app), l -> l.get(l.size() - 1).getStatus() == ChatMessage.MessageStatus.SEEN);
         rowMenu(home, "Dan", R.id.optMarkAsUnRead);
         assertEquals(R.drawable.message_got_receipt_from_target, ticks(home, "Dan"));
-        await(ChatRepository.loadMessages(chat.getId(), app), l -> l.get(l.size() - 1).getStatus() == Message2.MessageStatus.DELIVERED);
+        await(ChatRepository.loadMessages(chat.getId(), app), l -> l.get(l.size() - 1).getStatus() == ChatMessage.MessageStatus.DELIVERED);
     }
 
     int ticks(MainActivity home, String name) throws Exception {

@@ -11,7 +11,7 @@ import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.MediaStorage;
 
@@ -45,9 +45,9 @@ public class ContactInfoTest extends AppTestCase {
         Contact contact = new Contact();
         contact.setName(name);
         contact.setPhone("+1 555 0100");
-        contact.setNickname("At the gym");
+        contact.setAbout("At the gym");
         contact.setLastSeen(System.currentTimeMillis());
-        contact.setBlocked(group);
+        contact.setGroup(group);
         GroupMember member = new GroupMember();
         member.setName("Carol");
         ChatRepository.saveChatWithEntries(app, contact, group ? Arrays.asList(member) : null);
@@ -131,10 +131,10 @@ public class ContactInfoTest extends AppTestCase {
     public void chatImageOpensFullScreenToStarAndForward() throws Exception {
         final Contact alice = saved("Alice", false);
         AppSettingsManager.getInstance().setRealMode(app, true);
-        Message2 image = new Message2();
+        ChatMessage image = new ChatMessage();
         image.setSendDelay(alice.getId());
-        image.setType(Message2.MessageType.IMAGE);
-        image.setDirection(Message2.MessageDirection.INCOMING);
+        image.setType(ChatMessage.MessageType.IMAGE);
+        image.setDirection(ChatMessage.MessageDirection.INCOMING);
         image.setCaption("photo.jpg");
         image.setDate(new Date(1700000000000L));
         ChatRepository.sendMessage(app, image);
@@ -154,9 +154,9 @@ public class ContactInfoTest extends AppTestCase {
 
         screen.findViewById(R.id.ibStar).performClick();
         runStartedServices();
-        await(ChatRepository.loadMessages(alice.getId(), app), new Check<List<Message2>>() {
+        await(ChatRepository.loadMessages(alice.getId(), app), new Check<List<ChatMessage>>() {
             @Override
-            public boolean ok(List<Message2> list) {
+            public boolean ok(List<ChatMessage> list) {
                 return list.size() == 2 && list.get(1).isDelivered();
             }
         });
@@ -178,8 +178,8 @@ public class ContactInfoTest extends AppTestCase {
         picker.findViewById(R.id.fabSend).performClick();
         settle();
         runStartedServices();
-        List<Message2> received = await(ChatRepository.loadMessages(bob.getId(), app), list -> list.size() == 2);
-        assertEquals(Message2.MessageType.IMAGE, received.get(1).getType());
+        List<ChatMessage> received = await(ChatRepository.loadMessages(bob.getId(), app), list -> list.size() == 2);
+        assertEquals(ChatMessage.MessageType.IMAGE, received.get(1).getType());
         assertEquals("photo.jpg", received.get(1).getCaption());
         assertTrue(new File(new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), String.valueOf(bob.getId())), "photo.jpg").exists());
     }

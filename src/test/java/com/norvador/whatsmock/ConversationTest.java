@@ -29,7 +29,7 @@ import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -84,7 +84,7 @@ public class ConversationTest extends AppTestCase {
     private Contact savedContact(final String name, GroupMember... members) throws Exception {
         Contact contact = new Contact();
         contact.setName(name);
-        contact.setBlocked(members.length > 0);
+        contact.setGroup(members.length > 0);
         ChatRepository.saveChatWithEntries(app, contact, Arrays.asList(members));
         for (Contact c : await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
             @Override
@@ -108,12 +108,12 @@ public class ConversationTest extends AppTestCase {
     /** Stores sent messages grouped in one run, as a chat already written holds them. */
     private void stored(Contact contact, String... texts) throws Exception {
         for (String text : texts) {
-            Message2 message = new Message2();
+            ChatMessage message = new ChatMessage();
             message.setForwarded(text != texts[0]);
             message.setSendDelay(contact.getId());
             message.setText(text);
             message.setDate(new Date());
-            message.setDirection(Message2.MessageDirection.OUTGOING);
+            message.setDirection(ChatMessage.MessageDirection.OUTGOING);
             ChatRepository.sendMessage(app, message);
         }
         runStartedServices();
@@ -142,14 +142,14 @@ public class ConversationTest extends AppTestCase {
     }
 
     /** The chat's stored messages once the writes started (and those they start) have run. */
-    private List<Message2> messages(Contact contact, final int count) throws Exception {
+    private List<ChatMessage> messages(Contact contact, final int count) throws Exception {
         for (int i = 0; i < 2; i++) {
             runStartedServices();
             settle();
         }
-        List<Message2> list = await(ChatRepository.loadMessages(contact.getId(), app), new Check<List<Message2>>() {
+        List<ChatMessage> list = await(ChatRepository.loadMessages(contact.getId(), app), new Check<List<ChatMessage>>() {
             @Override
-            public boolean ok(List<Message2> list) {
+            public boolean ok(List<ChatMessage> list) {
                 return list.size() == count;
             }
         });
@@ -333,11 +333,11 @@ public class ConversationTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         type(chat.getWindow().getDecorView(), R.id.etMessage, "Hello you, see https://example.com today");
         click(chat.findViewById(R.id.ibSendIncoming));
-        List<Message2> stored = messages(ann, 3);
+        List<ChatMessage> stored = messages(ann, 3);
 
-        assertEquals(Message2.MessageDirection.OUTGOING, stored.get(1).getDirection());
-        assertEquals(Message2.MessageStatus.SEEN, stored.get(1).getStatus());
-        assertEquals(Message2.MessageDirection.INCOMING, stored.get(2).getDirection());
+        assertEquals(ChatMessage.MessageDirection.OUTGOING, stored.get(1).getDirection());
+        assertEquals(ChatMessage.MessageStatus.SEEN, stored.get(1).getStatus());
+        assertEquals(ChatMessage.MessageDirection.INCOMING, stored.get(2).getDirection());
         View sent = row(chat, 1);
         assertTrue(text(sent, R.id.tvMessage).startsWith("Hi Ann"));
         assertEquals(R.drawable.message_got_read_receipt_from_target,
@@ -356,8 +356,8 @@ public class ConversationTest extends AppTestCase {
         type(chat.getWindow().getDecorView(), R.id.etMessage, "Hi all");
         click(chat.findViewById(R.id.ibSendIncoming));
         pickMember(chat, "Zoe");
-        List<Message2> stored = messages(team, 2);
-        assertEquals(Message2.MessageDirection.INCOMING, stored.get(1).getDirection());
+        List<ChatMessage> stored = messages(team, 2);
+        assertEquals(ChatMessage.MessageDirection.INCOMING, stored.get(1).getDirection());
         assertEquals("Zoe", text(row(chat, 1), R.id.tvGroupMemberName));
 
         RecyclerView.Adapter<?> rows = ((RecyclerView) chat.findViewById(R.id.rvConversation)).getAdapter();
@@ -385,9 +385,9 @@ public class ConversationTest extends AppTestCase {
         answer(chat, picker, Activity.RESULT_OK, pickFromGallery(picker.intent));
         answerFromWho(DialogInterface.BUTTON_POSITIVE);
 
-        Message2 image = messages(ann, 2).get(1);
-        assertEquals(Message2.MessageType.IMAGE, image.getType());
-        assertEquals(Message2.MessageDirection.OUTGOING, image.getDirection());
+        ChatMessage image = messages(ann, 2).get(1);
+        assertEquals(ChatMessage.MessageType.IMAGE, image.getType());
+        assertEquals(ChatMessage.MessageDirection.OUTGOING, image.getDirection());
         assertNotNull(MediaStorage.getInstance().getFilePath(image.getCaption(), String.valueOf(ann.getId()), MediaStorage.FolderType.MEDIA, false));
         assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.rivImage).getVisibility());
     }
@@ -415,9 +415,9 @@ public class ConversationTest extends AppTestCase {
         answer(chat, started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         answerFromWho(DialogInterface.BUTTON_NEGATIVE);
 
-        Message2 image = messages(ann, 2).get(1);
-        assertEquals(Message2.MessageType.IMAGE, image.getType());
-        assertEquals(Message2.MessageDirection.INCOMING, image.getDirection());
+        ChatMessage image = messages(ann, 2).get(1);
+        assertEquals(ChatMessage.MessageType.IMAGE, image.getType());
+        assertEquals(ChatMessage.MessageDirection.INCOMING, image.getDirection());
     }
 
     private void hold(View button, long ms, int endAction) throws Exception {
@@ -439,9 +439,9 @@ public class ConversationTest extends AppTestCase {
 
         hold(chat.findViewById(R.id.recordButton), 3500, MotionEvent.ACTION_UP);
         pickMember(chat, "Me");
-        Message2 voice = messages(team, 2).get(1);
-        assertEquals(Message2.MessageType.AUDIO, voice.getType());
-        assertEquals(Message2.MessageDirection.OUTGOING, voice.getDirection());
+        ChatMessage voice = messages(team, 2).get(1);
+        assertEquals(ChatMessage.MessageType.AUDIO, voice.getType());
+        assertEquals(ChatMessage.MessageDirection.OUTGOING, voice.getDirection());
         assertEquals("00:02", voice.getDuration());
         assertTrue(new File(folder, voice.getCaption()).exists());
         assertEquals("00:02", text(row(chat, 1), R.id.tvAudioTime));
@@ -481,10 +481,10 @@ public class ConversationTest extends AppTestCase {
         ((CompoundButton) form.findViewById(R.id.swStarred)).setChecked(true);
         click(form.findViewById(R.id.tvOk));
 
-        Message2 music = messages(ann, 2).get(1);
-        assertEquals(Message2.MessageType.MUSIC, music.getType());
-        assertEquals(Message2.MessageDirection.INCOMING, music.getDirection());
-        assertEquals(Message2.MessageStatus.DELIVERED, music.getStatus());
+        ChatMessage music = messages(ann, 2).get(1);
+        assertEquals(ChatMessage.MessageType.MUSIC, music.getType());
+        assertEquals(ChatMessage.MessageDirection.INCOMING, music.getDirection());
+        assertEquals(ChatMessage.MessageStatus.DELIVERED, music.getStatus());
         assertTrue(music.isDelivered());
         assertEquals("01:30", text(row(chat, 1), R.id.tvAudioTimeMusic));
     }
@@ -497,8 +497,8 @@ public class ConversationTest extends AppTestCase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2020, Calendar.MARCH, 14);
         click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        Message2 date = messages(ann, 2).get(1);
-        assertEquals(Message2.MessageDirection.DATE, date.getDirection());
+        ChatMessage date = messages(ann, 2).get(1);
+        assertEquals(ChatMessage.MessageDirection.DATE, date.getDirection());
         Calendar day = Calendar.getInstance();
         day.setTime(date.getDate());
         assertEquals(14, day.get(Calendar.DAY_OF_MONTH));
@@ -507,8 +507,8 @@ public class ConversationTest extends AppTestCase {
         View form = dialog(chat, com.norvador.whatsmock.dialogs.EditTextDialog.class);
         type(form, R.id.etAppName, "Holidays");
         click(form.findViewById(R.id.tvOk));
-        Message2 label = messages(ann, 3).get(2);
-        assertEquals(Message2.MessageDirection.DATE, label.getDirection());
+        ChatMessage label = messages(ann, 3).get(2);
+        assertEquals(ChatMessage.MessageDirection.DATE, label.getDirection());
         assertNull(label.getDate());
         assertEquals("Holidays", text(row(chat, 2), R.id.tvDate));
     }
@@ -536,11 +536,11 @@ public class ConversationTest extends AppTestCase {
         click(edit.findViewById(R.id.ibSave));
         answer(chat, started, shadowOf(edit).getResultCode(), null);
 
-        List<Message2> list = messages(ann, 3);
-        Message2 edited = list.get(1);
+        List<ChatMessage> list = messages(ann, 3);
+        ChatMessage edited = list.get(1);
         assertEquals("edited", edited.getText());
-        assertEquals(Message2.MessageDirection.INCOMING, edited.getDirection());
-        assertEquals(Message2.MessageStatus.DELIVERED, edited.getStatus());
+        assertEquals(ChatMessage.MessageDirection.INCOMING, edited.getDirection());
+        assertEquals(ChatMessage.MessageStatus.DELIVERED, edited.getStatus());
         assertTrue(edited.isDelivered());
         Calendar at = Calendar.getInstance();
         at.setTime(edited.getDate());
@@ -571,9 +571,9 @@ public class ConversationTest extends AppTestCase {
         ((CompoundButton) ticks.findViewById(R.id.rbSent)).setChecked(true);
         click(ticks.findViewById(R.id.tvOk));
         runStartedServices();
-        List<Message2> list = messages(ann, 4);
-        assertEquals(Message2.MessageStatus.SENT, list.get(1).getStatus());
-        assertEquals(Message2.MessageStatus.SENT, list.get(2).getStatus());
+        List<ChatMessage> list = messages(ann, 4);
+        assertEquals(ChatMessage.MessageStatus.SENT, list.get(1).getStatus());
+        assertEquals(ChatMessage.MessageStatus.SENT, list.get(2).getStatus());
 
         row(chat, 2).performLongClick();
         click(chat.findViewById(R.id.ibDelete));
@@ -591,7 +591,7 @@ public class ConversationTest extends AppTestCase {
         messages(ann, 3);
         newTimeForRow(chat, 1, 9, 30);
         Calendar at = Calendar.getInstance();
-        for (Message2 m : messages(ann, 3)) if ("a".equals(m.getText())) at.setTime(m.getDate());
+        for (ChatMessage m : messages(ann, 3)) if ("a".equals(m.getText())) at.setTime(m.getDate());
         assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
     }
@@ -601,11 +601,11 @@ public class ConversationTest extends AppTestCase {
         Contact ann = savedContact("Ann");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, -3);
-        Message2 old = new Message2();
+        ChatMessage old = new ChatMessage();
         old.setSendDelay(ann.getId());
         old.setText("old");
         old.setDate(day.getTime());
-        old.setDirection(Message2.MessageDirection.OUTGOING);
+        old.setDirection(ChatMessage.MessageDirection.OUTGOING);
         ChatRepository.sendMessage(app, old);
         runStartedServices();
         ConversationActivity chat = openChat(ann);
@@ -626,9 +626,9 @@ public class ConversationTest extends AppTestCase {
         stored(ann, "look");
         File pic = new File(MediaStorage.getInstance().getFilePath("pic.jpg", String.valueOf(ann.getId()), MediaStorage.FolderType.MEDIA, true));
         org.apache.commons.io.FileUtils.copyFile(picture("pic.png"), pic);
-        Message2 image = new Message2();
+        ChatMessage image = new ChatMessage();
         image.setSendDelay(ann.getId());
-        image.setType(Message2.MessageType.IMAGE);
+        image.setType(ChatMessage.MessageType.IMAGE);
         image.setCaption("pic.jpg");
         image.setDate(new Date());
         ChatRepository.sendMessage(app, image);
@@ -646,9 +646,9 @@ public class ConversationTest extends AppTestCase {
                 ((ColorDrawable) row(forward, R.id.rvContact, bobRow).getBackground()).getColor());
         click(forward.findViewById(R.id.fabSend));
 
-        List<Message2> received = messages(bob, 3);
+        List<ChatMessage> received = messages(bob, 3);
         assertEquals("look", received.get(1).getText());
-        assertEquals(Message2.MessageDirection.OUTGOING, received.get(2).getDirection());
+        assertEquals(ChatMessage.MessageDirection.OUTGOING, received.get(2).getDirection());
         assertTrue(new File(new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), String.valueOf(bob.getId())), "pic.jpg").exists());
     }
 
@@ -673,13 +673,13 @@ public class ConversationTest extends AppTestCase {
         ShadowActivity.IntentForResult picker = startedForResult(chat);
         answer(chat, picker, Activity.RESULT_OK, pickFromGallery(picker.intent));
         runStartedServices();
-        String name = reloaded(ann).getAvatarUrl();
+        String name = reloaded(ann).getWallpaper();
         File file = new File(new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), String.valueOf(ann.getId())), name);
         assertTrue(file.exists());
 
         menu(chat, R.id.ibMore, R.id.optDefaultWallpaper);
         assertFalse(file.exists());
-        assertNull(reloaded(ann).getAvatarUrl());
+        assertNull(reloaded(ann).getWallpaper());
     }
 
     @Test

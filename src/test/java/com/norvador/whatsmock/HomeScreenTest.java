@@ -18,7 +18,7 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.norvador.whatsmock.billing.PreferenceStore;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.CallRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,10 +187,10 @@ public class HomeScreenTest extends AppTestCase {
         }
         for (Contact contact : await(ChatRepository.loadChats(app), l -> l.size() == 3)) {
             if (!"Alicia".equals(contact.getName())) {
-                ScheduledCall call = new ScheduledCall();
+                CallRecord call = new CallRecord();
                 call.setContactId(contact.getId());
                 call.setDate(new Date());
-                ChatRepository.LabelRepository.saveLabel(app, call);
+                ChatRepository.CallLogRepository.saveLabel(app, call);
             }
         }
         MainActivity home = startHome();

@@ -23,11 +23,11 @@ import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import com.norvador.whatsmock.fragment.ChangeLogDialog;
 import com.norvador.whatsmock.models.CallLog;
-import com.norvador.whatsmock.models.ChatItem2;
-import com.norvador.whatsmock.room.db.ChatRepository2;
-import com.norvador.whatsmock.room.model.Message3;
-import com.norvador.whatsmock.room.model.Reminder;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.models.StatusWithEntries;
+import com.norvador.whatsmock.room.db.DatabaseRepository;
+import com.norvador.whatsmock.room.model.StatusEntry;
+import com.norvador.whatsmock.room.model.Status;
+import com.norvador.whatsmock.room.model.CallRecord;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Date;
@@ -36,7 +36,7 @@ import com.norvador.whatsmock.billing.PreferenceStore;
 import com.norvador.whatsmock.fragment.SettingsFragment;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utility_activities.ProfileImagePickerActivity;
 import com.norvador.whatsmock.utils.AppPreferences;
@@ -184,10 +184,10 @@ public class SettingsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         runStartedServices();
         settle();
-        List<Message2> messages = await(ChatRepository.loadMessages(bob.getId(), app), new Check<List<Message2>>() {
+        List<ChatMessage> messages = await(ChatRepository.loadMessages(bob.getId(), app), new Check<List<ChatMessage>>() {
             @Override
-            public boolean ok(List<Message2> list) {
-                return list.size() == 2 && list.get(1).getStatus() == Message2.MessageStatus.DELIVERED;
+            public boolean ok(List<ChatMessage> list) {
+                return list.size() == 2 && list.get(1).getStatus() == ChatMessage.MessageStatus.DELIVERED;
             }
         });
         assertEquals("Hi", messages.get(1).getText());
@@ -200,30 +200,30 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void clearAllRemovesChatsMessagesStatusesCallsAndMediaFiles() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        ChatRepository.MessageRepository.ensureReminderExists(app);
+        ChatRepository.StatusRepository.ensureReminderExists(app);
         Contact bob = bob();
-        ScheduledCall call = new ScheduledCall();
+        CallRecord call = new CallRecord();
         call.setContactId(bob.getId());
         call.setDate(new Date());
-        ChatRepository.LabelRepository.saveLabel(app, call);
-        Reminder status = new Reminder();
+        ChatRepository.CallLogRepository.saveLabel(app, call);
+        Status status = new Status();
         status.setGroupId(bob.getId());
-        ChatRepository.MessageRepository.deleteReminder(app, status); // EditStatusActivity's "add"
+        ChatRepository.StatusRepository.deleteReminder(app, status); // EditStatusActivity's "add"
         settle();
-        Message3 entry = new Message3();
-        entry.setContactId(await(ChatRepository.MessageRepository.loadMessageList(app), new Check<List<ChatItem2>>() {
+        StatusEntry entry = new StatusEntry();
+        entry.setContactId(await(ChatRepository.StatusRepository.loadMessageList(app), new Check<List<StatusWithEntries>>() {
             @Override
-            public boolean ok(List<ChatItem2> list) {
+            public boolean ok(List<StatusWithEntries> list) {
                 return list.size() == 2;
             }
         }).get(1).getRecord().getId());
         entry.setBody("Hi");
-        ChatRepository.MessageRepository.saveMessage(app, entry);
+        ChatRepository.StatusRepository.saveMessage(app, entry);
         File[] files = {new File(MediaStorage.getFolder(MediaStorage.FolderType.PROFILE), "my_profile_pic.png"),
                 new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), "wallpaper.png"),
                 new File(MediaStorage.getFolder(MediaStorage.FolderType.STATUS), "pic.jpg")};
         for (File file : files) assertTrue(file.createNewFile());
-        await(ChatRepository.LabelRepository.loadLabels(app), new Check<List<CallLog>>() {
+        await(ChatRepository.CallLogRepository.loadLabels(app), new Check<List<CallLog>>() {
             @Override
             public boolean ok(List<CallLog> list) {
                 return list.size() == 1;
@@ -235,7 +235,7 @@ public class SettingsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         settle();
 
-        assertEquals(0, ChatRepository2.getInstance(app).getDatabase().getOpenHelper().getReadableDatabase()
+        assertEquals(0, DatabaseRepository.getInstance(app).getDatabase().getOpenHelper().getReadableDatabase()
                 .query("SELECT * FROM conversation").getCount());
         await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
             @Override
@@ -243,15 +243,15 @@ public class SettingsTest extends AppTestCase {
                 return list.isEmpty();
             }
         });
-        await(ChatRepository.LabelRepository.loadLabels(app), new Check<List<CallLog>>() {
+        await(ChatRepository.CallLogRepository.loadLabels(app), new Check<List<CallLog>>() {
             @Override
             public boolean ok(List<CallLog> list) {
                 return list.isEmpty();
             }
         });
-        List<ChatItem2> statuses = await(ChatRepository.MessageRepository.loadMessageList(app), new Check<List<ChatItem2>>() {
+        List<StatusWithEntries> statuses = await(ChatRepository.StatusRepository.loadMessageList(app), new Check<List<StatusWithEntries>>() {
             @Override
-            public boolean ok(List<ChatItem2> list) {
+            public boolean ok(List<StatusWithEntries> list) {
                 return list.size() == 1;
             }
         });

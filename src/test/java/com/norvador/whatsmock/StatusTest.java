@@ -25,14 +25,14 @@ import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.dialogs.ContactListDialog;
 import com.norvador.whatsmock.fragment.MyStatusFragment;
 import com.norvador.whatsmock.fragment.StatusEntryFragment;
-import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.room.db.AppDatabase;
 import com.norvador.whatsmock.room.db.ChatRepository;
-import com.norvador.whatsmock.room.db.ChatRepository2;
+import com.norvador.whatsmock.room.db.DatabaseRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.Message3;
-import com.norvador.whatsmock.room.model.Reminder;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.StatusEntry;
+import com.norvador.whatsmock.room.model.Status;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -81,7 +81,7 @@ public class StatusTest extends AppTestCase {
     /** The "my status" row (as the splash screen makes it) and a contact Bob. */
     @Override
     protected Contact bob() throws Exception {
-        ChatRepository.MessageRepository.ensureReminderExists(app);
+        ChatRepository.StatusRepository.ensureReminderExists(app);
         return super.bob();
     }
 
@@ -92,12 +92,12 @@ public class StatusTest extends AppTestCase {
         return home;
     }
 
-    private List<ChatItem2> statuses(final int entries) throws Exception {
-        return await(ChatRepository.MessageRepository.loadMessageList(app), new Check<List<ChatItem2>>() {
+    private List<StatusWithEntries> statuses(final int entries) throws Exception {
+        return await(ChatRepository.StatusRepository.loadMessageList(app), new Check<List<StatusWithEntries>>() {
             @Override
-            public boolean ok(List<ChatItem2> list) {
+            public boolean ok(List<StatusWithEntries> list) {
                 int n = 0;
-                for (ChatItem2 s : list) n += s.getMessages().size();
+                for (StatusWithEntries s : list) n += s.getMessages().size();
                 return n == entries;
             }
         });
@@ -187,7 +187,7 @@ public class StatusTest extends AppTestCase {
         settle();
         openMenuItem(edit, R.id.fabCreateTextStatus);
         Intent textIntent = shadowOf(edit).getNextStartedActivity();
-        long bobStatusId = ((ChatItem2) bobRow.getTag()).getRecord().getId();
+        long bobStatusId = ((StatusWithEntries) bobRow.getTag()).getRecord().getId();
         assertEquals(bobStatusId, textIntent.getLongExtra("STATUS_ENTRY_ID", -1));
         StatusTextActivity text = Robolectric.buildActivity(StatusTextActivity.class, textIntent).setup().get();
         ((EditText) text.findViewById(R.id.etStatusText)).setText("Hello");
@@ -203,14 +203,14 @@ public class StatusTest extends AppTestCase {
         shadowOf(edit).receiveResult(pickIntent, shadowOf(media).getResultCode(), shadowOf(media).getResultIntent());
         settle();
 
-        List<ChatItem2> all = statuses(2);
-        List<Message3> entries = null;
-        for (ChatItem2 s : all) if (s.getRecord().getId() == bobStatusId) entries = s.getMessages();
+        List<StatusWithEntries> all = statuses(2);
+        List<StatusEntry> entries = null;
+        for (StatusWithEntries s : all) if (s.getRecord().getId() == bobStatusId) entries = s.getMessages();
         assertEquals(2, entries.size());
         assertEquals("Hello", entries.get(0).getBody());
         assertEquals(colour, entries.get(0).getDeliveryStatus());
         String image = entries.get(1).getMediaPath();
-        assertEquals(Message3.ContentType.IMAGE, entries.get(1).getType());
+        assertEquals(StatusEntry.ContentType.IMAGE, entries.get(1).getType());
         assertNotNull(MediaStorage.getInstance().getFilePath(image, String.valueOf(bobStatusId), MediaStorage.FolderType.STATUS, false));
 
         // Seen count of the text entry, then delete the image entry.
@@ -264,16 +264,16 @@ public class StatusTest extends AppTestCase {
         assertNull(shadowOf(edit).getNextStartedActivityForResult());
     }
 
-    private Message3 entry(long statusId, String text, String image, int colour, int seenCount) {
-        Message3 entry = new Message3();
+    private StatusEntry entry(long statusId, String text, String image, int colour, int seenCount) {
+        StatusEntry entry = new StatusEntry();
         entry.setContactId(statusId);
         entry.setBody(text);
         entry.setMediaPath(image);
-        entry.setType(image == null ? Message3.ContentType.TEXT : Message3.ContentType.IMAGE);
+        entry.setType(image == null ? StatusEntry.ContentType.TEXT : StatusEntry.ContentType.IMAGE);
         entry.setDeliveryStatus(colour);
         entry.setSentStatus(seenCount);
         entry.setTimestamp(new Date());
-        ChatRepository.MessageRepository.saveMessage(app, entry);
+        ChatRepository.StatusRepository.saveMessage(app, entry);
         return entry;
     }
 
@@ -292,11 +292,11 @@ public class StatusTest extends AppTestCase {
 
     @Test
     public void viewerShowsEntriesInTurnMarksThemSeenAndPausesOnHold() throws Exception {
-        Reminder status = new Reminder();
+        Status status = new Status();
         status.setGroupId(bob().getId());
-        ChatRepository.MessageRepository.deleteReminder(app, status); // EditStatusActivity's "add"
+        ChatRepository.StatusRepository.deleteReminder(app, status); // EditStatusActivity's "add"
         settle();
-        List<ChatItem2> all = statuses(0);
+        List<StatusWithEntries> all = statuses(0);
         long mine = all.get(0).getRecord().getId(), bobs = all.get(1).getRecord().getId();
         File folder = new File(MediaStorage.getFolder(MediaStorage.FolderType.STATUS), String.valueOf(bobs));
         folder.mkdirs();
@@ -354,32 +354,32 @@ public class StatusTest extends AppTestCase {
     /** The DAOs' one-row writes do what their names say: an entry updated, an entry deleted, a message deleted. */
     @Test
     public void daoUpdatesAndDeletesTheRowItNames() throws Exception {
-        final AppDatabase db = ChatRepository2.getInstance(app).getDatabase();
+        final AppDatabase db = DatabaseRepository.getInstance(app).getDatabase();
         final long bobId = bob().getId();
         FutureTask<Void> writes = new FutureTask<>(new Callable<Void>() {
             @Override
             public Void call() {
-                Reminder status = new Reminder();
+                Status status = new Status();
                 status.setGroupId(bobId);
                 status.setCreatedAt(new Date());
-                long statusId = db.contactDao().insertChat(status);
-                Message3 entry = new Message3();
+                long statusId = db.statusDao().insertChat(status);
+                StatusEntry entry = new StatusEntry();
                 entry.setContactId(statusId);
                 entry.setBody("Hi");
-                entry.setChatId(db.contactDao().insertContact(entry));
+                entry.setChatId(db.statusDao().insertContact(entry));
                 entry.setBody("Edited");
-                db.contactDao().updateContact(entry);
-                assertEquals("Edited", db.contactDao().getChatById(bobId).getMessages().get(0).getBody());
-                db.contactDao().deleteContact(entry);
-                assertTrue(db.contactDao().getChatById(bobId).getMessages().isEmpty());
+                db.statusDao().updateContact(entry);
+                assertEquals("Edited", db.statusDao().getChatById(bobId).getMessages().get(0).getBody());
+                db.statusDao().deleteContact(entry);
+                assertTrue(db.statusDao().getChatById(bobId).getMessages().isEmpty());
 
-                Message2 message = new Message2();
+                ChatMessage message = new ChatMessage();
                 message.setSendDelay(bobId);
                 message.setText("Hi");
-                message.setMessageId(db.reminderDao().insert(message));
-                int stored = db.reminderDao().getBroadcastsByType((int) bobId).size();
-                db.reminderDao().delete(message);
-                assertEquals(stored - 1, db.reminderDao().getBroadcastsByType((int) bobId).size());
+                message.setMessageId(db.conversationDao().insert(message));
+                int stored = db.conversationDao().getBroadcastsByType((int) bobId).size();
+                db.conversationDao().delete(message);
+                assertEquals(stored - 1, db.conversationDao().getBroadcastsByType((int) bobId).size());
                 return null;
             }
         });
@@ -391,9 +391,9 @@ public class StatusTest extends AppTestCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewerSizesEachTextEntryToItsOwnText() throws Exception {
-        Reminder status = new Reminder();
+        Status status = new Status();
         status.setGroupId(bob().getId());
-        ChatRepository.MessageRepository.deleteReminder(app, status);
+        ChatRepository.StatusRepository.deleteReminder(app, status);
         settle();
         long bobs = statuses(0).get(1).getRecord().getId();
         String words = "Hi all Hi all Hi all Hi all Hi all Hi all Hi all";

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.MessageEntity;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utils.MediaStorage;
 
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversationAdapter.AutoConversationViewHolder> {
 
-    private List<MessageEntity> conversations;
+    private List<AutoConversationEntry> conversations;
     private LongSparseArray<GroupMember> groupMembers;
 
     private View.OnClickListener itemClickListener;
@@ -40,7 +40,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
      * The chat is applied through updateChat, so a null chat leaves the chat id at 0, group mode
      * off and the photo URL null.
      */
-    public AutoConversationAdapter(List<MessageEntity> conversations,
+    public AutoConversationAdapter(List<AutoConversationEntry> conversations,
                                    Contact chat,
                                    LongSparseArray<GroupMember> groupMembers,
                                    View.OnClickListener clickListener,
@@ -60,8 +60,8 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
     public void updateChat(Contact chat){
         if (chat != null){
             this.chatId = chat.getId();
-            this.isGroup = chat.isBlocked();
-            this.profilePicName = chat.getStatusText();
+            this.isGroup = chat.isGroup();
+            this.profilePicName = chat.getProfilePic();
         }
     }
 
@@ -117,7 +117,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
      */
     public void populateViewHolder(AutoConversationViewHolder viewHolder, int position) {
 
-        Message2 message = conversations.get(position);
+        ChatMessage message = conversations.get(position);
 
         // Group rows look up the member with the message's getSize() value as the key; the name
         // stays hidden if that lookup finds no member.
@@ -147,17 +147,17 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
         StringBuilder builder = new StringBuilder();
         // Audio and music always show the audio label; image and video show the text if it is
         // non-empty and fall back to their label otherwise.
-        if (message.getType() == Message2.MessageType.AUDIO || message.getType() == Message2.MessageType.MUSIC){
+        if (message.getType() == ChatMessage.MessageType.AUDIO || message.getType() == ChatMessage.MessageType.MUSIC){
             builder.append(viewHolder.textView.getContext().getString(R.string.audio));
 
-        }else if (message.getType() == Message2.MessageType.IMAGE){
+        }else if (message.getType() == ChatMessage.MessageType.IMAGE){
             if (!TextUtils.isEmpty(message.getText())){
                 builder.append(message.getText());
             }else{
                 builder.append(viewHolder.textView.getContext().getString(R.string.image));
             }
 
-        }else if (message.getType() == Message2.MessageType.VIDEO){
+        }else if (message.getType() == ChatMessage.MessageType.VIDEO){
             if (!TextUtils.isEmpty(message.getText())){
                 builder.append(message.getText());
             }else{
@@ -173,8 +173,8 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
         bindMessageIcon(message, viewHolder);
 
         //Set duration
-        if (message.getType() == Message2.MessageType.MUSIC || message.getType() == Message2.MessageType.AUDIO ||
-                message.getType() == Message2.MessageType.VIDEO){
+        if (message.getType() == ChatMessage.MessageType.MUSIC || message.getType() == ChatMessage.MessageType.AUDIO ||
+                message.getType() == ChatMessage.MessageType.VIDEO){
             builder.append(" (");
             builder.append(message.getDuration());
             builder.append(")");
@@ -194,14 +194,14 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
      * Resets the type badge and icon first because holders are recycled and may still show a
      * previous message's image or badge.
      */
-    private void bindMessageIcon(Message2 message, AutoConversationViewHolder holder){
+    private void bindMessageIcon(ChatMessage message, AutoConversationViewHolder holder){
         holder.typeIcon.setVisibility(View.GONE);
         holder.contentImage.setImageResource(R.drawable.text_icon);
 
-        if (message.getType() == Message2.MessageType.AUDIO || message.getType() == Message2.MessageType.MUSIC){
+        if (message.getType() == ChatMessage.MessageType.AUDIO || message.getType() == ChatMessage.MessageType.MUSIC){
             holder.contentImage.setImageResource(R.drawable.audio_icon);
 
-        }else if (message.getType() == Message2.MessageType.IMAGE || message.getType() == Message2.MessageType.VIDEO){
+        }else if (message.getType() == ChatMessage.MessageType.IMAGE || message.getType() == ChatMessage.MessageType.VIDEO){
             // Image and video use the caption as the media file name, stored in the media folder
             // named after the chat id.
             if (!TextUtils.isEmpty(message.getCaption())){
@@ -213,7 +213,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
         }
 
         // Only video shows the extra type badge over the thumbnail.
-        if (message.getType() == Message2.MessageType.VIDEO){
+        if (message.getType() == ChatMessage.MessageType.VIDEO){
             holder.typeIcon.setVisibility(View.VISIBLE);
         }
     }

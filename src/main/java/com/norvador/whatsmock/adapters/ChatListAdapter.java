@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.models.ChatItem;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.views.CircleImageView;
 import com.norvador.whatsmock.views.CustomTextView;
@@ -84,15 +84,15 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
                 // Hidden first so a recycled row does not keep the icon from an earlier media
                 // message; bindMediaStatus shows it again.
                 holder.mediaButton.setVisibility(View.GONE);
-                if (item.getMessageType() != null && item.getMessageType() != Message2.MessageType.TEXT) {
+                if (item.getMessageType() != null && item.getMessageType() != ChatMessage.MessageType.TEXT) {
                     bindMediaStatus(item, holder);
                 }
                 //status icon
                 holder.deliveryStatus.setVisibility(View.GONE);
                 // Receipt ticks only apply to outgoing messages; incoming rows keep the icon
                 // hidden.
-                if (item.getMessageDirection() == Message2.MessageDirection.OUTGOING) {
-                    Message2.MessageStatus status = item.getMessageStatus();
+                if (item.getMessageDirection() == ChatMessage.MessageDirection.OUTGOING) {
+                    ChatMessage.MessageStatus status = item.getMessageStatus();
                     if (status != null) {
                         setReceiptIcon(status, holder.deliveryStatus);
                     }
@@ -116,8 +116,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
             // Reset to the default before an async load so a recycled row never shows the previous
             // contact's picture.
             holder.profilePic.setImageResource(R.drawable.default_user);
-            if (!TextUtils.isEmpty(contact.getStatusText())) {
-                MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, holder.profilePic, true);
+            if (!TextUtils.isEmpty(contact.getProfilePic())) {
+                MediaStorage.loadImage(contact.getProfilePic(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, holder.profilePic, true);
                 // The border is dropped only when a custom picture is requested; the default image
                 // keeps a width of 2.
                 holder.profilePic.setBorderWidth(0);
@@ -147,7 +147,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatVi
      * Shows the status button and picks the tick drawable; a status outside SENT, DELIVERED and
      * SEEN leaves the previous background.
      */
-    private void setReceiptIcon(Message2.MessageStatus status, ImageButton statusButton) {
+    private void setReceiptIcon(ChatMessage.MessageStatus status, ImageButton statusButton) {
         if (status != null && statusButton != null) {
             statusButton.setVisibility(View.VISIBLE);
             switch (status) {

@@ -49,8 +49,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             // The default image is set before an async load so a recycled row shows no earlier
             // contact's picture.
             holder.profilePic.setImageResource(R.drawable.default_user);
-            if (!TextUtils.isEmpty(contact.getStatusText())) {
-                MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, holder.profilePic, true);
+            if (!TextUtils.isEmpty(contact.getProfilePic())) {
+                MediaStorage.loadImage(contact.getProfilePic(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, holder.profilePic, true);
                 holder.profilePic.setBorderWidth(0);
             } else {
                 holder.profilePic.setImageResource(R.drawable.default_user);

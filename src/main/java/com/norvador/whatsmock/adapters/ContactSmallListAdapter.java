@@ -43,8 +43,8 @@ public class ContactSmallListAdapter extends RecyclerView.Adapter<ContactSmallLi
             holder.profilePic.setBorderWidth(2);
             // Reset before the async load so a recycled row does not briefly show another contact.
             holder.profilePic.setImageResource(R.drawable.default_user);
-            if (!TextUtils.isEmpty(contact.getStatusText())) {
-                MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, holder.profilePic, true);
+            if (!TextUtils.isEmpty(contact.getProfilePic())) {
+                MediaStorage.loadImage(contact.getProfilePic(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, holder.profilePic, true);
                 holder.profilePic.setBorderWidth(0);
             } else {
                 holder.profilePic.setImageResource(R.drawable.default_user);

@@ -78,7 +78,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             viewHolder.lastMessageView.setText(" ");
 
             //Fill the subtitle
-            if (contact.isBlocked()){
+            if (contact.isGroup()){
                 //Group
                 viewHolder.lastMessageView.append(viewHolder.lastMessageView.getContext().getString(R.string.group).toLowerCase());
 
@@ -92,8 +92,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             // to 0.
             viewHolder.photoView.setBorderWidth(2);
             viewHolder.photoView.setImageResource(R.drawable.default_user);
-            if (!TextUtils.isEmpty(contact.getStatusText())){
-                MediaStorage.loadImage(contact.getStatusText(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, viewHolder.photoView, true);
+            if (!TextUtils.isEmpty(contact.getProfilePic())){
+                MediaStorage.loadImage(contact.getProfilePic(), null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, viewHolder.photoView, true);
                 viewHolder.photoView.setBorderWidth(0);
 
             }else{
@@ -101,7 +101,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             }
 
             //Set the background if the contact is selected
-            if (contact.isMuted()) {
+            if (contact.isSelected()) {
                 viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.item_selected_white)); //Selected
             }else{
                 viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.getContext(), R.color.white)); //Non selected

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.norvador.whatsmock.billing.AppSettingsManager;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utils.EmojiUtils;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
@@ -45,7 +45,7 @@ import java.util.Locale;
 
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<Message2> messages;
+    private List<ChatMessage> messages;
     private LongSparseArray<GroupMember> groupMembers;
     private long chatId;
     private boolean isGroup;
@@ -58,7 +58,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private View.OnClickListener itemClickListener;
     private View.OnLongClickListener itemLongClickListener;
 
-    public ConversationAdapter(List<Message2> messages, Contact chat,
+    public ConversationAdapter(List<ChatMessage> messages, Contact chat,
                                LongSparseArray<GroupMember> groupMembers,
                                View.OnClickListener clickListener,
                                View.OnLongClickListener longClickListener) {
@@ -76,8 +76,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void updateChat(Contact chat) {
         if (chat != null) {
             this.chatId = chat.getId();
-            this.isGroup = chat.isBlocked();
-            this.profilePicName = chat.getStatusText();
+            this.isGroup = chat.isGroup();
+            this.profilePicName = chat.getProfilePic();
         }
     }
 
@@ -85,12 +85,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view type must match the values returned by getItemViewType; any unmatched value
         // creates a date row.
-        if (viewType == Message2.MessageDirection.INCOMING.ordinal()) {
+        if (viewType == ChatMessage.MessageDirection.INCOMING.ordinal()) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_conversation_incoming, null);
             view.setOnClickListener(itemClickListener);
             view.setOnLongClickListener(itemLongClickListener);
             return new MessageViewHolder(view, itemClickListener, itemLongClickListener);
-        } else if (viewType == Message2.MessageDirection.OUTGOING.ordinal()) {
+        } else if (viewType == ChatMessage.MessageDirection.OUTGOING.ordinal()) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_conversation_outgoing, null);
             view.setOnClickListener(itemClickListener);
             view.setOnLongClickListener(itemLongClickListener);
@@ -116,10 +116,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // audio and music rows that are not deleted get their own view types: 51 incoming, 50 outgoing
-        if ((messages.get(position).getType() == Message2.MessageType.AUDIO
-                || messages.get(position).getType() == Message2.MessageType.MUSIC)
+        if ((messages.get(position).getType() == ChatMessage.MessageType.AUDIO
+                || messages.get(position).getType() == ChatMessage.MessageType.MUSIC)
                 && !messages.get(position).isPlayed()) {
-            if (messages.get(position).getDirection() == Message2.MessageDirection.INCOMING) {
+            if (messages.get(position).getDirection() == ChatMessage.MessageDirection.INCOMING) {
                 return 51;
             } else {
                 return 50;
@@ -130,7 +130,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Message2 message = messages.get(position);
+        ChatMessage message = messages.get(position);
         try {
             if (holder instanceof MessageViewHolder) {
                 MessageViewHolder holderItem = (MessageViewHolder) holder;
@@ -150,7 +150,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holderItem.tvMessage.setTextColor(ContextCompat.getColor(holderItem.tvMessage.getContext(), R.color.light_grey));
                     holderItem.tvMessage.setTypeface(holderItem.tvMessage.getTypeface(), Typeface.ITALIC);
                     String deletedNotice;
-                    if (message.getDirection() == Message2.MessageDirection.INCOMING) {
+                    if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                         deletedNotice = holderItem.tvMessage.getContext().getString(R.string.this_message_was_deleted);
                     } else {
                         deletedNotice = holderItem.tvMessage.getContext().getString(R.string.you_deleted_this_message);
@@ -222,7 +222,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // Media without a caption draws the time over the image, so it gets
                             // extra bottom padding to sit inside the image corner.
                             if (TextUtils.isEmpty(message.getText())) {
-                                if (message.getDirection() == Message2.MessageDirection.INCOMING) {
+                                if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                                     holderItem.tvTime.setPadding(0, 0, 5, 8);
                                 } else {
                                     holderItem.tvTime.setPadding(0, 0, 0, 8);
@@ -252,7 +252,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 holderItem.tvMessage.setEmojiSize(EmojiUtils.getEmojiSize(holderItem.tvMessage.getContext(), message.getText()));
                                 bindMessageText(holderItem.rivImage.getContext(), message, holderItem, time);
                             }
-                            if (message.getType() == Message2.MessageType.VIDEO) {
+                            if (message.getType() == ChatMessage.MessageType.VIDEO) {
                                 holderItem.rlVideoPlay.setVisibility(View.VISIBLE);
                                 holderItem.rlVideoTimeOverlay.setVisibility(View.VISIBLE);
                                 holderItem.tvVideoPlayTime.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     // Media without a caption is centred in its container; otherwise it is only
                     // centred horizontally so the caption can sit below it.
-                    if ((message.getType() == Message2.MessageType.VIDEO || message.getType() == Message2.MessageType.IMAGE) && TextUtils.isEmpty(message.getText())) {
+                    if ((message.getType() == ChatMessage.MessageType.VIDEO || message.getType() == ChatMessage.MessageType.IMAGE) && TextUtils.isEmpty(message.getText())) {
                         alignCentered(holderItem.rlImageContainer, true);
                     } else {
                         alignCentered(holderItem.rlImageContainer, false);
@@ -271,7 +271,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     setBubbleBackground(message, holderItem.rlBubbleBg, holderItem.rlExtensionPadding);
 
-                    if (message.getDirection() == Message2.MessageDirection.INCOMING) {
+                    if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                         holderItem.ivMessageStatus.setVisibility(View.GONE);
                         if (groupMembers != null) {
                             if (isGroup) {
@@ -287,25 +287,25 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // The default icon is the "unsent" tick. Any status not listed below keeps
                         // it, and the media variants are used for everything except plain text.
                         int icon = R.drawable.message_unsent_onmedia;
-                        if (message.getType() == Message2.MessageType.TEXT) {
+                        if (message.getType() == ChatMessage.MessageType.TEXT) {
                             icon = R.drawable.message_unsent;
                         }
                         switch (message.getStatus()) {
                             case SENT:
                                 icon = R.drawable.message_got_receipt_from_server_onmedia;
-                                if (message.getType() == Message2.MessageType.TEXT) {
+                                if (message.getType() == ChatMessage.MessageType.TEXT) {
                                     icon = R.drawable.message_got_receipt_from_server;
                                 }
                                 break;
                             case DELIVERED:
                                 icon = R.drawable.message_got_receipt_from_target_onmedia;
-                                if (message.getType() == Message2.MessageType.TEXT) {
+                                if (message.getType() == ChatMessage.MessageType.TEXT) {
                                     icon = R.drawable.message_got_receipt_from_target;
                                 }
                                 break;
                             case SEEN:
                                 icon = R.drawable.message_got_read_receipt_from_target_onmedia;
-                                if (message.getType() == Message2.MessageType.TEXT) {
+                                if (message.getType() == ChatMessage.MessageType.TEXT) {
                                     icon = R.drawable.message_got_read_receipt_from_target;
                                 }
                                 break;
@@ -346,7 +346,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 setBubbleBackground(message, audioViewHolder.rlBubbleBg, audioViewHolder.rlExtensionPadding);
 
-                if (message.getType() == Message2.MessageType.MUSIC) {
+                if (message.getType() == ChatMessage.MessageType.MUSIC) {
                     audioViewHolder.civAudioProfilePic.setVisibility(View.INVISIBLE);
                     audioViewHolder.tvAudioTime.setVisibility(View.INVISIBLE);
                     audioViewHolder.rlGroupProfileBG.setVisibility(View.VISIBLE);
@@ -357,10 +357,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     audioViewHolder.rlGroupProfileBG.setVisibility(View.GONE);
                 }
 
-                if (message.getStatus() == Message2.MessageStatus.SEEN) {
+                if (message.getStatus() == ChatMessage.MessageStatus.SEEN) {
                     audioViewHolder.ivMic.setImageResource(R.drawable.mic_played);
                     audioViewHolder.sbAudio.setSeekColor(getColorCompat(audioViewHolder.ivMic.getContext(), R.color.audio_payed));
-                } else if (message.getDirection() == Message2.MessageDirection.INCOMING) {
+                } else if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                     audioViewHolder.ivMic.setImageResource(R.drawable.mic_new);
                     audioViewHolder.sbAudio.setSeekColor(getColorCompat(audioViewHolder.ivMic.getContext(), R.color.audio_new));
                 } else {
@@ -369,19 +369,19 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 if (!isGroup) {
-                    if (message.getDirection() == Message2.MessageDirection.INCOMING) {
-                        if (message.getType() == Message2.MessageType.AUDIO) {
+                    if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
+                        if (message.getType() == ChatMessage.MessageType.AUDIO) {
                             MediaStorage.loadImage(profilePicName, null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, audioViewHolder.civAudioProfilePic, true);
                         }
                         if (audioViewHolder.tvGroupMemberName != null)
                             audioViewHolder.tvGroupMemberName.setVisibility(View.GONE);
                     } else {
-                        if (message.getType() == Message2.MessageType.AUDIO) {
+                        if (message.getType() == ChatMessage.MessageType.AUDIO) {
                             MediaStorage.loadImage("my_profile_pic.png", null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, audioViewHolder.civAudioProfilePic, true);
                         }
                     }
                 } else {
-                    if (message.getDirection() == Message2.MessageDirection.INCOMING) {
+                    if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                         audioViewHolder.civAudioProfilePic.setImageResource(R.drawable.default_user);
                         if (audioViewHolder.tvGroupMemberName != null) {
                             audioViewHolder.tvGroupMemberName.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         }
                     } else {
-                        if (message.getType() == Message2.MessageType.AUDIO) {
+                        if (message.getType() == ChatMessage.MessageType.AUDIO) {
                             MediaStorage.loadImage("my_profile_pic.png", null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, audioViewHolder.civAudioProfilePic, true);
                         }
                     }
@@ -478,18 +478,18 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Continuation messages use the tail-less balloon and hide the extension padding view. A
      * message that starts a run uses the normal balloon with the padding shown.
      */
-    private void setBubbleBackground(Message2 message, RelativeLayout bubbleBackground, View extensionPadding) {
+    private void setBubbleBackground(ChatMessage message, RelativeLayout bubbleBackground, View extensionPadding) {
         try {
             if (message.isForwarded()) {
                 extensionPadding.setVisibility(View.GONE);
-                if (message.getDirection() == Message2.MessageDirection.INCOMING) {
+                if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                     bubbleBackground.setBackgroundResource(R.drawable.balloon_incoming_normal_ext);
                 } else {
                     bubbleBackground.setBackgroundResource(R.drawable.balloon_outgoing_normal_ext);
                 }
             } else {
                 extensionPadding.setVisibility(View.VISIBLE);
-                if (message.getDirection() == Message2.MessageDirection.INCOMING) {
+                if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                     bubbleBackground.setBackgroundResource(R.drawable.balloon_incoming_normal);
                 } else {
                     bubbleBackground.setBackgroundResource(R.drawable.balloon_outgoing_normal);
@@ -526,7 +526,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * set by direction. With false, the reply view is hidden and all side rules are removed so
      * recycled rows start from a neutral layout.
      */
-    public static void alignRelativeTo(View replyView, View bubble, Message2.MessageDirection direction, boolean showReply) {
+    public static void alignRelativeTo(View replyView, View bubble, ChatMessage.MessageDirection direction, boolean showReply) {
         if (bubble == null) {
             return;
         }
@@ -547,7 +547,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (showReply) {
             replyView.setVisibility(View.VISIBLE);
-            if (direction == Message2.MessageDirection.OUTGOING) {
+            if (direction == ChatMessage.MessageDirection.OUTGOING) {
                 // For outgoing rows the reply view loses ALIGN_PARENT_END so the bubble can sit
                 // after it.
                 replyParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
@@ -569,7 +569,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * status icon laid over the bubble. The padding is wider in 12-hour format for AM/PM, and
      * longer again when the star icon is shown.
      */
-    private void bindMessageText(final Context context, final Message2 message, final MessageViewHolder holderItem, String time) {
+    private void bindMessageText(final Context context, final ChatMessage message, final MessageViewHolder holderItem, String time) {
         holderItem.tvMessage.setVisibility(View.VISIBLE);
         String offset;
         if (AppSettingsManager.getInstance().isTwentyFourHourTime(context)) {
@@ -696,7 +696,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return false;
     }
 
-    private boolean prepareAudio(Context context, Message2 message) {
+    private boolean prepareAudio(Context context, ChatMessage message) {
         try {
             // releasePlayer reports true only if a clip was actually playing and got stopped. In
             // that case no new clip is prepared and this returns false, so a second tap on a
@@ -995,7 +995,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // The adapter position can be stale or NO_POSITION (-1) after the list
                         // changes, so it is range-checked before it is used as an index.
                         if (messages != null && playingPosition >= 0 && playingPosition < messages.size()) {
-                            Message2 message = messages.get(playingPosition);
+                            ChatMessage message = messages.get(playingPosition);
                             if (!TextUtils.isEmpty(message.getCaption())) {
                                 if (prepareAudio(v.getContext(), message)) {
                                     playingHolder = this;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.PermissionManager;
-import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.views.CircleImageView;
 import com.norvador.whatsmock.views.SplitBorderLayout;
@@ -26,11 +26,11 @@ import java.util.List;
  */
 public class StatusEditorListAdapter extends RecyclerView.Adapter<StatusEditorListAdapter.StatusViewHolder> {
 
-    private List<ChatItem2> statuses;
+    private List<StatusWithEntries> statuses;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
 
-    public StatusEditorListAdapter(List<ChatItem2> statuses,View.OnClickListener clickListener,View.OnLongClickListener longClickListener){
+    public StatusEditorListAdapter(List<StatusWithEntries> statuses,View.OnClickListener clickListener,View.OnLongClickListener longClickListener){
         this.statuses = statuses;
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
@@ -62,7 +62,7 @@ public class StatusEditorListAdapter extends RecyclerView.Adapter<StatusEditorLi
         public void bindStatusViewHolder(StatusViewHolder holder, int position) {
             try{
                 // Get the data model based on position
-                ChatItem2 status = statuses.get(position);
+                StatusWithEntries status = statuses.get(position);
 
 
                 // Reset so recycled rows do not keep another contact's picture.
@@ -188,7 +188,7 @@ public class StatusEditorListAdapter extends RecyclerView.Adapter<StatusEditorLi
      * Mutates the list passed to the constructor, which must be non-null and mutable; it does not
      * notify the adapter.
      */
-    public void setStatuses(List<ChatItem2> statuses){
+    public void setStatuses(List<StatusWithEntries> statuses){
 
         this.statuses.clear();
         if (statuses!=null) {

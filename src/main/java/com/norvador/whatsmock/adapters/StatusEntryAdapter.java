@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.albert.whatsmock.free.R;
-import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.room.model.StatusEntry;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.views.CircleImageView;
@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.StatusEntryViewHolder> {
 
-    private List<Message3> entries;
+    private List<StatusEntry> entries;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
 
-    public StatusEntryAdapter(List<Message3> entries,View.OnClickListener clickListener,View.OnLongClickListener longClickListener){
+    public StatusEntryAdapter(List<StatusEntry> entries,View.OnClickListener clickListener,View.OnLongClickListener longClickListener){
         this.entries = entries;
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
@@ -59,7 +59,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
     public void bindEntry(StatusEntryViewHolder holder, int position) {
         try{
             // Get the data model based on position
-            Message3 entry = entries.get(position);
+            StatusEntry entry = entries.get(position);
 
             // Reset first so a recycled row never shows the previous entry's picture while the new
             // image loads or when there is no media.
@@ -109,7 +109,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
      * non-null and mutable; null input just empties it. It does not notify the adapter, so the
      * caller must.
      */
-    public void setEntries(List<Message3> entries){
+    public void setEntries(List<StatusEntry> entries){
 
         this.entries.clear();
         if (entries!=null) {

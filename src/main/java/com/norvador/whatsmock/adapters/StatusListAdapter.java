@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.albert.whatsmock.free.R;
-import com.norvador.whatsmock.models.ChatItem2;
-import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.models.StatusWithEntries;
+import com.norvador.whatsmock.room.model.StatusEntry;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.views.CircleImageView;
@@ -25,9 +25,9 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
 
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
-    private List<ChatItem2> statusItems;
+    private List<StatusWithEntries> statusItems;
 
-    public StatusListAdapter(List<ChatItem2> statusItems, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
+    public StatusListAdapter(List<StatusWithEntries> statusItems, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
         this.statusItems = statusItems;
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
@@ -64,7 +64,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
     @Override
     public void onBindViewHolder(StatusViewHolder holder, int position) {
         try {
-            ChatItem2 item = statusItems.get(position);
+            StatusWithEntries item = statusItems.get(position);
             if (item != null) {
                 holder.profilePic.setImageResource(R.drawable.default_user);
                 holder.name.setText(item.getName());
@@ -76,7 +76,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
                 holder.lastMessage.setText("");
                 if (item.getStatusList() != null && item.getStatusList().size() > 0) {
                     // The latest status is taken as the last element of the list.
-                    Message3 latest = item.getStatusList().get((item.getStatusList().size() - 1));
+                    StatusEntry latest = item.getStatusList().get((item.getStatusList().size() - 1));
                     if (latest != null && latest.getTimestamp() != null) {
                         String text = UiUtils.getDateLabel(holder.lastMessage.getContext(), latest.getTimestamp(), false)
                         + ", " + UiUtils.formatTime(holder.lastMessage.getContext(), latest.getTimestamp());
@@ -101,10 +101,10 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
                     holder.splitBorder.setSeen(item.getSeenCount());
                 }
 
-                List<Message3> entries = item.getStatusList();
+                List<StatusEntry> entries = item.getStatusList();
 
                 if (entries != null && entries.size() > 0) {
-                    Message3 latestEntry = entries.get(entries.size() - 1);
+                    StatusEntry latestEntry = entries.get(entries.size() - 1);
                     if (latestEntry != null) {
                         String path = latestEntry.getMediaPath();
                         //image
@@ -142,7 +142,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
     /**
      * Always clears, unlike the other adapters; null input leaves the list empty.
      */
-    public void setStatusItems(List<ChatItem2> statusItems) {
+    public void setStatusItems(List<StatusWithEntries> statusItems) {
         this.statusItems.clear();
         if (statusItems != null) this.statusItems.addAll(statusItems);
     }

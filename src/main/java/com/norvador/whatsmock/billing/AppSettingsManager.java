@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.model.AppSettings;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.squareup.moshi.Moshi;
@@ -92,7 +92,7 @@ public class AppSettingsManager {
         // Turning real mode on also forces the message status to SEEN; turning it off leaves the status
         // as it was.
         if(realMode){
-            getSettings(context).setMessageStatus(Message2.MessageStatus.SEEN);
+            getSettings(context).setMessageStatus(ChatMessage.MessageStatus.SEEN);
         }
         getSettings(context).setSeen(realMode);
         saveSettings(context);
@@ -107,12 +107,12 @@ public class AppSettingsManager {
         saveSettings(context);
     }
 
-    public void setMessageStatus(Context context, Message2.MessageStatus messageStatus){
+    public void setMessageStatus(Context context, ChatMessage.MessageStatus messageStatus){
         getSettings(context).setMessageStatus(messageStatus);
         saveSettings(context);
     }
 
-    public Message2.MessageStatus getMessageStatus(Context context) {
+    public ChatMessage.MessageStatus getMessageStatus(Context context) {
         return getSettings(context).getMessageStatus();
     }
 

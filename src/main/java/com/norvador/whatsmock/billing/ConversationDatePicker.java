@@ -5,22 +5,22 @@ import android.content.Context;
 import android.widget.DatePicker;
 
 import com.norvador.whatsmock.dialogs.SafeDatePickerDialog;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utils.UiUtils;
 
 import java.util.Calendar;
 
 public class ConversationDatePicker extends SafeDatePickerDialog {
 
-    private Message2 conversation;
+    private ChatMessage conversation;
     private OnDateChosenListener listener;
 
     public interface OnDateChosenListener {
-        void onDateChosen(Message2 msg);
+        void onDateChosen(ChatMessage msg);
     }
 
     public ConversationDatePicker(final Context context, Calendar calendar,
-                                  Message2 conversation, final OnDateChosenListener listener) {
+                                  ChatMessage conversation, final OnDateChosenListener listener) {
         super(context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {

@@ -25,7 +25,7 @@ import com.norvador.whatsmock.BaseAdActivity;
 import com.norvador.whatsmock.ReceiveCallActivity;
 import com.norvador.whatsmock.billing.BillingManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
-import com.norvador.whatsmock.room.model.MessageStats;
+import com.norvador.whatsmock.room.model.ReceiveCall;
 import com.norvador.whatsmock.utils.FeatureUtils;
 
 import java.text.SimpleDateFormat;
@@ -88,7 +88,7 @@ public class CallReceiveDialog extends ActionDialog
         super.onCreate(savedInstanceState);
         // Reads the id once: the observer removes itself after the first value, so later
         // changes do not shift the code.
-        final LiveData<Integer> maxScheduleIdData = ChatRepository.ChatMessageRepository.loadUnreadCount(getContext());
+        final LiveData<Integer> maxScheduleIdData = ChatRepository.ReceiveCallRepository.loadUnreadCount(getContext());
         maxScheduleIdData.observe(this, new
                 Observer<Integer>() {
                     @Override
@@ -225,11 +225,11 @@ public class CallReceiveDialog extends ActionDialog
     }
 
     private void saveSchedule(long time){
-        MessageStats schedule = new MessageStats();
+        ReceiveCall schedule = new ReceiveCall();
         schedule.setEndTime(contactId);
         schedule.setRetries(scheduleCode);
         schedule.setStartTime(time);
-        ChatRepository.ChatMessageRepository.saveChatMessage(getContext(), schedule);
+        ChatRepository.ReceiveCallRepository.saveChatMessage(getContext(), schedule);
     }
 
     private void showTimePicker(){

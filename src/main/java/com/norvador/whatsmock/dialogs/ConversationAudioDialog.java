@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
 import com.norvador.whatsmock.utils.AppLogger;
 
 import java.util.Date;
@@ -45,7 +45,7 @@ public class ConversationAudioDialog extends ActionDialog implements
     private TextView okButton;
     private TextView memberNameText;
 
-    private Message2 audioMessage;
+    private ChatMessage audioMessage;
     private boolean isIncoming;
     private Contact contact;
 
@@ -58,11 +58,11 @@ public class ConversationAudioDialog extends ActionDialog implements
     private GroupMember groupMember;
 
     public interface OnAudioSavedListener{
-        void onAudioSaved(int requestCode, Message2 message);
+        void onAudioSaved(int requestCode, ChatMessage message);
     }
 
 
-    private void init(Contact contact,Message2 audioMessage,GroupMember groupMember,
+    private void init(Contact contact,ChatMessage audioMessage,GroupMember groupMember,
                       int requestCode,boolean isIncoming,OnAudioSavedListener listener){
         this.contact = contact;
         this.audioMessage = audioMessage;
@@ -75,7 +75,7 @@ public class ConversationAudioDialog extends ActionDialog implements
 
 
     public static ConversationAudioDialog newInstance(Contact contact,
-                                                      Message2 audioMessage, GroupMember groupMember,
+                                                      ChatMessage audioMessage, GroupMember groupMember,
                                                       int requestCode, boolean isIncoming,
                                                       OnAudioSavedListener listener) {
         ConversationAudioDialog dialog = new ConversationAudioDialog();
@@ -89,14 +89,14 @@ public class ConversationAudioDialog extends ActionDialog implements
         View v = inflater.inflate(R.layout.dialog_conversation_audio, container, false);
         bindViews(v);
 
-        // A new message is a MessageEntity when incoming and a plain Message2 otherwise,
+        // A new message is a AutoConversationEntry when incoming and a plain ChatMessage otherwise,
         // defaulting to a 10-second length.
         if(audioMessage ==null){
 
             if(isIncoming){
-                audioMessage = new MessageEntity();
+                audioMessage = new AutoConversationEntry();
             }else{
-                audioMessage = new Message2();
+                audioMessage = new ChatMessage();
             }
 
             // The contact id is stored in the send-delay field; 0 when there is no
@@ -111,7 +111,7 @@ public class ConversationAudioDialog extends ActionDialog implements
 
         // Only group chats get the member picker; the direction change listener drives
         // it.
-        if(contact !=null && contact.isBlocked()){
+        if(contact !=null && contact.isGroup()){
             directionGroup.setOnCheckedChangeListener(this);
             if(isIncoming || incomingRadio.isChecked()){
                 memberNameText.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class ConversationAudioDialog extends ActionDialog implements
             lengthInput.append("00:10");
         }
 
-        if(audioMessage.getDirection() == Message2.MessageDirection.INCOMING){
+        if(audioMessage.getDirection() == ChatMessage.MessageDirection.INCOMING){
             incomingRadio.setChecked(true);
         }else{
             outgoingRadio.setChecked(true);
@@ -158,13 +158,13 @@ public class ConversationAudioDialog extends ActionDialog implements
         selectedMemberId = audioMessage.getSize();
 
 
-        if(audioMessage.getType() == Message2.MessageType.AUDIO){
+        if(audioMessage.getType() == ChatMessage.MessageType.AUDIO){
             audioRadio.setChecked(true);
         }else{
             musicRadio.setChecked(true);
         }
 
-        if(audioMessage.getStatus() == Message2.MessageStatus.DELIVERED){
+        if(audioMessage.getStatus() == ChatMessage.MessageStatus.DELIVERED){
             deliveredRadio.setChecked(true);
         }else{
             seenRadio.setChecked(true);
@@ -210,7 +210,7 @@ public class ConversationAudioDialog extends ActionDialog implements
 
         // Without a contact there is no group, so the from-who label goes as for a contact.
         if(isIncoming){
-            if(contact == null || !contact.isBlocked())
+            if(contact == null || !contact.isGroup())
                 fromWhoText.setVisibility(View.GONE);
 
             directionGroup.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class ConversationAudioDialog extends ActionDialog implements
 
         // In a group chat an incoming message needs a chosen member; otherwise it
         // reverts to outgoing (incoming mode has no outgoing choice) and stays open.
-        if(contact != null && contact.isBlocked() && incomingRadio.isChecked() && (selectedMemberId ==-1 || selectedMemberId ==0)){
+        if(contact != null && contact.isGroup() && incomingRadio.isChecked() && (selectedMemberId ==-1 || selectedMemberId ==0)){
             AppLogger.showToast(getActivity(),
                     outgoingRadio.getContext().getString(R.string.group_member_not_selected));
             if(!isIncoming)
@@ -263,7 +263,7 @@ public class ConversationAudioDialog extends ActionDialog implements
 
 
         if(isIncoming){
-            audioMessage.setDirection(Message2.MessageDirection.INCOMING);
+            audioMessage.setDirection(ChatMessage.MessageDirection.INCOMING);
         }else{
             audioMessage.setDirection(getDirection());
         }
@@ -285,40 +285,40 @@ public class ConversationAudioDialog extends ActionDialog implements
 
     }
 
-    private Message2.MessageType getMediaType(){
+    private ChatMessage.MessageType getMediaType(){
 
-        Message2.MessageType messageType;
+        ChatMessage.MessageType messageType;
 
         if(audioRadio.isChecked()){
-            messageType = Message2.MessageType.AUDIO;
+            messageType = ChatMessage.MessageType.AUDIO;
         }else{
-            messageType = Message2.MessageType.MUSIC;
+            messageType = ChatMessage.MessageType.MUSIC;
         }
 
         return messageType;
 
     }
 
-    private Message2.MessageStatus getDeliveryStatus(){
+    private ChatMessage.MessageStatus getDeliveryStatus(){
 
-        Message2.MessageStatus status;
+        ChatMessage.MessageStatus status;
 
         if(deliveredRadio.isChecked()){
-            status = Message2.MessageStatus.DELIVERED;
+            status = ChatMessage.MessageStatus.DELIVERED;
         }else{
-            status = Message2.MessageStatus.SEEN;
+            status = ChatMessage.MessageStatus.SEEN;
         }
 
         return status;
     }
 
-    private Message2.MessageDirection getDirection(){
+    private ChatMessage.MessageDirection getDirection(){
 
-        Message2.MessageDirection direction;
+        ChatMessage.MessageDirection direction;
         if(incomingRadio.isChecked()){
-            direction = Message2.MessageDirection.INCOMING;
+            direction = ChatMessage.MessageDirection.INCOMING;
         }else{
-            direction = Message2.MessageDirection.OUTGOING;
+            direction = ChatMessage.MessageDirection.OUTGOING;
         }
 
         return direction;
@@ -330,7 +330,7 @@ public class ConversationAudioDialog extends ActionDialog implements
     }
 
     private void refreshMemberField(){
-        if(contact !=null && contact.isBlocked()){
+        if(contact !=null && contact.isGroup()){
             if(outgoingRadio.isChecked()){
                 memberNameText.setText("");
                 memberNameText.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class ConversationAudioDialog extends ActionDialog implements
 
 
     @Override
-    public void onMemberPicked(int requestCode, GroupMember member,Message2 parentMessage) {
+    public void onMemberPicked(int requestCode, GroupMember member,ChatMessage parentMessage) {
 
         // A null pick leaves the previous member selection untouched.
         if(member!=null){

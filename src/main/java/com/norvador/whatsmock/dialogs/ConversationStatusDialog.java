@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.albert.whatsmock.free.R;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 
 /**
  * Dialog that lets the user pick a sent, delivered or seen status and reports it with the action
@@ -19,7 +19,7 @@ public class ConversationStatusDialog extends ActionDialog
 
 
     public interface StatusListener{
-        void onStatusSelected(int actionId, Message2.MessageStatus status);
+        void onStatusSelected(int actionId, ChatMessage.MessageStatus status);
     }
 
     //region  UI
@@ -84,13 +84,13 @@ public class ConversationStatusDialog extends ActionDialog
      * SEEN is the fallback when neither of the other buttons is checked, including when no button
      * is checked at all.
      */
-    private Message2.MessageStatus getSelectedStatus(){
+    private ChatMessage.MessageStatus getSelectedStatus(){
         if (sentRadio.isChecked()){
-            return Message2.MessageStatus.SENT;
+            return ChatMessage.MessageStatus.SENT;
         }else if (deliveredRadio.isChecked()){
-            return Message2.MessageStatus.DELIVERED;
+            return ChatMessage.MessageStatus.DELIVERED;
         }else {
-            return Message2.MessageStatus.SEEN;
+            return ChatMessage.MessageStatus.SEEN;
         }
     }
 }

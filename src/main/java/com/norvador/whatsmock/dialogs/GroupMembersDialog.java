@@ -15,7 +15,7 @@ import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.adapters.GroupMemberAdapter;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class GroupMembersDialog extends ActionDialog
         AddGroupMemberDialog.OnMemberSavedListener {
 
     public interface MemberPickListener{
-        void onMemberPicked(int actionId, GroupMember member, Message2 message);
+        void onMemberPicked(int actionId, GroupMember member, ChatMessage message);
     }
 
     //region  UI
@@ -39,7 +39,7 @@ public class GroupMembersDialog extends ActionDialog
     //endregion
 
     private GroupMemberAdapter adapter;
-    private Message2 message;
+    private ChatMessage message;
     private boolean showSelf;
     private MemberPickListener listener;
     /**
@@ -49,7 +49,7 @@ public class GroupMembersDialog extends ActionDialog
     private boolean memberAdded;
 
     private void init(int actionId, MemberPickListener listener,
-                      boolean showSelf, Message2 message){
+                      boolean showSelf, ChatMessage message){
         this.actionId = actionId;
         this.message = message;
         this.showSelf = showSelf;
@@ -57,7 +57,7 @@ public class GroupMembersDialog extends ActionDialog
         this.skipCancelCallback = false;
     }
 
-    public static GroupMembersDialog newInstance(int actionId, Message2 message,
+    public static GroupMembersDialog newInstance(int actionId, ChatMessage message,
                                                  boolean showSelf,
                                           MemberPickListener listener){
         GroupMembersDialog dialog = new GroupMembersDialog();
@@ -80,7 +80,7 @@ public class GroupMembersDialog extends ActionDialog
             if (getContext() == null){
                 return;
             }
-            final LiveData<List<GroupMember>> membersData = ChatRepository.ContactRepository
+            final LiveData<List<GroupMember>> membersData = ChatRepository.GroupMemberRepository
                     .loadContactMedia(getContext().getApplicationContext(), message.getSendDelay());
             membersData.observe(this,
                     new Observer<List<GroupMember>>() {
@@ -186,7 +186,7 @@ public class GroupMembersDialog extends ActionDialog
             // Links the new member to this group using the same value that loadMembers uses to
             // query members.
             member.setContactId(message.getSendDelay());
-            ChatRepository.ContactRepository.saveContactMedia(getContext(), member);
+            ChatRepository.GroupMemberRepository.saveContactMedia(getContext(), member);
             memberAdded = true;
         }
     }

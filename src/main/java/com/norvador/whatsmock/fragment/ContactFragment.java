@@ -28,7 +28,7 @@ import com.norvador.whatsmock.models.ChatItem;
 import com.norvador.whatsmock.observers.SearchBus;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2.MessageStatus;
+import com.norvador.whatsmock.room.model.ChatMessage.MessageStatus;
 import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
@@ -201,7 +201,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
             Intent intent;
             // Groups are edited in AddGroupActivity and the others in
             // AddContactActivity.
-            if (!contact.isBlocked()) {
+            if (!contact.isGroup()) {
                 intent = new Intent(getActivity(), AddContactActivity.class);
             } else {
                 intent = new Intent(getActivity(), AddGroupActivity.class);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.adapters.StatusEditorListAdapter;
 import com.norvador.whatsmock.billing.PermissionManager;
-import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
@@ -31,9 +31,9 @@ import java.util.List;
 public class MyStatusFragment extends BaseFragment implements View.OnClickListener, View.OnLongClickListener {
 
     public interface MyStatusListener {
-        void onStatusSelected(ChatItem2 statusItem);
+        void onStatusSelected(StatusWithEntries statusItem);
 
-        void onStatusDeleted(ChatItem2 statusItem);
+        void onStatusDeleted(StatusWithEntries statusItem);
     }
 
     private RecyclerView statusList;
@@ -74,17 +74,17 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new StatusEditorListAdapter(new ArrayList<ChatItem2>(), this, this);
+        adapter = new StatusEditorListAdapter(new ArrayList<StatusWithEntries>(), this, this);
         statusList.setAdapter(adapter);
 
         loadStatuses();
     }
 
     private void loadStatuses() {
-        LiveData<List<ChatItem2>> liveData = ChatRepository.MessageRepository.loadMessageList(getContext());
-        liveData.observe(getViewLifecycleOwner(), new Observer<List<ChatItem2>>() {
+        LiveData<List<StatusWithEntries>> liveData = ChatRepository.StatusRepository.loadMessageList(getContext());
+        liveData.observe(getViewLifecycleOwner(), new Observer<List<StatusWithEntries>>() {
             @Override
-            public void onChanged(List<ChatItem2> statuses) {
+            public void onChanged(List<StatusWithEntries> statuses) {
                 adapter.setStatuses(statuses);
                 adapter.notifyDataSetChanged();
             }
@@ -93,10 +93,10 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (!(view.getTag() instanceof ChatItem2)) {
+        if (!(view.getTag() instanceof StatusWithEntries)) {
             return;
         }
-        ChatItem2 status = (ChatItem2) view.getTag();
+        StatusWithEntries status = (StatusWithEntries) view.getTag();
         if (view.getId() == R.id.ibDelete) {
             confirmDelete(status);
         } else if (listener != null) {
@@ -109,7 +109,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
         return false;
     }
 
-    private void confirmDelete(final ChatItem2 status) {
+    private void confirmDelete(final StatusWithEntries status) {
         new AlertDialog.Builder(getContext())
                 .setCancelable(true)
                 .setTitle(R.string.remove_status)
@@ -133,7 +133,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
      * Deletes the status row (its entries go with it by the foreign key), then its
      * Status/&lt;statusId&gt; images, and tells the host so the entries page can let go of it.
      */
-    private void deleteStatus(ChatItem2 status) {
+    private void deleteStatus(StatusWithEntries status) {
         // "My status" (no contact) stays; the adapter shows no delete button for it.
         if (status == null || status.getRecord() == null || status.getRecord().getGroupId() == null
                 || getActivity() == null) {
@@ -141,7 +141,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
         }
         try {
             // MessageRepository.saveReminder is the call that runs the DELETE on the status table.
-            ChatRepository.MessageRepository.saveReminder(getActivity(), status.getRecord());
+            ChatRepository.StatusRepository.saveReminder(getActivity(), status.getRecord());
             if (PermissionManager.getInstance().hasWriteStoragePermission(getActivity())) {
                 MediaStorage.clearSubfolderAsync(String.valueOf(status.getRecord().getId()), MediaStorage.FolderType.STATUS);
             }

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.adapters.StatusEntryAdapter;
-import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.room.db.ChatRepository;
-import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.room.model.StatusEntry;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
@@ -53,12 +53,12 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
      * Latest result delivered by the LiveData; null until the first delivery or when nothing is
      * found.
      */
-    private ChatItem2 statusData;
+    private StatusWithEntries statusData;
     /**
      * Null means "show the latest statuses"; otherwise the contact id whose statuses are shown.
      */
     private Long statusId = null;
-    private LiveData<ChatItem2> observedData;
+    private LiveData<StatusWithEntries> observedData;
 
     public static Fragment newInstance(String title, Long statusId) {
         StatusEntryFragment fragment = new StatusEntryFragment();
@@ -110,7 +110,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
 
         // Starts empty; rows are filled once the LiveData delivers.
-        adapter = new StatusEntryAdapter(new ArrayList<Message3>(), this, this);
+        adapter = new StatusEntryAdapter(new ArrayList<StatusEntry>(), this, this);
         statusList.setAdapter(adapter);
 
         loadStatuses();
@@ -119,17 +119,17 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     private void loadStatuses() {
 
         // With no id the latest entry is loaded, otherwise the entry for the given id.
-        LiveData<ChatItem2> liveData;
+        LiveData<StatusWithEntries> liveData;
         if (statusId == null) {
-            liveData = ChatRepository.MessageRepository.loadLatestMessage(getContext());
+            liveData = ChatRepository.StatusRepository.loadLatestMessage(getContext());
         } else {
-            liveData = ChatRepository.MessageRepository.loadMessageById(getContext(), statusId);
+            liveData = ChatRepository.StatusRepository.loadMessageById(getContext(), statusId);
         }
         observeStatuses(liveData);
 
     }
 
-    private void observeStatuses(LiveData<ChatItem2> liveData) {
+    private void observeStatuses(LiveData<StatusWithEntries> liveData) {
 
         // Observed with the fragment as lifecycle owner; the status shown before stops being
         // observed, so only the chosen status fills the page.
@@ -137,9 +137,9 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
             observedData.removeObservers(this);
         }
         observedData = liveData;
-        liveData.observe(this, new Observer<ChatItem2>() {
+        liveData.observe(this, new Observer<StatusWithEntries>() {
             @Override
-            public void onChanged(ChatItem2 chatItem) {
+            public void onChanged(StatusWithEntries chatItem) {
                 statusData = chatItem;
                 refreshUi();
 
@@ -254,14 +254,14 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         switch (view.getId()) {
 
             case R.id.ibDelete:
-                Message3 status = (Message3) view.getTag();
+                StatusEntry status = (StatusEntry) view.getTag();
                 if (status != null) {
                     confirmDelete(status);
                 }
                 break;
 
             case R.id.tvSeenCount:
-                status = (Message3) view.getTag();
+                status = (StatusEntry) view.getTag();
                 if(status != null){
                     showSeenCountDialog(status);
                 }
@@ -270,7 +270,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void showSeenCountDialog(final Message3 status) {
+    private void showSeenCountDialog(final StatusEntry status) {
         try {
             if (getActivity() != null) {
                 final EditText input = new EditText(getActivity());
@@ -308,11 +308,11 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     /**
      * Stores the entered seen count on the status
      */
-    private void updateSeenCount(Message3 status, String seenCountText) {
+    private void updateSeenCount(StatusEntry status, String seenCountText) {
         if (getActivity() != null) {
             try {
                 status.setSentStatus(Integer.valueOf(seenCountText));
-                ChatRepository.MessageRepository.updateMessage(getActivity(), status);
+                ChatRepository.StatusRepository.updateMessage(getActivity(), status);
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -327,7 +327,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    private void confirmDelete(final Message3 status) {
+    private void confirmDelete(final StatusEntry status) {
         new AlertDialog.Builder(getContext())
                 .setCancelable(true)
                 .setTitle(R.string.remove_status)
@@ -351,9 +351,9 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     /**
      * Removes the database row first, then the media file from the contact's status subfolder.
      */
-    private void deleteStatus(final Message3 status) {
+    private void deleteStatus(final StatusEntry status) {
         try {
-            ChatRepository.MessageRepository.deleteMessage(getActivity(), status);
+            ChatRepository.StatusRepository.deleteMessage(getActivity(), status);
             MediaStorage.getInstance().deleteFromSubfolder(status.getMediaPath(),
                     String.valueOf(status.getContactId()), MediaStorage.FolderType.STATUS);
         } catch (Exception e) {
@@ -374,12 +374,12 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             if (statusData.getMessages() != null && statusData.getMessages().size() > 0) {
-                ChatRepository.MessageRepository.saveMessages(getActivity(), statusData.getMessages());
+                ChatRepository.StatusRepository.saveMessages(getActivity(), statusData.getMessages());
             }
         }
     }
 
-    public void onStatusChanged(ChatItem2 statusItem) {
+    public void onStatusChanged(StatusWithEntries statusItem) {
 
 
         Long id = null;
@@ -410,7 +410,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void onStatusRemoved(ChatItem2 statusItem) {
+    public void onStatusRemoved(StatusWithEntries statusItem) {
 
         Long id = null;
 

@@ -18,7 +18,7 @@ import com.norvador.whatsmock.StatusViewActivity;
 import com.norvador.whatsmock.adapters.StatusListAdapter;
 import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.billing.TutorialHelper;
-import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.utils.ImagePicker;
 import com.norvador.whatsmock.utils.MediaStorage;
@@ -49,7 +49,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     /**
      * The "my status" row (refContactId NULL); null until the LiveData delivers.
      */
-    private ChatItem2 myStatus;
+    private StatusWithEntries myStatus;
 
     public static Fragment newInstance(String title) {
         StatusFragment fragment = new StatusFragment();
@@ -86,7 +86,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new StatusListAdapter(new ArrayList<ChatItem2>(), this, this);
+        adapter = new StatusListAdapter(new ArrayList<StatusWithEntries>(), this, this);
         statusList.setAdapter(adapter);
 
         loadMyStatus();
@@ -101,10 +101,10 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadMyStatus() {
-        LiveData<ChatItem2> liveData = ChatRepository.MessageRepository.loadLatestMessage(getContext());
-        liveData.observe(getViewLifecycleOwner(), new Observer<ChatItem2>() {
+        LiveData<StatusWithEntries> liveData = ChatRepository.StatusRepository.loadLatestMessage(getContext());
+        liveData.observe(getViewLifecycleOwner(), new Observer<StatusWithEntries>() {
             @Override
-            public void onChanged(ChatItem2 chatItem) {
+            public void onChanged(StatusWithEntries chatItem) {
                 myStatus = chatItem;
                 // The home placeholder tutorial "create a status" is offered while my status is
                 // empty.
@@ -115,10 +115,10 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadStatuses() {
-        LiveData<List<ChatItem2>> liveData = ChatRepository.MessageRepository.loadScheduledMessages(getContext());
-        liveData.observe(getViewLifecycleOwner(), new Observer<List<ChatItem2>>() {
+        LiveData<List<StatusWithEntries>> liveData = ChatRepository.StatusRepository.loadScheduledMessages(getContext());
+        liveData.observe(getViewLifecycleOwner(), new Observer<List<StatusWithEntries>>() {
             @Override
-            public void onChanged(List<ChatItem2> statuses) {
+            public void onChanged(List<StatusWithEntries> statuses) {
                 showStatuses(statuses);
             }
         });
@@ -127,11 +127,11 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     /**
      * Friends' statuses without entries are left out. A null item is the adapter's viewed header.
      */
-    private void showStatuses(List<ChatItem2> statuses) {
-        List<ChatItem2> recent = new ArrayList<>();
-        List<ChatItem2> viewed = new ArrayList<>();
+    private void showStatuses(List<StatusWithEntries> statuses) {
+        List<StatusWithEntries> recent = new ArrayList<>();
+        List<StatusWithEntries> viewed = new ArrayList<>();
         if (statuses != null) {
-            for (ChatItem2 status : statuses) {
+            for (StatusWithEntries status : statuses) {
                 int count = entryCount(status);
                 if (count == 0) {
                     continue;
@@ -144,7 +144,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             }
         }
 
-        List<ChatItem2> items = new ArrayList<>(recent);
+        List<StatusWithEntries> items = new ArrayList<>(recent);
         if (viewed.size() > 0) {
             items.add(null);
             items.addAll(viewed);
@@ -199,9 +199,9 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             } else if (getActivity() != null) {
                 ImagePicker.openSupportFaq(getActivity(), null);
             }
-        } else if (view.getTag() instanceof ChatItem2) {
+        } else if (view.getTag() instanceof StatusWithEntries) {
             // Header rows carry a null tag.
-            openStatus((ChatItem2) view.getTag(), false);
+            openStatus((StatusWithEntries) view.getTag(), false);
         }
     }
 
@@ -213,7 +213,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     /**
      * The viewer resumes at the first unseen entry (all seen: from the start).
      */
-    private void openStatus(ChatItem2 status, boolean isMyStatus) {
+    private void openStatus(StatusWithEntries status, boolean isMyStatus) {
         if (status == null || status.getRecord() == null || getActivity() == null) {
             return;
         }
@@ -224,7 +224,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         startActivity(intent);
     }
 
-    private static int entryCount(ChatItem2 status) {
+    private static int entryCount(StatusWithEntries status) {
         if (status == null || status.getMessages() == null) {
             return 0;
         }

@@ -1,6 +1,6 @@
 package com.norvador.whatsmock.model;
 
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 
 /**
  * User settings kept as one JSON object (Moshi, field names are the JSON keys) under SETTINGS in
@@ -19,7 +19,7 @@ public class AppSettings {
     /**
      * Never null by default: the settings screen switches on it.
      */
-    private Message2.MessageStatus messageStatus = Message2.MessageStatus.SEEN;
+    private ChatMessage.MessageStatus messageStatus = ChatMessage.MessageStatus.SEEN;
 
     public AppSettings() {
     }
@@ -68,11 +68,11 @@ public class AppSettings {
         this.autoReplyEnabled = autoReplyEnabled;
     }
 
-    public Message2.MessageStatus getMessageStatus() {
+    public ChatMessage.MessageStatus getMessageStatus() {
         return messageStatus;
     }
 
-    public void setMessageStatus(Message2.MessageStatus messageStatus) {
+    public void setMessageStatus(ChatMessage.MessageStatus messageStatus) {
         this.messageStatus = messageStatus;
     }
 }

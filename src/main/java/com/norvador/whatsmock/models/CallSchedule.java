@@ -1,7 +1,7 @@
 package com.norvador.whatsmock.models;
 
 /**
- * One scheduled incoming call as read by ContactDao2.observeAll: the receive_call row joined with
+ * One scheduled incoming call as read by ReceiveCallDao.observeAll: the receive_call row joined with
  * its contact (receiveCallId, userName, profilePic, callDate, refContactId, scheduleCode). The
  * schedule list shows the contact name as title and callDate (epoch millis) as time.
  */

@@ -3,7 +3,7 @@ package com.norvador.whatsmock.models;
 import android.content.Context;
 
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utils.UiUtils;
 
 import java.util.Calendar;
@@ -20,9 +20,9 @@ public class ChatItem {
      */
     public Contact contact;
     private String lastMessage;
-    private Message2.MessageType messageType;
-    private Message2.MessageDirection messageDirection;
-    private Message2.MessageStatus messageStatus;
+    private ChatMessage.MessageType messageType;
+    private ChatMessage.MessageDirection messageDirection;
+    private ChatMessage.MessageStatus messageStatus;
     private Date time;
     /**
      * Length text of an audio or music message, e.g. "00:10".
@@ -52,27 +52,27 @@ public class ChatItem {
         this.lastMessage = lastMessage;
     }
 
-    public Message2.MessageType getMessageType() {
+    public ChatMessage.MessageType getMessageType() {
         return messageType;
     }
 
-    public void setMessageType(Message2.MessageType messageType) {
+    public void setMessageType(ChatMessage.MessageType messageType) {
         this.messageType = messageType;
     }
 
-    public Message2.MessageDirection getMessageDirection() {
+    public ChatMessage.MessageDirection getMessageDirection() {
         return messageDirection;
     }
 
-    public void setMessageDirection(Message2.MessageDirection messageDirection) {
+    public void setMessageDirection(ChatMessage.MessageDirection messageDirection) {
         this.messageDirection = messageDirection;
     }
 
-    public Message2.MessageStatus getMessageStatus() {
+    public ChatMessage.MessageStatus getMessageStatus() {
         return messageStatus;
     }
 
-    public void setMessageStatus(Message2.MessageStatus messageStatus) {
+    public void setMessageStatus(ChatMessage.MessageStatus messageStatus) {
         this.messageStatus = messageStatus;
     }
 

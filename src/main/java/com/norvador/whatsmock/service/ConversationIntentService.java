@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.os.ResultReceiver;
 
-import com.norvador.whatsmock.room.db.ChatRepository2;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.db.DatabaseRepository;
+import com.norvador.whatsmock.room.model.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs load, add, update and remove requests for Message2 conversations one at a time on a worker
- * thread against ChatRepository2.
+ * Runs load, add, update and remove requests for ChatMessage conversations one at a time on a worker
+ * thread against DatabaseRepository.
  */
 public class ConversationIntentService extends IntentService
 {
@@ -39,10 +39,10 @@ public class ConversationIntentService extends IntentService
     }
 
     /**
-     * Adding sends a single Message2 under the same extra key that update and remove use for a
+     * Adding sends a single ChatMessage under the same extra key that update and remove use for a
      * list.
      */
-    public static void enqueueAdd(Context context, Message2 conversation)
+    public static void enqueueAdd(Context context, ChatMessage conversation)
     {
         Intent intent = new Intent(context, ConversationIntentService.class);
         intent.setAction(ACTION_ADD_CONVERSATION);
@@ -50,7 +50,7 @@ public class ConversationIntentService extends IntentService
         context.startService(intent);
     }
 
-    public static void enqueueUpdate(Context context, ArrayList<Message2> conversations)
+    public static void enqueueUpdate(Context context, ArrayList<ChatMessage> conversations)
     {
         Intent intent = new Intent(context, ConversationIntentService.class);
         intent.setAction(ACTION_UPDATE_CONVERSATIONS);
@@ -58,7 +58,7 @@ public class ConversationIntentService extends IntentService
         context.startService(intent);
     }
 
-    public static void enqueueRemove(Context context, ArrayList<Message2> conversations)
+    public static void enqueueRemove(Context context, ArrayList<ChatMessage> conversations)
     {
         Intent intent = new Intent(context, ConversationIntentService.class);
         intent.setAction(ACTION_REMOVE_CONVERSATIONS);
@@ -88,19 +88,19 @@ public class ConversationIntentService extends IntentService
                 }
                 else if (ACTION_ADD_CONVERSATION.equals(action))
                 {
-                    final Message2 conversation = intent.getParcelableExtra(EXTRA_CONVERSATION);
+                    final ChatMessage conversation = intent.getParcelableExtra(EXTRA_CONVERSATION);
                     addConversation(conversation);
                 }
 
                 else if (ACTION_UPDATE_CONVERSATIONS.equals(action))
                 {
-                    final ArrayList<Message2> conversations = intent.getParcelableArrayListExtra(EXTRA_CONVERSATION);
+                    final ArrayList<ChatMessage> conversations = intent.getParcelableArrayListExtra(EXTRA_CONVERSATION);
                     updateConversations(conversations);
                 }
 
                 else if (ACTION_REMOVE_CONVERSATIONS.equals(action))
                 {
-                    final ArrayList<Message2> conversations = intent.getParcelableArrayListExtra(EXTRA_CONVERSATION);
+                    final ArrayList<ChatMessage> conversations = intent.getParcelableArrayListExtra(EXTRA_CONVERSATION);
                     removeConversations(conversations);
                 }
             }
@@ -121,7 +121,7 @@ public class ConversationIntentService extends IntentService
             return;
         }
 
-        List<Message2> conversations = ChatRepository2.getInstance(getApplicationContext()).getRecentConversations(contactId);
+        List<ChatMessage> conversations = DatabaseRepository.getInstance(getApplicationContext()).getRecentConversations(contactId);
         if(receiver != null)
         {
             Bundle resultData = new Bundle();
@@ -131,7 +131,7 @@ public class ConversationIntentService extends IntentService
             {
                 // The result is copied into an ArrayList because Bundle only stores parcelable
                 // lists of that type.
-                ArrayList<Message2> messages = new ArrayList<>();
+                ArrayList<ChatMessage> messages = new ArrayList<>();
                 messages.addAll(conversations);
                 resultData.putParcelableArrayList(EXTRA_CONVERSATION, messages);
             }
@@ -140,18 +140,18 @@ public class ConversationIntentService extends IntentService
         }
     }
 
-    private void addConversation(Message2 conversation)
+    private void addConversation(ChatMessage conversation)
     {
-        ChatRepository2.getInstance(getApplicationContext()).saveConversation(conversation);
+        DatabaseRepository.getInstance(getApplicationContext()).saveConversation(conversation);
     }
 
-    private void updateConversations(ArrayList<Message2> conversations)
+    private void updateConversations(ArrayList<ChatMessage> conversations)
     {
-        ChatRepository2.getInstance(getApplicationContext()).updateConversations(conversations);
+        DatabaseRepository.getInstance(getApplicationContext()).updateConversations(conversations);
     }
 
-    private void removeConversations(ArrayList<Message2> conversations)
+    private void removeConversations(ArrayList<ChatMessage> conversations)
     {
-        ChatRepository2.getInstance(getApplicationContext()).deleteConversations(conversations);
+        DatabaseRepository.getInstance(getApplicationContext()).deleteConversations(conversations);
     }
 }

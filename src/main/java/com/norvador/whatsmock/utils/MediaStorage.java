@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
 import com.norvador.whatsmock.views.ResizeImageView;
 
 import java.io.File;
@@ -204,7 +204,7 @@ public class MediaStorage {
         }
     }
 
-    public static void deleteMessages(final List<Message2> messageList, final long chatId) {
+    public static void deleteMessages(final List<ChatMessage> messageList, final long chatId) {
 
         try {
 
@@ -222,7 +222,7 @@ public class MediaStorage {
         }
     }
 
-    public static void deleteStatusItems(final List<MessageEntity> statusList, final long userId) {
+    public static void deleteStatusItems(final List<AutoConversationEntry> statusList, final long userId) {
 
         try {
 
@@ -271,13 +271,13 @@ public class MediaStorage {
                 mediaFolder.delete();
             }
 
-            if (!TextUtils.isEmpty(contact.getStatusText())) {
+            if (!TextUtils.isEmpty(contact.getProfilePic())) {
 
                 File profileFolder = MediaStorage.getFolder(FolderType.PROFILE);
 
                 if (profileFolder != null) {
 
-                    File statusImage = new File(profileFolder, contact.getStatusText());
+                    File statusImage = new File(profileFolder, contact.getProfilePic());
                     statusImage.delete();
                 }
             }
@@ -292,7 +292,7 @@ public class MediaStorage {
      * Deletes each message's file, named by its caption, from the Media subfolder for chatId.
      * Captions that are null or empty are skipped.
      */
-    private synchronized void deleteMessageFiles(List<Message2> messageList, long chatId) {
+    private synchronized void deleteMessageFiles(List<ChatMessage> messageList, long chatId) {
 
         try {
 
@@ -305,7 +305,7 @@ public class MediaStorage {
 
             if (mediaFolder != null) {
 
-                for (Message2 message : messageList) {
+                for (ChatMessage message : messageList) {
 
                     if (!TextUtils.isEmpty(message.getCaption())) {
 
@@ -325,7 +325,7 @@ public class MediaStorage {
         }
     }
 
-    private synchronized void deleteStatusFiles(List<MessageEntity> messageList, long userId) {
+    private synchronized void deleteStatusFiles(List<AutoConversationEntry> messageList, long userId) {
 
         try {
 
@@ -338,7 +338,7 @@ public class MediaStorage {
 
             if (mediaFolder != null) {
 
-                for (Message2 message : messageList) {
+                for (ChatMessage message : messageList) {
 
                     if (!TextUtils.isEmpty(message.getCaption())) {
 

@@ -17,8 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.billing.AppSettingsManager;
-import com.norvador.whatsmock.models.ChatItem2;
-import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.models.StatusWithEntries;
+import com.norvador.whatsmock.room.model.StatusEntry;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -200,7 +200,7 @@ public class UiUtils {
         return color;
     }
 
-    public static int findFirstUnreadIndex(ChatItem2 chat) {
+    public static int findFirstUnreadIndex(StatusWithEntries chat) {
         int index = 0;
         // A null chat or null message list gives 0, and the chat is not updated.
         if (chat == null || chat.getMessages() == null) {
@@ -209,7 +209,7 @@ public class UiUtils {
 
         // Ends at the list size when no message matches
         for (; index < chat.getMessages().size(); index++) {
-            Message3 msg = chat.getMessages().get(index);
+            StatusEntry msg = chat.getMessages().get(index);
             // The first non-null message that is not starred ends the scan; null entries are
             // skipped.
             if (msg != null && !msg.isStarred()) {

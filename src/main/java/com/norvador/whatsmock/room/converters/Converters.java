@@ -1,7 +1,7 @@
 package com.norvador.whatsmock.room.converters;
 
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.Message3;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.StatusEntry;
 
 /**
  * Room type converters for the enum columns. Every enum is stored as its ordinal; a null enum is
@@ -13,67 +13,67 @@ import com.norvador.whatsmock.room.model.Message3;
  */
 public class Converters {
 
-    // ---- Message2.MessageType (column `type` of conversation and auto_conversation)
+    // ---- ChatMessage.MessageType (column `type` of conversation and auto_conversation)
 
-    public static Integer fromMediaType(Message2.MessageType type) {
+    public static Integer fromMediaType(ChatMessage.MessageType type) {
         return type == null ? null : type.ordinal();
     }
 
-    public static Message2.MessageType toMediaType(Integer ordinal) {
-        return ordinal == null ? null : Message2.MessageType.fromOrdinal(ordinal);
+    public static ChatMessage.MessageType toMediaType(Integer ordinal) {
+        return ordinal == null ? null : ChatMessage.MessageType.fromOrdinal(ordinal);
     }
 
-    public static Integer toInteger(Message2.MessageType type) {
+    public static Integer toInteger(ChatMessage.MessageType type) {
         return fromMediaType(type);
     }
 
-    public static Message2.MessageType toType(Integer ordinal) {
+    public static ChatMessage.MessageType toType(Integer ordinal) {
         return toMediaType(ordinal);
     }
 
-    // ---- Message2.MessageDirection (column `messageDirection`)
+    // ---- ChatMessage.MessageDirection (column `messageDirection`)
 
-    public static Integer fromMessageDirection(Message2.MessageDirection direction) {
+    public static Integer fromMessageDirection(ChatMessage.MessageDirection direction) {
         return direction == null ? null : direction.ordinal();
     }
 
-    public static Message2.MessageDirection toMessageDirection(Integer ordinal) {
-        return ordinal == null ? null : Message2.MessageDirection.fromOrdinal(ordinal);
+    public static ChatMessage.MessageDirection toMessageDirection(Integer ordinal) {
+        return ordinal == null ? null : ChatMessage.MessageDirection.fromOrdinal(ordinal);
     }
 
-    public static Integer toInteger(Message2.MessageDirection direction) {
+    public static Integer toInteger(ChatMessage.MessageDirection direction) {
         return fromMessageDirection(direction);
     }
 
-    public static Message2.MessageDirection toDirection(Integer ordinal) {
+    public static ChatMessage.MessageDirection toDirection(Integer ordinal) {
         return toMessageDirection(ordinal);
     }
 
-    // ---- Message2.MessageStatus (column `deliveryStatus`)
+    // ---- ChatMessage.MessageStatus (column `deliveryStatus`)
 
-    public static Integer fromDeliveryStatus(Message2.MessageStatus status) {
+    public static Integer fromDeliveryStatus(ChatMessage.MessageStatus status) {
         return status == null ? null : status.ordinal();
     }
 
-    public static Message2.MessageStatus toDeliveryStatus(Integer ordinal) {
-        return ordinal == null ? null : Message2.MessageStatus.fromOrdinal(ordinal);
+    public static ChatMessage.MessageStatus toDeliveryStatus(Integer ordinal) {
+        return ordinal == null ? null : ChatMessage.MessageStatus.fromOrdinal(ordinal);
     }
 
-    public static Integer toInteger(Message2.MessageStatus status) {
+    public static Integer toInteger(ChatMessage.MessageStatus status) {
         return fromDeliveryStatus(status);
     }
 
-    public static Message2.MessageStatus toStatus(Integer ordinal) {
+    public static ChatMessage.MessageStatus toStatus(Integer ordinal) {
         return toDeliveryStatus(ordinal);
     }
 
-    // ---- Message3.ContentType (column `type` of status_entry)
+    // ---- StatusEntry.ContentType (column `type` of status_entry)
 
-    public static Integer fromStatusEntryType(Message3.ContentType type) {
+    public static Integer fromStatusEntryType(StatusEntry.ContentType type) {
         return type == null ? null : type.ordinal();
     }
 
-    public static Message3.ContentType toStatusEntryType(Integer ordinal) {
-        return ordinal == null ? null : Message3.ContentType.fromOrdinal(ordinal);
+    public static StatusEntry.ContentType toStatusEntryType(Integer ordinal) {
+        return ordinal == null ? null : StatusEntry.ContentType.fromOrdinal(ordinal);
     }
 }

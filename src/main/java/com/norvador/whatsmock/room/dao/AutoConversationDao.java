@@ -8,7 +8,7 @@ import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Update;
 
-import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
 
 import java.util.List;
 
@@ -22,30 +22,30 @@ public interface AutoConversationDao {
      * exception.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long insert(MessageEntity messageEntity);
+    long insert(AutoConversationEntry messageEntity);
 
     @Delete
-    void deleteAll(List<MessageEntity> autoConversations);
+    void deleteAll(List<AutoConversationEntry> autoConversations);
 
     @Query("DELETE FROM auto_conversation WHERE autoConversationId = :id")
     void deleteById(long id);
 
     @Delete
-    void delete(MessageEntity messageEntity);
+    void delete(AutoConversationEntry messageEntity);
 
     /**
      * REPLACE lets an update that collides on a unique key remove the clashing row instead of
      * failing.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void updateAll(List<MessageEntity> messageEntities);
+    void updateAll(List<AutoConversationEntry> messageEntities);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void update(MessageEntity item);
+    void update(AutoConversationEntry item);
 
     /**
      * Ascending id order gives insertion order, since ids are assigned on insert.
      */
     @Query("SELECT * FROM auto_conversation WHERE refContactId = :contactId ORDER BY autoConversationId ASC")
-    LiveData<List<MessageEntity>> getByContactId(long contactId);
+    LiveData<List<AutoConversationEntry>> getByContactId(long contactId);
 }

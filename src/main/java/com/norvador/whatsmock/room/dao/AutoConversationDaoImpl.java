@@ -13,7 +13,7 @@ import android.database.Cursor;
 
 import com.norvador.whatsmock.room.converters.Converters;
 import com.norvador.whatsmock.room.converters.DateConverter;
-import com.norvador.whatsmock.room.model.MessageEntity;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
 
   public AutoConversationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMessageEntity = new EntityInsertionAdapter<MessageEntity>(__db) {
+    this.__insertionAdapterOfMessageEntity = new EntityInsertionAdapter<AutoConversationEntry>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a fresh autoConversationId;
@@ -52,7 +52,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
       // Parameter positions must match the column list in createQuery exactly; index 14 is the id
       // fed to nullif.
       @Override
-      public void bind(SupportSQLiteStatement stmt, MessageEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AutoConversationEntry value) {
         if (value.getText() == null) {
           stmt.bindNull(1);
         } else {
@@ -116,19 +116,19 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
         stmt.bindLong(15, value.getMessageId());
       }
     };
-    this.__deletionAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<MessageEntity>(__db) {
+    this.__deletionAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<AutoConversationEntry>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `auto_conversation` WHERE `autoConversationId` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, MessageEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AutoConversationEntry value) {
         stmt.bindLong(1, value.getId());
       }
     };
     // Binds all 15 columns, then the id again as the WHERE key at position 16.
-    this.__updateAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<MessageEntity>(__db) {
+    this.__updateAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<AutoConversationEntry>(__db) {
       @Override
       public String createQuery() {
         // UPDATE OR REPLACE deletes any other row whose unique key the new values collide with.
@@ -136,7 +136,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, MessageEntity value) {
+      public void bind(SupportSQLiteStatement stmt, AutoConversationEntry value) {
         if (value.getText() == null) {
           stmt.bindNull(1);
         } else {
@@ -218,7 +218,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public long insert(final MessageEntity messageEntity) {
+  public long insert(final AutoConversationEntry messageEntity) {
     // The transaction makes the insert atomic and notifies observers of auto_conversation when it
     // commits.
     __db.beginTransaction();
@@ -233,7 +233,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public void delete(final MessageEntity messageEntity) {
+  public void delete(final AutoConversationEntry messageEntity) {
     __db.beginTransaction();
     try {
       __deletionAdapterOfMessageEntity.handle(messageEntity);
@@ -244,7 +244,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public void deleteAll(final List<MessageEntity> autoConversations) {
+  public void deleteAll(final List<AutoConversationEntry> autoConversations) {
     __db.beginTransaction();
     try {
       // An empty list deletes nothing but still opens and commits a transaction.
@@ -256,7 +256,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public void update(final MessageEntity item) {
+  public void update(final AutoConversationEntry item) {
     __db.beginTransaction();
     try {
       __updateAdapterOfMessageEntity.handle(item);
@@ -267,7 +267,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public void updateAll(final List<MessageEntity> messageEntities) {
+  public void updateAll(final List<AutoConversationEntry> messageEntities) {
     __db.beginTransaction();
     try {
       __updateAdapterOfMessageEntity.handleMultiple(messageEntities);
@@ -297,18 +297,18 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public LiveData<List<MessageEntity>> getByContactId(long contactId) {
+  public LiveData<List<AutoConversationEntry>> getByContactId(long contactId) {
     final String _sql = "SELECT * FROM auto_conversation WHERE refContactId = ? ORDER BY autoConversationId ASC";
     // Statement is taken from a pool with one bind slot; it is released in finalize, not after
     // each query.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, contactId);
-    return new ComputableLiveData<List<MessageEntity>>() {
+    return new ComputableLiveData<List<AutoConversationEntry>>() {
       private Observer _observer;
 
       @Override
-      protected List<MessageEntity> compute() {
+      protected List<AutoConversationEntry> compute() {
         // The observer is registered lazily on first compute and only once; any change to
         // auto_conversation recomputes the list.
         if (_observer == null) {
@@ -339,10 +339,10 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
           final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("autoConversationId");
           final int _cursorIndexOfConversationId = _cursor.getColumnIndexOrThrow("conversationId");
           // A contact with no rows yields an empty list, never null.
-          final List<MessageEntity> _result = new ArrayList<MessageEntity>(_cursor.getCount());
+          final List<AutoConversationEntry> _result = new ArrayList<AutoConversationEntry>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final MessageEntity _item;
-            _item = new MessageEntity();
+            final AutoConversationEntry _item;
+            _item = new AutoConversationEntry();
             final String _tmpData;
             _tmpData = _cursor.getString(_cursorIndexOfData);
             _item.setText(_tmpData);

@@ -7,7 +7,7 @@ import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
 
 import com.norvador.whatsmock.models.CallLog;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.CallRecord;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface CallDao {
      * A conflicting insert is ignored and yields -1.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long insert(ScheduledCall item);
+    long insert(CallRecord item);
 
     @Query("DELETE FROM call")
     void deleteAll();

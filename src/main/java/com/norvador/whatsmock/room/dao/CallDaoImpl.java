@@ -13,7 +13,7 @@ import android.database.Cursor;
 
 import com.norvador.whatsmock.models.CallLog;
 import com.norvador.whatsmock.room.converters.DateConverter;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.CallRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +40,7 @@ public class CallDaoImpl implements CallDao {
 
   public CallDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfScheduledCall = new EntityInsertionAdapter<ScheduledCall>(__db) {
+    this.__insertionAdapterOfScheduledCall = new EntityInsertionAdapter<CallRecord>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 becomes NULL so SQLite assigns callId; callStatus takes the schedule code.
@@ -48,7 +48,7 @@ public class CallDaoImpl implements CallDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, ScheduledCall value) {
+      public void bind(SupportSQLiteStatement stmt, CallRecord value) {
         stmt.bindLong(1, value.getId());
         final Long _tmp;
         _tmp = DateConverter.toTimestamp(value.getDate());
@@ -62,18 +62,18 @@ public class CallDaoImpl implements CallDao {
         stmt.bindLong(4, value.getScheduleCode());
       }
     };
-    this.__deletionAdapterOfScheduledCall = new EntityDeletionOrUpdateAdapter<ScheduledCall>(__db) {
+    this.__deletionAdapterOfScheduledCall = new EntityDeletionOrUpdateAdapter<CallRecord>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `call` WHERE `callId` = ?";
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, ScheduledCall value) {
+      public void bind(SupportSQLiteStatement stmt, CallRecord value) {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfScheduledCall = new EntityDeletionOrUpdateAdapter<ScheduledCall>(__db) {
+    this.__updateAdapterOfScheduledCall = new EntityDeletionOrUpdateAdapter<CallRecord>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT makes a key conflict fail the statement instead of replacing rows.
@@ -81,7 +81,7 @@ public class CallDaoImpl implements CallDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement stmt, ScheduledCall value) {
+      public void bind(SupportSQLiteStatement stmt, CallRecord value) {
         stmt.bindLong(1, value.getId());
         final Long _tmp;
         _tmp = DateConverter.toTimestamp(value.getDate());
@@ -114,7 +114,7 @@ public class CallDaoImpl implements CallDao {
   }
 
   @Override
-  public long insert(final ScheduledCall item) {
+  public long insert(final CallRecord item) {
     __db.beginTransaction();
     try {
       long _result = __insertionAdapterOfScheduledCall.insertAndReturnId(item);

@@ -15,7 +15,7 @@ import com.norvador.whatsmock.models.ChatItem;
 import com.norvador.whatsmock.room.converters.Converters;
 import com.norvador.whatsmock.room.converters.DateConverter;
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,19 +96,19 @@ public class ContactDaoImpl implements ContactDao {
         stmt.bindLong(1, value.getId());
         bindString(stmt, 2, value.getName());
         bindString(stmt, 3, value.getPhone());
-        bindString(stmt, 4, value.getNickname());
-        bindString(stmt, 5, value.getAbout());
+        bindString(stmt, 4, value.getAbout());
+        bindString(stmt, 5, value.getAboutDate());
         stmt.bindLong(6, value.getLastSeen());
         if (value.getPresence() == null) {
             stmt.bindNull(7);
         } else {
             stmt.bindLong(7, value.getPresence().ordinal());
         }
-        bindString(stmt, 8, value.getStatusText());
-        bindString(stmt, 9, value.getAvatarUrl());
+        bindString(stmt, 8, value.getProfilePic());
+        bindString(stmt, 9, value.getWallpaper());
         bindString(stmt, 10, value.getCustomStatus());
         stmt.bindLong(11, value.getUnread());
-        stmt.bindLong(12, value.isBlocked() ? 1 : 0);
+        stmt.bindLong(12, value.isGroup() ? 1 : 0);
     }
 
     private static Contact readContact(Cursor cursor) {
@@ -116,16 +116,16 @@ public class ContactDaoImpl implements ContactDao {
         contact.setId(cursor.getLong(cursor.getColumnIndexOrThrow("contactId")));
         contact.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
         contact.setPhone(cursor.getString(cursor.getColumnIndexOrThrow("number")));
-        contact.setNickname(cursor.getString(cursor.getColumnIndexOrThrow("about")));
-        contact.setAbout(cursor.getString(cursor.getColumnIndexOrThrow("aboutDate")));
+        contact.setAbout(cursor.getString(cursor.getColumnIndexOrThrow("about")));
+        contact.setAboutDate(cursor.getString(cursor.getColumnIndexOrThrow("aboutDate")));
         contact.setLastSeen(cursor.getLong(cursor.getColumnIndexOrThrow("lastUpdated")));
         int presence = cursor.getColumnIndexOrThrow("onlineStatus");
         contact.setPresence(cursor.isNull(presence) ? null : Contact.PresenceStatus.fromOrdinal(cursor.getInt(presence)));
-        contact.setStatusText(cursor.getString(cursor.getColumnIndexOrThrow("profilePic")));
-        contact.setAvatarUrl(cursor.getString(cursor.getColumnIndexOrThrow("wallpaper")));
+        contact.setProfilePic(cursor.getString(cursor.getColumnIndexOrThrow("profilePic")));
+        contact.setWallpaper(cursor.getString(cursor.getColumnIndexOrThrow("wallpaper")));
         contact.setCustomStatus(cursor.getString(cursor.getColumnIndexOrThrow("customStatus")));
         contact.setUnread(cursor.getInt(cursor.getColumnIndexOrThrow("unreadCount")));
-        contact.setBlocked(cursor.getInt(cursor.getColumnIndexOrThrow("isGroup")) != 0);
+        contact.setGroup(cursor.getInt(cursor.getColumnIndexOrThrow("isGroup")) != 0);
         return contact;
     }
 
@@ -188,7 +188,7 @@ public class ContactDaoImpl implements ContactDao {
                 + " m.deliveryStatus AS lastStatus, m.time AS lastTime, m.mediaLength AS lastLength FROM contact LEFT JOIN conversation m"
                 + " ON m.conversationId = (SELECT conversationId FROM conversation WHERE refContactId = contact.contactId AND messageDirection != ?"
                 + " ORDER BY time DESC, conversationId DESC LIMIT 1) ORDER BY contact.lastUpdated DESC, contact.contactId DESC", 1);
-        statement.bindLong(1, Converters.fromMessageDirection(Message2.MessageDirection.DATE));
+        statement.bindLong(1, Converters.fromMessageDirection(ChatMessage.MessageDirection.DATE));
         return new LiveQuery<List<ChatItem>>(statement, "contact", "conversation") {
             @Override
             List<ChatItem> read(RoomSQLiteQuery statement) {

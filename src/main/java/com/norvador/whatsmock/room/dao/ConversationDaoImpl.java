@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.norvador.whatsmock.room.converters.Converters;
 import com.norvador.whatsmock.room.converters.DateConverter;
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,22 +13,22 @@ import java.util.Set;
 
 /**
  * Room-style data access for the `conversation` table. Every write runs inside its own
- * transaction, and every read maps each row back into a Message2.
+ * transaction, and every read maps each row back into a ChatMessage.
  */
-public class ConversationDaoImpl implements BroadcastDao {
+public class ConversationDaoImpl implements ConversationDao {
     private final android.arch.persistence.room.RoomDatabase database;
 
-    private final android.arch.persistence.room.EntityInsertionAdapter<Message2> insertionAdapter;
+    private final android.arch.persistence.room.EntityInsertionAdapter<ChatMessage> insertionAdapter;
 
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Message2> deletionAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatMessage> deletionAdapter;
 
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Message2> updateAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatMessage> updateAdapter;
 
     private final android.arch.persistence.room.SharedSQLiteStatement deleteStatement;
 
     public ConversationDaoImpl(android.arch.persistence.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<Message2>(database) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<ChatMessage>(database) {
             @Override
             public String createQuery() {
                 // The nullif(?, 0) turns a message id of 0 into NULL, so SQLite assigns a new
@@ -38,7 +38,7 @@ public class ConversationDaoImpl implements BroadcastDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ChatMessage value) {
                 // Bind indexes 1 to 14 must match the column list in the SQL above, in the same
                 // order. Reordering either side without the other writes fields into the wrong
                 // columns.
@@ -112,7 +112,7 @@ public class ConversationDaoImpl implements BroadcastDao {
                 stmt.bindLong(14, _tmp_7);
             }
         };
-        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Message2>(database) {
+        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
             @Override
             public String createQuery() {
                 // Only the primary key is bound; every other field of the passed message is
@@ -121,11 +121,11 @@ public class ConversationDaoImpl implements BroadcastDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ChatMessage value) {
                 stmt.bindLong(1, value.getMessageId());
             }
         };
-        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<Message2>(database) {
+        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
             @Override
             public String createQuery() {
                 // OR REPLACE means that changing conversationId to a key already held by another
@@ -134,7 +134,7 @@ public class ConversationDaoImpl implements BroadcastDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, Message2 value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ChatMessage value) {
                 // Index 1 sets the new id, and index 15 matches the existing row by the same id.
                 // As a result the key itself never changes through this adapter.
                 stmt.bindLong(1, value.getMessageId());
@@ -212,7 +212,7 @@ public class ConversationDaoImpl implements BroadcastDao {
     }
 
     @Override
-    public long insert(final Message2 message) {
+    public long insert(final ChatMessage message) {
         // The order is begin, work, mark successful, end. If h() is skipped because an exception
         // is thrown, g() in the finally block rolls the transaction back.
         this.database.beginTransaction();
@@ -228,7 +228,7 @@ public class ConversationDaoImpl implements BroadcastDao {
     }
 
     @Override
-    public void insertAll(final List<Message2> messages) {
+    public void insertAll(final List<ChatMessage> messages) {
         this.database.beginTransaction();
         try {
             // All messages go in one transaction, so either all of them commit or none do.
@@ -240,7 +240,7 @@ public class ConversationDaoImpl implements BroadcastDao {
     }
 
     @Override
-    public void deleteAll(final List<Message2> messages) {
+    public void deleteAll(final List<ChatMessage> messages) {
         this.database.beginTransaction();
         try {
             this.deletionAdapter.handleMultiple(messages);
@@ -251,7 +251,7 @@ public class ConversationDaoImpl implements BroadcastDao {
     }
 
     @Override
-    public void delete(final Message2 message) {
+    public void delete(final ChatMessage message) {
         this.database.beginTransaction();
         try {
             this.deletionAdapter.handle(message);
@@ -262,7 +262,7 @@ public class ConversationDaoImpl implements BroadcastDao {
     }
 
     @Override
-    public void updateAll(final List<Message2> messages) {
+    public void updateAll(final List<ChatMessage> messages) {
         this.database.beginTransaction();
         try {
             this.updateAdapter.handleMultiple(messages);
@@ -291,7 +291,7 @@ public class ConversationDaoImpl implements BroadcastDao {
     }
 
     @Override
-    public List<Message2> getBroadcastsByType(final int type) {
+    public List<ChatMessage> getBroadcastsByType(final int type) {
         // The query filters on refContactId, the column that holds sendDelay, and the argument is
         // the type parameter.
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
@@ -316,10 +316,10 @@ public class ConversationDaoImpl implements BroadcastDao {
             final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow("isStarred");
             final int _cursorIndexOfPlayed = _cursor.getColumnIndexOrThrow("isRemoved");
             // The list is presized to the row count and is empty when no row matches.
-            final List<Message2> _result = new ArrayList<Message2>(_cursor.getCount());
+            final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-                final Message2 _item;
-                _item = new Message2();
+                final ChatMessage _item;
+                _item = new ChatMessage();
                 final long _tmp;
                 // A NULL in a primitive column reads as 0 or false here. Only the enum and date
                 // columns check isNull and keep null.
@@ -403,17 +403,17 @@ public class ConversationDaoImpl implements BroadcastDao {
     }
 
     @Override
-    public LiveData<List<Message2>> observeBroadcasts(final long broadcastId) {
+    public LiveData<List<ChatMessage>> observeBroadcasts(final long broadcastId) {
         // The same statement object is reused for every re-run of the query, so it is released
         // only in finalize, not after each read.
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, broadcastId);
-        return new android.arch.lifecycle.ComputableLiveData<List<Message2>>() {
+        return new android.arch.lifecycle.ComputableLiveData<List<ChatMessage>>() {
             private android.arch.persistence.room.InvalidationTracker.Observer observer;
 
             @Override
-            protected List<Message2> compute() {
+            protected List<ChatMessage> compute() {
                 // Registered once so that changes to the table re-run the query
                 if (observer == null) {
                     observer = new android.arch.persistence.room.InvalidationTracker.Observer("conversation") {
@@ -444,10 +444,10 @@ public class ConversationDaoImpl implements BroadcastDao {
                     final int _cursorIndexOfRead = _cursor.getColumnIndexOrThrow("isDownloaded");
                     final int _cursorIndexOfDelivered = _cursor.getColumnIndexOrThrow("isStarred");
                     final int _cursorIndexOfPlayed = _cursor.getColumnIndexOrThrow("isRemoved");
-                    final List<Message2> _result = new ArrayList<Message2>(_cursor.getCount());
+                    final List<ChatMessage> _result = new ArrayList<ChatMessage>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        final Message2 _item;
-                        _item = new Message2();
+                        final ChatMessage _item;
+                        _item = new ChatMessage();
                         final long _tmp;
                         _tmp = _cursor.getLong(_cursorIndexOfMessageId);
                         _item.setMessageId(_tmp);

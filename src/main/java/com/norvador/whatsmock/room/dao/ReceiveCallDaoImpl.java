@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
 import com.norvador.whatsmock.models.CallSchedule;
-import com.norvador.whatsmock.room.model.MessageStats;
+import com.norvador.whatsmock.room.model.ReceiveCall;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,20 +14,20 @@ import java.util.Set;
  * Room-style DAO over the receive_call table, with contact rows joined in for the observed list;
  * every write runs in its own transaction.
  */
-public class ReceiveCallDaoImpl implements ContactDao2 {
+public class ReceiveCallDaoImpl implements ReceiveCallDao {
     private final android.arch.persistence.room.RoomDatabase db;
-    private final android.arch.persistence.room.EntityInsertionAdapter<MessageStats> insertionAdapter;
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<MessageStats> deletionAdapter;
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<MessageStats> updateAdapter;
+    private final android.arch.persistence.room.EntityInsertionAdapter<ReceiveCall> insertionAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall> deletionAdapter;
+    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall> updateAdapter;
     private final android.arch.persistence.room.SharedSQLiteStatement deleteAllStatement;
     private final android.arch.persistence.room.SharedSQLiteStatement deleteByIdStatement;
     private final android.arch.persistence.room.SharedSQLiteStatement deleteByScheduleStatement;
 
     public ReceiveCallDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
         this.db = __db;
-        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<MessageStats>(__db) {
+        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<ReceiveCall>(__db) {
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, MessageStats value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
                 // Bind order must match the column list in the INSERT text: slot 1 is the id, then
                 // date, contact, schedule code.
                 stmt.bindLong(1, value.getStatus());
@@ -43,9 +43,9 @@ public class ReceiveCallDaoImpl implements ContactDao2 {
                 return "INSERT OR IGNORE INTO `receive_call`(`receiveCallId`,`callDate`,`refContactId`,`scheduleCode`) VALUES (nullif(?, 0),?,?,?)";
             }
         };
-        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<MessageStats>(__db) {
+        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall>(__db) {
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, MessageStats value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
                 stmt.bindLong(1, value.getStatus());
             }
 
@@ -54,9 +54,9 @@ public class ReceiveCallDaoImpl implements ContactDao2 {
                 return "DELETE FROM `receive_call` WHERE `receiveCallId` = ?";
             }
         };
-        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<MessageStats>(__db) {
+        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall>(__db) {
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, MessageStats value) {
+            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
                 stmt.bindLong(1, value.getStatus());
                 stmt.bindLong(2, value.getStartTime());
                 stmt.bindLong(3, value.getEndTime());
@@ -94,7 +94,7 @@ public class ReceiveCallDaoImpl implements ContactDao2 {
     }
 
     @Override
-    public long insert(MessageStats messageStats) {
+    public long insert(ReceiveCall messageStats) {
         // Transaction order is begin, work, mark successful, then end in finally; skipping the
         // mark makes the end roll the work back.
         this.db.beginTransaction();

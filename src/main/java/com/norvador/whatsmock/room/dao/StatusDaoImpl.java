@@ -13,17 +13,17 @@ import android.arch.persistence.room.util.StringUtil;
 import android.database.Cursor;
 import android.support.v4.util.ArrayMap;
 
-import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.room.converters.Converters;
 import com.norvador.whatsmock.room.converters.DateConverter;
-import com.norvador.whatsmock.room.model.Message3;
-import com.norvador.whatsmock.room.model.Reminder;
+import com.norvador.whatsmock.room.model.StatusEntry;
+import com.norvador.whatsmock.room.model.Status;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public class StatusDaoImpl implements ChatDao {
+public class StatusDaoImpl implements StatusDao {
     private final RoomDatabase __db;
     private final EntityInsertionAdapter __insertionAdapterOfReminder;
     private final EntityInsertionAdapter __insertionAdapterOfMessage;
@@ -35,9 +35,9 @@ public class StatusDaoImpl implements ChatDao {
 
     public StatusDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfReminder = new EntityInsertionAdapter<Reminder>(__db) {
+        this.__insertionAdapterOfReminder = new EntityInsertionAdapter<Status>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Reminder value) {
+            public void bind(SupportSQLiteStatement stmt, Status value) {
                 // statusId is bound as a plain long, so there is no null case here. An unsaved id
                 // of 0 is handled by the nullif in the query.
                 stmt.bindLong(1, value.getId());
@@ -60,14 +60,14 @@ public class StatusDaoImpl implements ChatDao {
             @Override
             public String createQuery() {
                 // nullif(?, 0) turns a statusId of 0 into NULL, so SQLite assigns a new rowid for
-                // a Reminder whose id is still 0. INSERT OR IGNORE means a conflicting row is left
+                // a Status whose id is still 0. INSERT OR IGNORE means a conflicting row is left
                 // untouched, and insertAndReturnId then reports -1 rather than throwing.
                 return "INSERT OR IGNORE INTO `status`(`statusId`,`time`,`refContactId`) VALUES (nullif(?, 0),?,?)";
             }
         };
-        this.__insertionAdapterOfMessage = new EntityInsertionAdapter<Message3>(__db) {
+        this.__insertionAdapterOfMessage = new EntityInsertionAdapter<StatusEntry>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Message3 value) {
+            public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
                 if (value.getChatId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -126,9 +126,9 @@ public class StatusDaoImpl implements ChatDao {
                 return "INSERT OR REPLACE INTO `status_entry`(`statusEntryId`,`refStatusId`,`data`,`imageUrl`,`fontPath`,`type`,`viewCount`,`bgColor`,`seen`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.__deletionAdapterOfMessage_1 = new EntityDeletionOrUpdateAdapter<Message3>(__db) {
+        this.__deletionAdapterOfMessage_1 = new EntityDeletionOrUpdateAdapter<StatusEntry>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Message3 value) {
+            public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
                 if (value.getChatId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -141,9 +141,9 @@ public class StatusDaoImpl implements ChatDao {
                 return "DELETE FROM `status_entry` WHERE `statusEntryId` = ?";
             }
         };
-        this.__deletionAdapterOfReminder = new EntityDeletionOrUpdateAdapter<Reminder>(__db) {
+        this.__deletionAdapterOfReminder = new EntityDeletionOrUpdateAdapter<Status>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Reminder value) {
+            public void bind(SupportSQLiteStatement stmt, Status value) {
                 stmt.bindLong(1, value.getId());
             }
 
@@ -152,9 +152,9 @@ public class StatusDaoImpl implements ChatDao {
                 return "DELETE FROM `status` WHERE `statusId` = ?";
             }
         };
-        this.__updateAdapterOfMessage = new EntityDeletionOrUpdateAdapter<Message3>(__db) {
+        this.__updateAdapterOfMessage = new EntityDeletionOrUpdateAdapter<StatusEntry>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Message3 value) {
+            public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
                 if (value.getChatId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -239,7 +239,7 @@ public class StatusDaoImpl implements ChatDao {
      * finally block rolls the write back, because setTransactionSuccessful was never reached.
      */
     @Override
-    public long insertChat(Reminder chat) {
+    public long insertChat(Status chat) {
         __db.beginTransaction();
         try {
             // The returned value is the new rowid, or -1 when INSERT OR IGNORE skipped the row.
@@ -252,7 +252,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public long insertContact(Message3 contact) {
+    public long insertContact(StatusEntry contact) {
         __db.beginTransaction();
         try {
             long _result = __insertionAdapterOfMessage.insertAndReturnId(contact);
@@ -264,7 +264,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public void updateContact(Message3 contact) {
+    public void updateContact(StatusEntry contact) {
         __db.beginTransaction();
         try {
             __updateAdapterOfMessage.handle(contact);
@@ -275,7 +275,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public void insertContacts(List<Message3> contactList) {
+    public void insertContacts(List<StatusEntry> contactList) {
         __db.beginTransaction();
         try {
             __deletionAdapterOfMessage_1.handleMultiple(contactList);
@@ -286,7 +286,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public void deleteChat(Reminder chat) {
+    public void deleteChat(Status chat) {
         __db.beginTransaction();
         try {
             __deletionAdapterOfReminder.handle(chat);
@@ -297,7 +297,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public void deleteContact(Message3 contact) {
+    public void deleteContact(StatusEntry contact) {
         __db.beginTransaction();
         try {
             __deletionAdapterOfMessage_1.handle(contact);
@@ -337,7 +337,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public LiveData<List<ChatItem2>> getAllChats() {
+    public LiveData<List<StatusWithEntries>> getAllChats() {
         // The LEFT JOIN keeps status rows whose contact is missing or whose refContactId is NULL.
         // For those rows contactName and contactImage come back NULL. The commented-out WHERE
         // clause is inert SQL text, so this query returns every status row.
@@ -345,11 +345,11 @@ public class StatusDaoImpl implements ChatDao {
         // The query is acquired once per LiveData. The anonymous subclass releases it only in
         // finalize, so it stays held for as long as the LiveData object is reachable.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return new ComputableLiveData<List<ChatItem2>>() {
+        return new ComputableLiveData<List<StatusWithEntries>>() {
             private InvalidationTracker.Observer _observer;
 
             @Override
-            protected List<ChatItem2> compute() {
+            protected List<StatusWithEntries> compute() {
                 // The observer is created lazily on the first compute and registered only once.
                 // Any change to status_entry, status or contact calls invalidate(), and that
                 // schedules a fresh compute.
@@ -364,32 +364,32 @@ public class StatusDaoImpl implements ChatDao {
                     // is what keeps it alive, for as long as this ComputableLiveData exists.
                     __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                List<ChatItem2> _result;
+                List<StatusWithEntries> _result;
                 // The parent query and the loadStatusEntries child query share one transaction.
                 // This means both reads see the same database state.
                 __db.beginTransaction();
                 try {
                     Cursor _cursor = __db.query(_statement);
                     try {
-                        // This map collects one list per statusId. Each ChatItem2 holds a
+                        // This map collects one list per statusId. Each StatusWithEntries holds a
                         // reference to its list before the list is filled, and loadStatusEntries
-                        // later appends Message3 rows into these same list objects.
-                        final ArrayMap<Long, ArrayList<Message3>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<Message3>>();
+                        // later appends StatusEntry rows into these same list objects.
+                        final ArrayMap<Long, ArrayList<StatusEntry>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<StatusEntry>>();
                         final int _cursorIndexOfStatusId = _cursor.getColumnIndexOrThrow("statusId");
                         final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
                         final int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
                         final int _cursorIndexOfContactName = _cursor.getColumnIndexOrThrow("contactName");
                         final int _cursorIndexOfContactImage = _cursor.getColumnIndexOrThrow("contactImage");
-                        _result = new ArrayList<ChatItem2>(_cursor.getCount());
+                        _result = new ArrayList<StatusWithEntries>(_cursor.getCount());
                         while(_cursor.moveToNext()) {
-                            final Reminder _item_1;
-                            // A Reminder is built unless all three status columns are NULL. In
+                            final Status _item_1;
+                            // A Status is built unless all three status columns are NULL. In
                             // that case the status is set to null on the item, while the contact
                             // fields are still read from the row.
                             if (_cursor.isNull(_cursorIndexOfStatusId) && _cursor.isNull(_cursorIndexOfTime) && _cursor.isNull(_cursorIndexOfRefContactId)) {
                                 _item_1 = null;
                             } else {
-                                _item_1= new Reminder();
+                                _item_1= new Status();
                                 // getLong returns 0 for a NULL statusId. This only happens when
                                 // time or refContactId is non-null.
                                 _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
@@ -408,8 +408,8 @@ public class StatusDaoImpl implements ChatDao {
                                 }
                                 _item_1.setGroupId(_tmp_1);
                             }
-                            final ChatItem2 _item;
-                            _item = new ChatItem2();
+                            final StatusWithEntries _item;
+                            _item = new StatusWithEntries();
                             final String _tmpContactName;
                             _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
                             _item.setContactName(_tmpContactName);
@@ -417,15 +417,15 @@ public class StatusDaoImpl implements ChatDao {
                             _tmpContactImage = _cursor.getString(_cursorIndexOfContactImage);
                             _item.setContactImage(_tmpContactImage);
                             // Rows with a NULL statusId get no list at all, so getStatusEntries
-                            // stays at whatever ChatItem2 defaults to rather than an empty list.
+                            // stays at whatever StatusWithEntries defaults to rather than an empty list.
                             if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                                 final Long _tmpKey;
                                 _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
                                 // Reusing an existing list means rows that repeat a statusId share
                                 // one list object. Their entries are then loaded only once.
-                                ArrayList<Message3> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
+                                ArrayList<StatusEntry> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
                                 if (_tmpMessageCollection == null) {
-                                    _tmpMessageCollection = new ArrayList<Message3>();
+                                    _tmpMessageCollection = new ArrayList<StatusEntry>();
                                     _collectionStatusEntry.put(_tmpKey, _tmpMessageCollection);
                                 }
                                 _item.setStatusEntries(_tmpMessageCollection);
@@ -454,17 +454,17 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public LiveData<List<ChatItem2>> getAllChatsOrdered() {
+    public LiveData<List<StatusWithEntries>> getAllChatsOrdered() {
         // This is the same query as getAllChats except for the WHERE clause, which drops status
         // rows without a contact. Despite the method name, the SQL has no ORDER BY, so row order
         // is whatever SQLite returns.
         final String _sql = "SELECT status.*,contact.name as contactName, contact.profilePic as contactImage FROM status LEFT JOIN contact ON status.refContactId=contact.contactId WHERE status.refContactId IS NOT NULL";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return new ComputableLiveData<List<ChatItem2>>() {
+        return new ComputableLiveData<List<StatusWithEntries>>() {
             private InvalidationTracker.Observer _observer;
 
             @Override
-            protected List<ChatItem2> compute() {
+            protected List<StatusWithEntries> compute() {
                 if (_observer == null) {
                     _observer = new InvalidationTracker.Observer("status_entry","status","contact") {
                         @Override
@@ -474,24 +474,24 @@ public class StatusDaoImpl implements ChatDao {
                     };
                     __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                List<ChatItem2> _result;
+                List<StatusWithEntries> _result;
                 __db.beginTransaction();
                 try {
                     Cursor _cursor = __db.query(_statement);
                     try {
-                        final ArrayMap<Long, ArrayList<Message3>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<Message3>>();
+                        final ArrayMap<Long, ArrayList<StatusEntry>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<StatusEntry>>();
                         final int _cursorIndexOfStatusId = _cursor.getColumnIndexOrThrow("statusId");
                         final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
                         final int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
                         final int _cursorIndexOfContactName = _cursor.getColumnIndexOrThrow("contactName");
                         final int _cursorIndexOfContactImage = _cursor.getColumnIndexOrThrow("contactImage");
-                        _result = new ArrayList<ChatItem2>(_cursor.getCount());
+                        _result = new ArrayList<StatusWithEntries>(_cursor.getCount());
                         while(_cursor.moveToNext()) {
-                            final Reminder _item_1;
+                            final Status _item_1;
                             if (_cursor.isNull(_cursorIndexOfStatusId) && _cursor.isNull(_cursorIndexOfTime) && _cursor.isNull(_cursorIndexOfRefContactId)) {
                                 _item_1 = null;
                             } else {
-                                _item_1= new Reminder();
+                                _item_1= new Status();
                                 _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                                 final Long _tmp;
                                 if (_cursor.isNull(_cursorIndexOfTime)) {
@@ -508,8 +508,8 @@ public class StatusDaoImpl implements ChatDao {
                                 }
                                 _item_1.setGroupId(_tmp_1);
                             }
-                            final ChatItem2 _item;
-                            _item = new ChatItem2();
+                            final StatusWithEntries _item;
+                            _item = new StatusWithEntries();
                             final String _tmpContactName;
                             _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
                             _item.setContactName(_tmpContactName);
@@ -519,9 +519,9 @@ public class StatusDaoImpl implements ChatDao {
                             if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                                 final Long _tmpKey;
                                 _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                                ArrayList<Message3> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
+                                ArrayList<StatusEntry> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
                                 if (_tmpMessageCollection == null) {
-                                    _tmpMessageCollection = new ArrayList<Message3>();
+                                    _tmpMessageCollection = new ArrayList<StatusEntry>();
                                     _collectionStatusEntry.put(_tmpKey, _tmpMessageCollection);
                                 }
                                 _item.setStatusEntries(_tmpMessageCollection);
@@ -548,7 +548,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public LiveData<ChatItem2> getChatLive(Long id) {
+    public LiveData<StatusWithEntries> getChatLive(Long id) {
         // Only the first matching row is used. A null id binds NULL, and statusId = NULL matches
         // no row, so the LiveData then emits null.
         final String _sql = "SELECT status.*,contact.name as contactName, contact.profilePic as contactImage FROM status LEFT JOIN contact ON status.refContactId=contact.contactId WHERE statusId = ?";
@@ -559,11 +559,11 @@ public class StatusDaoImpl implements ChatDao {
         } else {
             _statement.bindLong(_argIndex, id);
         }
-        return new ComputableLiveData<ChatItem2>() {
+        return new ComputableLiveData<StatusWithEntries>() {
             private InvalidationTracker.Observer _observer;
 
             @Override
-            protected ChatItem2 compute() {
+            protected StatusWithEntries compute() {
                 if (_observer == null) {
                     _observer = new InvalidationTracker.Observer("status_entry","status","contact") {
                         @Override
@@ -573,12 +573,12 @@ public class StatusDaoImpl implements ChatDao {
                     };
                     __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                ChatItem2 _result;
+                StatusWithEntries _result;
                 __db.beginTransaction();
                 try {
                     Cursor _cursor = __db.query(_statement);
                     try {
-                        final ArrayMap<Long, ArrayList<Message3>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<Message3>>();
+                        final ArrayMap<Long, ArrayList<StatusEntry>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<StatusEntry>>();
                         final int _cursorIndexOfStatusId = _cursor.getColumnIndexOrThrow("statusId");
                         final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
                         final int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
@@ -587,11 +587,11 @@ public class StatusDaoImpl implements ChatDao {
                         // When there is no row, the result is null. The entry map stays empty in
                         // that case, and loadStatusEntries returns at once.
                         if(_cursor.moveToFirst()) {
-                            final Reminder _item_1;
+                            final Status _item_1;
                             if (_cursor.isNull(_cursorIndexOfStatusId) && _cursor.isNull(_cursorIndexOfTime) && _cursor.isNull(_cursorIndexOfRefContactId)) {
                                 _item_1 = null;
                             } else {
-                                _item_1= new Reminder();
+                                _item_1= new Status();
                                 _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                                 final Long _tmp;
                                 if (_cursor.isNull(_cursorIndexOfTime)) {
@@ -608,8 +608,8 @@ public class StatusDaoImpl implements ChatDao {
                                 }
                                 _item_1.setGroupId(_tmp_1);
                             }
-                            final ChatItem2 _item;
-                            _item = new ChatItem2();
+                            final StatusWithEntries _item;
+                            _item = new StatusWithEntries();
                             final String _tmpContactName;
                             _tmpContactName = _cursor.getString(_cursorIndexOfContactName);
                             _item.setContactName(_tmpContactName);
@@ -619,9 +619,9 @@ public class StatusDaoImpl implements ChatDao {
                             if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                                 final Long _tmpKey;
                                 _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                                ArrayList<Message3> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
+                                ArrayList<StatusEntry> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
                                 if (_tmpMessageCollection == null) {
-                                    _tmpMessageCollection = new ArrayList<Message3>();
+                                    _tmpMessageCollection = new ArrayList<StatusEntry>();
                                     _collectionStatusEntry.put(_tmpKey, _tmpMessageCollection);
                                 }
                                 _item.setStatusEntries(_tmpMessageCollection);
@@ -650,7 +650,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public ChatItem2 getFirstChat() {
+    public StatusWithEntries getFirstChat() {
         // This reads the status rows that have no contact and maps only the first row returned.
         // There is no ORDER BY, so which row counts as first is up to SQLite. No contact columns
         // are selected, so contactName and contactImage are left unset.
@@ -662,17 +662,17 @@ public class StatusDaoImpl implements ChatDao {
         try {
             Cursor _cursor = __db.query(_statement);
             try {
-                final ArrayMap<Long, ArrayList<Message3>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<Message3>>();
+                final ArrayMap<Long, ArrayList<StatusEntry>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<StatusEntry>>();
                 final int _cursorIndexOfStatusId = _cursor.getColumnIndexOrThrow("statusId");
                 final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
                 final int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
-                final ChatItem2 _result;
+                final StatusWithEntries _result;
                 if(_cursor.moveToFirst()) {
-                    final Reminder _item_1;
+                    final Status _item_1;
                     if (_cursor.isNull(_cursorIndexOfStatusId) && _cursor.isNull(_cursorIndexOfTime) && _cursor.isNull(_cursorIndexOfRefContactId)) {
                         _item_1 = null;
                     } else {
-                        _item_1= new Reminder();
+                        _item_1= new Status();
                         _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                         final Long _tmp;
                         if (_cursor.isNull(_cursorIndexOfTime)) {
@@ -689,14 +689,14 @@ public class StatusDaoImpl implements ChatDao {
                         }
                         _item_1.setGroupId(_tmp_1);
                     }
-                    final ChatItem2 _item;
-                    _item = new ChatItem2();
+                    final StatusWithEntries _item;
+                    _item = new StatusWithEntries();
                     if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                         final Long _tmpKey;
                         _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                        ArrayList<Message3> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
+                        ArrayList<StatusEntry> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
                         if (_tmpMessageCollection == null) {
-                            _tmpMessageCollection = new ArrayList<Message3>();
+                            _tmpMessageCollection = new ArrayList<StatusEntry>();
                             _collectionStatusEntry.put(_tmpKey, _tmpMessageCollection);
                         }
                         _item.setStatusEntries(_tmpMessageCollection);
@@ -722,16 +722,16 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public LiveData<ChatItem2> getLatestChat() {
+    public LiveData<StatusWithEntries> getLatestChat() {
         // This runs the same query as getFirstChat but as LiveData. The observer watches only
         // status_entry and status, because no contact column is read.
         final String _sql = "SELECT * FROM status WHERE refContactId IS NULL";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return new ComputableLiveData<ChatItem2>() {
+        return new ComputableLiveData<StatusWithEntries>() {
             private InvalidationTracker.Observer _observer;
 
             @Override
-            protected ChatItem2 compute() {
+            protected StatusWithEntries compute() {
                 if (_observer == null) {
                     _observer = new InvalidationTracker.Observer("status_entry","status") {
                         @Override
@@ -741,21 +741,21 @@ public class StatusDaoImpl implements ChatDao {
                     };
                     __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                ChatItem2 _result;
+                StatusWithEntries _result;
                 __db.beginTransaction();
                 try {
                     Cursor _cursor = __db.query(_statement);
                     try {
-                        final ArrayMap<Long, ArrayList<Message3>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<Message3>>();
+                        final ArrayMap<Long, ArrayList<StatusEntry>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<StatusEntry>>();
                         final int _cursorIndexOfStatusId = _cursor.getColumnIndexOrThrow("statusId");
                         final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
                         final int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
                         if(_cursor.moveToFirst()) {
-                            final Reminder _item_1;
+                            final Status _item_1;
                             if (_cursor.isNull(_cursorIndexOfStatusId) && _cursor.isNull(_cursorIndexOfTime) && _cursor.isNull(_cursorIndexOfRefContactId)) {
                                 _item_1 = null;
                             } else {
-                                _item_1= new Reminder();
+                                _item_1= new Status();
                                 _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                                 final Long _tmp;
                                 if (_cursor.isNull(_cursorIndexOfTime)) {
@@ -772,14 +772,14 @@ public class StatusDaoImpl implements ChatDao {
                                 }
                                 _item_1.setGroupId(_tmp_1);
                             }
-                            final ChatItem2 _item;
-                            _item = new ChatItem2();
+                            final StatusWithEntries _item;
+                            _item = new StatusWithEntries();
                             if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                                 final Long _tmpKey;
                                 _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                                ArrayList<Message3> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
+                                ArrayList<StatusEntry> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
                                 if (_tmpMessageCollection == null) {
-                                    _tmpMessageCollection = new ArrayList<Message3>();
+                                    _tmpMessageCollection = new ArrayList<StatusEntry>();
                                     _collectionStatusEntry.put(_tmpKey, _tmpMessageCollection);
                                 }
                                 _item.setStatusEntries(_tmpMessageCollection);
@@ -808,7 +808,7 @@ public class StatusDaoImpl implements ChatDao {
     }
 
     @Override
-    public ChatItem2 getChatById(Long id) {
+    public StatusWithEntries getChatById(Long id) {
         // The argument is matched against refContactId, not statusId. A null id binds NULL, which
         // matches nothing under =, so the method then returns null.
         final String _sql = "SELECT * FROM status WHERE refContactId = ?";
@@ -823,17 +823,17 @@ public class StatusDaoImpl implements ChatDao {
         try {
             Cursor _cursor = __db.query(_statement);
             try {
-                final ArrayMap<Long, ArrayList<Message3>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<Message3>>();
+                final ArrayMap<Long, ArrayList<StatusEntry>> _collectionStatusEntry = new ArrayMap<Long, ArrayList<StatusEntry>>();
                 final int _cursorIndexOfStatusId = _cursor.getColumnIndexOrThrow("statusId");
                 final int _cursorIndexOfTime = _cursor.getColumnIndexOrThrow("time");
                 final int _cursorIndexOfRefContactId = _cursor.getColumnIndexOrThrow("refContactId");
-                final ChatItem2 _result;
+                final StatusWithEntries _result;
                 if(_cursor.moveToFirst()) {
-                    final Reminder _item_1;
+                    final Status _item_1;
                     if (_cursor.isNull(_cursorIndexOfStatusId) && _cursor.isNull(_cursorIndexOfTime) && _cursor.isNull(_cursorIndexOfRefContactId)) {
                         _item_1 = null;
                     } else {
-                        _item_1= new Reminder();
+                        _item_1= new Status();
                         _item_1.setId(_cursor.getLong(_cursorIndexOfStatusId));
                         final Long _tmp;
                         if (_cursor.isNull(_cursorIndexOfTime)) {
@@ -850,14 +850,14 @@ public class StatusDaoImpl implements ChatDao {
                         }
                         _item_1.setGroupId(_tmp_1);
                     }
-                    final ChatItem2 _item;
-                    _item = new ChatItem2();
+                    final StatusWithEntries _item;
+                    _item = new StatusWithEntries();
                     if (!_cursor.isNull(_cursorIndexOfStatusId)) {
                         final Long _tmpKey;
                         _tmpKey = _cursor.getLong(_cursorIndexOfStatusId);
-                        ArrayList<Message3> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
+                        ArrayList<StatusEntry> _tmpMessageCollection = _collectionStatusEntry.get(_tmpKey);
                         if (_tmpMessageCollection == null) {
-                            _tmpMessageCollection = new ArrayList<Message3>();
+                            _tmpMessageCollection = new ArrayList<StatusEntry>();
                             _collectionStatusEntry.put(_tmpKey, _tmpMessageCollection);
                         }
                         _item.setStatusEntries(_tmpMessageCollection);
@@ -884,14 +884,14 @@ public class StatusDaoImpl implements ChatDao {
      * equals each key. Lists for keys with no entries stay empty, and an empty map issues no
      * query.
      */
-    private void loadStatusEntries(ArrayMap<Long, ArrayList<Message3>> _map) {
+    private void loadStatusEntries(ArrayMap<Long, ArrayList<StatusEntry>> _map) {
         Set<Long> __mapKeySet = _map.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         // Large key sets are loaded in batches of at most 999 bind arguments.
         if (_map.size() > 999) {
-            ArrayMap<Long, ArrayList<Message3>> _tmpInnerMap = new ArrayMap<Long, ArrayList<Message3>>(999);
+            ArrayMap<Long, ArrayList<StatusEntry>> _tmpInnerMap = new ArrayMap<Long, ArrayList<StatusEntry>>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
             final int _limit = _map.size();
@@ -903,7 +903,7 @@ public class StatusDaoImpl implements ChatDao {
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     loadStatusEntries(_tmpInnerMap);
-                    _tmpInnerMap = new ArrayMap<Long, ArrayList<Message3>>(999);
+                    _tmpInnerMap = new ArrayMap<Long, ArrayList<StatusEntry>>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -958,10 +958,10 @@ public class StatusDaoImpl implements ChatDao {
                 // skipped.
                 if (!_cursor.isNull(_itemKeyIndex)) {
                     final Long _tmpKey = _cursor.getLong(_itemKeyIndex);
-                    ArrayList<Message3> _tmpMessageCollection = _map.get(_tmpKey);
+                    ArrayList<StatusEntry> _tmpMessageCollection = _map.get(_tmpKey);
                     if (_tmpMessageCollection != null) {
-                        final Message3 _item_1;
-                        _item_1 = new Message3();
+                        final StatusEntry _item_1;
+                        _item_1 = new StatusEntry();
                         final Long _tmpChatMessageId;
                         if (_cursor.isNull(_cursorIndexOfStatusEntryId)) {
                             _tmpChatMessageId = null;

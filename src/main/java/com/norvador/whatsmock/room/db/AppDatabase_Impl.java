@@ -4,12 +4,12 @@ import android.arch.persistence.room.RoomOpenHelper;
 
 import com.norvador.whatsmock.room.dao.AutoConversationDao;
 import com.norvador.whatsmock.room.dao.AutoConversationDaoImpl;
-import com.norvador.whatsmock.room.dao.BroadcastDao;
+import com.norvador.whatsmock.room.dao.ConversationDao;
 import com.norvador.whatsmock.room.dao.CallDao;
 import com.norvador.whatsmock.room.dao.CallDaoImpl;
-import com.norvador.whatsmock.room.dao.ChatDao;
+import com.norvador.whatsmock.room.dao.StatusDao;
 import com.norvador.whatsmock.room.dao.ContactDao;
-import com.norvador.whatsmock.room.dao.ContactDao2;
+import com.norvador.whatsmock.room.dao.ReceiveCallDao;
 import com.norvador.whatsmock.room.dao.ContactDaoImpl;
 import com.norvador.whatsmock.room.dao.ConversationDaoImpl;
 import com.norvador.whatsmock.room.dao.GroupMemberDao;
@@ -34,17 +34,17 @@ public class AppDatabase_Impl extends AppDatabase {
    */
   private volatile ContactDao contactDao;
 
-  private volatile BroadcastDao conversationDao;
+  private volatile ConversationDao conversationDao;
 
   private volatile GroupMemberDao groupMemberDao;
 
   private volatile CallDao callDao;
 
-  private volatile ChatDao statusEntryDao;
+  private volatile StatusDao statusDao;
 
-  private volatile ContactDao2 statusDao;
+  private volatile ReceiveCallDao receiveCallDao;
 
-  private volatile AutoConversationDao receiveCallDao;
+  private volatile AutoConversationDao autoConversationDao;
 
   @Override
   protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
@@ -367,7 +367,7 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ContactDao messageDao() {
+  public ContactDao contactDao() {
     // The unlocked read serves the common case once the DAO exists. The second null check inside
     // the lock stops two threads that both saw null from creating two instances.
     if (contactDao != null) {
@@ -383,12 +383,10 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * reminderDao returns the instance kept in conversationDao, which is built as
-   * ConversationDaoImpl and typed as BroadcastDao. Each accessor creates its object at most once
-   * and returns the same one afterwards.
+   * Each accessor creates its object at most once and returns the same one afterwards.
    */
   @Override
-  public BroadcastDao reminderDao() {
+  public ConversationDao conversationDao() {
     if (conversationDao != null) {
       return conversationDao;
     } else {
@@ -401,11 +399,8 @@ public class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  /**
-   * labelDao hands out the GroupMemberDaoImpl kept in groupMemberDao, created once under the lock.
-   */
   @Override
-  public GroupMemberDao labelDao() {
+  public GroupMemberDao groupMemberDao() {
     if (groupMemberDao != null) {
       return groupMemberDao;
     } else {
@@ -418,11 +413,8 @@ public class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  /**
-   * mediaDao hands out the CallDaoImpl kept in callDao, created once under the lock.
-   */
   @Override
-  public CallDao mediaDao() {
+  public CallDao callDao() {
     if (callDao != null) {
       return callDao;
     } else {
@@ -435,56 +427,44 @@ public class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  /**
-   * statusEntryDao is typed ChatDao and backed by StatusDaoImpl. It uses the same double-checked
-   * creation.
-   */
   @Override
-  public ChatDao contactDao() {
-    if (statusEntryDao != null) {
-      return statusEntryDao;
-    } else {
-      synchronized(this) {
-        if(statusEntryDao == null) {
-          statusEntryDao = new StatusDaoImpl(this);
-        }
-        return statusEntryDao;
-      }
-    }
-  }
-
-  /**
-   * statusDao is typed ContactDao2 and backed by ReceiveCallDaoImpl. It is created once under the
-   * lock.
-   */
-  @Override
-  public ContactDao2 statusDao() {
+  public StatusDao statusDao() {
     if (statusDao != null) {
       return statusDao;
     } else {
       synchronized(this) {
         if(statusDao == null) {
-          statusDao = new ReceiveCallDaoImpl(this);
+          statusDao = new StatusDaoImpl(this);
         }
         return statusDao;
       }
     }
   }
 
-  /**
-   * chatDao returns the AutoConversationDaoImpl kept in the receiveCallDao field, created once
-   * under the lock.
-   */
   @Override
-  public com.norvador.whatsmock.room.dao.AutoConversationDao chatDao() {
+  public ReceiveCallDao receiveCallDao() {
     if (receiveCallDao != null) {
       return receiveCallDao;
     } else {
       synchronized(this) {
         if(receiveCallDao == null) {
-          receiveCallDao = new AutoConversationDaoImpl(this);
+          receiveCallDao = new ReceiveCallDaoImpl(this);
         }
         return receiveCallDao;
+      }
+    }
+  }
+
+  @Override
+  public AutoConversationDao autoConversationDao() {
+    if (autoConversationDao != null) {
+      return autoConversationDao;
+    } else {
+      synchronized(this) {
+        if(autoConversationDao == null) {
+          autoConversationDao = new AutoConversationDaoImpl(this);
+        }
+        return autoConversationDao;
       }
     }
   }

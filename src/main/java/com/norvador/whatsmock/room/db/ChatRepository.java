@@ -6,15 +6,15 @@ import android.content.Context;
 import com.norvador.whatsmock.models.CallLog;
 import com.norvador.whatsmock.models.CallSchedule;
 import com.norvador.whatsmock.models.ChatItem;
-import com.norvador.whatsmock.models.ChatItem2;
+import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.Message3;
-import com.norvador.whatsmock.room.model.MessageEntity;
-import com.norvador.whatsmock.room.model.MessageStats;
-import com.norvador.whatsmock.room.model.Reminder;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.StatusEntry;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
+import com.norvador.whatsmock.room.model.ReceiveCall;
+import com.norvador.whatsmock.room.model.Status;
+import com.norvador.whatsmock.room.model.CallRecord;
 import com.norvador.whatsmock.service.ConversationIntentService;
 import com.norvador.whatsmock.utils.MediaStorage;
 
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Static facade that runs writes on a shared background pool and hands reads back as LiveData from
- * ChatRepository2.
+ * DatabaseRepository.
  */
 public class ChatRepository
 {
@@ -55,23 +55,23 @@ public class ChatRepository
 
     public static LiveData<Contact> loadChat(Context context, long cId)
     {
-        return ChatRepository2.getInstance(context).observeContact(cId);
+        return DatabaseRepository.getInstance(context).observeContact(cId);
     }
 
     public static LiveData<List<Contact>> loadChats(Context context)
     {
-        return ChatRepository2.getInstance(context).observeContacts();
+        return DatabaseRepository.getInstance(context).observeContacts();
     }
 
     public static LiveData<List<ChatItem>> loadContacts(Context context)
     {
-        return ChatRepository2.getInstance(context).observeChatList();
+        return DatabaseRepository.getInstance(context).observeChatList();
     }
 
     public static void runSyncTask(Context context, boolean forceRefresh,
-            ChatRepository2.ContactLoadTask.ContactsLoadedListener contactsLoadedListener)
+            DatabaseRepository.ContactLoadTask.ContactsLoadedListener contactsLoadedListener)
     {
-        new ChatRepository2.ContactLoadTask(context, forceRefresh, contactsLoadedListener).execute();
+        new DatabaseRepository.ContactLoadTask(context, forceRefresh, contactsLoadedListener).execute();
     }
 
     public static void saveChat(final Context context, final Contact contact)
@@ -80,7 +80,7 @@ public class ChatRepository
             @Override
             public void run()
             {
-                ChatRepository2.getInstance(context).insertContact(contact);
+                DatabaseRepository.getInstance(context).insertContact(contact);
             }
         });
     }
@@ -91,7 +91,7 @@ public class ChatRepository
             @Override
             public void run()
             {
-                ChatRepository2.getInstance(context)
+                DatabaseRepository.getInstance(context)
                         .saveContactWithGroupMembers(contact, entries);
             }
         });
@@ -108,7 +108,7 @@ public class ChatRepository
                 // Media cleanup is wrapped on its own, so a failure there still lets the contact
                 // row be deleted below.
                 try {
-                    ChatItem2 chatItem2 = ChatRepository2.getInstance(context)
+                    StatusWithEntries chatItem2 = DatabaseRepository.getInstance(context)
                             .getChatById(contact.getId());
                     if(chatItem2 != null && chatItem2.getRecord() != null){
                         MediaStorage.getInstance()
@@ -119,7 +119,7 @@ public class ChatRepository
                     e.printStackTrace();
                 }
                 try {
-                    ChatRepository2.getInstance(context).deleteContact(contact);
+                    DatabaseRepository.getInstance(context).deleteContact(contact);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,7 +132,7 @@ public class ChatRepository
             @Override
             public void run()
             {
-                ChatRepository2.getInstance(context).deleteAllContacts();
+                DatabaseRepository.getInstance(context).deleteAllContacts();
             }
         });
     }
@@ -143,22 +143,22 @@ public class ChatRepository
             @Override
             public void run()
             {
-                ChatRepository2.getInstance(context).updateContact(contact);
+                DatabaseRepository.getInstance(context).updateContact(contact);
             }
         });
     }
 
-    public static LiveData<List<Message2>> loadMessages(long contactId, Context context)
+    public static LiveData<List<ChatMessage>> loadMessages(long contactId, Context context)
     {
-        return ChatRepository2.getInstance(context).observeConversationsForContact(contactId);
+        return DatabaseRepository.getInstance(context).observeConversationsForContact(contactId);
     }
 
-    public static void sendMessage(Context context, Message2 message2)
+    public static void sendMessage(Context context, ChatMessage message2)
     {
         ConversationIntentService.enqueueAdd(context, message2);
     }
 
-    public static void sendMessages(Context context, ArrayList<Message2> messages)
+    public static void sendMessages(Context context, ArrayList<ChatMessage> messages)
     {
         ConversationIntentService.enqueueRemove(context, messages);
     }
@@ -169,19 +169,19 @@ public class ChatRepository
             @Override
             public void run()
             {
-                ChatRepository2.getInstance(context)
+                DatabaseRepository.getInstance(context)
                         .deleteConversationsForContact(messageId);
             }
         });
     }
 
-    public static void queueMessages(Context context, ArrayList<Message2> messages)
+    public static void queueMessages(Context context, ArrayList<ChatMessage> messages)
     {
         ConversationIntentService.enqueueUpdate(context, messages);
     }
 
     public static void forwardMessages(final Context context,
-            final ArrayList<Message2> messages, final ArrayList<Contact> contacts)
+            final ArrayList<ChatMessage> messages, final ArrayList<Contact> contacts)
     {
         getExecutor().execute(new Runnable() {
             @Override
@@ -202,10 +202,10 @@ public class ChatRepository
                             @Override
                             public int compare(Object obj1, Object obj2)
                             {
-                                return compareByDate((Message2)obj1, (Message2)obj2);
+                                return compareByDate((ChatMessage)obj1, (ChatMessage)obj2);
                             }
 
-                            public int compareByDate(Message2 msg1, Message2 msg2)
+                            public int compareByDate(ChatMessage msg1, ChatMessage msg2)
                             {
                                 try {
                                     if(msg1.getDate().after(msg2.getDate())) {
@@ -225,7 +225,7 @@ public class ChatRepository
                         boolean firstItem = true;
                         for(Contact contact : contacts) {
                             for (int i = 0; i < messages.size(); i++) {
-                                Message2 msg = messages.get(i);
+                                ChatMessage msg = messages.get(i);
                                 if(firstItem) {
                                     // The first message gets forwarded false and every later one
                                     // true, matching the grouping flag rule in markMessagesRead.
@@ -235,7 +235,7 @@ public class ChatRepository
                                         msg.setForwarded(true);
                                     }
                                     msg.setMessageId(0);
-                                    msg.setDirection(Message2.MessageDirection.OUTGOING);
+                                    msg.setDirection(ChatMessage.MessageDirection.OUTGOING);
                                     msg.setDate(new Date(System.currentTimeMillis()));
                                 }
                                 // getSendDelay/setSendDelay hold the target contact id in this
@@ -243,8 +243,8 @@ public class ChatRepository
                                 msg.setSendDelay(contact.getId());
                                 if(oldContactId != -1) {
                                     try {
-                                        if(msg.getType() == Message2.MessageType.VIDEO ||
-                                                msg.getType() == Message2.MessageType.IMAGE) {
+                                        if(msg.getType() == ChatMessage.MessageType.VIDEO ||
+                                                msg.getType() == ChatMessage.MessageType.IMAGE) {
                                             String oldPath = MediaStorage.getInstance()
                                                     .getFilePath(msg.getCaption(),
                                                     String.valueOf(oldContactId),
@@ -266,9 +266,9 @@ public class ChatRepository
 
                             // The whole list is saved once per contact; the message id was set to
                             // 0 on the first pass, which should let each save create new rows.
-                            ChatRepository2.getInstance(context).saveConversations(messages);
+                            DatabaseRepository.getInstance(context).saveConversations(messages);
                             contact.setLastSeen(System.currentTimeMillis());
-                            ChatRepository2.getInstance(context).updateContact(contact);
+                            DatabaseRepository.getInstance(context).updateContact(contact);
                             firstItem = false;
                         }
                     }
@@ -280,7 +280,7 @@ public class ChatRepository
     }
 
     public static void markMessagesRead(final Context context,
-                                        final List<Message2> messages, final Contact contact,
+                                        final List<ChatMessage> messages, final Contact contact,
                                         final android.support.v4.util.LongSparseArray<GroupMember> groupMemberSparseArray)
     {
         getExecutor().submit(new Runnable() {
@@ -296,15 +296,15 @@ public class ChatRepository
                 // it and the first one is never changed.
                 int i = 1;
                 // Collect messages whose flag no longer matches their grouping with the previous message
-                ArrayList<Message2> filteredMessages = new ArrayList<>();
-                Message2 prevMessage = messages.get(0);
+                ArrayList<ChatMessage> filteredMessages = new ArrayList<>();
+                ChatMessage prevMessage = messages.get(0);
                 try {
                     // The non-blocked branch groups by direction only; the other branch also
                     // checks the member looked up by getSize, so that two incoming messages from
                     // different members are split.
-                    if(!contact.isBlocked()) {
+                    if(!contact.isGroup()) {
                         while (i < messages.size()) {
-                            Message2 message2 = messages.get(i);
+                            ChatMessage message2 = messages.get(i);
                             if(message2.getDirection() != prevMessage.getDirection()){
                                 if(message2.isForwarded()){
                                     message2.setForwarded(false);
@@ -322,7 +322,7 @@ public class ChatRepository
                             GroupMember prevMember = groupMemberSparseArray.get(prevMessage.getSize());
                             i = 1;
                             while (i < messages.size()) {
-                                Message2 message2 = messages.get(i);
+                                ChatMessage message2 = messages.get(i);
                                 if (message2 == null) {
                                     i++;
                                     continue;
@@ -330,8 +330,8 @@ public class ChatRepository
                                 GroupMember currentMember = groupMemberSparseArray.get(message2.getSize());
                                 // Consecutive outgoing messages are always grouped, whoever the
                                 // member is.
-                                if (message2.getDirection() == Message2.MessageDirection.OUTGOING &&
-                                        prevMessage.getDirection() == Message2.MessageDirection.OUTGOING) {
+                                if (message2.getDirection() == ChatMessage.MessageDirection.OUTGOING &&
+                                        prevMessage.getDirection() == ChatMessage.MessageDirection.OUTGOING) {
                                     if (!message2.isForwarded()) {
                                         message2.setForwarded(true);
                                         filteredMessages.add(message2);
@@ -370,12 +370,12 @@ public class ChatRepository
     }
 
     public static void updateMessageType(final Context context, final long messageId,
-            final Message2.MessageStatus messageStatus) {
+            final ChatMessage.MessageStatus messageStatus) {
         getExecutor().execute(new Runnable() {
             @Override
             public void run()
             {
-                ChatRepository2.getInstance(context)
+                DatabaseRepository.getInstance(context)
                         .updateDeliveryStatus(messageId, messageStatus);
             }
         });
@@ -385,42 +385,42 @@ public class ChatRepository
      * Each nested repository follows the same pattern: reads return LiveData right away, and
      * writes go onto the shared executor.
      */
-    public static final class StatusRepository
+    public static final class AutoConversationRepository
     {
-        public static LiveData<List<MessageEntity>> loadStatuses(long cId, Context context)
+        public static LiveData<List<AutoConversationEntry>> loadStatuses(long cId, Context context)
         {
-            return ChatRepository2.getInstance(context).observeStatuses(cId);
+            return DatabaseRepository.getInstance(context).observeStatuses(cId);
         }
 
-        public static void saveStatus(final Context context, final MessageEntity status)
+        public static void saveStatus(final Context context, final AutoConversationEntry status)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).saveStatus(status);
+                    DatabaseRepository.getInstance(context).saveStatus(status);
                 }
             });
         }
 
-        public static void saveStatuses(final Context context, final List<MessageEntity> statuses)
+        public static void saveStatuses(final Context context, final List<AutoConversationEntry> statuses)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).saveStatuses(statuses);
+                    DatabaseRepository.getInstance(context).saveStatuses(statuses);
                 }
             });
         }
 
-        public static void deleteStatus(final Context context, final MessageEntity status)
+        public static void deleteStatus(final Context context, final AutoConversationEntry status)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).deleteStatus(status);
+                    DatabaseRepository.getInstance(context).deleteStatus(status);
                 }
             });
         }
@@ -431,7 +431,7 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).deleteStatusById(sId);
+                    DatabaseRepository.getInstance(context).deleteStatusById(sId);
                 }
             });
         }
@@ -439,32 +439,32 @@ public class ChatRepository
         /**
          * Calls updateStatuses, which runs the delete (AutoConversationDao.deleteAll).
          */
-        public static void deleteStatuses(final Context context, final ArrayList<MessageEntity> messageEntities)
+        public static void deleteStatuses(final Context context, final ArrayList<AutoConversationEntry> messageEntities)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).updateStatuses(messageEntities);
+                    DatabaseRepository.getInstance(context).updateStatuses(messageEntities);
                 }
             });
         }
     }
 
-    public static final class LabelRepository
+    public static final class CallLogRepository
     {
         public static LiveData<List<CallLog>> loadLabels(Context context)
         {
-            return ChatRepository2.getInstance(context).observeCallHistory();
+            return DatabaseRepository.getInstance(context).observeCallHistory();
         }
 
-        public static void saveLabel(final Context context, final ScheduledCall scheduledCall)
+        public static void saveLabel(final Context context, final CallRecord scheduledCall)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).saveReceiveCall(scheduledCall);
+                    DatabaseRepository.getInstance(context).saveReceiveCall(scheduledCall);
                 }
             });
         }
@@ -475,7 +475,7 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).deleteReceiveCall(lId);
+                    DatabaseRepository.getInstance(context).deleteReceiveCall(lId);
                 }
             });
         }
@@ -486,17 +486,17 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).deleteAllReceiveCalls();
+                    DatabaseRepository.getInstance(context).deleteAllReceiveCalls();
                 }
             });
         }
     }
 
-    public static final class ContactRepository
+    public static final class GroupMemberRepository
     {
         public static LiveData<List<GroupMember>> loadContactMedia(Context context, long clId)
         {
-            return ChatRepository2.getInstance(context).observeGroupMembers(clId);
+            return DatabaseRepository.getInstance(context).observeGroupMembers(clId);
         }
 
         public static void saveContactMedia(final Context context, final GroupMember contactMedia)
@@ -505,7 +505,7 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).saveGroupMember(contactMedia);
+                    DatabaseRepository.getInstance(context).saveGroupMember(contactMedia);
                 }
             });
         }
@@ -516,31 +516,31 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).deleteGroupMember(contactMedia);
+                    DatabaseRepository.getInstance(context).deleteGroupMember(contactMedia);
                 }
             });
         }
     }
 
-    public static final class ChatMessageRepository
+    public static final class ReceiveCallRepository
     {
         public static LiveData<List<CallSchedule>> loadChatMessages(Context context)
         {
-            return ChatRepository2.getInstance(context).observeNotificationItems();
+            return DatabaseRepository.getInstance(context).observeNotificationItems();
         }
 
         public static LiveData<Integer> loadUnreadCount(Context context)
         {
-            return ChatRepository2.getInstance(context).observeUnreadCount();
+            return DatabaseRepository.getInstance(context).observeUnreadCount();
         }
 
-        public static void saveChatMessage(final Context context, final MessageStats chatMessage)
+        public static void saveChatMessage(final Context context, final ReceiveCall chatMessage)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).saveSetting(chatMessage);
+                    DatabaseRepository.getInstance(context).saveSetting(chatMessage);
                 }
             });
         }
@@ -551,7 +551,7 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).deleteSettingByType(type);
+                    DatabaseRepository.getInstance(context).deleteSettingByType(type);
                 }
             });
         }
@@ -562,74 +562,74 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).deleteSetting(chId);
+                    DatabaseRepository.getInstance(context).deleteSetting(chId);
                 }
             });
         }
     }
 
-    public static final class MessageRepository
+    public static final class StatusRepository
     {
-        public static LiveData<List<ChatItem2>> loadMessageList(Context context)
+        public static LiveData<List<StatusWithEntries>> loadMessageList(Context context)
         {
-            return ChatRepository2.getInstance(context).observeAllChats();
+            return DatabaseRepository.getInstance(context).observeAllChats();
         }
 
-        public static LiveData<List<ChatItem2>> loadScheduledMessages(Context context)
+        public static LiveData<List<StatusWithEntries>> loadScheduledMessages(Context context)
         {
-            return ChatRepository2.getInstance(context).observeChatSummaries();
+            return DatabaseRepository.getInstance(context).observeChatSummaries();
         }
 
-        public static LiveData<ChatItem2> loadMessageById(Context context, Long mId)
+        public static LiveData<StatusWithEntries> loadMessageById(Context context, Long mId)
         {
-            return ChatRepository2.getInstance(context).observeChat(mId);
+            return DatabaseRepository.getInstance(context).observeChat(mId);
         }
 
-        public static LiveData<ChatItem2> loadLatestMessage(Context context)
+        public static LiveData<StatusWithEntries> loadLatestMessage(Context context)
         {
-            return ChatRepository2.getInstance(context).observeCurrentChat();
+            return DatabaseRepository.getInstance(context).observeCurrentChat();
         }
 
-        public static void saveMessages(final Context context, final List<Message3> messageList)
+        public static void saveMessages(final Context context, final List<StatusEntry> messageList)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).insertChatEntries(messageList);
+                    DatabaseRepository.getInstance(context).insertChatEntries(messageList);
                 }
             });
         }
 
-        public static void saveMessage(final Context context, final Message3 message3)
+        public static void saveMessage(final Context context, final StatusEntry message3)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).insertChatEntry(message3);
+                    DatabaseRepository.getInstance(context).insertChatEntry(message3);
                 }
             });
         }
 
-        public static void updateMessage(final Context context, final Message3 message3)
+        public static void updateMessage(final Context context, final StatusEntry message3)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).updateChatEntry(message3);
+                    DatabaseRepository.getInstance(context).updateChatEntry(message3);
                 }
             });
         }
 
-        public static void deleteMessage(final Context context, final Message3 message3)
+        public static void deleteMessage(final Context context, final StatusEntry message3)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).deleteChatEntry(message3);
+                    DatabaseRepository.getInstance(context).deleteChatEntry(message3);
                 }
             });
         }
@@ -637,30 +637,30 @@ public class ChatRepository
         /**
          * Calls updateChatRecord; the matching deleteReminder below calls insertChatRecord.
          */
-        public static void saveReminder(final Context context, final Reminder reminder)
+        public static void saveReminder(final Context context, final Status reminder)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).updateChatRecord(reminder);
+                    DatabaseRepository.getInstance(context).updateChatRecord(reminder);
                 }
             });
         }
 
-        public static void deleteReminder(final Context context, final Reminder reminder)
+        public static void deleteReminder(final Context context, final Status reminder)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).insertChatRecord(reminder);
+                    DatabaseRepository.getInstance(context).insertChatRecord(reminder);
                 }
             });
         }
 
         /**
-         * Inserts a Reminder with a null group id only when getCurrentChat returns null. Checking
+         * Inserts a Status with a null group id only when getCurrentChat returns null. Checking
          * and inserting happen in one task on a single-threaded pool, so repeated calls cannot
          * both insert.
          */
@@ -670,11 +670,11 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatItem2 chatItem2 = ChatRepository2.getInstance(context).getCurrentChat();
+                    StatusWithEntries chatItem2 = DatabaseRepository.getInstance(context).getCurrentChat();
                     if(chatItem2 == null){
-                        Reminder reminder = new Reminder();
+                        Status reminder = new Status();
                         reminder.setGroupId(null);
-                        ChatRepository2.getInstance(context).insertChatRecord(reminder);
+                        DatabaseRepository.getInstance(context).insertChatRecord(reminder);
                     }
                 }
             });
@@ -686,7 +686,7 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    ChatRepository2.getInstance(context).clearChats();
+                    DatabaseRepository.getInstance(context).clearChats();
                 }
             });
         }

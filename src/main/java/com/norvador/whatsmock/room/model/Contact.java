@@ -15,15 +15,15 @@ public class Contact implements Parcelable {
     private long id;
     private String name;
     private String phone;
-    private String nickname;
     private String about;
+    private String aboutDate;
     private long lastSeen;
     private PresenceStatus presence = PresenceStatus.NONE;
-    private String statusText;
-    private String avatarUrl;
+    private String profilePic;
+    private String wallpaper;
     private String customStatus;
-    private boolean blocked;
-    private boolean muted;
+    private boolean group;
+    private boolean selected;
     private int unread;
 
     public long getLastSeen() {
@@ -34,12 +34,12 @@ public class Contact implements Parcelable {
         this.lastSeen = lastSeen;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public Contact() {
@@ -52,19 +52,19 @@ public class Contact implements Parcelable {
         this.id = in.readLong();
         this.name = in.readString();
         this.phone = in.readString();
-        this.nickname = in.readString();
         this.about = in.readString();
+        this.aboutDate = in.readString();
         this.lastSeen = in.readLong();
         int tmpPresence = in.readInt();
         // -1 is the null marker; any other value indexes PresenceStatus.values(), so reordering
         // the enum changes parcelled meaning.
         this.presence = tmpPresence == -1 ? null : PresenceStatus.values()[tmpPresence];
-        this.statusText = in.readString();
-        this.avatarUrl = in.readString();
+        this.profilePic = in.readString();
+        this.wallpaper = in.readString();
         this.customStatus = in.readString();
         this.unread = in.readInt();
-        this.blocked = in.readByte() != 0;
-        this.muted = in.readByte() != 0;
+        this.group = in.readByte() != 0;
+        this.selected = in.readByte() != 0;
     }
 
     public long getId() {
@@ -120,12 +120,12 @@ public class Contact implements Parcelable {
         this.presence = presence;
     }
 
-    public String getStatusText() {
-        return statusText;
+    public String getProfilePic() {
+        return profilePic;
     }
 
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
+    public void setProfilePic(String profilePic) {
+        this.profilePic = profilePic;
     }
 
     public String getCustomStatus() {
@@ -136,12 +136,12 @@ public class Contact implements Parcelable {
         this.customStatus = customStatus;
     }
 
-    public boolean isBlocked() {
-        return blocked;
+    public boolean isGroup() {
+        return group;
     }
 
-    public void setBlocked(boolean blocked) {
-        this.blocked = blocked;
+    public void setGroup(boolean group) {
+        this.group = group;
     }
 
     public int getUnread() {
@@ -152,12 +152,12 @@ public class Contact implements Parcelable {
         this.unread = unread;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getWallpaper() {
+        return wallpaper;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setWallpaper(String wallpaper) {
+        this.wallpaper = wallpaper;
     }
 
     public String getPhone() {
@@ -168,20 +168,20 @@ public class Contact implements Parcelable {
         this.phone = phone;
     }
 
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getAbout() {
         return about;
     }
 
     public void setAbout(String about) {
         this.about = about;
+    }
+
+    public String getAboutDate() {
+        return aboutDate;
+    }
+
+    public void setAboutDate(String aboutDate) {
+        this.aboutDate = aboutDate;
     }
 
     @Override
@@ -194,16 +194,16 @@ public class Contact implements Parcelable {
         dest.writeLong(this.id);
         dest.writeString(this.name);
         dest.writeString(this.phone);
-        dest.writeString(this.nickname);
         dest.writeString(this.about);
+        dest.writeString(this.aboutDate);
         dest.writeLong(this.lastSeen);
         dest.writeInt(this.presence == null ? -1 : this.presence.ordinal());
-        dest.writeString(this.statusText);
-        dest.writeString(this.avatarUrl);
+        dest.writeString(this.profilePic);
+        dest.writeString(this.wallpaper);
         dest.writeString(this.customStatus);
         dest.writeInt(this.unread);
-        dest.writeByte(this.blocked ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.muted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.group ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
     public static final Parcelable.Creator<Contact> CREATOR = new Parcelable.Creator<Contact>() {

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * Plain holder for one scheduled call; the id has no setter here.
  */
-public class ScheduledCall {
+public class CallRecord {
 
     private long id;
     private Date date;

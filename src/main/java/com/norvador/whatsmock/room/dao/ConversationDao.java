@@ -8,35 +8,35 @@ import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Update;
 
-import com.norvador.whatsmock.room.model.Message2;
+import com.norvador.whatsmock.room.model.ChatMessage;
 
 import java.util.List;
 
 /**
- * Dao for broadcast messages held in the message2 table.
+ * Dao for the chat messages.
  */
 @Dao
-public interface BroadcastDao {
+public interface ConversationDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long insert(Message2 message);
+    long insert(ChatMessage message);
 
     /**
      * Soft-deleted rows are hidden; ascending msgId keeps insertion order.
      */
     @Query("SELECT * FROM message2 WHERE refContactId = :refContactId AND deleted = 0 ORDER BY msgId ASC")
-    LiveData<List<Message2>> observeBroadcasts(long refContactId);
+    LiveData<List<ChatMessage>> observeBroadcasts(long refContactId);
 
     /**
      * Unlike insert, REPLACE overwrites existing rows with the same key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<Message2> broadcasts);
+    void insertAll(List<ChatMessage> broadcasts);
 
     /**
      * Does not filter on deleted, and returns only the first 50 rows by msgId.
      */
     @Query("SELECT * FROM message2 WHERE refBroadcastType = :type ORDER BY msgId ASC LIMIT 50")
-    List<Message2> getBroadcastsByType(int type);
+    List<ChatMessage> getBroadcastsByType(int type);
 
     /**
      * Hard delete, unlike the deleted flag that observeBroadcasts filters on.
@@ -45,11 +45,11 @@ public interface BroadcastDao {
     void deleteById(long id);
 
     @Delete
-    void delete(Message2 broadcast);
+    void delete(ChatMessage broadcast);
 
     @Delete
-    void deleteAll(List<Message2> broadcasts);
+    void deleteAll(List<ChatMessage> broadcasts);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void updateAll(List<Message2> messages);
+    void updateAll(List<ChatMessage> messages);
 }

@@ -9,7 +9,7 @@ import java.util.Date;
  * Parcelable message with nullable chat and contact ids, text fields, a content type, flags and a
  * timestamp.
  */
-public class Message3 implements Parcelable
+public class StatusEntry implements Parcelable
 {
     private Long chatId;
     private Long contactId;
@@ -38,7 +38,7 @@ public class Message3 implements Parcelable
         this.caption = caption;
     }
 
-    public Message3(){
+    public StatusEntry(){
 
     }
 
@@ -128,7 +128,7 @@ public class Message3 implements Parcelable
         dest.writeLong(this.timestamp != null ? this.timestamp.getTime() : -1);
     }
 
-    protected Message3(Parcel in) {
+    protected StatusEntry(Parcel in) {
         this.chatId = (Long) in.readValue(Long.class.getClassLoader());
         this.contactId = (Long) in.readValue(Long.class.getClassLoader());
         this.body = in.readString();
@@ -144,15 +144,15 @@ public class Message3 implements Parcelable
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
     }
 
-    public static final Creator<Message3> CREATOR = new Creator<Message3>() {
+    public static final Creator<StatusEntry> CREATOR = new Creator<StatusEntry>() {
         @Override
-        public Message3 createFromParcel(Parcel source) {
-            return new Message3(source);
+        public StatusEntry createFromParcel(Parcel source) {
+            return new StatusEntry(source);
         }
 
         @Override
-        public Message3[] newArray(int size) {
-            return new Message3[size];
+        public StatusEntry[] newArray(int size) {
+            return new StatusEntry[size];
         }
     };
 

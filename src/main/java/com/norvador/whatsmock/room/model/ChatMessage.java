@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * Base message model; equality and parcelling rely on messageId, with localId carried alongside.
  */
-public class Message2 implements Parcelable {
+public class ChatMessage implements Parcelable {
 
     protected MessageType type = MessageType.TEXT;
     protected MessageDirection direction = MessageDirection.INCOMING;
@@ -38,7 +38,7 @@ public class Message2 implements Parcelable {
     /**
      * Copies an entity's id into localId and leaves messageId at 0.
      */
-    public Message2(MessageEntity messageEntity) {
+    public ChatMessage(AutoConversationEntry messageEntity) {
         this.localId = messageEntity.getId();
         this.text = messageEntity.text;
         this.caption = messageEntity.caption;
@@ -86,13 +86,13 @@ public class Message2 implements Parcelable {
         return localId;
     }
 
-    public Message2() {
+    public ChatMessage() {
     }
 
     /**
      * Field order must match writeToParcel; both ids come first.
      */
-    protected Message2(Parcel in) {
+    protected ChatMessage(Parcel in) {
         this.messageId = in.readLong();
         this.localId = in.readLong();
         this.text = in.readString();
@@ -302,9 +302,9 @@ public class Message2 implements Parcelable {
     @Override
     public boolean equals(Object o) {
         // Subclasses compare equal on messageId too, so equality is not symmetric with
-        // MessageEntity, which compares its own id.
-        if (o instanceof Message2) {
-            Message2 other = (Message2) o;
+        // AutoConversationEntry, which compares its own id.
+        if (o instanceof ChatMessage) {
+            ChatMessage other = (ChatMessage) o;
             return other.messageId == this.messageId;
         }
         return false;
@@ -341,15 +341,15 @@ public class Message2 implements Parcelable {
         dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
     }
 
-    public static final Parcelable.Creator<Message2> CREATOR = new Parcelable.Creator<Message2>() {
+    public static final Parcelable.Creator<ChatMessage> CREATOR = new Parcelable.Creator<ChatMessage>() {
         @Override
-        public Message2 createFromParcel(Parcel source) {
-            return new Message2(source);
+        public ChatMessage createFromParcel(Parcel source) {
+            return new ChatMessage(source);
         }
 
         @Override
-        public Message2[] newArray(int size) {
-            return new Message2[size];
+        public ChatMessage[] newArray(int size) {
+            return new ChatMessage[size];
         }
     };
 }

@@ -3,17 +3,14 @@ package com.norvador.whatsmock.room.dao;
 import android.arch.lifecycle.LiveData;
 
 import com.norvador.whatsmock.models.CallSchedule;
-import com.norvador.whatsmock.room.model.MessageStats;
+import com.norvador.whatsmock.room.model.ReceiveCall;
 
 import java.util.List;
 
-/**
- * Despite its name, this interface declares CallSchedule and MessageStats operations.
- */
-public interface ContactDao2 {
+public interface ReceiveCallDao {
     LiveData<List<CallSchedule>> observeAll();
 
-    long insert(MessageStats note);
+    long insert(ReceiveCall note);
 
     LiveData<Integer> observeCount();
 

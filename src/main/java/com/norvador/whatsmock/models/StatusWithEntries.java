@@ -1,26 +1,26 @@
 package com.norvador.whatsmock.models;
 
 import com.norvador.whatsmock.room.model.Contact;
-import com.norvador.whatsmock.room.model.Message3;
-import com.norvador.whatsmock.room.model.Reminder;
+import com.norvador.whatsmock.room.model.StatusEntry;
+import com.norvador.whatsmock.room.model.Status;
 
 import java.util.List;
 
 /**
- * One status with its entries, as built by StatusDaoImpl: the status row (a Reminder: statusId,
+ * One status with its entries, as built by StatusDaoImpl: the status row (a Status: statusId,
  * time, refContactId), the owner's name and profile picture from the joined contact (both null
- * for "my status", whose refContactId is NULL), and the status_entry rows (Message3) of that
+ * for "my status", whose refContactId is NULL), and the status_entry rows (StatusEntry) of that
  * status.
  */
-public class ChatItem2 {
+public class StatusWithEntries {
 
-    private Reminder status;
+    private Status status;
     private String contactName;
     /**
      * Profile picture file name of the owner in the Profile folder.
      */
     private String contactImage;
-    private List<Message3> statusEntries;
+    private List<StatusEntry> statusEntries;
     /**
      * Index of the first unseen entry, set by UiUtils.findFirstUnreadIndex; equal to the number
      * of seen entries before it.
@@ -30,11 +30,11 @@ public class ChatItem2 {
     /**
      * The status row; same as getRecord().
      */
-    public void setStatus(Reminder status) {
+    public void setStatus(Status status) {
         this.status = status;
     }
 
-    public Reminder getRecord() {
+    public Status getRecord() {
         return status;
     }
 
@@ -62,32 +62,32 @@ public class ChatItem2 {
         return contactImage;
     }
 
-    public void setStatusEntries(List<Message3> statusEntries) {
+    public void setStatusEntries(List<StatusEntry> statusEntries) {
         this.statusEntries = statusEntries;
     }
 
     /**
      * The status entries; getStatusList() and getStatuses() return the same list.
      */
-    public List<Message3> getMessages() {
+    public List<StatusEntry> getMessages() {
         return statusEntries;
     }
 
-    public List<Message3> getStatusList() {
+    public List<StatusEntry> getStatusList() {
         return statusEntries;
     }
 
-    public List<Message3> getStatuses() {
+    public List<StatusEntry> getStatuses() {
         return statusEntries;
     }
 
     /**
-     * Number of entries already seen (Message3.starred holds the seen flag).
+     * Number of entries already seen (StatusEntry.starred holds the seen flag).
      */
     public int getSeenCount() {
         int count = 0;
         if (statusEntries != null) {
-            for (Message3 entry : statusEntries) {
+            for (StatusEntry entry : statusEntries) {
                 if (entry != null && entry.isStarred()) {
                     count++;
                 }
@@ -120,7 +120,7 @@ public class ChatItem2 {
         Contact contact = new Contact();
         contact.setId(status.getId());
         contact.setName(contactName);
-        contact.setStatusText(contactImage);
+        contact.setProfilePic(contactImage);
         return contact;
     }
 }

@@ -8,15 +8,15 @@ import java.util.Date;
 /**
  * Storage form of a message keyed by its own id; the message's local id is not carried across.
  */
-public class MessageEntity extends Message2 implements Parcelable {
+public class AutoConversationEntry extends ChatMessage implements Parcelable {
 
 
     private long id;
 
-    public MessageEntity() {
+    public AutoConversationEntry() {
     }
 
-    public MessageEntity(Message2 message) {
+    public AutoConversationEntry(ChatMessage message) {
         // The source message id becomes this entity's id.
         this.id = message.getMessageId();
         this.text = message.text;
@@ -46,8 +46,8 @@ public class MessageEntity extends Message2 implements Parcelable {
     @Override
     public boolean equals(Object o) {
         // Identity is the id alone, so two entities with equal ids but different text are equal.
-        if (o instanceof MessageEntity) {
-            MessageEntity other = (MessageEntity) o;
+        if (o instanceof AutoConversationEntry) {
+            AutoConversationEntry other = (AutoConversationEntry) o;
             return other.id == this.id;
         }
         return false;
@@ -84,7 +84,7 @@ public class MessageEntity extends Message2 implements Parcelable {
     /**
      * Must read fields in exactly the order writeToParcel writes them.
      */
-    protected MessageEntity(Parcel in) {
+    protected AutoConversationEntry(Parcel in) {
         this.id = in.readLong();
         this.text = in.readString();
         this.caption = in.readString();
@@ -106,15 +106,15 @@ public class MessageEntity extends Message2 implements Parcelable {
         this.deleted = in.readByte() != 0;
     }
 
-    public static final Parcelable.Creator<MessageEntity> CREATOR = new Parcelable.Creator<MessageEntity>() {
+    public static final Parcelable.Creator<AutoConversationEntry> CREATOR = new Parcelable.Creator<AutoConversationEntry>() {
         @Override
-        public MessageEntity createFromParcel(Parcel source) {
-            return new MessageEntity(source);
+        public AutoConversationEntry createFromParcel(Parcel source) {
+            return new AutoConversationEntry(source);
         }
 
         @Override
-        public MessageEntity[] newArray(int size) {
-            return new MessageEntity[size];
+        public AutoConversationEntry[] newArray(int size) {
+            return new AutoConversationEntry[size];
         }
     };
 

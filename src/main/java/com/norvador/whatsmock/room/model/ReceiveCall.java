@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Parcelable holder for a status code, a start and end time and a retry count; it carries no id of
  * its own.
  */
-public class MessageStats implements Parcelable
+public class ReceiveCall implements Parcelable
 {
     private int status;
     private long startTime;
@@ -57,30 +57,30 @@ public class MessageStats implements Parcelable
         dest.writeInt(this.retries);
     }
 
-    public MessageStats() {
+    public ReceiveCall() {
     }
 
     /**
      * Reads fields in the same order writeToParcel writes them; reordering either side scrambles
      * the values.
      */
-    protected MessageStats(Parcel in) {
+    protected ReceiveCall(Parcel in) {
         this.status = in.readInt();
         this.startTime = in.readLong();
         this.endTime = in.readLong();
         this.retries = in.readInt();
     }
 
-    public static final Parcelable.Creator<MessageStats> CREATOR =
-            new Parcelable.Creator<MessageStats>() {
+    public static final Parcelable.Creator<ReceiveCall> CREATOR =
+            new Parcelable.Creator<ReceiveCall>() {
                 @Override
-                public MessageStats createFromParcel(Parcel source) {
-                    return new MessageStats(source);
+                public ReceiveCall createFromParcel(Parcel source) {
+                    return new ReceiveCall(source);
                 }
 
                 @Override
-                public MessageStats[] newArray(int size) {
-                    return new MessageStats[size];
+                public ReceiveCall[] newArray(int size) {
+                    return new ReceiveCall[size];
                 }
             };
 }

@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * Parcelable record with an id, an optional creation date and an optional group id.
  */
-public class Reminder implements Parcelable
+public class Status implements Parcelable
 {
     private long id;
     private Date createdAt;
@@ -38,7 +38,7 @@ public class Reminder implements Parcelable
         this.groupId = groupId;
     }
 
-    public Reminder() {
+    public Status() {
     }
 
     @Override
@@ -49,7 +49,7 @@ public class Reminder implements Parcelable
         dest.writeValue(this.groupId);
     }
 
-    protected Reminder(Parcel in) {
+    protected Status(Parcel in) {
         this.id = in.readLong();
         long tmpCreatedAt = in.readLong();
         this.createdAt = tmpCreatedAt == -1 ? null : new Date(tmpCreatedAt);
@@ -57,15 +57,15 @@ public class Reminder implements Parcelable
         this.groupId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
-    public static final Creator<Reminder> CREATOR = new Creator<Reminder>() {
+    public static final Creator<Status> CREATOR = new Creator<Status>() {
         @Override
-        public Reminder createFromParcel(Parcel source) {
-            return new Reminder(source);
+        public Status createFromParcel(Parcel source) {
+            return new Status(source);
         }
 
         @Override
-        public Reminder[] newArray(int size) {
-            return new Reminder[size];
+        public Status[] newArray(int size) {
+            return new Status[size];
         }
     };
 

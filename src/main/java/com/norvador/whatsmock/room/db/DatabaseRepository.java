@@ -10,16 +10,16 @@ import com.albert.whatsmock.free.R;
 import com.norvador.whatsmock.models.CallLog;
 import com.norvador.whatsmock.models.CallSchedule;
 import com.norvador.whatsmock.models.ChatItem;
-import com.norvador.whatsmock.models.ChatItem2;
-import com.norvador.whatsmock.room.dao.ChatDao;
+import com.norvador.whatsmock.models.StatusWithEntries;
+import com.norvador.whatsmock.room.dao.StatusDao;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.room.model.Message2;
-import com.norvador.whatsmock.room.model.Message3;
-import com.norvador.whatsmock.room.model.MessageEntity;
-import com.norvador.whatsmock.room.model.MessageStats;
-import com.norvador.whatsmock.room.model.Reminder;
-import com.norvador.whatsmock.room.model.ScheduledCall;
+import com.norvador.whatsmock.room.model.ChatMessage;
+import com.norvador.whatsmock.room.model.StatusEntry;
+import com.norvador.whatsmock.room.model.AutoConversationEntry;
+import com.norvador.whatsmock.room.model.ReceiveCall;
+import com.norvador.whatsmock.room.model.Status;
+import com.norvador.whatsmock.room.model.CallRecord;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,8 +32,8 @@ import java.util.List;
  * getDatabase, and most writes print and swallow any exception instead of passing it to the
  * caller.
  */
-public class ChatRepository2 {
-    private static ChatRepository2 instance;
+public class DatabaseRepository {
+    private static DatabaseRepository instance;
 
     private Context appContext;
     private com.norvador.whatsmock.room.db.AppDatabase database;
@@ -43,13 +43,13 @@ public class ChatRepository2 {
      * Synchronized so two threads that arrive first cannot each build a repository; the
      * application context is kept so no Activity outlives its screen through this singleton.
      */
-    public synchronized static ChatRepository2 getInstance(Context context) {
+    public synchronized static DatabaseRepository getInstance(Context context) {
         if (instance == null)
-            instance = new ChatRepository2(context.getApplicationContext());
+            instance = new DatabaseRepository(context.getApplicationContext());
         return instance;
     }
 
-    private ChatRepository2(Context context) {
+    private DatabaseRepository(Context context) {
         this.appContext = context;
     }
 
@@ -85,7 +85,7 @@ public class ChatRepository2 {
         long id = 0;
         try {
             database = getDatabase();
-            id = database.messageDao().insert(item);
+            id = database.contactDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,13 +94,13 @@ public class ChatRepository2 {
         // saved in a separate try so a header failure still returns the contact id.
         try {
             //add date header below
-            Message2 dateHeader = new Message2();
+            ChatMessage dateHeader = new ChatMessage();
             // The contact id is stored through setSendDelay; the header row relies on that field
             // to point at its contact.
             dateHeader.setSendDelay(id);
             dateHeader.setText(appContext.getString(R.string.today).toUpperCase());
             dateHeader.setDate(new Date(System.currentTimeMillis()));
-            dateHeader.setDirection(Message2.MessageDirection.DATE);
+            dateHeader.setDirection(ChatMessage.MessageDirection.DATE);
 
             saveConversation(dateHeader);
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class ChatRepository2 {
     public void updateContact(Contact item) {
         try {
             database = getDatabase();
-            database.messageDao().update(item);
+            database.contactDao().update(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,17 +171,17 @@ public class ChatRepository2 {
      */
     public LiveData<Contact> observeContact(long id) {
         database = getDatabase();
-        return database.messageDao().getContact(id);
+        return database.contactDao().getContact(id);
     }
 
     public LiveData<List<Contact>> observeContacts() {
         database = getDatabase();
-        return database.messageDao().observeContacts();
+        return database.contactDao().observeContacts();
     }
 
     public LiveData<List<ChatItem>> observeChatList() {
         database = getDatabase();
-        return database.messageDao().observeContactSummaries();
+        return database.contactDao().observeContactSummaries();
     }
 
     /**
@@ -192,7 +192,7 @@ public class ChatRepository2 {
     public void deleteContact(Contact item) {
         try {
             database = getDatabase();
-            database.messageDao().delete(item);
+            database.contactDao().delete(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class ChatRepository2 {
     public void deleteAllContacts() {
         try {
             database = getDatabase();
-            database.messageDao().deleteAll();
+            database.contactDao().deleteAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,12 +215,12 @@ public class ChatRepository2 {
      */
     public List<Contact> getContacts() {
         database = getDatabase();
-        return database.messageDao().getContacts();
+        return database.contactDao().getContacts();
     }
 
     public List<Contact> getVisibleContacts() {
         database = getDatabase();
-        return database.messageDao().getContactsSnapshot();
+        return database.contactDao().getContactsSnapshot();
     }
 
     /**
@@ -228,7 +228,7 @@ public class ChatRepository2 {
      *
      * @param item
      */
-    public void saveConversation(Message2 item) {
+    public void saveConversation(ChatMessage item) {
         // A null message is ignored; a positive message id routes to an update instead of a second
         // insert.
         if (item == null)
@@ -239,16 +239,16 @@ public class ChatRepository2 {
                 return;
             }
             database = getDatabase();
-            database.reminderDao().insert(item);
+            database.conversationDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void saveConversations(List<Message2> items) {
+    public void saveConversations(List<ChatMessage> items) {
         try {
             database = getDatabase();
-            database.reminderDao().insertAll(items);
+            database.conversationDao().insertAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -259,26 +259,26 @@ public class ChatRepository2 {
      *
      * @param item
      */
-    public void updateConversation(Message2 item) {
+    public void updateConversation(ChatMessage item) {
         try {
             database = getDatabase();
-            database.reminderDao().updateAll(Collections.singletonList(item));
+            database.conversationDao().updateAll(Collections.singletonList(item));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateConversations(List<Message2> items) {
+    public void updateConversations(List<ChatMessage> items) {
         try {
             database = getDatabase();
-            database.reminderDao().updateAll(items);
+            database.conversationDao().updateAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public void updateDeliveryStatus(long contactId, Message2.MessageStatus status) {
+    public void updateDeliveryStatus(long contactId, ChatMessage.MessageStatus status) {
         try {
             database = getDatabase();
             // Builds the SQL by concatenation; status is stored by enum ordinal, so reordering
@@ -296,10 +296,10 @@ public class ChatRepository2 {
         }
     }
 
-    public void deleteConversations(List<Message2> items) {
+    public void deleteConversations(List<ChatMessage> items) {
         try {
             database = getDatabase();
-            database.reminderDao().deleteAll(items);
+            database.conversationDao().deleteAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -308,20 +308,20 @@ public class ChatRepository2 {
     public void deleteConversationsForContact(long contactId) {
         try {
             database = getDatabase();
-            database.reminderDao().deleteById(contactId);
+            database.conversationDao().deleteById(contactId);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public List<Message2> getRecentConversations(int count) {
+    public List<ChatMessage> getRecentConversations(int count) {
         database = getDatabase();
-        return database.reminderDao().getBroadcastsByType(count);
+        return database.conversationDao().getBroadcastsByType(count);
     }
 
-    public LiveData<List<Message2>> observeConversationsForContact(long contactId) {
+    public LiveData<List<ChatMessage>> observeConversationsForContact(long contactId) {
         database = getDatabase();
-        return database.reminderDao().observeBroadcasts(contactId);
+        return database.conversationDao().observeBroadcasts(contactId);
     }
 
     /**
@@ -329,7 +329,7 @@ public class ChatRepository2 {
      *
      * @param item
      */
-    public void saveStatus(MessageEntity item) {
+    public void saveStatus(AutoConversationEntry item) {
         // Same rule as saveConversation: positive id updates, otherwise a new status row is
         // inserted.
         if (item == null)
@@ -341,43 +341,43 @@ public class ChatRepository2 {
                 return;
             }
             database = getDatabase();
-            database.chatDao().insert(item);
+            database.autoConversationDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateStatus(MessageEntity item) {
+    public void updateStatus(AutoConversationEntry item) {
         try {
             database = getDatabase();
-            database.chatDao().update(item);
+            database.autoConversationDao().update(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateStatuses(List<MessageEntity> items) {
+    public void updateStatuses(List<AutoConversationEntry> items) {
         try {
             database = getDatabase();
-            database.chatDao().deleteAll(items);
+            database.autoConversationDao().deleteAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void saveStatuses(List<MessageEntity> items) {
+    public void saveStatuses(List<AutoConversationEntry> items) {
         try {
             database = getDatabase();
-            database.chatDao().updateAll(items);
+            database.autoConversationDao().updateAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void deleteStatus(MessageEntity item) {
+    public void deleteStatus(AutoConversationEntry item) {
         try {
             database = getDatabase();
-            database.chatDao().delete(item);
+            database.autoConversationDao().delete(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -386,7 +386,7 @@ public class ChatRepository2 {
     public void deleteStatusById(long statusId) {
         try {
             database = getDatabase();
-            database.chatDao().deleteById(statusId);
+            database.autoConversationDao().deleteById(statusId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,9 +439,9 @@ public class ChatRepository2 {
      *
      * @return
      */
-    public LiveData<List<MessageEntity>> observeStatuses(long contactId) {
+    public LiveData<List<AutoConversationEntry>> observeStatuses(long contactId) {
         database = getDatabase();
-        return database.chatDao().getByContactId(contactId);
+        return database.autoConversationDao().getByContactId(contactId);
     }
 
     /**
@@ -452,13 +452,13 @@ public class ChatRepository2 {
      */
     public LiveData<List<GroupMember>> observeGroupMembers(long contactId) {
         database = getDatabase();
-        return database.labelDao().observeByRefContactId(contactId);
+        return database.groupMemberDao().observeByRefContactId(contactId);
     }
 
     public void saveGroupMember(GroupMember item) {
         try {
             database = getDatabase();
-            database.labelDao().insert(item);
+            database.groupMemberDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,7 +467,7 @@ public class ChatRepository2 {
     public void saveGroupMembers(List<GroupMember> items) {
         try {
             database = getDatabase();
-            database.labelDao().insertAll(items);
+            database.groupMemberDao().insertAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -477,7 +477,7 @@ public class ChatRepository2 {
     public void updateGroupMembers(List<GroupMember> items) {
         try {
             database = getDatabase();
-            database.labelDao().updateAll(items);
+            database.groupMemberDao().updateAll(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,7 +487,7 @@ public class ChatRepository2 {
     public void deleteGroupMember(GroupMember item) {
         try {
             database = getDatabase();
-            database.labelDao().delete(item);
+            database.groupMemberDao().delete(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -500,14 +500,14 @@ public class ChatRepository2 {
      */
     public LiveData<List<CallLog>> observeCallHistory() {
         database = getDatabase();
-        return database.mediaDao().getCallLogs();
+        return database.callDao().getCallLogs();
     }
 
 
-    public void saveReceiveCall(ScheduledCall item) {
+    public void saveReceiveCall(CallRecord item) {
         try {
             database = getDatabase();
-            database.mediaDao().insert(item);
+            database.callDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -516,7 +516,7 @@ public class ChatRepository2 {
     public void deleteReceiveCall(long callId) {
         try {
             database = getDatabase();
-            database.mediaDao().deleteById(callId);
+            database.callDao().deleteById(callId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -526,7 +526,7 @@ public class ChatRepository2 {
     public void deleteAllReceiveCalls() {
         try {
             database = getDatabase();
-            database.mediaDao().deleteAll();
+            database.callDao().deleteAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -536,14 +536,14 @@ public class ChatRepository2 {
     /**
      * Unlike most writes here, any exception propagates to the caller.
      */
-    public long insertChatRecord(Reminder item) {
-        ChatDao dao = getDatabase().contactDao();
+    public long insertChatRecord(Status item) {
+        StatusDao dao = getDatabase().statusDao();
         return dao.insertChat(item);
     }
 
-    public void updateChatRecord(Reminder item) {
+    public void updateChatRecord(Status item) {
         try {
-            ChatDao dao = getDatabase().contactDao();
+            StatusDao dao = getDatabase().statusDao();
             dao.deleteChat(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -556,14 +556,14 @@ public class ChatRepository2 {
      * @param item
      * @return
      */
-    public long insertChatEntry(Message3 item) {
-        ChatDao dao = getDatabase().contactDao();
+    public long insertChatEntry(StatusEntry item) {
+        StatusDao dao = getDatabase().statusDao();
         return dao.insertContact(item);
     }
 
-    public void updateChatEntry(Message3 item) {
+    public void updateChatEntry(StatusEntry item) {
         try {
-            ChatDao dao = getDatabase().contactDao();
+            StatusDao dao = getDatabase().statusDao();
             dao.updateContact(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -571,9 +571,9 @@ public class ChatRepository2 {
 
     }
 
-    public void deleteChatEntry(Message3 item) {
+    public void deleteChatEntry(StatusEntry item) {
         try {
-            ChatDao dao = getDatabase().contactDao();
+            StatusDao dao = getDatabase().statusDao();
             dao.deleteContact(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,9 +586,9 @@ public class ChatRepository2 {
      *
      * @param items
      */
-    public void insertChatEntries(List<Message3> items) {
+    public void insertChatEntries(List<StatusEntry> items) {
         try {
-            ChatDao dao = getDatabase().contactDao();
+            StatusDao dao = getDatabase().statusDao();
             dao.insertContacts(items);
         } catch (Exception e) {
             e.printStackTrace();
@@ -599,15 +599,15 @@ public class ChatRepository2 {
      * A null contact id returns null rather than LiveData, so observers must check before
      * subscribing.
      */
-    public LiveData<ChatItem2> observeChat(Long contactId) {
-        ChatDao dao = getDatabase().contactDao();
+    public LiveData<StatusWithEntries> observeChat(Long contactId) {
+        StatusDao dao = getDatabase().statusDao();
         if (contactId != null)
             return dao.getChatLive(contactId);
         return null;
     }
 
-    public ChatItem2 getChatById(long chatId) {
-        return getDatabase().contactDao().getChatById(chatId);
+    public StatusWithEntries getChatById(long chatId) {
+        return getDatabase().statusDao().getChatById(chatId);
     }
 
     /**
@@ -616,7 +616,7 @@ public class ChatRepository2 {
      * @return
      */
     public LiveData<List<CallSchedule>> observeNotificationItems() {
-        return getDatabase().statusDao().observeAll();
+        return getDatabase().receiveCallDao().observeAll();
     }
 
     /**
@@ -625,12 +625,12 @@ public class ChatRepository2 {
      * @return
      */
     public LiveData<Integer> observeUnreadCount() {
-        return getDatabase().statusDao().observeCount();
+        return getDatabase().receiveCallDao().observeCount();
     }
 
-    public void saveSetting(MessageStats item) {
+    public void saveSetting(ReceiveCall item) {
         try {
-            getDatabase().statusDao().insert(item);
+            getDatabase().receiveCallDao().insert(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -638,7 +638,7 @@ public class ChatRepository2 {
 
     public void deleteSetting(long notificationId) {
         try {
-            getDatabase().statusDao().deleteByContactId(notificationId);
+            getDatabase().receiveCallDao().deleteByContactId(notificationId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -646,14 +646,14 @@ public class ChatRepository2 {
 
     public void deleteSettingByType(int type) {
         try {
-            getDatabase().statusDao().deleteByStatus(type);
+            getDatabase().receiveCallDao().deleteByStatus(type);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public LiveData<List<ChatItem2>> observeAllChats() {
-        return getDatabase().contactDao().getAllChats();
+    public LiveData<List<StatusWithEntries>> observeAllChats() {
+        return getDatabase().statusDao().getAllChats();
     }
 
     /**
@@ -661,16 +661,16 @@ public class ChatRepository2 {
      *
      * @return
      */
-    public LiveData<List<ChatItem2>> observeChatSummaries() {
-        return getDatabase().contactDao().getAllChatsOrdered();
+    public LiveData<List<StatusWithEntries>> observeChatSummaries() {
+        return getDatabase().statusDao().getAllChatsOrdered();
     }
 
-    public LiveData<ChatItem2> observeCurrentChat() {
-        return getDatabase().contactDao().getLatestChat();
+    public LiveData<StatusWithEntries> observeCurrentChat() {
+        return getDatabase().statusDao().getLatestChat();
     }
 
-    public ChatItem2 getCurrentChat() {
-        return getDatabase().contactDao().getFirstChat();
+    public StatusWithEntries getCurrentChat() {
+        return getDatabase().statusDao().getFirstChat();
     }
 
     /**
@@ -679,7 +679,7 @@ public class ChatRepository2 {
      */
     public void clearChats() {
         try {
-            ChatDao dao = getDatabase().contactDao();
+            StatusDao dao = getDatabase().statusDao();
             dao.deleteAll();
             dao.clearCache();
         } catch (Exception e) {
