@@ -600,7 +600,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         // The map is created before loading starts so that the member callback and
         // showAudioDialog never see it as null in group chats.
         groupMembers = new LongSparseArray<>();
-        ChatRepository.GroupMemberRepository.loadContactMedia(getApplicationContext(), contact.getId())
+        ChatRepository.GroupMemberRepository.loadGroupMembers(getApplicationContext(), contact.getId())
                 .observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
                     @Override
                     public void onChanged(List<GroupMember> groupMembers) {
@@ -681,7 +681,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         adapter = new AutoConversationAdapter(conversations, contact, groupMembers, this, null);
         conversationList.setAdapter(adapter);
         // Load all auto conversations from db
-        ChatRepository.AutoConversationRepository.loadStatuses(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<AutoConversationEntry>>() {
+        ChatRepository.AutoConversationRepository.loadEntries(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<AutoConversationEntry>>() {
             @Override
             public void onChanged(List<AutoConversationEntry> statuses) {
                 // A null result leaves the current list as it is, but the progress overlay is
@@ -849,7 +849,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                         entries.addAll(conversations);
                                         MediaStorage.deleteStatusItems(entries, contact.getId());
                                         try {
-                                            ChatRepository.AutoConversationRepository.deleteStatuses(getApplicationContext(), new ArrayList<>(entries));
+                                            ChatRepository.AutoConversationRepository.deleteEntries(getApplicationContext(), new ArrayList<>(entries));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -882,11 +882,11 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 try {
                     if (v.getTag() instanceof AutoConversationEntry) {
                         AutoConversationEntry message = (AutoConversationEntry) v.getTag();
-                        ChatRepository.AutoConversationRepository.deleteStatus(getApplicationContext(), message);
-                        if (!TextUtils.isEmpty(message.getCaption())) {
+                        ChatRepository.AutoConversationRepository.deleteEntry(getApplicationContext(), message);
+                        if (!TextUtils.isEmpty(message.getMediaFile())) {
                             // For media messages the caption field holds the stored file name (see
                             // sendMedia), so the file is removed from the contact's media folder.
-                            MediaStorage.getInstance().deleteFromSubfolder(message.getCaption(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA);
+                            MediaStorage.getInstance().deleteFromSubfolder(message.getMediaFile(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA);
                         }
                     }
                 } catch (Exception e) {
@@ -915,7 +915,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             if (entity != null && groupMembers != null) {
                 // In groups the size field holds the sender's member id (see onMemberPicked),
                 // which is used to look up the member.
-                member = groupMembers.get(entity.getSize());
+                member = groupMembers.get(entity.getGroupMemberId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1002,7 +1002,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             if (entity.getDirection() == AutoConversationEntry.MessageDirection.INCOMING) {
                 GroupMember groupMember = null;
                 try {
-                    groupMember = groupMembers.get(entity.getSize());
+                    groupMember = groupMembers.get(entity.getGroupMemberId());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1030,7 +1030,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             pickDialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
         } else {
             // -1 in the size field means the message has no group sender.
-            entity.setSize(-1);
+            entity.setGroupMemberId(-1);
             // Mark the message if previous message sent by same user
             markSameSender(entity);
             dispatchMessage(entity);
@@ -1063,12 +1063,12 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             if (contact.isGroup()) {
                 // In groups, consecutive messages count as the same sender when both are outgoing,
                 // or when both are incoming from the same member id.
-                if (entity.getDirection() == lastAutoConversation.getDirection() && (entity.getDirection() == AutoConversationEntry.MessageDirection.OUTGOING || entity.getSize() == lastAutoConversation.getSize())) {
-                    entity.setForwarded(true);
+                if (entity.getDirection() == lastAutoConversation.getDirection() && (entity.getDirection() == AutoConversationEntry.MessageDirection.OUTGOING || entity.getGroupMemberId() == lastAutoConversation.getGroupMemberId())) {
+                    entity.setExtended(true);
                 }
             } else {
                 if (entity.getDirection() == lastAutoConversation.getDirection()) {
-                    entity.setForwarded(true);
+                    entity.setExtended(true);
                 }
             }
         }
@@ -1078,7 +1078,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         // Premium users save without limit. Everyone else uses up one trial message per save.
         if (isPremium){
             // Save the message to db
-            ChatRepository.AutoConversationRepository.saveStatus(getApplicationContext(), message);
+            ChatRepository.AutoConversationRepository.saveEntry(getApplicationContext(), message);
         }else {
             if (trialRemaining > 0) {
                 // Analytics fires on the first use of a full trial (count 50) and on the last one
@@ -1093,7 +1093,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 trialRemaining--;
                 updateRemainingText();
                 // Save the message to db
-                ChatRepository.AutoConversationRepository.saveStatus(getApplicationContext(), message);
+                ChatRepository.AutoConversationRepository.saveEntry(getApplicationContext(), message);
             } else {
                 // With no trial left, the message is not saved and the install dialog is shown
                 // instead.
@@ -1106,7 +1106,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         scrollToEnd = true;
         AutoConversationEntry entity = newEntry();
         entity.setType(AutoConversationEntry.MessageType.fromMediaKind(type));
-        entity.setCaption(imageName);
+        entity.setMediaFile(imageName);
         entity.setText(imageCaption);
         entity.setDuration(duration);
         entity.setDate(new Date(System.currentTimeMillis()));
@@ -1146,7 +1146,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     public AutoConversationEntry newEntry() {
         AutoConversationEntry entity = new AutoConversationEntry();
         // Each new entry stores the contact id in this field and starts with the SENT status.
-        entity.setSendDelay(contact.getId());
+        entity.setContactId(contact.getId());
         entity.setStatus(AutoConversationEntry.MessageStatus.SENT);
         return entity;
     }
@@ -1160,7 +1160,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                 entity.setDirection(AutoConversationEntry.MessageDirection.OUTGOING);
             } else {
                 entity.setDirection(AutoConversationEntry.MessageDirection.INCOMING);
-                entity.setSize(groupMember.getId());
+                entity.setGroupMemberId(groupMember.getId());
             }
             // Mark the message if last sender equals current sender
             markSameSender(entity);
@@ -1251,7 +1251,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         }else {
             List<AutoConversationEntry> entries = new ArrayList<>();
             entries.add(entity);
-            ChatRepository.AutoConversationRepository.saveStatuses(getApplicationContext(), entries);
+            ChatRepository.AutoConversationRepository.updateEntries(getApplicationContext(), entries);
         }
     }
 

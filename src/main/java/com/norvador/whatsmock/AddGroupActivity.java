@@ -224,7 +224,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
      * database changes do not overwrite members added on this screen.
      */
     private void loadMembers(long contactId) {
-        final LiveData<List<GroupMember>> liveData = ChatRepository.GroupMemberRepository.loadContactMedia(getApplicationContext(), contactId);
+        final LiveData<List<GroupMember>> liveData = ChatRepository.GroupMemberRepository.loadGroupMembers(getApplicationContext(), contactId);
         liveData.observe(this, new Observer<List<GroupMember>>() {
             @Override
             public void onChanged(List<GroupMember> groupMembers) {
@@ -346,7 +346,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         try {
 
             if (member.getId() != 0) {
-                ChatRepository.GroupMemberRepository.deleteContactMedia(getApplicationContext(), member);
+                ChatRepository.GroupMemberRepository.deleteGroupMember(getApplicationContext(), member);
                 ChatRepository.deleteMessage(getApplicationContext(), member.getId());
             }
 

@@ -153,9 +153,9 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         CallRecord scheduledCall = new CallRecord();
         scheduledCall.setDate(Calendar.getInstance().getTime());
         // Schedule code 1 marks the entry as a logged call.
-        scheduledCall.setScheduleCode(1);
+        scheduledCall.setCallStatus(1);
         scheduledCall.setContactId(contactId);
-        ChatRepository.CallLogRepository.saveLabel(getApplicationContext(), scheduledCall);
+        ChatRepository.CallLogRepository.saveCall(getApplicationContext(), scheduledCall);
     }
 
     @Override

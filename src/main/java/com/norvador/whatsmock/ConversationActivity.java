@@ -184,7 +184,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             switch (conversation.getType()) {
                                 case TEXT:
                                     if (!AppSettingsManager.getInstance().isAutoConversationRepeated(getApplicationContext())) {
-                                        ChatRepository.AutoConversationRepository.deleteStatusById(getApplicationContext(), conversation.getLocalId());
+                                        ChatRepository.AutoConversationRepository.deleteEntryById(getApplicationContext(), conversation.getLocalId());
                                         pendingIndex--;
                                     }
                                     break;
@@ -192,7 +192,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                 case MUSIC:
                                 case VIDEO:
                                 case IMAGE:
-                                    ChatRepository.AutoConversationRepository.deleteStatusById(getApplicationContext(), conversation.getLocalId());
+                                    ChatRepository.AutoConversationRepository.deleteEntryById(getApplicationContext(), conversation.getLocalId());
                                     pendingIndex--;
                                     break;
                             }
@@ -678,7 +678,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         findViewById(R.id.ibCall).setVisibility(View.GONE);
         findViewById(R.id.ibVideo).setVisibility(View.GONE);
         this.groupMembers = new LongSparseArray<>();
-        ChatRepository.GroupMemberRepository.loadContactMedia(this.getApplicationContext(), contact.getId()).observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
+        ChatRepository.GroupMemberRepository.loadGroupMembers(this.getApplicationContext(), contact.getId()).observe(this, new android.arch.lifecycle.Observer<List<GroupMember>>() {
             @Override
             public void onChanged(List<GroupMember> members) {
                 onGroupMembersLoaded(members);
@@ -796,7 +796,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      */
     private void loadScheduledMessages() {
         //Read pending messages;
-        ChatRepository.AutoConversationRepository.loadStatuses(contact.getId(), getApplicationContext())
+        ChatRepository.AutoConversationRepository.loadEntries(contact.getId(), getApplicationContext())
                 .observe(ConversationActivity.this, new android.arch.lifecycle.Observer<List<AutoConversationEntry>>() {
                     @Override
                     public void onChanged(List<AutoConversationEntry> entities) {
@@ -1155,7 +1155,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                     try {
                                         // In a group the message's size field holds the sender's
                                         // member id, and that is used to look up the name.
-                                        intent.putExtra("GROUP_MEMBER", groupMembers.get(conversation.getSize()).getName());
+                                        intent.putExtra("GROUP_MEMBER", groupMembers.get(conversation.getGroupMemberId()).getName());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1257,7 +1257,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (conversation != null) {
                 try {
                     if (groupMembers != null) {
-                        member = groupMembers.get(conversation.getSize());
+                        member = groupMembers.get(conversation.getGroupMemberId());
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -1497,7 +1497,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                     public void onClick(DialogInterface dialog, int which) {
                         ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
                         for (ChatMessage conversation : selectedConversations) {
-                            conversation.setPlayed(true);
+                            conversation.setRemoved(true);
                             messages.add(conversation);
                         }
                         ChatRepository.queueMessages(getApplicationContext(), messages);
@@ -1542,7 +1542,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (conversation.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                 GroupMember groupMember;
                 try {
-                    groupMember = groupMembers.get(conversation.getSize());
+                    groupMember = groupMembers.get(conversation.getGroupMemberId());
                 } catch (Exception e) {
                     e.printStackTrace();
                     groupMember = null;
@@ -1585,7 +1585,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         // Outgoing messages, and incoming messages outside a group, are saved straight away with
         // size -1. An incoming group message waits for the member dialog to pick its sender.
         if (isSelf || !contact.isGroup()) {
-            message.setSize(-1);
+            message.setGroupMemberId(-1);
             setGroupingFlags(message);
             saveConversation(message);
         } else {
@@ -1632,17 +1632,17 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             if (contact.isGroup()) { //Forwarded when outgoing and between same members.
                 if (message.getDirection() == lastMessage.getDirection()) {
                     if (message.getDirection() == ChatMessage.MessageDirection.OUTGOING ||
-                            (message.getSize() == lastMessage.getSize())) {
-                        message.setForwarded(true);
+                            (message.getGroupMemberId() == lastMessage.getGroupMemberId())) {
+                        message.setExtended(true);
                     }
                 } else {
-                    message.setForwarded(false);
+                    message.setExtended(false);
                 }
             } else { //Forwarded when between same direction.
                 if (message.getDirection() == lastMessage.getDirection()) {
-                    message.setForwarded(true);
+                    message.setExtended(true);
                 } else {
-                    message.setForwarded(false);
+                    message.setExtended(false);
                 }
             }
         }
@@ -1662,7 +1662,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
      */
     public ChatMessage newMessage() {
         ChatMessage conversation = new ChatMessage();
-        conversation.setSendDelay(contact.getId());
+        conversation.setContactId(contact.getId());
         conversation.setStatus(ChatMessage.MessageStatus.UNSENT);
         return conversation;
     }
@@ -1702,7 +1702,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private void exitEditMode() {
         try {
             for (ChatMessage conversation : selectedConversations) {
-                conversation.setDeleted(false);
+                conversation.setSelected(false);
             }
             this.selectedConversations.clear();
             updateEditToolbar();
@@ -1738,12 +1738,12 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private boolean toggleSelection(ChatMessage conversation, boolean forceSelect) {
         boolean isChanged = false;
         if (conversation != null) {
-            if (conversation.isDeleted()) {
-                conversation.setDeleted(false);
+            if (conversation.isSelected()) {
+                conversation.setSelected(false);
                 this.selectedConversations.remove(conversation);
                 isChanged = true;
             } else if (this.selectedConversations.size() != 0 || forceSelect) {
-                conversation.setDeleted(true);
+                conversation.setSelected(true);
                 if (!this.selectedConversations.contains(conversation)) {
                     this.selectedConversations.add(conversation);
                 }
@@ -2017,7 +2017,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         ensureDateDivider();
         final ChatMessage message = newMessage();
         message.setType(ChatMessage.MessageType.fromMediaKind(mediaType));
-        message.setCaption(imageName);
+        message.setMediaFile(imageName);
         message.setText(imageText);
         message.setDuration(duration);
         message.setDate(new Date(System.currentTimeMillis()));
@@ -2106,7 +2106,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 conversation.setDirection(ChatMessage.MessageDirection.OUTGOING);
             } else {
                 conversation.setDirection(ChatMessage.MessageDirection.INCOMING);
-                conversation.setSize(member.getId());
+                conversation.setGroupMemberId(member.getId());
             }
             setGroupingFlags(conversation);
             this.scrollToEndOnLoad = true;

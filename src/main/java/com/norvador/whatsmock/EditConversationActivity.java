@@ -181,7 +181,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 ConversationAdapter.alignRelativeTo(incomingView.findViewById(R.id.rlReplyLayout), incomingView.findViewById(R.id.layoutBubble), ChatMessage.MessageDirection.INCOMING, true);
                 ConversationAdapter.alignRelativeTo(outgoingView.findViewById(R.id.rlReplyLayout), outgoingView.findViewById(R.id.layoutBubble), ChatMessage.MessageDirection.OUTGOING, true);
 
-                loadPreviewImage(conversation.getCaption());
+                loadPreviewImage(conversation.getMediaFile());
                 break;
             default:
                 break;
@@ -191,7 +191,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
     private void loadPreviewImage(String imageName) {
         // The media subfolder is named after the message's contact id. The same key is used for
         // picking, deleting and loading, so every media call here must pass it the same way.
-        String path = MediaStorage.getInstance().getFilePath(imageName, String.valueOf(conversation.getSendDelay()), MediaStorage.FolderType.MEDIA, false);
+        String path = MediaStorage.getInstance().getFilePath(imageName, String.valueOf(conversation.getContactId()), MediaStorage.FolderType.MEDIA, false);
         if (!TextUtils.isEmpty(path)) {
             // An unreadable file shows the placeholder in both bubbles and skips loading, so a
             // broken file never reaches the image loader.
@@ -323,8 +323,8 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         });
         // The switches are set before their listeners are attached, so restoring state does not
         // refresh the preview twice.
-        starredSwitch.setChecked(conversation.isDelivered());
-        deletedSwitch.setChecked(conversation.isPlayed());
+        starredSwitch.setChecked(conversation.isStarred());
+        deletedSwitch.setChecked(conversation.isRemoved());
         starredSwitch.setOnCheckedChangeListener(this);
         deletedSwitch.setOnCheckedChangeListener(this);
 
@@ -410,8 +410,8 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             // subfolder is deleted first, then the caption field takes the new file name. When no
             // new file was picked, the stored file is left untouched.
             if (imageName != null) {
-                MediaStorage.getInstance().deleteFromSubfolder(conversation.getCaption(), String.valueOf(conversation.getSendDelay()), MediaStorage.FolderType.MEDIA);
-                conversation.setCaption(imageName);
+                MediaStorage.getInstance().deleteFromSubfolder(conversation.getMediaFile(), String.valueOf(conversation.getContactId()), MediaStorage.FolderType.MEDIA);
+                conversation.setMediaFile(imageName);
             }
         }
         // For groups the size field carries the sender's member id. Outgoing messages get -1. An
@@ -419,14 +419,14 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         if (isGroup) {
             if (conversation.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                 if (groupMember != null)
-                    conversation.setSize(groupMember.getId());
+                    conversation.setGroupMemberId(groupMember.getId());
             } else
-                conversation.setSize((long) -1);
+                conversation.setGroupMemberId((long) -1);
         }
         // The starred switch is stored in the delivered flag and the deleted switch in the played
         // flag. These pairings must match those read back in fillForm.
-        conversation.setDelivered(starredSwitch.isChecked());
-        conversation.setPlayed(deletedSwitch.isChecked());
+        conversation.setStarred(starredSwitch.isChecked());
+        conversation.setRemoved(deletedSwitch.isChecked());
         // Neighbour flags are only recomputed for chat messages. The forwarded flag of the edited
         // message and of the following one is true when the message has the same direction as the
         // one before it. Example: prev OUTGOING, edited changed to INCOMING, next INCOMING gives
@@ -435,15 +435,15 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             ArrayList<ChatMessage> list = new ArrayList<>();
             if (prevConversation != null) {
                 if (conversation.getDirection() == prevConversation.getDirection())
-                    conversation.setForwarded(true);
+                    conversation.setExtended(true);
                 else
-                    conversation.setForwarded(false);
+                    conversation.setExtended(false);
             }
             if (nextConversation != null) {
                 if (conversation.getDirection() == nextConversation.getDirection())
-                    nextConversation.setForwarded(true);
+                    nextConversation.setExtended(true);
                 else
-                    nextConversation.setForwarded(false);
+                    nextConversation.setExtended(false);
                 // The next message is queued before the edited one. It goes in only when present,
                 // so a message at the end of the chat queues a list of one.
                 list.add(nextConversation);
@@ -455,7 +455,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             ArrayList<AutoConversationEntry> statuses = new ArrayList<>();
             statuses.add((AutoConversationEntry) conversation);
             setResult(RESULT_OK);
-            ChatRepository.AutoConversationRepository.saveStatuses(getApplicationContext(), statuses);
+            ChatRepository.AutoConversationRepository.updateEntries(getApplicationContext(), statuses);
         }
         finish();
     }
@@ -491,7 +491,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
      */
     private void deleteConversation() {
         if (isAutoConversation) {
-            ChatRepository.AutoConversationRepository.deleteStatus(getApplicationContext(), (AutoConversationEntry) conversation);
+            ChatRepository.AutoConversationRepository.deleteEntry(getApplicationContext(), (AutoConversationEntry) conversation);
             finish();
             return;
         }
@@ -764,7 +764,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         if (name != null) {
             loadPreviewImage(name);
             if (imageName != null)
-                MediaStorage.getInstance().deleteFromSubfolder(imageName, String.valueOf(conversation.getSendDelay()), MediaStorage.FolderType.MEDIA);
+                MediaStorage.getInstance().deleteFromSubfolder(imageName, String.valueOf(conversation.getContactId()), MediaStorage.FolderType.MEDIA);
             imageName = name;
         }
     }
@@ -774,7 +774,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         // Leaving without saving deletes the pending picked file. The message's stored file is
         // kept.
         if (imageName != null)
-            MediaStorage.getInstance().deleteFromSubfolder(imageName, String.valueOf(conversation.getSendDelay()), MediaStorage.FolderType.MEDIA);
+            MediaStorage.getInstance().deleteFromSubfolder(imageName, String.valueOf(conversation.getContactId()), MediaStorage.FolderType.MEDIA);
         super.onBackPressed();
     }
 
@@ -784,7 +784,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
      */
     private Bundle createMediaBundle() {
         Bundle bundle = new Bundle();
-        bundle.putString("SUB_DIR", String.valueOf(conversation.getSendDelay()));
+        bundle.putString("SUB_DIR", String.valueOf(conversation.getContactId()));
         return bundle;
     }
 

@@ -487,7 +487,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     private void clearAllStatuses() {
 
         try {
-            ChatRepository.StatusRepository.clearMessages(getApplicationContext());
+            ChatRepository.StatusRepository.clearStatuses(getApplicationContext());
 
         }catch (Exception e) {
 
@@ -517,9 +517,9 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
     public void onContactPicked(Contact contact) {
 
         Status status = new Status();
-        status.setGroupId(contact.getId());
+        status.setContactId(contact.getId());
         status.setCreatedAt(new Date());
-        ChatRepository.StatusRepository.deleteReminder(getApplicationContext(), status);
+        ChatRepository.StatusRepository.insertStatus(getApplicationContext(), status);
 
     }
 
@@ -636,12 +636,12 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
      */
     private void saveImageStatus(String name, String caption) {
         StatusEntry entry = new StatusEntry();
-        entry.setBody(caption);
-        entry.setMediaPath(name);
+        entry.setText(caption);
+        entry.setImageName(name);
         entry.setType(StatusEntry.ContentType.IMAGE);
         entry.setTimestamp(new Date());
-        entry.setContactId(getCurrentStatusId());
-        ChatRepository.StatusRepository.saveMessage(getApplicationContext(), entry);
+        entry.setStatusId(getCurrentStatusId());
+        ChatRepository.StatusRepository.saveEntry(getApplicationContext(), entry);
     }
 
     /**

@@ -110,10 +110,10 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
                 // animates. Transitions exist only from Lollipop on.
                 findViewById(R.id.ivImage).setTransitionName("transition_name_conversation_image");
             }
-            if((conversation.getType() == ChatMessage.MessageType.IMAGE || conversation.getType() == ChatMessage.MessageType.VIDEO )&& !TextUtils.isEmpty(conversation.getCaption())) {
+            if((conversation.getType() == ChatMessage.MessageType.IMAGE || conversation.getType() == ChatMessage.MessageType.VIDEO )&& !TextUtils.isEmpty(conversation.getMediaFile())) {
 
                 // Media files are kept under a subfolder named after the contact id.
-                String path = MediaStorage.getInstance().getFilePath(conversation.getCaption(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, false);
+                String path = MediaStorage.getInstance().getFilePath(conversation.getMediaFile(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, false);
                 if(path != null) {
 
                     File file = new File(path);
@@ -174,7 +174,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
                 imageView.setEnabled(false);
             }
 
-            updateStarIcon(conversation.isDelivered());
+            updateStarIcon(conversation.isStarred());
         }catch (Exception e) {
 
             e.printStackTrace();
@@ -195,9 +195,9 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
                 try {
                     // The icon is updated before saving so it changes at once. If saving throws,
                     // the icon and the in-memory flag still show the new value.
-                    boolean starred = !conversation.isDelivered();
+                    boolean starred = !conversation.isStarred();
                     updateStarIcon(starred);
-                    conversation.setDelivered(starred);
+                    conversation.setStarred(starred);
                     ChatRepository.queueMessages(getApplicationContext(), new ArrayList<>(Collections.singletonList(conversation)));
                 }catch (Exception e) {
                     e.printStackTrace();

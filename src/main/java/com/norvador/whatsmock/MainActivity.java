@@ -992,7 +992,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChatRepository.CallLogRepository.clearLabels(getApplicationContext());
+                        ChatRepository.CallLogRepository.clearCallLog(getApplicationContext());
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -142,7 +142,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
      * refresh this screen.
      */
     private void loadParticipants(long id) {
-        LiveData<List<GroupMember>> liveData = ChatRepository.GroupMemberRepository.loadContactMedia(getApplicationContext(), id);
+        LiveData<List<GroupMember>> liveData = ChatRepository.GroupMemberRepository.loadGroupMembers(getApplicationContext(), id);
         liveData.observe(this, new Observer<List<GroupMember>>() {
             @Override
             public void onChanged(List<GroupMember> participantList) {

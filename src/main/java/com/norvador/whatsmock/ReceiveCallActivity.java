@@ -184,7 +184,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
             if(intent.hasExtra("SCHEDULE_CODE")) {
                 int scheduleCode = intent.getIntExtra("SCHEDULE_CODE", -1);
                 if(scheduleCode != -1) {
-                    ChatRepository.ReceiveCallRepository.deleteChatMessagesByType(getApplicationContext(), scheduleCode);
+                    ChatRepository.ReceiveCallRepository.deleteReceiveCallsByScheduleCode(getApplicationContext(), scheduleCode);
                 }
             }
         }
@@ -219,7 +219,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         if(intent != null && intent.hasExtra("SCHEDULE_CODE")) {
             int scheduleCode = intent.getIntExtra("SCHEDULE_CODE", -1);
             if(scheduleCode != -1) {
-                ChatRepository.ReceiveCallRepository.deleteChatMessagesByType(getApplicationContext(), scheduleCode);
+                ChatRepository.ReceiveCallRepository.deleteReceiveCallsByScheduleCode(getApplicationContext(), scheduleCode);
             }
         }
     }
@@ -322,10 +322,10 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
     private void saveCallLog(int callType) {
         CallRecord scheduledCall = new CallRecord();
         scheduledCall.setDate(Calendar.getInstance().getTime());
-        scheduledCall.setScheduleCode(callType);
+        scheduledCall.setCallStatus(callType);
         scheduledCall.setContactId(contactId);
 
-        ChatRepository.CallLogRepository.saveLabel(getApplicationContext(), scheduledCall);
+        ChatRepository.CallLogRepository.saveCall(getApplicationContext(), scheduledCall);
     }
 
     @Override
@@ -440,8 +440,8 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         if(!TextUtils.isEmpty(text)) {
             //Creating a new outgoing message
             ChatMessage reply = new ChatMessage();
-            // The contact id is passed through setSendDelay.
-            reply.setSendDelay(contactId);
+            // The contact id is passed through setContactId.
+            reply.setContactId(contactId);
             reply.setDirection(ChatMessage.MessageDirection.OUTGOING);
             reply.setType(ChatMessage.MessageType.TEXT);
             reply.setText(text);

@@ -47,7 +47,7 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
         callScheduleList.setAdapter(adapter);
         // The observer is bound to this activity's lifecycle. Each emission replaces the adapter's
         // rows, and emissions stop once the activity is destroyed.
-        ChatRepository.ReceiveCallRepository.loadChatMessages(getApplicationContext()).observe(this, new Observer<List<CallSchedule>>() {
+        ChatRepository.ReceiveCallRepository.loadReceiveCalls(getApplicationContext()).observe(this, new Observer<List<CallSchedule>>() {
             @Override
             public void onChanged(List<CallSchedule> list) {
                 if (list != null && adapter != null) {
@@ -110,7 +110,7 @@ public class ReceiveCallScheduleListActivity extends BaseAdActivity implements V
                         // The alarm is cancelled before the row is deleted, since cancelling needs
                         // the schedule's contact id and schedule code.
                         cancelAlarm(callSchedule);
-                        ChatRepository.ReceiveCallRepository.deleteChatMessageById(ReceiveCallScheduleListActivity.this.getApplicationContext(), callSchedule.getId());
+                        ChatRepository.ReceiveCallRepository.deleteReceiveCallById(ReceiveCallScheduleListActivity.this.getApplicationContext(), callSchedule.getId());
                     }
                     return false;
                 }

@@ -75,7 +75,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingMa
 
     private void scheduleNavigation() {
         // This runs on every navigation path, billing or not.
-        ChatRepository.StatusRepository.ensureReminderExists(getApplicationContext());
+        ChatRepository.StatusRepository.ensureMyStatusExists(getApplicationContext());
         if (AppPreferences.isIntroComplete(getApplicationContext())) {
             handler = new Handler();
             // Returning users wait 1000 ms; the first run waits 2000 ms.

@@ -193,16 +193,16 @@ public class StatusTextActivity extends AppCompatActivity
      */
     private void saveStatusText(String imagePath) {
         StatusEntry message = new StatusEntry();
-        message.setBody(statusEditText.getText().toString());
-        message.setDeliveryStatus(bgColor);
+        message.setText(statusEditText.getText().toString());
+        message.setBgColor(bgColor);
         message.setTimestamp(new Date());
         message.setType(StatusEntry.ContentType.TEXT);
-        message.setMediaPath(imagePath);
-        message.setContactId(statusId);
-        message.setCaption(fontPath);
+        message.setImageName(imagePath);
+        message.setStatusId(statusId);
+        message.setFontPath(fontPath);
         statusEditText.setDrawingCacheEnabled(false);
         statusEditText.setCursorVisible(true);
-        StatusRepository.saveMessage(getApplicationContext(), message);
+        StatusRepository.saveEntry(getApplicationContext(), message);
         // Closes only after the message is queued; fabSend was disabled at the tap.
         finish();
     }

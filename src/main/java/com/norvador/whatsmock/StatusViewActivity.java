@@ -123,7 +123,7 @@ public class StatusViewActivity extends AppCompatActivity
     }
 
     private void loadStatus() {
-        observeStatus(StatusRepository.loadMessageById(getApplicationContext(), statusId));
+        observeStatus(StatusRepository.loadStatus(getApplicationContext(), statusId));
     }
 
     private void observeStatus(final LiveData<StatusWithEntries> liveData) {
@@ -247,23 +247,23 @@ public class StatusViewActivity extends AppCompatActivity
         dateView.setText(dateText);
 
         // The starred flag marks the item as viewed and is persisted immediately.
-        message.setStarred(true);
-        StatusRepository.updateMessage(getApplicationContext(), message);
+        message.setSeen(true);
+        StatusRepository.updateEntry(getApplicationContext(), message);
 
         if(isMyStatus) {
-            // For one's own status, sentStatus holds the seen count. Other people's statuses show
+            // For one's own status, viewCount holds the seen count. Other people's statuses show
             // the reply hint instead.
-            setSeenCount(String.valueOf(message.getSentStatus()));
+            setSeenCount(String.valueOf(message.getViewCount()));
         } else {
             setSeenCount(null);
         }
 
         if (message.getType() == StatusEntry.ContentType.IMAGE) {
-            String mediaPath = message.getMediaPath();
+            String mediaPath = message.getImageName();
             if (!TextUtils.isEmpty(mediaPath)) {
                 MediaStorage.loadImage(mediaPath, String.valueOf(statusId),MediaStorage.FolderType.STATUS, 0, statusImage);
             }
-            setCaption(message.getBody());
+            setCaption(message.getText());
             statusImage.setVisibility(View.VISIBLE);
             statusText.setVisibility(View.GONE);
             rootLayout.setBackgroundColor(Color.BLACK);
@@ -272,7 +272,7 @@ public class StatusViewActivity extends AppCompatActivity
         } else {
             // For text statuses, caption stores the font file path written by StatusTextActivity.
             // A missing or absent file falls back to sans-serif.
-            String filePath = message.getCaption();
+            String filePath = message.getFontPath();
             try {
                 if (!TextUtils.isEmpty(filePath)) {
                     File file = new File(filePath);
@@ -288,15 +288,15 @@ public class StatusViewActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
-            statusText.setText(message.getBody());
+            statusText.setText(message.getText());
             statusImage.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
             bottomBar.setBackgroundColor(Color.TRANSPARENT);
             // deliveryStatus stores the background colour, and 0 means none was stored, so black
             // is used.
-            if(message.getDeliveryStatus() !=0) {
+            if(message.getBgColor() !=0) {
                 try {
-                    rootLayout.setBackgroundColor(message.getDeliveryStatus());
+                    rootLayout.setBackgroundColor(message.getBgColor());
                 }catch ( Exception e) {
                     e.printStackTrace();
                 }

@@ -100,7 +100,7 @@ public class AutoConversationTest extends AppTestCase {
         List<AutoConversationEntry> rows = rows(4);
         assertEquals("Hi there", rows.get(0).getText());
         assertEquals(ChatMessage.MessageType.AUDIO, rows.get(1).getType());
-        assertEquals("photo.jpg", rows.get(2).getCaption());
+        assertEquals("photo.jpg", rows.get(2).getMediaFile());
         assertEquals("Bye", rows.get(3).getText());
         assertEquals("Remaining: 46", remaining(screen));
 
@@ -186,15 +186,15 @@ public class AutoConversationTest extends AppTestCase {
         for (Contact c : await(ChatRepository.loadChats(app), l -> l.size() == 2)) {
             if (c.isGroup()) contact = c;
         }
-        zoe = await(ChatRepository.GroupMemberRepository.loadContactMedia(app, contact.getId()), l -> l.size() == 1).get(0);
+        zoe = await(ChatRepository.GroupMemberRepository.loadGroupMembers(app, contact.getId()), l -> l.size() == 1).get(0);
         for (int i = 0; i < 3; i++) {
             AutoConversationEntry entity = new AutoConversationEntry();
-            entity.setSendDelay(contact.getId());
+            entity.setContactId(contact.getId());
             entity.setText("line " + i);
             entity.setDate(new Date());
-            entity.setSize(i == 1 ? zoe.getId() + 1 : zoe.getId());      // row 1: no such member
-            entity.setForwarded(i == 2);                                 // row 2: forwarded
-            ChatRepository.AutoConversationRepository.saveStatus(app, entity);
+            entity.setGroupMemberId(i == 1 ? zoe.getId() + 1 : zoe.getId());      // row 1: no such member
+            entity.setExtended(i == 2);                                 // row 2: forwarded
+            ChatRepository.AutoConversationRepository.saveEntry(app, entity);
         }
         rows(3);
         AddAutoConversationActivity screen = openAutoConversation(openChat());
@@ -235,7 +235,7 @@ public class AutoConversationTest extends AppTestCase {
         form.findViewById(R.id.tvOk).performClick();
         AutoConversationEntry reply = rows(1).get(0);
         assertEquals(ChatMessage.MessageDirection.INCOMING, reply.getDirection());
-        assertTrue(reply.getSize() > 0);
+        assertTrue(reply.getGroupMemberId() > 0);
     }
 
     @Test
@@ -301,10 +301,10 @@ public class AutoConversationTest extends AppTestCase {
 
     private void reply(String text) {
         AutoConversationEntry entity = new AutoConversationEntry();
-        entity.setSendDelay(contact.getId());
+        entity.setContactId(contact.getId());
         entity.setText(text);
         entity.setDate(new Date());
-        ChatRepository.AutoConversationRepository.saveStatus(app, entity);
+        ChatRepository.AutoConversationRepository.saveEntry(app, entity);
     }
 
     /** Sends a message in the chat, checks the "typing…" state and waits for the scripted reply. */
@@ -334,7 +334,7 @@ public class AutoConversationTest extends AppTestCase {
 
     private List<AutoConversationEntry> rows(final int count) throws Exception {
         settle();
-        return await(ChatRepository.AutoConversationRepository.loadStatuses(contact.getId(), app), new Check<List<AutoConversationEntry>>() {
+        return await(ChatRepository.AutoConversationRepository.loadEntries(contact.getId(), app), new Check<List<AutoConversationEntry>>() {
             @Override
             public boolean ok(List<AutoConversationEntry> list) {
                 return list.size() == count;

@@ -87,8 +87,8 @@ public class CallsTest extends AppTestCase {
         contact.setLastSeen(System.currentTimeMillis());
         ChatRepository.saveChat(app, contact);
         // the call log and the schedules are watched from the start, as the app's screens do
-        callLogs = ChatRepository.CallLogRepository.loadLabels(app);
-        schedules = ChatRepository.ReceiveCallRepository.loadChatMessages(app);
+        callLogs = ChatRepository.CallLogRepository.loadCallLog(app);
+        schedules = ChatRepository.ReceiveCallRepository.loadReceiveCalls(app);
         callLog(0);
         schedules(0);
         return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
@@ -283,10 +283,10 @@ public class CallsTest extends AppTestCase {
 
     void scheduleCallRow(Contact contact, int code) throws InterruptedException {
         ReceiveCall row = new ReceiveCall();
-        row.setEndTime(contact.getId());
-        row.setRetries(code);
-        row.setStartTime(System.currentTimeMillis() + 60000);
-        ChatRepository.ReceiveCallRepository.saveChatMessage(app, row);
+        row.setContactId(contact.getId());
+        row.setScheduleCode(code);
+        row.setCallDate(System.currentTimeMillis() + 60000);
+        ChatRepository.ReceiveCallRepository.saveReceiveCall(app, row);
         schedules(1);
     }
 
@@ -378,9 +378,9 @@ public class CallsTest extends AppTestCase {
     void logCall(Contact contact, int status) {
         CallRecord call = new CallRecord();
         call.setContactId(contact.getId());
-        call.setScheduleCode(status);
+        call.setCallStatus(status);
         call.setDate(new Date());
-        ChatRepository.CallLogRepository.saveLabel(app, call);
+        ChatRepository.CallLogRepository.saveCall(app, call);
     }
 
     @Test

@@ -276,11 +276,11 @@ public class ChatsTest extends AppTestCase {
         Contact group = await(ChatRepository.loadChats(app), l -> l.size() == 1).get(0);
         assertTrue(group.isGroup());
         assertEquals("family.jpg", group.getProfilePic());
-        List<GroupMember> members = await(ChatRepository.GroupMemberRepository.loadContactMedia(app, group.getId()), l -> l.size() == 2);
+        List<GroupMember> members = await(ChatRepository.GroupMemberRepository.loadGroupMembers(app, group.getId()), l -> l.size() == 2);
         for (GroupMember member : members) {
             ChatMessage said = new ChatMessage();
-            said.setSendDelay(group.getId());
-            said.setSize(member.getId());
+            said.setContactId(group.getId());
+            said.setGroupMemberId(member.getId());
             said.setText(member.getName() + " says hi");
             said.setDirection(ChatMessage.MessageDirection.INCOMING);
             ChatRepository.sendMessage(app, said);
@@ -295,7 +295,7 @@ public class ChatsTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         edit.findViewById(R.id.tvSave).performClick();
         settle();
-        members = await(ChatRepository.GroupMemberRepository.loadContactMedia(app, group.getId()), l -> l.size() == 1);
+        members = await(ChatRepository.GroupMemberRepository.loadGroupMembers(app, group.getId()), l -> l.size() == 1);
         assertEquals("Father", members.get(0).getName());
         List<ChatMessage> messages = await(ChatRepository.loadMessages(group.getId(), app), l -> l.size() == 2);
         assertEquals("Dad says hi", messages.get(1).getText());
@@ -322,10 +322,10 @@ public class ChatsTest extends AppTestCase {
         ChatRepository.saveChat(app, contact);
         contact = await(ChatRepository.loadChats(app), l -> l.size() == 1).get(0);
         ChatMessage message = new ChatMessage();
-        message.setSendDelay(contact.getId());
+        message.setContactId(contact.getId());
         message.setType(type);
         message.setText(type == ChatMessage.MessageType.IMAGE ? null : "hello");
-        message.setCaption("photo.jpg");
+        message.setMediaFile("photo.jpg");
         message.setDirection(ChatMessage.MessageDirection.OUTGOING);
         message.setStatus(status);
         message.setDate(new Date());
@@ -345,8 +345,8 @@ public class ChatsTest extends AppTestCase {
         CallRecord call = new CallRecord();
         call.setContactId(chat.getId());
         call.setDate(new Date());
-        ChatRepository.CallLogRepository.saveLabel(app, call);
-        await(ChatRepository.CallLogRepository.loadLabels(app), list -> list.size() == 1);
+        ChatRepository.CallLogRepository.saveCall(app, call);
+        await(ChatRepository.CallLogRepository.loadCallLog(app), list -> list.size() == 1);
         MainActivity home = startHome();
         rowMenu(home, "Carol", R.id.optRemoveContact);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -354,7 +354,7 @@ public class ChatsTest extends AppTestCase {
         row(home, "Carol", false);
         await(ChatRepository.loadChats(app), List::isEmpty);
         await(ChatRepository.loadMessages(chat.getId(), app), List::isEmpty);
-        await(ChatRepository.CallLogRepository.loadLabels(app), List::isEmpty);   // its call log too
+        await(ChatRepository.CallLogRepository.loadCallLog(app), List::isEmpty);   // its call log too
         assertFalse(media.exists());
     }
 

@@ -132,10 +132,10 @@ public class ContactInfoTest extends AppTestCase {
         final Contact alice = saved("Alice", false);
         AppSettingsManager.getInstance().setRealMode(app, true);
         ChatMessage image = new ChatMessage();
-        image.setSendDelay(alice.getId());
+        image.setContactId(alice.getId());
         image.setType(ChatMessage.MessageType.IMAGE);
         image.setDirection(ChatMessage.MessageDirection.INCOMING);
-        image.setCaption("photo.jpg");
+        image.setMediaFile("photo.jpg");
         image.setDate(new Date(1700000000000L));
         ChatRepository.sendMessage(app, image);
         runStartedServices();
@@ -157,7 +157,7 @@ public class ContactInfoTest extends AppTestCase {
         await(ChatRepository.loadMessages(alice.getId(), app), new Check<List<ChatMessage>>() {
             @Override
             public boolean ok(List<ChatMessage> list) {
-                return list.size() == 2 && list.get(1).isDelivered();
+                return list.size() == 2 && list.get(1).isStarred();
             }
         });
         Contact bob = new Contact();
@@ -180,7 +180,7 @@ public class ContactInfoTest extends AppTestCase {
         runStartedServices();
         List<ChatMessage> received = await(ChatRepository.loadMessages(bob.getId(), app), list -> list.size() == 2);
         assertEquals(ChatMessage.MessageType.IMAGE, received.get(1).getType());
-        assertEquals("photo.jpg", received.get(1).getCaption());
+        assertEquals("photo.jpg", received.get(1).getMediaFile());
         assertTrue(new File(new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), String.valueOf(bob.getId())), "photo.jpg").exists());
     }
 }

@@ -109,8 +109,8 @@ public class ConversationTest extends AppTestCase {
     private void stored(Contact contact, String... texts) throws Exception {
         for (String text : texts) {
             ChatMessage message = new ChatMessage();
-            message.setForwarded(text != texts[0]);
-            message.setSendDelay(contact.getId());
+            message.setExtended(text != texts[0]);
+            message.setContactId(contact.getId());
             message.setText(text);
             message.setDate(new Date());
             message.setDirection(ChatMessage.MessageDirection.OUTGOING);
@@ -368,7 +368,7 @@ public class ConversationTest extends AppTestCase {
         type(add, R.id.etMemberName, "Max");
         click(add.findViewById(R.id.tvOk));
         stored = messages(team, 3);
-        assertNotEquals(stored.get(1).getSize(), stored.get(2).getSize());
+        assertNotEquals(stored.get(1).getGroupMemberId(), stored.get(2).getGroupMemberId());
         assertEquals("Max", text(row(chat, 2), R.id.tvGroupMemberName));
         // the new member redraws the rows; the messages stay observed once, in the same list
         assertSame(rows, ((RecyclerView) chat.findViewById(R.id.rvConversation)).getAdapter());
@@ -388,7 +388,7 @@ public class ConversationTest extends AppTestCase {
         ChatMessage image = messages(ann, 2).get(1);
         assertEquals(ChatMessage.MessageType.IMAGE, image.getType());
         assertEquals(ChatMessage.MessageDirection.OUTGOING, image.getDirection());
-        assertNotNull(MediaStorage.getInstance().getFilePath(image.getCaption(), String.valueOf(ann.getId()), MediaStorage.FolderType.MEDIA, false));
+        assertNotNull(MediaStorage.getInstance().getFilePath(image.getMediaFile(), String.valueOf(ann.getId()), MediaStorage.FolderType.MEDIA, false));
         assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.rivImage).getVisibility());
     }
 
@@ -443,11 +443,11 @@ public class ConversationTest extends AppTestCase {
         assertEquals(ChatMessage.MessageType.AUDIO, voice.getType());
         assertEquals(ChatMessage.MessageDirection.OUTGOING, voice.getDirection());
         assertEquals("00:02", voice.getDuration());
-        assertTrue(new File(folder, voice.getCaption()).exists());
+        assertTrue(new File(folder, voice.getMediaFile()).exists());
         assertEquals("00:02", text(row(chat, 1), R.id.tvAudioTime));
 
         hold(chat.findViewById(R.id.recordButton), 500, MotionEvent.ACTION_CANCEL);
-        assertTrue("a quickly cancelled hold keeps the sent voice note", new File(folder, voice.getCaption()).exists());
+        assertTrue("a quickly cancelled hold keeps the sent voice note", new File(folder, voice.getMediaFile()).exists());
     }
 
     @Test
@@ -485,7 +485,7 @@ public class ConversationTest extends AppTestCase {
         assertEquals(ChatMessage.MessageType.MUSIC, music.getType());
         assertEquals(ChatMessage.MessageDirection.INCOMING, music.getDirection());
         assertEquals(ChatMessage.MessageStatus.DELIVERED, music.getStatus());
-        assertTrue(music.isDelivered());
+        assertTrue(music.isStarred());
         assertEquals("01:30", text(row(chat, 1), R.id.tvAudioTimeMusic));
     }
 
@@ -541,7 +541,7 @@ public class ConversationTest extends AppTestCase {
         assertEquals("edited", edited.getText());
         assertEquals(ChatMessage.MessageDirection.INCOMING, edited.getDirection());
         assertEquals(ChatMessage.MessageStatus.DELIVERED, edited.getStatus());
-        assertTrue(edited.isDelivered());
+        assertTrue(edited.isStarred());
         Calendar at = Calendar.getInstance();
         at.setTime(edited.getDate());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
@@ -578,7 +578,7 @@ public class ConversationTest extends AppTestCase {
         row(chat, 2).performLongClick();
         click(chat.findViewById(R.id.ibDelete));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL));
-        assertTrue(messages(ann, 4).get(2).isPlayed());
+        assertTrue(messages(ann, 4).get(2).isRemoved());
         assertTrue(text(row(chat, 2), R.id.tvMessage).contains(app.getString(R.string.you_deleted_this_message)));
         assertTrue(((TextView) row(chat, 2).findViewById(R.id.tvMessage)).getTypeface().isItalic());
         RecyclerView bubbles = chat.findViewById(R.id.rvConversation);      // its row reused for "a"
@@ -602,7 +602,7 @@ public class ConversationTest extends AppTestCase {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, -3);
         ChatMessage old = new ChatMessage();
-        old.setSendDelay(ann.getId());
+        old.setContactId(ann.getId());
         old.setText("old");
         old.setDate(day.getTime());
         old.setDirection(ChatMessage.MessageDirection.OUTGOING);
@@ -627,9 +627,9 @@ public class ConversationTest extends AppTestCase {
         File pic = new File(MediaStorage.getInstance().getFilePath("pic.jpg", String.valueOf(ann.getId()), MediaStorage.FolderType.MEDIA, true));
         org.apache.commons.io.FileUtils.copyFile(picture("pic.png"), pic);
         ChatMessage image = new ChatMessage();
-        image.setSendDelay(ann.getId());
+        image.setContactId(ann.getId());
         image.setType(ChatMessage.MessageType.IMAGE);
-        image.setCaption("pic.jpg");
+        image.setMediaFile("pic.jpg");
         image.setDate(new Date());
         ChatRepository.sendMessage(app, image);
         ConversationActivity chat = openChat(ann);

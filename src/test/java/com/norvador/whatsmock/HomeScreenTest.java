@@ -190,7 +190,7 @@ public class HomeScreenTest extends AppTestCase {
                 CallRecord call = new CallRecord();
                 call.setContactId(contact.getId());
                 call.setDate(new Date());
-                ChatRepository.CallLogRepository.saveLabel(app, call);
+                ChatRepository.CallLogRepository.saveCall(app, call);
             }
         }
         MainActivity home = startHome();

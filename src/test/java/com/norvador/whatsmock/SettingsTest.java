@@ -200,30 +200,30 @@ public class SettingsTest extends AppTestCase {
     @Test
     public void clearAllRemovesChatsMessagesStatusesCallsAndMediaFiles() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        ChatRepository.StatusRepository.ensureReminderExists(app);
+        ChatRepository.StatusRepository.ensureMyStatusExists(app);
         Contact bob = bob();
         CallRecord call = new CallRecord();
         call.setContactId(bob.getId());
         call.setDate(new Date());
-        ChatRepository.CallLogRepository.saveLabel(app, call);
+        ChatRepository.CallLogRepository.saveCall(app, call);
         Status status = new Status();
-        status.setGroupId(bob.getId());
-        ChatRepository.StatusRepository.deleteReminder(app, status); // EditStatusActivity's "add"
+        status.setContactId(bob.getId());
+        ChatRepository.StatusRepository.insertStatus(app, status); // EditStatusActivity's "add"
         settle();
         StatusEntry entry = new StatusEntry();
-        entry.setContactId(await(ChatRepository.StatusRepository.loadMessageList(app), new Check<List<StatusWithEntries>>() {
+        entry.setStatusId(await(ChatRepository.StatusRepository.loadAllStatuses(app), new Check<List<StatusWithEntries>>() {
             @Override
             public boolean ok(List<StatusWithEntries> list) {
                 return list.size() == 2;
             }
         }).get(1).getRecord().getId());
-        entry.setBody("Hi");
-        ChatRepository.StatusRepository.saveMessage(app, entry);
+        entry.setText("Hi");
+        ChatRepository.StatusRepository.saveEntry(app, entry);
         File[] files = {new File(MediaStorage.getFolder(MediaStorage.FolderType.PROFILE), "my_profile_pic.png"),
                 new File(MediaStorage.getFolder(MediaStorage.FolderType.MEDIA), "wallpaper.png"),
                 new File(MediaStorage.getFolder(MediaStorage.FolderType.STATUS), "pic.jpg")};
         for (File file : files) assertTrue(file.createNewFile());
-        await(ChatRepository.CallLogRepository.loadLabels(app), new Check<List<CallLog>>() {
+        await(ChatRepository.CallLogRepository.loadCallLog(app), new Check<List<CallLog>>() {
             @Override
             public boolean ok(List<CallLog> list) {
                 return list.size() == 1;
@@ -243,13 +243,13 @@ public class SettingsTest extends AppTestCase {
                 return list.isEmpty();
             }
         });
-        await(ChatRepository.CallLogRepository.loadLabels(app), new Check<List<CallLog>>() {
+        await(ChatRepository.CallLogRepository.loadCallLog(app), new Check<List<CallLog>>() {
             @Override
             public boolean ok(List<CallLog> list) {
                 return list.isEmpty();
             }
         });
-        List<StatusWithEntries> statuses = await(ChatRepository.StatusRepository.loadMessageList(app), new Check<List<StatusWithEntries>>() {
+        List<StatusWithEntries> statuses = await(ChatRepository.StatusRepository.loadAllStatuses(app), new Check<List<StatusWithEntries>>() {
             @Override
             public boolean ok(List<StatusWithEntries> list) {
                 return list.size() == 1;

@@ -81,7 +81,7 @@ public class StatusTest extends AppTestCase {
     /** The "my status" row (as the splash screen makes it) and a contact Bob. */
     @Override
     protected Contact bob() throws Exception {
-        ChatRepository.StatusRepository.ensureReminderExists(app);
+        ChatRepository.StatusRepository.ensureMyStatusExists(app);
         return super.bob();
     }
 
@@ -93,7 +93,7 @@ public class StatusTest extends AppTestCase {
     }
 
     private List<StatusWithEntries> statuses(final int entries) throws Exception {
-        return await(ChatRepository.StatusRepository.loadMessageList(app), new Check<List<StatusWithEntries>>() {
+        return await(ChatRepository.StatusRepository.loadAllStatuses(app), new Check<List<StatusWithEntries>>() {
             @Override
             public boolean ok(List<StatusWithEntries> list) {
                 int n = 0;
@@ -207,9 +207,9 @@ public class StatusTest extends AppTestCase {
         List<StatusEntry> entries = null;
         for (StatusWithEntries s : all) if (s.getRecord().getId() == bobStatusId) entries = s.getMessages();
         assertEquals(2, entries.size());
-        assertEquals("Hello", entries.get(0).getBody());
-        assertEquals(colour, entries.get(0).getDeliveryStatus());
-        String image = entries.get(1).getMediaPath();
+        assertEquals("Hello", entries.get(0).getText());
+        assertEquals(colour, entries.get(0).getBgColor());
+        String image = entries.get(1).getImageName();
         assertEquals(StatusEntry.ContentType.IMAGE, entries.get(1).getType());
         assertNotNull(MediaStorage.getInstance().getFilePath(image, String.valueOf(bobStatusId), MediaStorage.FolderType.STATUS, false));
 
@@ -223,9 +223,9 @@ public class StatusTest extends AppTestCase {
         entryList.getChildAt(1).findViewById(R.id.ibDelete).performClick();
         clickPositive();
         entries = statuses(1).get(1).getMessages();
-        assertEquals(12, entries.get(0).getSentStatus());
-        assertEquals("Hello", entries.get(0).getBody());
-        String textImage = entries.get(0).getMediaPath();
+        assertEquals(12, entries.get(0).getViewCount());
+        assertEquals("Hello", entries.get(0).getText());
+        String textImage = entries.get(0).getImageName();
         assertNotNull(MediaStorage.getInstance().getFilePath(textImage, String.valueOf(bobStatusId), MediaStorage.FolderType.STATUS, false));
         assertNull(MediaStorage.getInstance().getFilePath(image, String.valueOf(bobStatusId), MediaStorage.FolderType.STATUS, false));
 
@@ -241,8 +241,8 @@ public class StatusTest extends AppTestCase {
         text.findViewById(R.id.fabSend).performClick();
         finished(this, text);
         all = statuses(2);
-        assertEquals(null, all.get(0).getRecord().getGroupId());
-        assertEquals("Mine", all.get(0).getMessages().get(0).getBody());
+        assertEquals(null, all.get(0).getRecord().getContactId());
+        assertEquals("Mine", all.get(0).getMessages().get(0).getText());
 
         edit.onBackPressed();
         edit.findViewById(R.id.ibDelete).performClick();
@@ -266,14 +266,14 @@ public class StatusTest extends AppTestCase {
 
     private StatusEntry entry(long statusId, String text, String image, int colour, int seenCount) {
         StatusEntry entry = new StatusEntry();
-        entry.setContactId(statusId);
-        entry.setBody(text);
-        entry.setMediaPath(image);
+        entry.setStatusId(statusId);
+        entry.setText(text);
+        entry.setImageName(image);
         entry.setType(image == null ? StatusEntry.ContentType.TEXT : StatusEntry.ContentType.IMAGE);
-        entry.setDeliveryStatus(colour);
-        entry.setSentStatus(seenCount);
+        entry.setBgColor(colour);
+        entry.setViewCount(seenCount);
         entry.setTimestamp(new Date());
-        ChatRepository.StatusRepository.saveMessage(app, entry);
+        ChatRepository.StatusRepository.saveEntry(app, entry);
         return entry;
     }
 
@@ -293,8 +293,8 @@ public class StatusTest extends AppTestCase {
     @Test
     public void viewerShowsEntriesInTurnMarksThemSeenAndPausesOnHold() throws Exception {
         Status status = new Status();
-        status.setGroupId(bob().getId());
-        ChatRepository.StatusRepository.deleteReminder(app, status); // EditStatusActivity's "add"
+        status.setContactId(bob().getId());
+        ChatRepository.StatusRepository.insertStatus(app, status); // EditStatusActivity's "add"
         settle();
         List<StatusWithEntries> all = statuses(0);
         long mine = all.get(0).getRecord().getId(), bobs = all.get(1).getRecord().getId();
@@ -360,21 +360,21 @@ public class StatusTest extends AppTestCase {
             @Override
             public Void call() {
                 Status status = new Status();
-                status.setGroupId(bobId);
+                status.setContactId(bobId);
                 status.setCreatedAt(new Date());
-                long statusId = db.statusDao().insertChat(status);
+                long statusId = db.statusDao().insertStatus(status);
                 StatusEntry entry = new StatusEntry();
-                entry.setContactId(statusId);
-                entry.setBody("Hi");
-                entry.setChatId(db.statusDao().insertContact(entry));
-                entry.setBody("Edited");
-                db.statusDao().updateContact(entry);
-                assertEquals("Edited", db.statusDao().getChatById(bobId).getMessages().get(0).getBody());
-                db.statusDao().deleteContact(entry);
-                assertTrue(db.statusDao().getChatById(bobId).getMessages().isEmpty());
+                entry.setStatusId(statusId);
+                entry.setText("Hi");
+                entry.setId(db.statusDao().insertEntry(entry));
+                entry.setText("Edited");
+                db.statusDao().updateEntry(entry);
+                assertEquals("Edited", db.statusDao().getStatusByContactId(bobId).getMessages().get(0).getText());
+                db.statusDao().deleteEntry(entry);
+                assertTrue(db.statusDao().getStatusByContactId(bobId).getMessages().isEmpty());
 
                 ChatMessage message = new ChatMessage();
-                message.setSendDelay(bobId);
+                message.setContactId(bobId);
                 message.setText("Hi");
                 message.setMessageId(db.conversationDao().insert(message));
                 int stored = db.conversationDao().getBroadcastsByType((int) bobId).size();
@@ -392,8 +392,8 @@ public class StatusTest extends AppTestCase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void viewerSizesEachTextEntryToItsOwnText() throws Exception {
         Status status = new Status();
-        status.setGroupId(bob().getId());
-        ChatRepository.StatusRepository.deleteReminder(app, status);
+        status.setContactId(bob().getId());
+        ChatRepository.StatusRepository.insertStatus(app, status);
         settle();
         long bobs = statuses(0).get(1).getRecord().getId();
         String words = "Hi all Hi all Hi all Hi all Hi all Hi all Hi all";

@@ -119,19 +119,19 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
 
         ChatMessage message = conversations.get(position);
 
-        // Group rows look up the member with the message's getSize() value as the key; the name
+        // Group rows look up the member with the message's getGroupMemberId() value as the key; the name
         // stays hidden if that lookup finds no member.
         if (isGroup){
             viewHolder.memberNameView.setVisibility(View.GONE);
             if (groupMembers != null){
-                GroupMember member = groupMembers.get(message.getSize());
+                GroupMember member = groupMembers.get(message.getGroupMemberId());
                 if (member != null){
                     if (viewHolder.memberNameView != null) {
                         viewHolder.memberNameView.setText(member.getName());
                         viewHolder.memberNameView.setTextColor(member.getColor());
                         // A forwarded message keeps the name text and colour but does not switch
                         // the name view to visible here.
-                        if (!message.isForwarded()){
+                        if (!message.isExtended()){
                             viewHolder.memberNameView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -204,8 +204,8 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
         }else if (message.getType() == ChatMessage.MessageType.IMAGE || message.getType() == ChatMessage.MessageType.VIDEO){
             // Image and video use the caption as the media file name, stored in the media folder
             // named after the chat id.
-            if (!TextUtils.isEmpty(message.getCaption())){
-                MediaStorage.loadImage(message.getCaption(), String.valueOf(chatId),
+            if (!TextUtils.isEmpty(message.getMediaFile())){
+                MediaStorage.loadImage(message.getMediaFile(), String.valueOf(chatId),
                         MediaStorage.FolderType.MEDIA, 0, holder.contentImage, true);
             }
         }else {

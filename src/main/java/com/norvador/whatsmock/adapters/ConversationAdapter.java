@@ -118,7 +118,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // audio and music rows that are not deleted get their own view types: 51 incoming, 50 outgoing
         if ((messages.get(position).getType() == ChatMessage.MessageType.AUDIO
                 || messages.get(position).getType() == ChatMessage.MessageType.MUSIC)
-                && !messages.get(position).isPlayed()) {
+                && !messages.get(position).isRemoved()) {
             if (messages.get(position).getDirection() == ChatMessage.MessageDirection.INCOMING) {
                 return 51;
             } else {
@@ -137,7 +137,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The time is formatted once and reused by bindMessageText for text and captioned
                 // media.
                 String time = formatTime(holderItem.tvTime.getContext(), message.getDate());
-                if (message.isDelivered()) setStarredText(holderItem.tvTime.getContext(), time, holderItem.tvTime);
+                if (message.isStarred()) setStarredText(holderItem.tvTime.getContext(), time, holderItem.tvTime);
                 else holderItem.tvTime.setText(time);
                 // The time label is measured right after its text is set, before the bubble
                 // contents around it are laid out.
@@ -145,7 +145,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // A deleted message replaces its content with a grey italic notice, hides all
                 // media views and the status tick, and still shows the sender name in groups.
-                if (message.isPlayed()) {
+                if (message.isRemoved()) {
                     holderItem.tvMessage.setVisibility(View.VISIBLE);
                     holderItem.tvMessage.setTextColor(ContextCompat.getColor(holderItem.tvMessage.getContext(), R.color.light_grey));
                     holderItem.tvMessage.setTypeface(holderItem.tvMessage.getTypeface(), Typeface.ITALIC);
@@ -173,11 +173,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if (holderItem.tvGroupMemberName != null)
                             holderItem.tvGroupMemberName.setVisibility(View.GONE);
                         if (groupMembers != null) {
-                            GroupMember member = groupMembers.get(message.getSize());
+                            GroupMember member = groupMembers.get(message.getGroupMemberId());
                             if (member != null && holderItem.tvGroupMemberName != null) {
                                 holderItem.tvGroupMemberName.setText(member.getName());
                                 holderItem.tvGroupMemberName.setTextColor(member.getColor());
-                                if (!message.isForwarded()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
+                                if (!message.isExtended()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
@@ -238,8 +238,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // empty; the previous image is cleared first, so a recycled holder
                             // does not show it.
                             Glide.with(holderItem.rivImage.getContext()).clear(holderItem.rivImage);
-                            if (!TextUtils.isEmpty(message.getCaption())) {
-                                String pathImage = MediaStorage.getInstance().getFilePath(message.getCaption(), String.valueOf(chatId), MediaStorage.FolderType.MEDIA, false);
+                            if (!TextUtils.isEmpty(message.getMediaFile())) {
+                                String pathImage = MediaStorage.getInstance().getFilePath(message.getMediaFile(), String.valueOf(chatId), MediaStorage.FolderType.MEDIA, false);
                                 if (!TextUtils.isEmpty(pathImage)) {
                                     Glide.with(holderItem.rivImage.getContext()).load(new File(pathImage))
                                             .apply(new RequestOptions().skipMemoryCache(true).centerCrop())
@@ -275,11 +275,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         holderItem.ivMessageStatus.setVisibility(View.GONE);
                         if (groupMembers != null) {
                             if (isGroup) {
-                                GroupMember member = groupMembers.get(message.getSize());
+                                GroupMember member = groupMembers.get(message.getGroupMemberId());
                                 if (member != null && holderItem.tvGroupMemberName != null) {
                                     holderItem.tvGroupMemberName.setText(member.getName());
                                     holderItem.tvGroupMemberName.setTextColor(member.getColor());
-                                    if (!message.isForwarded()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
+                                    if (!message.isExtended()) holderItem.tvGroupMemberName.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -318,7 +318,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
 
-                if (message.isDeleted()) {
+                if (message.isSelected()) {
                     holderItem.rlMarkedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     holderItem.rlMarkedOverlay.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 audioViewHolder.sbAudio.setCurrentTimeInMS(0);
                 audioViewHolder.sbAudio.setMaxTimeInMS(60000);
 
-                if (message.isDeleted()) {
+                if (message.isSelected()) {
                     audioViewHolder.rlMarkedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     audioViewHolder.rlMarkedOverlay.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             audioViewHolder.tvGroupMemberName.setVisibility(View.GONE);
                             // Here groupMembers is used without a null check, unlike the other branches;
                             // a null groupMembers would throw and be caught by the outer handler.
-                            GroupMember member = groupMembers.get(message.getSize());
+                            GroupMember member = groupMembers.get(message.getGroupMemberId());
                             if (member != null) {
                                 audioViewHolder.tvGroupMemberName.setTextColor(member.getColor());
                                 audioViewHolder.tvGroupMemberName.setText(member.getName());
@@ -426,7 +426,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     date = message.getText();
                 }
                 dateHolder.tvDate.setText(date);
-                if (message.isDeleted()) {
+                if (message.isSelected()) {
                     dateHolder.rlMarkedOverlay.setVisibility(View.VISIBLE);
                 } else {
                     dateHolder.rlMarkedOverlay.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void setBubbleBackground(ChatMessage message, RelativeLayout bubbleBackground, View extensionPadding) {
         try {
-            if (message.isForwarded()) {
+            if (message.isExtended()) {
                 extensionPadding.setVisibility(View.GONE);
                 if (message.getDirection() == ChatMessage.MessageDirection.INCOMING) {
                     bubbleBackground.setBackgroundResource(R.drawable.balloon_incoming_normal_ext);
@@ -578,7 +578,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             offset = holderItem.tvMessage.getContext().getString(R.string.long_space_with_am_pm);
         }
         String messageText;
-        if (message.isDelivered()) {
+        if (message.isStarred()) {
             offset = holderItem.tvMessage.getContext().getString(R.string.starred_space) + offset;
         }
         if (!TextUtils.isEmpty(message.getText())) {
@@ -705,7 +705,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!released) {
                 // Audio files are looked up under the message's contact id, while images in
                 // onBindViewHolder use the adapter's chatId.
-                String pathAudio = MediaStorage.getInstance().getFilePath(message.getCaption(), String.valueOf(message.getSendDelay()), MediaStorage.FolderType.MEDIA, false);
+                String pathAudio = MediaStorage.getInstance().getFilePath(message.getMediaFile(), String.valueOf(message.getContactId()), MediaStorage.FolderType.MEDIA, false);
                 if (!TextUtils.isEmpty(pathAudio)) {
                     // left unprepared so that prepareAsync below is valid and triggers the prepared listener
                     mediaPlayer = new MediaPlayer();
@@ -996,7 +996,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // changes, so it is range-checked before it is used as an index.
                         if (messages != null && playingPosition >= 0 && playingPosition < messages.size()) {
                             ChatMessage message = messages.get(playingPosition);
-                            if (!TextUtils.isEmpty(message.getCaption())) {
+                            if (!TextUtils.isEmpty(message.getMediaFile())) {
                                 if (prepareAudio(v.getContext(), message)) {
                                     playingHolder = this;
                                 }

@@ -75,17 +75,17 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
             }
 
             //Load Photo Url
-            if(!TextUtils.isEmpty(entry.getMediaPath())){
+            if(!TextUtils.isEmpty(entry.getImageName())){
                 // The contact id becomes the storage key under the STATUS folder; default_user is
                 // the fallback image.
-                MediaStorage.loadImage(entry.getMediaPath(), String.valueOf(entry.getContactId()), MediaStorage.FolderType.STATUS,R.drawable.default_user,holder.profilePic,true);
+                MediaStorage.loadImage(entry.getImageName(), String.valueOf(entry.getStatusId()), MediaStorage.FolderType.STATUS,R.drawable.default_user,holder.profilePic,true);
                 holder.profilePic.setBorderWidth(0);
             }else{
                 holder.profilePic.setImageResource(R.drawable.default_user);
             }
 
             // The sent-status value is shown as the number in the seen-count text.
-            holder.seenCountText.setText(String.valueOf(entry.getSentStatus()));
+            holder.seenCountText.setText(String.valueOf(entry.getViewCount()));
 
             // Both clickable views carry the entry as their tag, so the shared listener can tell
             // which entry was clicked.

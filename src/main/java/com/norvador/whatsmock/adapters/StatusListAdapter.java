@@ -106,12 +106,12 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
                 if (entries != null && entries.size() > 0) {
                     StatusEntry latestEntry = entries.get(entries.size() - 1);
                     if (latestEntry != null) {
-                        String path = latestEntry.getMediaPath();
+                        String path = latestEntry.getImageName();
                         //image
                         if (!TextUtils.isEmpty(path)) {
                             // The status id is passed as the second key, so each status image is
                             // loaded separately.
-                            MediaStorage.loadImage(path, String.valueOf(latestEntry.getContactId()), MediaStorage.FolderType.STATUS, R.drawable.default_user, holder.profilePic, true);
+                            MediaStorage.loadImage(path, String.valueOf(latestEntry.getStatusId()), MediaStorage.FolderType.STATUS, R.drawable.default_user, holder.profilePic, true);
                             holder.profilePic.setBorderWidth(0);
                         } else {
                             holder.profilePic.setImageResource(R.drawable.default_user);

@@ -88,7 +88,7 @@ public class CallReceiveDialog extends ActionDialog
         super.onCreate(savedInstanceState);
         // Reads the id once: the observer removes itself after the first value, so later
         // changes do not shift the code.
-        final LiveData<Integer> maxScheduleIdData = ChatRepository.ReceiveCallRepository.loadUnreadCount(getContext());
+        final LiveData<Integer> maxScheduleIdData = ChatRepository.ReceiveCallRepository.loadMaxReceiveCallId(getContext());
         maxScheduleIdData.observe(this, new
                 Observer<Integer>() {
                     @Override
@@ -226,10 +226,10 @@ public class CallReceiveDialog extends ActionDialog
 
     private void saveSchedule(long time){
         ReceiveCall schedule = new ReceiveCall();
-        schedule.setEndTime(contactId);
-        schedule.setRetries(scheduleCode);
-        schedule.setStartTime(time);
-        ChatRepository.ReceiveCallRepository.saveChatMessage(getContext(), schedule);
+        schedule.setContactId(contactId);
+        schedule.setScheduleCode(scheduleCode);
+        schedule.setCallDate(time);
+        ChatRepository.ReceiveCallRepository.saveReceiveCall(getContext(), schedule);
     }
 
     private void showTimePicker(){

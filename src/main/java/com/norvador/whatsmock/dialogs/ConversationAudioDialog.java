@@ -101,7 +101,7 @@ public class ConversationAudioDialog extends ActionDialog implements
 
             // The contact id is stored in the send-delay field; 0 when there is no
             // contact.
-            audioMessage.setSendDelay(contact !=null?contact.getId():0);
+            audioMessage.setContactId(contact !=null?contact.getId():0);
             lengthInput.append("00:10");
         }else{
             populateFields();
@@ -140,7 +140,7 @@ public class ConversationAudioDialog extends ActionDialog implements
             lengthInput.append(audioMessage.getDuration());
 
             // A message with a caption keeps its duration fixed, so the length field is disabled.
-            if(!TextUtils.isEmpty(audioMessage.getCaption())){
+            if(!TextUtils.isEmpty(audioMessage.getMediaFile())){
                 lengthInput.setEnabled(false);
             }
 
@@ -155,7 +155,7 @@ public class ConversationAudioDialog extends ActionDialog implements
         }
 
         // The group member id is held in the message's size field; saveAudio writes it back there.
-        selectedMemberId = audioMessage.getSize();
+        selectedMemberId = audioMessage.getGroupMemberId();
 
 
         if(audioMessage.getType() == ChatMessage.MessageType.AUDIO){
@@ -176,8 +176,8 @@ public class ConversationAudioDialog extends ActionDialog implements
         }
 
         // The starred and deleted switches are stored in the delivered and played flags.
-        starredSwitch.setChecked(audioMessage.isDelivered());
-        deletedSwitch.setChecked(audioMessage.isPlayed());
+        starredSwitch.setChecked(audioMessage.isStarred());
+        deletedSwitch.setChecked(audioMessage.isRemoved());
 
         okButton.setText(okButton.getContext().getString(R.string.update));
 
@@ -259,7 +259,7 @@ public class ConversationAudioDialog extends ActionDialog implements
             return false;
         }
 
-        audioMessage.setSize(selectedMemberId);
+        audioMessage.setGroupMemberId(selectedMemberId);
 
 
         if(isIncoming){
@@ -274,8 +274,8 @@ public class ConversationAudioDialog extends ActionDialog implements
         // The date is reset to now on every save, including edits.
         audioMessage.setDate(new Date(System.currentTimeMillis()));
 
-        audioMessage.setDelivered(starredSwitch.isChecked());
-        audioMessage.setPlayed(deletedSwitch.isChecked());
+        audioMessage.setStarred(starredSwitch.isChecked());
+        audioMessage.setRemoved(deletedSwitch.isChecked());
 
         if(listener!=null){
             listener.onAudioSaved(requestCode, audioMessage);

@@ -81,7 +81,7 @@ public class GroupMembersDialog extends ActionDialog
                 return;
             }
             final LiveData<List<GroupMember>> membersData = ChatRepository.GroupMemberRepository
-                    .loadContactMedia(getContext().getApplicationContext(), message.getSendDelay());
+                    .loadGroupMembers(getContext().getApplicationContext(), message.getContactId());
             membersData.observe(this,
                     new Observer<List<GroupMember>>() {
                         @Override
@@ -185,8 +185,8 @@ public class GroupMembersDialog extends ActionDialog
         if (getActivity() != null){
             // Links the new member to this group using the same value that loadMembers uses to
             // query members.
-            member.setContactId(message.getSendDelay());
-            ChatRepository.GroupMemberRepository.saveContactMedia(getContext(), member);
+            member.setContactId(message.getContactId());
+            ChatRepository.GroupMemberRepository.saveGroupMember(getContext(), member);
             memberAdded = true;
         }
     }

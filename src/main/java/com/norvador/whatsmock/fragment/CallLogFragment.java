@@ -84,7 +84,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     private void loadCalls() {
         // Call logs come from the label store of the repository; the returned LiveData drives
         // every later refresh.
-        observeCalls(ChatRepository.CallLogRepository.loadLabels(getContext()));
+        observeCalls(ChatRepository.CallLogRepository.loadCallLog(getContext()));
     }
 
 
@@ -219,7 +219,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
                         case R.id.optRemoveCallLog:
                             // Deleting through the repository changes the LiveData, which
                             // refreshes the list via onChanged.
-                            ChatRepository.CallLogRepository.deleteLabelById(getContext(), callLog.getId());
+                            ChatRepository.CallLogRepository.deleteCallById(getContext(), callLog.getId());
                             break;
                     }
                     return false;

@@ -81,7 +81,7 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadStatuses() {
-        LiveData<List<StatusWithEntries>> liveData = ChatRepository.StatusRepository.loadMessageList(getContext());
+        LiveData<List<StatusWithEntries>> liveData = ChatRepository.StatusRepository.loadAllStatuses(getContext());
         liveData.observe(getViewLifecycleOwner(), new Observer<List<StatusWithEntries>>() {
             @Override
             public void onChanged(List<StatusWithEntries> statuses) {
@@ -135,13 +135,13 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
      */
     private void deleteStatus(StatusWithEntries status) {
         // "My status" (no contact) stays; the adapter shows no delete button for it.
-        if (status == null || status.getRecord() == null || status.getRecord().getGroupId() == null
+        if (status == null || status.getRecord() == null || status.getRecord().getContactId() == null
                 || getActivity() == null) {
             return;
         }
         try {
-            // MessageRepository.saveReminder is the call that runs the DELETE on the status table.
-            ChatRepository.StatusRepository.saveReminder(getActivity(), status.getRecord());
+            // StatusRepository.deleteStatus is the call that runs the DELETE on the status table.
+            ChatRepository.StatusRepository.deleteStatus(getActivity(), status.getRecord());
             if (PermissionManager.getInstance().hasWriteStoragePermission(getActivity())) {
                 MediaStorage.clearSubfolderAsync(String.valueOf(status.getRecord().getId()), MediaStorage.FolderType.STATUS);
             }

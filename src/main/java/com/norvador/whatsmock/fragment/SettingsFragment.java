@@ -206,7 +206,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                         ChatRepository.clearChats(getActivity().getApplicationContext());
 
                                         ChatRepository.clearChats(getActivity().getApplicationContext());
-                                        ChatRepository.StatusRepository.clearMessages(getActivity().getApplicationContext());
+                                        ChatRepository.StatusRepository.clearStatuses(getActivity().getApplicationContext());
                                         // Media deletion runs asynchronously, so files may still
                                         // exist briefly after the dialog closes.
                                         MediaStorage.clearFoldersAsync(false);

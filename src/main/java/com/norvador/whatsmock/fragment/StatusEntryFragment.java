@@ -121,9 +121,9 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         // With no id the latest entry is loaded, otherwise the entry for the given id.
         LiveData<StatusWithEntries> liveData;
         if (statusId == null) {
-            liveData = ChatRepository.StatusRepository.loadLatestMessage(getContext());
+            liveData = ChatRepository.StatusRepository.loadMyStatus(getContext());
         } else {
-            liveData = ChatRepository.StatusRepository.loadMessageById(getContext(), statusId);
+            liveData = ChatRepository.StatusRepository.loadStatus(getContext(), statusId);
         }
         observeStatuses(liveData);
 
@@ -281,7 +281,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                 input.setPadding(20, 20, 20, 20);
                 input.setText("");
                 // Appended after clearing so the cursor sits at the end of the current count.
-                input.append(String.valueOf(status.getSentStatus()));
+                input.append(String.valueOf(status.getViewCount()));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getActivity().getString(R.string.enter_seen_count)); // Specify the dialog's title
@@ -311,8 +311,8 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     private void updateSeenCount(StatusEntry status, String seenCountText) {
         if (getActivity() != null) {
             try {
-                status.setSentStatus(Integer.valueOf(seenCountText));
-                ChatRepository.StatusRepository.updateMessage(getActivity(), status);
+                status.setViewCount(Integer.valueOf(seenCountText));
+                ChatRepository.StatusRepository.updateEntry(getActivity(), status);
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -353,9 +353,9 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
      */
     private void deleteStatus(final StatusEntry status) {
         try {
-            ChatRepository.StatusRepository.deleteMessage(getActivity(), status);
-            MediaStorage.getInstance().deleteFromSubfolder(status.getMediaPath(),
-                    String.valueOf(status.getContactId()), MediaStorage.FolderType.STATUS);
+            ChatRepository.StatusRepository.deleteEntry(getActivity(), status);
+            MediaStorage.getInstance().deleteFromSubfolder(status.getImageName(),
+                    String.valueOf(status.getStatusId()), MediaStorage.FolderType.STATUS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -374,7 +374,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             if (statusData.getMessages() != null && statusData.getMessages().size() > 0) {
-                ChatRepository.StatusRepository.saveMessages(getActivity(), statusData.getMessages());
+                ChatRepository.StatusRepository.saveEntries(getActivity(), statusData.getMessages());
             }
         }
     }

@@ -101,7 +101,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadMyStatus() {
-        LiveData<StatusWithEntries> liveData = ChatRepository.StatusRepository.loadLatestMessage(getContext());
+        LiveData<StatusWithEntries> liveData = ChatRepository.StatusRepository.loadMyStatus(getContext());
         liveData.observe(getViewLifecycleOwner(), new Observer<StatusWithEntries>() {
             @Override
             public void onChanged(StatusWithEntries chatItem) {
@@ -115,7 +115,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadStatuses() {
-        LiveData<List<StatusWithEntries>> liveData = ChatRepository.StatusRepository.loadScheduledMessages(getContext());
+        LiveData<List<StatusWithEntries>> liveData = ChatRepository.StatusRepository.loadFriendStatuses(getContext());
         liveData.observe(getViewLifecycleOwner(), new Observer<List<StatusWithEntries>>() {
             @Override
             public void onChanged(List<StatusWithEntries> statuses) {

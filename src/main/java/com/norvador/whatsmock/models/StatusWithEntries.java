@@ -82,13 +82,13 @@ public class StatusWithEntries {
     }
 
     /**
-     * Number of entries already seen (StatusEntry.starred holds the seen flag).
+     * Number of entries already seen.
      */
     public int getSeenCount() {
         int count = 0;
         if (statusEntries != null) {
             for (StatusEntry entry : statusEntries) {
-                if (entry != null && entry.isStarred()) {
+                if (entry != null && entry.isSeen()) {
                     count++;
                 }
             }

@@ -307,9 +307,9 @@ public class MediaStorage {
 
                 for (ChatMessage message : messageList) {
 
-                    if (!TextUtils.isEmpty(message.getCaption())) {
+                    if (!TextUtils.isEmpty(message.getMediaFile())) {
 
-                        File file = new File(mediaFolder, message.getCaption());
+                        File file = new File(mediaFolder, message.getMediaFile());
 
                         if (file.exists()) {
 
@@ -340,9 +340,9 @@ public class MediaStorage {
 
                 for (ChatMessage message : messageList) {
 
-                    if (!TextUtils.isEmpty(message.getCaption())) {
+                    if (!TextUtils.isEmpty(message.getMediaFile())) {
 
-                        File file = new File(mediaFolder, message.getCaption());
+                        File file = new File(mediaFolder, message.getMediaFile());
 
                         if (file.exists()) {
 

@@ -212,7 +212,7 @@ public class UiUtils {
             StatusEntry msg = chat.getMessages().get(index);
             // The first non-null message that is not starred ends the scan; null entries are
             // skipped.
-            if (msg != null && !msg.isStarred()) {
+            if (msg != null && !msg.isSeen()) {
                 break;
             }
         }

@@ -58,10 +58,10 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
         } else {
           stmt.bindString(1, value.getText());
         }
-        if (value.getCaption() == null) {
+        if (value.getMediaFile() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getCaption());
+          stmt.bindString(2, value.getMediaFile());
         }
         // Converters may yield null for the enum, which is stored as SQL NULL.
         final Integer _tmp;
@@ -99,18 +99,18 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
         }
         // Booleans are stored as 1 or 0; reading back treats any nonzero value as true.
         final int _tmp_4;
-        _tmp_4 = value.isForwarded() ? 1 : 0;
+        _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(8, _tmp_4);
-        stmt.bindLong(9, value.getSendDelay());
-        stmt.bindLong(10, value.getSize());
+        stmt.bindLong(9, value.getContactId());
+        stmt.bindLong(10, value.getGroupMemberId());
         final int _tmp_5;
-        _tmp_5 = value.isRead() ? 1 : 0;
+        _tmp_5 = value.isDownloaded() ? 1 : 0;
         stmt.bindLong(11, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isDelivered() ? 1 : 0;
+        _tmp_6 = value.isStarred() ? 1 : 0;
         stmt.bindLong(12, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isPlayed() ? 1 : 0;
+        _tmp_7 = value.isRemoved() ? 1 : 0;
         stmt.bindLong(13, _tmp_7);
         stmt.bindLong(14, value.getId());
         stmt.bindLong(15, value.getMessageId());
@@ -142,10 +142,10 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
         } else {
           stmt.bindString(1, value.getText());
         }
-        if (value.getCaption() == null) {
+        if (value.getMediaFile() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getCaption());
+          stmt.bindString(2, value.getMediaFile());
         }
         final Integer _tmp;
         _tmp = Converters.toInteger(value.getType());
@@ -181,18 +181,18 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
           stmt.bindString(7, value.getDuration());
         }
         final int _tmp_4;
-        _tmp_4 = value.isForwarded() ? 1 : 0;
+        _tmp_4 = value.isExtended() ? 1 : 0;
         stmt.bindLong(8, _tmp_4);
-        stmt.bindLong(9, value.getSendDelay());
-        stmt.bindLong(10, value.getSize());
+        stmt.bindLong(9, value.getContactId());
+        stmt.bindLong(10, value.getGroupMemberId());
         final int _tmp_5;
-        _tmp_5 = value.isRead() ? 1 : 0;
+        _tmp_5 = value.isDownloaded() ? 1 : 0;
         stmt.bindLong(11, _tmp_5);
         final int _tmp_6;
-        _tmp_6 = value.isDelivered() ? 1 : 0;
+        _tmp_6 = value.isStarred() ? 1 : 0;
         stmt.bindLong(12, _tmp_6);
         final int _tmp_7;
-        _tmp_7 = value.isPlayed() ? 1 : 0;
+        _tmp_7 = value.isRemoved() ? 1 : 0;
         stmt.bindLong(13, _tmp_7);
         stmt.bindLong(14, value.getId());
         stmt.bindLong(15, value.getMessageId());
@@ -348,7 +348,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
             _item.setText(_tmpData);
             final String _tmpImageUrl;
             _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-            _item.setCaption(_tmpImageUrl);
+            _item.setMediaFile(_tmpImageUrl);
             final Integer _tmpType;
             // NULL columns are passed as null to the converters instead of 0, which getInt would
             // return.
@@ -385,22 +385,22 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
             final boolean _tmpExtended;
             // Boolean columns read as true for any nonzero value.
             _tmpExtended = _cursor.getInt(_cursorIndexOfExtended) != 0;
-            _item.setForwarded(_tmpExtended);
+            _item.setExtended(_tmpExtended);
             final long _tmpRefContactId;
             _tmpRefContactId = _cursor.getLong(_cursorIndexOfRefContactId);
-            _item.setSendDelay(_tmpRefContactId);
+            _item.setContactId(_tmpRefContactId);
             final long _tmpGroupMemberId;
             _tmpGroupMemberId = _cursor.getLong(_cursorIndexOfGroupMemberId);
-            _item.setSize(_tmpGroupMemberId);
+            _item.setGroupMemberId(_tmpGroupMemberId);
             final boolean _tmpDownloaded;
             _tmpDownloaded = _cursor.getInt(_cursorIndexOfDownloaded) != 0;
-            _item.setRead(_tmpDownloaded);
+            _item.setDownloaded(_tmpDownloaded);
             final boolean _tmpStarred;
             _tmpStarred = _cursor.getInt(_cursorIndexOfStarred) != 0;
-            _item.setDelivered(_tmpStarred);
+            _item.setStarred(_tmpStarred);
             final boolean _tmpRemoved;
             _tmpRemoved = _cursor.getInt(_cursorIndexOfRemoved) != 0;
-            _item.setPlayed(_tmpRemoved);
+            _item.setRemoved(_tmpRemoved);
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
             _item.setId(_tmpId);

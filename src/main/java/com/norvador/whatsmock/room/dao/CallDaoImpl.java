@@ -59,7 +59,7 @@ public class CallDaoImpl implements CallDao {
         }
         stmt.bindLong(3, value.getContactId());
         // getScheduleCode is stored as callStatus and read back as status in the call log.
-        stmt.bindLong(4, value.getScheduleCode());
+        stmt.bindLong(4, value.getCallStatus());
       }
     };
     this.__deletionAdapterOfScheduledCall = new EntityDeletionOrUpdateAdapter<CallRecord>(__db) {
@@ -91,7 +91,7 @@ public class CallDaoImpl implements CallDao {
           stmt.bindLong(2, _tmp);
         }
         stmt.bindLong(3, value.getContactId());
-        stmt.bindLong(4, value.getScheduleCode());
+        stmt.bindLong(4, value.getCallStatus());
         // The fifth parameter is the WHERE key, so an update matches the row with the entity's
         // current id.
         stmt.bindLong(5, value.getId());

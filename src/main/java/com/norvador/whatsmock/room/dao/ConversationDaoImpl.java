@@ -49,10 +49,10 @@ public class ConversationDaoImpl implements ConversationDao {
                 } else {
                     stmt.bindString(2, value.getText());
                 }
-                if (value.getCaption() == null) {
+                if (value.getMediaFile() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getCaption());
+                    stmt.bindString(3, value.getMediaFile());
                 }
                 final Integer _tmp;
                 // Enums are stored as integers through Converters. A null result is written as
@@ -94,21 +94,18 @@ public class ConversationDaoImpl implements ConversationDao {
                 final int _tmp_4;
                 // SQLite has no boolean type, so true is stored as 1 and false as 0. The read side
                 // turns any non-zero value back into true.
-                _tmp_4 = value.isForwarded() ? 1 : 0;
+                _tmp_4 = value.isExtended() ? 1 : 0;
                 stmt.bindLong(9, _tmp_4);
-                // The sendDelay field is written to `refContactId` and size is written to
-                // `groupMemberId`. The queries below filter on those columns, so this mapping must
-                // stay the same on both the write and read paths.
-                stmt.bindLong(10, value.getSendDelay());
-                stmt.bindLong(11, value.getSize());
+                stmt.bindLong(10, value.getContactId());
+                stmt.bindLong(11, value.getGroupMemberId());
                 final int _tmp_5;
-                _tmp_5 = value.isRead() ? 1 : 0;
+                _tmp_5 = value.isDownloaded() ? 1 : 0;
                 stmt.bindLong(12, _tmp_5);
                 final int _tmp_6;
-                _tmp_6 = value.isDelivered() ? 1 : 0;
+                _tmp_6 = value.isStarred() ? 1 : 0;
                 stmt.bindLong(13, _tmp_6);
                 final int _tmp_7;
-                _tmp_7 = value.isPlayed() ? 1 : 0;
+                _tmp_7 = value.isRemoved() ? 1 : 0;
                 stmt.bindLong(14, _tmp_7);
             }
         };
@@ -143,10 +140,10 @@ public class ConversationDaoImpl implements ConversationDao {
                 } else {
                     stmt.bindString(2, value.getText());
                 }
-                if (value.getCaption() == null) {
+                if (value.getMediaFile() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getCaption());
+                    stmt.bindString(3, value.getMediaFile());
                 }
                 final Integer _tmp;
                 _tmp = Converters.fromMediaType(value.getType());
@@ -182,18 +179,18 @@ public class ConversationDaoImpl implements ConversationDao {
                     stmt.bindString(8, value.getDuration());
                 }
                 final int _tmp_4;
-                _tmp_4 = value.isForwarded() ? 1 : 0;
+                _tmp_4 = value.isExtended() ? 1 : 0;
                 stmt.bindLong(9, _tmp_4);
-                stmt.bindLong(10, value.getSendDelay());
-                stmt.bindLong(11, value.getSize());
+                stmt.bindLong(10, value.getContactId());
+                stmt.bindLong(11, value.getGroupMemberId());
                 final int _tmp_5;
-                _tmp_5 = value.isRead() ? 1 : 0;
+                _tmp_5 = value.isDownloaded() ? 1 : 0;
                 stmt.bindLong(12, _tmp_5);
                 final int _tmp_6;
-                _tmp_6 = value.isDelivered() ? 1 : 0;
+                _tmp_6 = value.isStarred() ? 1 : 0;
                 stmt.bindLong(13, _tmp_6);
                 final int _tmp_7;
-                _tmp_7 = value.isPlayed() ? 1 : 0;
+                _tmp_7 = value.isRemoved() ? 1 : 0;
                 stmt.bindLong(14, _tmp_7);
                 // This binds the WHERE clause's key, which must be the row's current
                 // conversationId.
@@ -204,7 +201,6 @@ public class ConversationDaoImpl implements ConversationDao {
             @Override
             public String createQuery() {
                 final String _query;
-                // The groupMemberId column holds the value written from getSize().
                 _query = "DELETE FROM conversation WHERE groupMemberId = ?";
                 return _query;
             }
@@ -292,8 +288,7 @@ public class ConversationDaoImpl implements ConversationDao {
 
     @Override
     public List<ChatMessage> getBroadcastsByType(final int type) {
-        // The query filters on refContactId, the column that holds sendDelay, and the argument is
-        // the type parameter.
+        // The query filters on refContactId, and the argument is the type parameter.
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, type);
@@ -330,7 +325,7 @@ public class ConversationDaoImpl implements ConversationDao {
                 _item.setText(_tmp_1);
                 final String _tmp_2;
                 _tmp_2 = _cursor.getString(_cursorIndexOfCaption);
-                _item.setCaption(_tmp_2);
+                _item.setMediaFile(_tmp_2);
                 final Integer _tmp_3;
                 // Nullable integers are read through isNull first, because getInt on a NULL
                 // returns 0 and would map to a real enum value.
@@ -369,28 +364,28 @@ public class ConversationDaoImpl implements ConversationDao {
                 final int _tmp_13;
                 _tmp_13 = _cursor.getInt(_cursorIndexOfForwarded);
                 _tmp_12 = _tmp_13 != 0;
-                _item.setForwarded(_tmp_12);
+                _item.setExtended(_tmp_12);
                 final long _tmp_14;
                 _tmp_14 = _cursor.getLong(_cursorIndexOfSendDelay);
-                _item.setSendDelay(_tmp_14);
+                _item.setContactId(_tmp_14);
                 final long _tmp_15;
                 _tmp_15 = _cursor.getLong(_cursorIndexOfSize);
-                _item.setSize(_tmp_15);
+                _item.setGroupMemberId(_tmp_15);
                 final boolean _tmp_16;
                 final int _tmp_17;
                 _tmp_17 = _cursor.getInt(_cursorIndexOfRead);
                 _tmp_16 = _tmp_17 != 0;
-                _item.setRead(_tmp_16);
+                _item.setDownloaded(_tmp_16);
                 final boolean _tmp_18;
                 final int _tmp_19;
                 _tmp_19 = _cursor.getInt(_cursorIndexOfDelivered);
                 _tmp_18 = _tmp_19 != 0;
-                _item.setDelivered(_tmp_18);
+                _item.setStarred(_tmp_18);
                 final boolean _tmp_20;
                 final int _tmp_21;
                 _tmp_21 = _cursor.getInt(_cursorIndexOfPlayed);
                 _tmp_20 = _tmp_21 != 0;
-                _item.setPlayed(_tmp_20);
+                _item.setRemoved(_tmp_20);
                 _result.add(_item);
             }
             return _result;
@@ -456,7 +451,7 @@ public class ConversationDaoImpl implements ConversationDao {
                         _item.setText(_tmp_1);
                         final String _tmp_2;
                         _tmp_2 = _cursor.getString(_cursorIndexOfCaption);
-                        _item.setCaption(_tmp_2);
+                        _item.setMediaFile(_tmp_2);
                         final Integer _tmp_3;
                         if (_cursor.isNull(_cursorIndexOfType)) {
                             _tmp_3 = null;
@@ -492,28 +487,28 @@ public class ConversationDaoImpl implements ConversationDao {
                         final int _tmp_13;
                         _tmp_13 = _cursor.getInt(_cursorIndexOfForwarded);
                         _tmp_12 = _tmp_13 != 0;
-                        _item.setForwarded(_tmp_12);
+                        _item.setExtended(_tmp_12);
                         final long _tmp_14;
                         _tmp_14 = _cursor.getLong(_cursorIndexOfSendDelay);
-                        _item.setSendDelay(_tmp_14);
+                        _item.setContactId(_tmp_14);
                         final long _tmp_15;
                         _tmp_15 = _cursor.getLong(_cursorIndexOfSize);
-                        _item.setSize(_tmp_15);
+                        _item.setGroupMemberId(_tmp_15);
                         final boolean _tmp_16;
                         final int _tmp_17;
                         _tmp_17 = _cursor.getInt(_cursorIndexOfRead);
                         _tmp_16 = _tmp_17 != 0;
-                        _item.setRead(_tmp_16);
+                        _item.setDownloaded(_tmp_16);
                         final boolean _tmp_18;
                         final int _tmp_19;
                         _tmp_19 = _cursor.getInt(_cursorIndexOfDelivered);
                         _tmp_18 = _tmp_19 != 0;
-                        _item.setDelivered(_tmp_18);
+                        _item.setStarred(_tmp_18);
                         final boolean _tmp_20;
                         final int _tmp_21;
                         _tmp_21 = _cursor.getInt(_cursorIndexOfPlayed);
                         _tmp_20 = _tmp_21 != 0;
-                        _item.setPlayed(_tmp_20);
+                        _item.setRemoved(_tmp_20);
                         _result.add(_item);
                     }
                     return _result;

@@ -12,12 +12,12 @@ public interface ReceiveCallDao {
 
     long insert(ReceiveCall note);
 
-    LiveData<Integer> observeCount();
+    LiveData<Integer> observeMaxId();
 
-    void deleteByContactId(long contactId);
+    void deleteById(long contactId);
 
     /**
      * The callStatus value is passed as a plain int.
      */
-    void deleteByStatus(int callStatus);
+    void deleteByScheduleCode(int callStatus);
 }

@@ -30,10 +30,10 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
             public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
                 // Bind order must match the column list in the INSERT text: slot 1 is the id, then
                 // date, contact, schedule code.
-                stmt.bindLong(1, value.getStatus());
-                stmt.bindLong(2, value.getStartTime());
-                stmt.bindLong(3, value.getEndTime());
-                stmt.bindLong(4, value.getRetries());
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getCallDate());
+                stmt.bindLong(3, value.getContactId());
+                stmt.bindLong(4, value.getScheduleCode());
             }
 
             @Override
@@ -46,7 +46,7 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
         this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall>(__db) {
             @Override
             public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
-                stmt.bindLong(1, value.getStatus());
+                stmt.bindLong(1, value.getId());
             }
 
             @Override
@@ -57,13 +57,13 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
         this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall>(__db) {
             @Override
             public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
-                stmt.bindLong(1, value.getStatus());
-                stmt.bindLong(2, value.getStartTime());
-                stmt.bindLong(3, value.getEndTime());
-                stmt.bindLong(4, value.getRetries());
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getCallDate());
+                stmt.bindLong(3, value.getContactId());
+                stmt.bindLong(4, value.getScheduleCode());
                 // Slot 5 feeds the WHERE clause, so the row is matched by the same value bound as
                 // the new id in slot 1.
-                stmt.bindLong(5, value.getStatus());
+                stmt.bindLong(5, value.getId());
             }
 
             @Override
@@ -109,7 +109,7 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     }
 
     @Override
-    public void deleteByContactId(long contactId) {
+    public void deleteById(long contactId) {
         // The compiled statement is borrowed here and handed back in finally so it can be reused.
         android.arch.persistence.db.SupportSQLiteStatement stmt = this.deleteByIdStatement.acquire();
         this.db.beginTransaction();
@@ -125,8 +125,7 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     }
 
     @Override
-    public void deleteByStatus(int status) {
-        // Despite the method name, this binds the value against scheduleCode.
+    public void deleteByScheduleCode(int status) {
         android.arch.persistence.db.SupportSQLiteStatement stmt = this.deleteByScheduleStatement.acquire();
         this.db.beginTransaction();
         try {
@@ -203,7 +202,7 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     }
 
     @Override
-    public LiveData<Integer> observeCount() {
+    public LiveData<Integer> observeMaxId() {
         // Emits the largest id, not a row count; ids can have gaps after deletes.
         final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT MAX(receiveCallId) FROM receive_call", 0);
         return new android.arch.lifecycle.ComputableLiveData() {

@@ -14,34 +14,34 @@ import java.util.List;
  */
 public interface StatusDao {
 
-    LiveData<List<StatusWithEntries>> getAllChats();
+    LiveData<List<StatusWithEntries>> getAllStatuses();
 
-    LiveData<List<StatusWithEntries>> getAllChatsOrdered();
+    LiveData<List<StatusWithEntries>> getFriendStatuses();
 
     /**
      * Blocking lookup; must not run on the main thread.
      */
-    StatusWithEntries getChatById(Long id);
+    StatusWithEntries getStatusByContactId(Long id);
 
-    LiveData<StatusWithEntries> getChatLive(Long id);
+    LiveData<StatusWithEntries> getStatus(Long id);
 
-    LiveData<StatusWithEntries> getLatestChat();
+    LiveData<StatusWithEntries> observeMyStatus();
 
-    StatusWithEntries getFirstChat();
+    StatusWithEntries getMyStatus();
 
-    void deleteAll();
+    void deleteFriendStatuses();
 
-    void clearCache();
+    void deleteAllEntries();
 
-    long insertChat(Status chat);
+    long insertStatus(Status chat);
 
-    void insertContacts(List<StatusEntry> chatList);
+    void insertEntries(List<StatusEntry> chatList);
 
-    long insertContact(StatusEntry chat);
+    long insertEntry(StatusEntry chat);
 
-    void updateContact(StatusEntry chat);
+    void updateEntry(StatusEntry chat);
 
-    void deleteChat(Status chat);
+    void deleteStatus(Status chat);
 
-    void deleteContact(StatusEntry contact);
+    void deleteEntry(StatusEntry contact);
 }

@@ -50,10 +50,10 @@ public class StatusDaoImpl implements StatusDao {
                 } else {
                     stmt.bindLong(2, _tmp);
                 }
-                if (value.getGroupId() == null) {
+                if (value.getContactId() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindLong(3, value.getGroupId());
+                    stmt.bindLong(3, value.getContactId());
                 }
             }
 
@@ -68,30 +68,30 @@ public class StatusDaoImpl implements StatusDao {
         this.__insertionAdapterOfMessage = new EntityInsertionAdapter<StatusEntry>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
-                if (value.getChatId() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, value.getChatId());
+                    stmt.bindLong(1, value.getId());
                 }
-                if (value.getContactId() == null) {
+                if (value.getStatusId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindLong(2, value.getContactId());
+                    stmt.bindLong(2, value.getStatusId());
                 }
-                if (value.getBody() == null) {
+                if (value.getText() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getBody());
+                    stmt.bindString(3, value.getText());
                 }
-                if (value.getMediaPath() == null) {
+                if (value.getImageName() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getMediaPath());
+                    stmt.bindString(4, value.getImageName());
                 }
-                if (value.getCaption() == null) {
+                if (value.getFontPath() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getCaption());
+                    stmt.bindString(5, value.getFontPath());
                 }
                 // The entry type enum is stored as the Integer from Converters. A null from the
                 // converter becomes SQL NULL, and loadStatusEntries reverses this with
@@ -103,12 +103,12 @@ public class StatusDaoImpl implements StatusDao {
                 } else {
                     stmt.bindLong(6, _tmp);
                 }
-                stmt.bindLong(7, value.getSentStatus());
-                stmt.bindLong(8, value.getDeliveryStatus());
+                stmt.bindLong(7, value.getViewCount());
+                stmt.bindLong(8, value.getBgColor());
                 final int _tmp_1;
                 // SQLite has no boolean column type, so seen is stored as 1 or 0. When read back,
                 // any non-zero value counts as true.
-                _tmp_1 = value.isStarred() ? 1 : 0;
+                _tmp_1 = value.isSeen() ? 1 : 0;
                 stmt.bindLong(9, _tmp_1);
                 final Long _tmp_2;
                 _tmp_2 = DateConverter.dateToTimestamp(value.getTimestamp());
@@ -129,10 +129,10 @@ public class StatusDaoImpl implements StatusDao {
         this.__deletionAdapterOfMessage_1 = new EntityDeletionOrUpdateAdapter<StatusEntry>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
-                if (value.getChatId() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, value.getChatId());
+                    stmt.bindLong(1, value.getId());
                 }
             }
 
@@ -155,30 +155,30 @@ public class StatusDaoImpl implements StatusDao {
         this.__updateAdapterOfMessage = new EntityDeletionOrUpdateAdapter<StatusEntry>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
-                if (value.getChatId() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindLong(1, value.getChatId());
+                    stmt.bindLong(1, value.getId());
                 }
-                if (value.getContactId() == null) {
+                if (value.getStatusId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindLong(2, value.getContactId());
+                    stmt.bindLong(2, value.getStatusId());
                 }
-                if (value.getBody() == null) {
+                if (value.getText() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getBody());
+                    stmt.bindString(3, value.getText());
                 }
-                if (value.getMediaPath() == null) {
+                if (value.getImageName() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getMediaPath());
+                    stmt.bindString(4, value.getImageName());
                 }
-                if (value.getCaption() == null) {
+                if (value.getFontPath() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getCaption());
+                    stmt.bindString(5, value.getFontPath());
                 }
                 final Integer _tmp;
                 _tmp = Converters.fromStatusEntryType(value.getType());
@@ -187,10 +187,10 @@ public class StatusDaoImpl implements StatusDao {
                 } else {
                     stmt.bindLong(6, _tmp);
                 }
-                stmt.bindLong(7, value.getSentStatus());
-                stmt.bindLong(8, value.getDeliveryStatus());
+                stmt.bindLong(7, value.getViewCount());
+                stmt.bindLong(8, value.getBgColor());
                 final int _tmp_1;
-                _tmp_1 = value.isStarred() ? 1 : 0;
+                _tmp_1 = value.isSeen() ? 1 : 0;
                 stmt.bindLong(9, _tmp_1);
                 final Long _tmp_2;
                 _tmp_2 = DateConverter.dateToTimestamp(value.getTimestamp());
@@ -202,10 +202,10 @@ public class StatusDaoImpl implements StatusDao {
                 // The eleventh argument fills the WHERE clause. It is the same statusEntryId that
                 // was bound to the SET clause in position 1, so the key column is rewritten with
                 // its own value.
-                if (value.getChatId() == null) {
+                if (value.getId() == null) {
                     stmt.bindNull(11);
                 } else {
-                    stmt.bindLong(11, value.getChatId());
+                    stmt.bindLong(11, value.getId());
                 }
             }
 
@@ -220,7 +220,7 @@ public class StatusDaoImpl implements StatusDao {
             @Override
             public String createQuery() {
                 // Only status rows linked to a contact are removed. Rows with a NULL refContactId
-                // survive, and those are the rows that getFirstChat and getLatestChat read.
+                // survive, and those are the rows that getMyStatus and observeMyStatus read.
                 final String _query = "DELETE FROM status WHERE refContactId IS NOT NULL";
                 return _query;
             }
@@ -239,7 +239,7 @@ public class StatusDaoImpl implements StatusDao {
      * finally block rolls the write back, because setTransactionSuccessful was never reached.
      */
     @Override
-    public long insertChat(Status chat) {
+    public long insertStatus(Status chat) {
         __db.beginTransaction();
         try {
             // The returned value is the new rowid, or -1 when INSERT OR IGNORE skipped the row.
@@ -252,7 +252,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public long insertContact(StatusEntry contact) {
+    public long insertEntry(StatusEntry contact) {
         __db.beginTransaction();
         try {
             long _result = __insertionAdapterOfMessage.insertAndReturnId(contact);
@@ -264,7 +264,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void updateContact(StatusEntry contact) {
+    public void updateEntry(StatusEntry contact) {
         __db.beginTransaction();
         try {
             __updateAdapterOfMessage.handle(contact);
@@ -275,7 +275,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void insertContacts(List<StatusEntry> contactList) {
+    public void insertEntries(List<StatusEntry> contactList) {
         __db.beginTransaction();
         try {
             __deletionAdapterOfMessage_1.handleMultiple(contactList);
@@ -286,7 +286,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void deleteChat(Status chat) {
+    public void deleteStatus(Status chat) {
         __db.beginTransaction();
         try {
             __deletionAdapterOfReminder.handle(chat);
@@ -297,7 +297,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void deleteContact(StatusEntry contact) {
+    public void deleteEntry(StatusEntry contact) {
         __db.beginTransaction();
         try {
             __deletionAdapterOfMessage_1.handle(contact);
@@ -308,7 +308,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void deleteAll() {
+    public void deleteFriendStatuses() {
         // The shared statement is acquired before the transaction starts and released in the
         // finally block. Releasing it returns it for reuse, so it must happen on every path,
         // including the path where an exception is thrown.
@@ -324,7 +324,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void clearCache() {
+    public void deleteAllEntries() {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearCache.acquire();
         __db.beginTransaction();
         try {
@@ -337,7 +337,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public LiveData<List<StatusWithEntries>> getAllChats() {
+    public LiveData<List<StatusWithEntries>> getAllStatuses() {
         // The LEFT JOIN keeps status rows whose contact is missing or whose refContactId is NULL.
         // For those rows contactName and contactImage come back NULL. The commented-out WHERE
         // clause is inert SQL text, so this query returns every status row.
@@ -406,7 +406,7 @@ public class StatusDaoImpl implements StatusDao {
                                 } else {
                                     _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                                 }
-                                _item_1.setGroupId(_tmp_1);
+                                _item_1.setContactId(_tmp_1);
                             }
                             final StatusWithEntries _item;
                             _item = new StatusWithEntries();
@@ -454,10 +454,9 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public LiveData<List<StatusWithEntries>> getAllChatsOrdered() {
-        // This is the same query as getAllChats except for the WHERE clause, which drops status
-        // rows without a contact. Despite the method name, the SQL has no ORDER BY, so row order
-        // is whatever SQLite returns.
+    public LiveData<List<StatusWithEntries>> getFriendStatuses() {
+        // This is the same query as getAllStatuses except for the WHERE clause, which drops status
+        // rows without a contact.
         final String _sql = "SELECT status.*,contact.name as contactName, contact.profilePic as contactImage FROM status LEFT JOIN contact ON status.refContactId=contact.contactId WHERE status.refContactId IS NOT NULL";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return new ComputableLiveData<List<StatusWithEntries>>() {
@@ -506,7 +505,7 @@ public class StatusDaoImpl implements StatusDao {
                                 } else {
                                     _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                                 }
-                                _item_1.setGroupId(_tmp_1);
+                                _item_1.setContactId(_tmp_1);
                             }
                             final StatusWithEntries _item;
                             _item = new StatusWithEntries();
@@ -548,7 +547,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public LiveData<StatusWithEntries> getChatLive(Long id) {
+    public LiveData<StatusWithEntries> getStatus(Long id) {
         // Only the first matching row is used. A null id binds NULL, and statusId = NULL matches
         // no row, so the LiveData then emits null.
         final String _sql = "SELECT status.*,contact.name as contactName, contact.profilePic as contactImage FROM status LEFT JOIN contact ON status.refContactId=contact.contactId WHERE statusId = ?";
@@ -606,7 +605,7 @@ public class StatusDaoImpl implements StatusDao {
                                 } else {
                                     _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                                 }
-                                _item_1.setGroupId(_tmp_1);
+                                _item_1.setContactId(_tmp_1);
                             }
                             final StatusWithEntries _item;
                             _item = new StatusWithEntries();
@@ -650,7 +649,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public StatusWithEntries getFirstChat() {
+    public StatusWithEntries getMyStatus() {
         // This reads the status rows that have no contact and maps only the first row returned.
         // There is no ORDER BY, so which row counts as first is up to SQLite. No contact columns
         // are selected, so contactName and contactImage are left unset.
@@ -687,7 +686,7 @@ public class StatusDaoImpl implements StatusDao {
                         } else {
                             _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                         }
-                        _item_1.setGroupId(_tmp_1);
+                        _item_1.setContactId(_tmp_1);
                     }
                     final StatusWithEntries _item;
                     _item = new StatusWithEntries();
@@ -722,8 +721,8 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public LiveData<StatusWithEntries> getLatestChat() {
-        // This runs the same query as getFirstChat but as LiveData. The observer watches only
+    public LiveData<StatusWithEntries> observeMyStatus() {
+        // This runs the same query as getMyStatus but as LiveData. The observer watches only
         // status_entry and status, because no contact column is read.
         final String _sql = "SELECT * FROM status WHERE refContactId IS NULL";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -770,7 +769,7 @@ public class StatusDaoImpl implements StatusDao {
                                 } else {
                                     _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                                 }
-                                _item_1.setGroupId(_tmp_1);
+                                _item_1.setContactId(_tmp_1);
                             }
                             final StatusWithEntries _item;
                             _item = new StatusWithEntries();
@@ -808,7 +807,7 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public StatusWithEntries getChatById(Long id) {
+    public StatusWithEntries getStatusByContactId(Long id) {
         // The argument is matched against refContactId, not statusId. A null id binds NULL, which
         // matches nothing under =, so the method then returns null.
         final String _sql = "SELECT * FROM status WHERE refContactId = ?";
@@ -848,7 +847,7 @@ public class StatusDaoImpl implements StatusDao {
                         } else {
                             _tmp_1 = _cursor.getLong(_cursorIndexOfRefContactId);
                         }
-                        _item_1.setGroupId(_tmp_1);
+                        _item_1.setContactId(_tmp_1);
                     }
                     final StatusWithEntries _item;
                     _item = new StatusWithEntries();
@@ -968,23 +967,23 @@ public class StatusDaoImpl implements StatusDao {
                         } else {
                             _tmpChatMessageId = _cursor.getLong(_cursorIndexOfStatusEntryId);
                         }
-                        _item_1.setChatId(_tmpChatMessageId);
+                        _item_1.setId(_tmpChatMessageId);
                         final Long _tmpRefChatId;
                         if (_cursor.isNull(_cursorIndexOfRefStatusId)) {
                             _tmpRefChatId = null;
                         } else {
                             _tmpRefChatId = _cursor.getLong(_cursorIndexOfRefStatusId);
                         }
-                        _item_1.setContactId(_tmpRefChatId);
+                        _item_1.setStatusId(_tmpRefChatId);
                         final String _tmpData;
                         _tmpData = _cursor.getString(_cursorIndexOfData);
-                        _item_1.setBody(_tmpData);
+                        _item_1.setText(_tmpData);
                         final String _tmpImageUrl;
                         _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-                        _item_1.setMediaPath(_tmpImageUrl);
+                        _item_1.setImageName(_tmpImageUrl);
                         final String _tmpFontPath;
                         _tmpFontPath = _cursor.getString(_cursorIndexOfFontPath);
-                        _item_1.setCaption(_tmpFontPath);
+                        _item_1.setFontPath(_tmpFontPath);
                         final Integer _tmp;
                         if (_cursor.isNull(_cursorIndexOfType)) {
                             _tmp = null;
@@ -996,15 +995,15 @@ public class StatusDaoImpl implements StatusDao {
                         // getInt returns 0 for a NULL column, so NULL viewCount and bgColor both
                         // read back as 0, and a NULL seen reads back as false.
                         _tmpViewCount = _cursor.getInt(_cursorIndexOfViewCount);
-                        _item_1.setSentStatus(_tmpViewCount);
+                        _item_1.setViewCount(_tmpViewCount);
                         final int _tmpBgColor;
                         _tmpBgColor = _cursor.getInt(_cursorIndexOfBgColor);
-                        _item_1.setDeliveryStatus(_tmpBgColor);
+                        _item_1.setBgColor(_tmpBgColor);
                         final boolean _tmpSeen;
                         final int _tmp_2;
                         _tmp_2 = _cursor.getInt(_cursorIndexOfSeen);
                         _tmpSeen = _tmp_2 != 0;
-                        _item_1.setStarred(_tmpSeen);
+                        _item_1.setSeen(_tmpSeen);
                         final Long _tmp_3;
                         if (_cursor.isNull(_cursorIndexOfTime)) {
                             _tmp_3 = null;

@@ -109,7 +109,7 @@ public class ChatRepository
                 // row be deleted below.
                 try {
                     StatusWithEntries chatItem2 = DatabaseRepository.getInstance(context)
-                            .getChatById(contact.getId());
+                            .getStatusByContactId(contact.getId());
                     if(chatItem2 != null && chatItem2.getRecord() != null){
                         MediaStorage.getInstance()
                                 .clearSubfolder(String.valueOf(chatItem2.getRecord()
@@ -190,11 +190,11 @@ public class ChatRepository
                 try {
                     if(contacts != null && messages != null) {
 
-                        // The source contact id is read from getSendDelay of the first message; -1
+                        // The source contact id is read from getContactId of the first message; -1
                         // means there is no source and media copying is skipped.
                         long oldContactId = -1;
                         if(messages.size() > 0){
-                            oldContactId = messages.get(0).getSendDelay();
+                            oldContactId = messages.get(0).getContactId();
                         }
                         // Sorts the caller's list in place, oldest first; messages whose dates
                         // cannot be compared count as equal.
@@ -230,28 +230,27 @@ public class ChatRepository
                                     // The first message gets forwarded false and every later one
                                     // true, matching the grouping flag rule in markMessagesRead.
                                     if(i == 0) {
-                                        msg.setForwarded(false);
+                                        msg.setExtended(false);
                                     } else {
-                                        msg.setForwarded(true);
+                                        msg.setExtended(true);
                                     }
                                     msg.setMessageId(0);
                                     msg.setDirection(ChatMessage.MessageDirection.OUTGOING);
                                     msg.setDate(new Date(System.currentTimeMillis()));
                                 }
-                                // getSendDelay/setSendDelay hold the target contact id in this
-                                // flow, so it is overwritten for each contact.
-                                msg.setSendDelay(contact.getId());
+                                // Overwritten with each target contact.
+                                msg.setContactId(contact.getId());
                                 if(oldContactId != -1) {
                                     try {
                                         if(msg.getType() == ChatMessage.MessageType.VIDEO ||
                                                 msg.getType() == ChatMessage.MessageType.IMAGE) {
                                             String oldPath = MediaStorage.getInstance()
-                                                    .getFilePath(msg.getCaption(),
+                                                    .getFilePath(msg.getMediaFile(),
                                                     String.valueOf(oldContactId),
                                                     MediaStorage.FolderType.MEDIA, false);
                                             String newPath = MediaStorage.getInstance()
-                                                    .getFilePath(msg.getCaption(),
-                                                    String.valueOf(msg.getSendDelay()),
+                                                    .getFilePath(msg.getMediaFile(),
+                                                    String.valueOf(msg.getContactId()),
                                                     MediaStorage.FolderType.MEDIA, true);
                                             // Image and video files are copied from the source
                                             // contact's media folder into the target's; an
@@ -299,19 +298,19 @@ public class ChatRepository
                 ArrayList<ChatMessage> filteredMessages = new ArrayList<>();
                 ChatMessage prevMessage = messages.get(0);
                 try {
-                    // The non-blocked branch groups by direction only; the other branch also
-                    // checks the member looked up by getSize, so that two incoming messages from
+                    // The non-group branch groups by direction only; the other branch also
+                    // checks the member looked up by getGroupMemberId, so that two incoming messages from
                     // different members are split.
                     if(!contact.isGroup()) {
                         while (i < messages.size()) {
                             ChatMessage message2 = messages.get(i);
                             if(message2.getDirection() != prevMessage.getDirection()){
-                                if(message2.isForwarded()){
-                                    message2.setForwarded(false);
+                                if(message2.isExtended()){
+                                    message2.setExtended(false);
                                     filteredMessages.add(message2);
                                 }
-                            } else if(!message2.isForwarded()){
-                                message2.setForwarded(true);
+                            } else if(!message2.isExtended()){
+                                message2.setExtended(true);
                                 filteredMessages.add(message2);
                             }
                             prevMessage = message2;
@@ -319,7 +318,7 @@ public class ChatRepository
                         }
                     } else {
                         if(groupMemberSparseArray != null) {
-                            GroupMember prevMember = groupMemberSparseArray.get(prevMessage.getSize());
+                            GroupMember prevMember = groupMemberSparseArray.get(prevMessage.getGroupMemberId());
                             i = 1;
                             while (i < messages.size()) {
                                 ChatMessage message2 = messages.get(i);
@@ -327,30 +326,30 @@ public class ChatRepository
                                     i++;
                                     continue;
                                 }
-                                GroupMember currentMember = groupMemberSparseArray.get(message2.getSize());
+                                GroupMember currentMember = groupMemberSparseArray.get(message2.getGroupMemberId());
                                 // Consecutive outgoing messages are always grouped, whoever the
                                 // member is.
                                 if (message2.getDirection() == ChatMessage.MessageDirection.OUTGOING &&
                                         prevMessage.getDirection() == ChatMessage.MessageDirection.OUTGOING) {
-                                    if (!message2.isForwarded()) {
-                                        message2.setForwarded(true);
+                                    if (!message2.isExtended()) {
+                                        message2.setExtended(true);
                                         filteredMessages.add(message2);
                                     }
-                                    prevMember = groupMemberSparseArray.get(message2.getSize());
+                                    prevMember = groupMemberSparseArray.get(message2.getGroupMemberId());
                                 } else if (message2.getDirection() == prevMessage.getDirection() &&
                                         prevMember != null && currentMember != null &&
                                         currentMember.getId() == prevMember.getId()) {
-                                    if (!message2.isForwarded()) {
-                                        message2.setForwarded(true);
+                                    if (!message2.isExtended()) {
+                                        message2.setExtended(true);
                                         filteredMessages.add(message2);
                                     }
-                                    prevMember = groupMemberSparseArray.get(message2.getSize());
+                                    prevMember = groupMemberSparseArray.get(message2.getGroupMemberId());
                                 } else {
-                                    if (message2.isForwarded()) {
-                                        message2.setForwarded(false);
+                                    if (message2.isExtended()) {
+                                        message2.setExtended(false);
                                         filteredMessages.add(message2);
                                     }
-                                    prevMember = groupMemberSparseArray.get(message2.getSize());
+                                    prevMember = groupMemberSparseArray.get(message2.getGroupMemberId());
                                 }
                                 prevMessage = message2;
                                 i++;
@@ -387,34 +386,251 @@ public class ChatRepository
      */
     public static final class AutoConversationRepository
     {
-        public static LiveData<List<AutoConversationEntry>> loadStatuses(long cId, Context context)
+        public static LiveData<List<AutoConversationEntry>> loadEntries(long contactId, Context context)
         {
-            return DatabaseRepository.getInstance(context).observeStatuses(cId);
+            return DatabaseRepository.getInstance(context).observeAutoConversation(contactId);
         }
 
-        public static void saveStatus(final Context context, final AutoConversationEntry status)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).saveStatus(status);
-                }
-            });
-        }
-
-        public static void saveStatuses(final Context context, final List<AutoConversationEntry> statuses)
+        public static void saveEntry(final Context context, final AutoConversationEntry entry)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    DatabaseRepository.getInstance(context).saveStatuses(statuses);
+                    DatabaseRepository.getInstance(context).saveAutoConversationEntry(entry);
                 }
             });
         }
 
-        public static void deleteStatus(final Context context, final AutoConversationEntry status)
+        public static void updateEntries(final Context context, final List<AutoConversationEntry> entries)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).updateAutoConversationEntries(entries);
+                }
+            });
+        }
+
+        public static void deleteEntry(final Context context, final AutoConversationEntry entry)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteAutoConversationEntry(entry);
+                }
+            });
+        }
+
+        public static void deleteEntryById(final Context context, final long entryId)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteAutoConversationEntryById(entryId);
+                }
+            });
+        }
+
+        public static void deleteEntries(final Context context, final ArrayList<AutoConversationEntry> entries)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteAutoConversationEntries(entries);
+                }
+            });
+        }
+    }
+
+    public static final class CallLogRepository
+    {
+        public static LiveData<List<CallLog>> loadCallLog(Context context)
+        {
+            return DatabaseRepository.getInstance(context).observeCallHistory();
+        }
+
+        public static void saveCall(final Context context, final CallRecord call)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).saveCall(call);
+                }
+            });
+        }
+
+        public static void deleteCallById(final Context context, final long callId)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteCall(callId);
+                }
+            });
+        }
+
+        public static void clearCallLog(final Context context)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteAllCalls();
+                }
+            });
+        }
+    }
+
+    public static final class GroupMemberRepository
+    {
+        public static LiveData<List<GroupMember>> loadGroupMembers(Context context, long contactId)
+        {
+            return DatabaseRepository.getInstance(context).observeGroupMembers(contactId);
+        }
+
+        public static void saveGroupMember(final Context context, final GroupMember member)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).saveGroupMember(member);
+                }
+            });
+        }
+
+        public static void deleteGroupMember(final Context context, final GroupMember member)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteGroupMember(member);
+                }
+            });
+        }
+    }
+
+    public static final class ReceiveCallRepository
+    {
+        public static LiveData<List<CallSchedule>> loadReceiveCalls(Context context)
+        {
+            return DatabaseRepository.getInstance(context).observeReceiveCalls();
+        }
+
+        public static LiveData<Integer> loadMaxReceiveCallId(Context context)
+        {
+            return DatabaseRepository.getInstance(context).observeMaxReceiveCallId();
+        }
+
+        public static void saveReceiveCall(final Context context, final ReceiveCall receiveCall)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).saveReceiveCall(receiveCall);
+                }
+            });
+        }
+
+        public static void deleteReceiveCallsByScheduleCode(final Context context, final int scheduleCode)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteReceiveCallsByScheduleCode(scheduleCode);
+                }
+            });
+        }
+
+        public static void deleteReceiveCallById(final Context context, final long receiveCallId)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteReceiveCall(receiveCallId);
+                }
+            });
+        }
+    }
+
+    public static final class StatusRepository
+    {
+        public static LiveData<List<StatusWithEntries>> loadAllStatuses(Context context)
+        {
+            return DatabaseRepository.getInstance(context).observeAllStatuses();
+        }
+
+        public static LiveData<List<StatusWithEntries>> loadFriendStatuses(Context context)
+        {
+            return DatabaseRepository.getInstance(context).observeFriendStatuses();
+        }
+
+        public static LiveData<StatusWithEntries> loadStatus(Context context, Long statusId)
+        {
+            return DatabaseRepository.getInstance(context).observeStatus(statusId);
+        }
+
+        public static LiveData<StatusWithEntries> loadMyStatus(Context context)
+        {
+            return DatabaseRepository.getInstance(context).observeMyStatus();
+        }
+
+        public static void saveEntries(final Context context, final List<StatusEntry> entries)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).insertStatusEntries(entries);
+                }
+            });
+        }
+
+        public static void saveEntry(final Context context, final StatusEntry entry)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).insertStatusEntry(entry);
+                }
+            });
+        }
+
+        public static void updateEntry(final Context context, final StatusEntry entry)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).updateStatusEntry(entry);
+                }
+            });
+        }
+
+        public static void deleteEntry(final Context context, final StatusEntry entry)
+        {
+            ChatRepository.getExecutor().submit(new Runnable() {
+                @Override
+                public void run()
+                {
+                    DatabaseRepository.getInstance(context).deleteStatusEntry(entry);
+                }
+            });
+        }
+
+        public static void deleteStatus(final Context context, final Status status)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
@@ -425,268 +641,45 @@ public class ChatRepository
             });
         }
 
-        public static void deleteStatusById(final Context context, final long sId)
+        public static void insertStatus(final Context context, final Status status)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    DatabaseRepository.getInstance(context).deleteStatusById(sId);
+                    DatabaseRepository.getInstance(context).insertStatus(status);
                 }
             });
         }
 
         /**
-         * Calls updateStatuses, which runs the delete (AutoConversationDao.deleteAll).
-         */
-        public static void deleteStatuses(final Context context, final ArrayList<AutoConversationEntry> messageEntities)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).updateStatuses(messageEntities);
-                }
-            });
-        }
-    }
-
-    public static final class CallLogRepository
-    {
-        public static LiveData<List<CallLog>> loadLabels(Context context)
-        {
-            return DatabaseRepository.getInstance(context).observeCallHistory();
-        }
-
-        public static void saveLabel(final Context context, final CallRecord scheduledCall)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).saveReceiveCall(scheduledCall);
-                }
-            });
-        }
-
-        public static void deleteLabelById(final Context context, final long lId)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).deleteReceiveCall(lId);
-                }
-            });
-        }
-
-        public static void clearLabels(final Context context)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).deleteAllReceiveCalls();
-                }
-            });
-        }
-    }
-
-    public static final class GroupMemberRepository
-    {
-        public static LiveData<List<GroupMember>> loadContactMedia(Context context, long clId)
-        {
-            return DatabaseRepository.getInstance(context).observeGroupMembers(clId);
-        }
-
-        public static void saveContactMedia(final Context context, final GroupMember contactMedia)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).saveGroupMember(contactMedia);
-                }
-            });
-        }
-
-        public static void deleteContactMedia(final Context context, final GroupMember contactMedia)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).deleteGroupMember(contactMedia);
-                }
-            });
-        }
-    }
-
-    public static final class ReceiveCallRepository
-    {
-        public static LiveData<List<CallSchedule>> loadChatMessages(Context context)
-        {
-            return DatabaseRepository.getInstance(context).observeNotificationItems();
-        }
-
-        public static LiveData<Integer> loadUnreadCount(Context context)
-        {
-            return DatabaseRepository.getInstance(context).observeUnreadCount();
-        }
-
-        public static void saveChatMessage(final Context context, final ReceiveCall chatMessage)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).saveSetting(chatMessage);
-                }
-            });
-        }
-
-        public static void deleteChatMessagesByType(final Context context, final int type)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).deleteSettingByType(type);
-                }
-            });
-        }
-
-        public static void deleteChatMessageById(final Context context, final long chId)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).deleteSetting(chId);
-                }
-            });
-        }
-    }
-
-    public static final class StatusRepository
-    {
-        public static LiveData<List<StatusWithEntries>> loadMessageList(Context context)
-        {
-            return DatabaseRepository.getInstance(context).observeAllChats();
-        }
-
-        public static LiveData<List<StatusWithEntries>> loadScheduledMessages(Context context)
-        {
-            return DatabaseRepository.getInstance(context).observeChatSummaries();
-        }
-
-        public static LiveData<StatusWithEntries> loadMessageById(Context context, Long mId)
-        {
-            return DatabaseRepository.getInstance(context).observeChat(mId);
-        }
-
-        public static LiveData<StatusWithEntries> loadLatestMessage(Context context)
-        {
-            return DatabaseRepository.getInstance(context).observeCurrentChat();
-        }
-
-        public static void saveMessages(final Context context, final List<StatusEntry> messageList)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).insertChatEntries(messageList);
-                }
-            });
-        }
-
-        public static void saveMessage(final Context context, final StatusEntry message3)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).insertChatEntry(message3);
-                }
-            });
-        }
-
-        public static void updateMessage(final Context context, final StatusEntry message3)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).updateChatEntry(message3);
-                }
-            });
-        }
-
-        public static void deleteMessage(final Context context, final StatusEntry message3)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).deleteChatEntry(message3);
-                }
-            });
-        }
-
-        /**
-         * Calls updateChatRecord; the matching deleteReminder below calls insertChatRecord.
-         */
-        public static void saveReminder(final Context context, final Status reminder)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).updateChatRecord(reminder);
-                }
-            });
-        }
-
-        public static void deleteReminder(final Context context, final Status reminder)
-        {
-            ChatRepository.getExecutor().submit(new Runnable() {
-                @Override
-                public void run()
-                {
-                    DatabaseRepository.getInstance(context).insertChatRecord(reminder);
-                }
-            });
-        }
-
-        /**
-         * Inserts a Status with a null group id only when getCurrentChat returns null. Checking
+         * Inserts a Status with a null contact id only when getMyStatus returns null. Checking
          * and inserting happen in one task on a single-threaded pool, so repeated calls cannot
          * both insert.
          */
-        public static void ensureReminderExists(final Context context)
+        public static void ensureMyStatusExists(final Context context)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    StatusWithEntries chatItem2 = DatabaseRepository.getInstance(context).getCurrentChat();
+                    StatusWithEntries chatItem2 = DatabaseRepository.getInstance(context).getMyStatus();
                     if(chatItem2 == null){
                         Status reminder = new Status();
-                        reminder.setGroupId(null);
-                        DatabaseRepository.getInstance(context).insertChatRecord(reminder);
+                        reminder.setContactId(null);
+                        DatabaseRepository.getInstance(context).insertStatus(reminder);
                     }
                 }
             });
         }
 
-        public static void clearMessages(final Context context)
+        public static void clearStatuses(final Context context)
         {
             ChatRepository.getExecutor().submit(new Runnable() {
                 @Override
                 public void run()
                 {
-                    DatabaseRepository.getInstance(context).clearChats();
+                    DatabaseRepository.getInstance(context).clearStatuses();
                 }
             });
         }

@@ -95,9 +95,7 @@ public class DatabaseRepository {
         try {
             //add date header below
             ChatMessage dateHeader = new ChatMessage();
-            // The contact id is stored through setSendDelay; the header row relies on that field
-            // to point at its contact.
-            dateHeader.setSendDelay(id);
+            dateHeader.setContactId(id);
             dateHeader.setText(appContext.getString(R.string.today).toUpperCase());
             dateHeader.setDate(new Date(System.currentTimeMillis()));
             dateHeader.setDirection(ChatMessage.MessageDirection.DATE);
@@ -329,7 +327,7 @@ public class DatabaseRepository {
      *
      * @param item
      */
-    public void saveStatus(AutoConversationEntry item) {
+    public void saveAutoConversationEntry(AutoConversationEntry item) {
         // Same rule as saveConversation: positive id updates, otherwise a new status row is
         // inserted.
         if (item == null)
@@ -337,7 +335,7 @@ public class DatabaseRepository {
 
         try {
             if (item.getId() > 0) { //update item
-                updateStatus(item);
+                updateAutoConversationEntry(item);
                 return;
             }
             database = getDatabase();
@@ -347,7 +345,7 @@ public class DatabaseRepository {
         }
     }
 
-    public void updateStatus(AutoConversationEntry item) {
+    public void updateAutoConversationEntry(AutoConversationEntry item) {
         try {
             database = getDatabase();
             database.autoConversationDao().update(item);
@@ -356,7 +354,7 @@ public class DatabaseRepository {
         }
     }
 
-    public void updateStatuses(List<AutoConversationEntry> items) {
+    public void deleteAutoConversationEntries(List<AutoConversationEntry> items) {
         try {
             database = getDatabase();
             database.autoConversationDao().deleteAll(items);
@@ -365,7 +363,7 @@ public class DatabaseRepository {
         }
     }
 
-    public void saveStatuses(List<AutoConversationEntry> items) {
+    public void updateAutoConversationEntries(List<AutoConversationEntry> items) {
         try {
             database = getDatabase();
             database.autoConversationDao().updateAll(items);
@@ -374,7 +372,7 @@ public class DatabaseRepository {
         }
     }
 
-    public void deleteStatus(AutoConversationEntry item) {
+    public void deleteAutoConversationEntry(AutoConversationEntry item) {
         try {
             database = getDatabase();
             database.autoConversationDao().delete(item);
@@ -383,10 +381,10 @@ public class DatabaseRepository {
         }
     }
 
-    public void deleteStatusById(long statusId) {
+    public void deleteAutoConversationEntryById(long entryId) {
         try {
             database = getDatabase();
-            database.autoConversationDao().deleteById(statusId);
+            database.autoConversationDao().deleteById(entryId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,7 +437,7 @@ public class DatabaseRepository {
      *
      * @return
      */
-    public LiveData<List<AutoConversationEntry>> observeStatuses(long contactId) {
+    public LiveData<List<AutoConversationEntry>> observeAutoConversation(long contactId) {
         database = getDatabase();
         return database.autoConversationDao().getByContactId(contactId);
     }
@@ -504,7 +502,7 @@ public class DatabaseRepository {
     }
 
 
-    public void saveReceiveCall(CallRecord item) {
+    public void saveCall(CallRecord item) {
         try {
             database = getDatabase();
             database.callDao().insert(item);
@@ -513,7 +511,7 @@ public class DatabaseRepository {
         }
     }
 
-    public void deleteReceiveCall(long callId) {
+    public void deleteCall(long callId) {
         try {
             database = getDatabase();
             database.callDao().deleteById(callId);
@@ -523,7 +521,7 @@ public class DatabaseRepository {
 
     }
 
-    public void deleteAllReceiveCalls() {
+    public void deleteAllCalls() {
         try {
             database = getDatabase();
             database.callDao().deleteAll();
@@ -536,15 +534,15 @@ public class DatabaseRepository {
     /**
      * Unlike most writes here, any exception propagates to the caller.
      */
-    public long insertChatRecord(Status item) {
+    public long insertStatus(Status item) {
         StatusDao dao = getDatabase().statusDao();
-        return dao.insertChat(item);
+        return dao.insertStatus(item);
     }
 
-    public void updateChatRecord(Status item) {
+    public void deleteStatus(Status item) {
         try {
             StatusDao dao = getDatabase().statusDao();
-            dao.deleteChat(item);
+            dao.deleteStatus(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -556,25 +554,25 @@ public class DatabaseRepository {
      * @param item
      * @return
      */
-    public long insertChatEntry(StatusEntry item) {
+    public long insertStatusEntry(StatusEntry item) {
         StatusDao dao = getDatabase().statusDao();
-        return dao.insertContact(item);
+        return dao.insertEntry(item);
     }
 
-    public void updateChatEntry(StatusEntry item) {
+    public void updateStatusEntry(StatusEntry item) {
         try {
             StatusDao dao = getDatabase().statusDao();
-            dao.updateContact(item);
+            dao.updateEntry(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public void deleteChatEntry(StatusEntry item) {
+    public void deleteStatusEntry(StatusEntry item) {
         try {
             StatusDao dao = getDatabase().statusDao();
-            dao.deleteContact(item);
+            dao.deleteEntry(item);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -586,10 +584,10 @@ public class DatabaseRepository {
      *
      * @param items
      */
-    public void insertChatEntries(List<StatusEntry> items) {
+    public void insertStatusEntries(List<StatusEntry> items) {
         try {
             StatusDao dao = getDatabase().statusDao();
-            dao.insertContacts(items);
+            dao.insertEntries(items);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -599,15 +597,15 @@ public class DatabaseRepository {
      * A null contact id returns null rather than LiveData, so observers must check before
      * subscribing.
      */
-    public LiveData<StatusWithEntries> observeChat(Long contactId) {
+    public LiveData<StatusWithEntries> observeStatus(Long statusId) {
         StatusDao dao = getDatabase().statusDao();
-        if (contactId != null)
-            return dao.getChatLive(contactId);
+        if (statusId != null)
+            return dao.getStatus(statusId);
         return null;
     }
 
-    public StatusWithEntries getChatById(long chatId) {
-        return getDatabase().statusDao().getChatById(chatId);
+    public StatusWithEntries getStatusByContactId(long contactId) {
+        return getDatabase().statusDao().getStatusByContactId(contactId);
     }
 
     /**
@@ -615,7 +613,7 @@ public class DatabaseRepository {
      *
      * @return
      */
-    public LiveData<List<CallSchedule>> observeNotificationItems() {
+    public LiveData<List<CallSchedule>> observeReceiveCalls() {
         return getDatabase().receiveCallDao().observeAll();
     }
 
@@ -624,11 +622,11 @@ public class DatabaseRepository {
      *
      * @return
      */
-    public LiveData<Integer> observeUnreadCount() {
-        return getDatabase().receiveCallDao().observeCount();
+    public LiveData<Integer> observeMaxReceiveCallId() {
+        return getDatabase().receiveCallDao().observeMaxId();
     }
 
-    public void saveSetting(ReceiveCall item) {
+    public void saveReceiveCall(ReceiveCall item) {
         try {
             getDatabase().receiveCallDao().insert(item);
         } catch (Exception e) {
@@ -636,24 +634,24 @@ public class DatabaseRepository {
         }
     }
 
-    public void deleteSetting(long notificationId) {
+    public void deleteReceiveCall(long receiveCallId) {
         try {
-            getDatabase().receiveCallDao().deleteByContactId(notificationId);
+            getDatabase().receiveCallDao().deleteById(receiveCallId);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void deleteSettingByType(int type) {
+    public void deleteReceiveCallsByScheduleCode(int scheduleCode) {
         try {
-            getDatabase().receiveCallDao().deleteByStatus(type);
+            getDatabase().receiveCallDao().deleteByScheduleCode(scheduleCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public LiveData<List<StatusWithEntries>> observeAllChats() {
-        return getDatabase().statusDao().getAllChats();
+    public LiveData<List<StatusWithEntries>> observeAllStatuses() {
+        return getDatabase().statusDao().getAllStatuses();
     }
 
     /**
@@ -661,27 +659,27 @@ public class DatabaseRepository {
      *
      * @return
      */
-    public LiveData<List<StatusWithEntries>> observeChatSummaries() {
-        return getDatabase().statusDao().getAllChatsOrdered();
+    public LiveData<List<StatusWithEntries>> observeFriendStatuses() {
+        return getDatabase().statusDao().getFriendStatuses();
     }
 
-    public LiveData<StatusWithEntries> observeCurrentChat() {
-        return getDatabase().statusDao().getLatestChat();
+    public LiveData<StatusWithEntries> observeMyStatus() {
+        return getDatabase().statusDao().observeMyStatus();
     }
 
-    public StatusWithEntries getCurrentChat() {
-        return getDatabase().statusDao().getFirstChat();
+    public StatusWithEntries getMyStatus() {
+        return getDatabase().statusDao().getMyStatus();
     }
 
     /**
      * Deletes all chats first, then clears the DAO cache; both share one try, so a failed delete
      * skips the clear.
      */
-    public void clearChats() {
+    public void clearStatuses() {
         try {
             StatusDao dao = getDatabase().statusDao();
-            dao.deleteAll();
-            dao.clearCache();
+            dao.deleteFriendStatuses();
+            dao.deleteAllEntries();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,19 +20,19 @@ public class AutoConversationEntry extends ChatMessage implements Parcelable {
         // The source message id becomes this entity's id.
         this.id = message.getMessageId();
         this.text = message.text;
-        this.caption = message.caption;
+        this.mediaFile = message.mediaFile;
         this.type = message.type;
         this.direction = message.direction;
         this.status = message.status;
         this.date = message.date;
         this.duration = message.duration;
-        this.forwarded = message.forwarded;
-        this.sendDelay = message.sendDelay;
-        this.size = message.size;
-        this.read = message.read;
-        this.delivered = message.delivered;
-        this.played = message.played;
-        this.deleted = message.deleted;
+        this.extended = message.extended;
+        this.contactId = message.contactId;
+        this.groupMemberId = message.groupMemberId;
+        this.downloaded = message.downloaded;
+        this.starred = message.starred;
+        this.removed = message.removed;
+        this.selected = message.selected;
     }
 
     public long getId() {
@@ -64,7 +64,7 @@ public class AutoConversationEntry extends ChatMessage implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
         dest.writeString(this.text);
-        dest.writeString(this.caption);
+        dest.writeString(this.mediaFile);
         // -1 marks a null enum; the reader must map it back before indexing values().
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());
         dest.writeInt(this.direction == null ? -1 : this.direction.ordinal());
@@ -72,13 +72,13 @@ public class AutoConversationEntry extends ChatMessage implements Parcelable {
         // -1 marks a null date, so a real date of exactly -1 ms would read back as null.
         dest.writeLong(this.date != null ? this.date.getTime() : -1);
         dest.writeString(this.duration);
-        dest.writeByte(this.forwarded ? (byte) 1 : (byte) 0);
-        dest.writeLong(this.sendDelay);
-        dest.writeLong(this.size);
-        dest.writeByte(this.read ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.delivered ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.played ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.extended ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.contactId);
+        dest.writeLong(this.groupMemberId);
+        dest.writeByte(this.downloaded ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.starred ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.removed ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -87,7 +87,7 @@ public class AutoConversationEntry extends ChatMessage implements Parcelable {
     protected AutoConversationEntry(Parcel in) {
         this.id = in.readLong();
         this.text = in.readString();
-        this.caption = in.readString();
+        this.mediaFile = in.readString();
         int tmpType = in.readInt();
         this.type = tmpType == -1 ? null : MessageType.values()[tmpType];
         int tmpDirection = in.readInt();
@@ -97,13 +97,13 @@ public class AutoConversationEntry extends ChatMessage implements Parcelable {
         long tmpDate = in.readLong();
         this.date = tmpDate == -1 ? null : new Date(tmpDate);
         this.duration = in.readString();
-        this.forwarded = in.readByte() != 0;
-        this.sendDelay = in.readLong();
-        this.size = in.readLong();
-        this.read = in.readByte() != 0;
-        this.delivered = in.readByte() != 0;
-        this.played = in.readByte() != 0;
-        this.deleted = in.readByte() != 0;
+        this.extended = in.readByte() != 0;
+        this.contactId = in.readLong();
+        this.groupMemberId = in.readLong();
+        this.downloaded = in.readByte() != 0;
+        this.starred = in.readByte() != 0;
+        this.removed = in.readByte() != 0;
+        this.selected = in.readByte() != 0;
     }
 
     public static final Parcelable.Creator<AutoConversationEntry> CREATOR = new Parcelable.Creator<AutoConversationEntry>() {

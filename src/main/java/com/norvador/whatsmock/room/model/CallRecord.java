@@ -10,7 +10,7 @@ public class CallRecord {
     private long id;
     private Date date;
     private long contactId;
-    private int scheduleCode;
+    private int callStatus;
 
     public long getId() {
         return id;
@@ -32,11 +32,11 @@ public class CallRecord {
         this.contactId = contactId;
     }
 
-    public int getScheduleCode() {
-        return scheduleCode;
+    public int getCallStatus() {
+        return callStatus;
     }
 
-    public void setScheduleCode(int scheduleCode) {
-        this.scheduleCode = scheduleCode;
+    public void setCallStatus(int callStatus) {
+        this.callStatus = callStatus;
     }
 }

@@ -19,16 +19,16 @@ public class ChatMessage implements Parcelable {
     protected MessageDirection direction = MessageDirection.INCOMING;
     protected MessageStatus status = MessageStatus.SEEN;
     protected String text;
-    protected String caption;
+    protected String mediaFile;
     protected Date date;
     protected String duration;
-    protected boolean forwarded;
-    protected boolean read;
-    protected long sendDelay;
-    protected long size;
-    protected boolean delivered;
-    protected boolean played;
-    protected boolean deleted;
+    protected boolean extended;
+    protected boolean downloaded;
+    protected long contactId;
+    protected long groupMemberId;
+    protected boolean starred;
+    protected boolean removed;
+    protected boolean selected;
     /**
      * Compared by equals and hashCode, so changing it while in a hash set loses the entry.
      */
@@ -38,48 +38,48 @@ public class ChatMessage implements Parcelable {
     /**
      * Copies an entity's id into localId and leaves messageId at 0.
      */
-    public ChatMessage(AutoConversationEntry messageEntity) {
-        this.localId = messageEntity.getId();
-        this.text = messageEntity.text;
-        this.caption = messageEntity.caption;
-        this.type = messageEntity.type;
-        this.direction = messageEntity.direction;
-        this.status = messageEntity.status;
-        this.date = messageEntity.date;
-        this.duration = messageEntity.duration;
-        this.forwarded = messageEntity.forwarded;
-        this.sendDelay = messageEntity.sendDelay;
-        this.size = messageEntity.size;
-        this.read = messageEntity.read;
-        this.delivered = messageEntity.delivered;
-        this.played = messageEntity.played;
-        this.deleted = messageEntity.deleted;
+    public ChatMessage(AutoConversationEntry entry) {
+        this.localId = entry.getId();
+        this.text = entry.text;
+        this.mediaFile = entry.mediaFile;
+        this.type = entry.type;
+        this.direction = entry.direction;
+        this.status = entry.status;
+        this.date = entry.date;
+        this.duration = entry.duration;
+        this.extended = entry.extended;
+        this.contactId = entry.contactId;
+        this.groupMemberId = entry.groupMemberId;
+        this.downloaded = entry.downloaded;
+        this.starred = entry.starred;
+        this.removed = entry.removed;
+        this.selected = entry.selected;
     }
 
 
 
-    public long getSize() {
-        return size;
+    public long getGroupMemberId() {
+        return groupMemberId;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setGroupMemberId(long groupMemberId) {
+        this.groupMemberId = groupMemberId;
     }
 
-    public boolean isPlayed() {
-        return played;
+    public boolean isRemoved() {
+        return removed;
     }
 
-    public void setPlayed(boolean played) {
-        this.played = played;
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
     }
 
-    public boolean isDelivered() {
-        return delivered;
+    public boolean isStarred() {
+        return starred;
     }
 
-    public void setDelivered(boolean delivered) {
-        this.delivered = delivered;
+    public void setStarred(boolean starred) {
+        this.starred = starred;
     }
 
     public long getLocalId() {
@@ -96,7 +96,7 @@ public class ChatMessage implements Parcelable {
         this.messageId = in.readLong();
         this.localId = in.readLong();
         this.text = in.readString();
-        this.caption = in.readString();
+        this.mediaFile = in.readString();
         int tmpType = in.readInt();
         this.type = tmpType == -1 ? null : MessageType.values()[tmpType];
         int tmpDirection = in.readInt();
@@ -106,13 +106,13 @@ public class ChatMessage implements Parcelable {
         long tmpDate = in.readLong();
         this.date = tmpDate == -1 ? null : new Date(tmpDate);
         this.duration = in.readString();
-        this.forwarded = in.readByte() != 0;
-        this.sendDelay = in.readLong();
-        this.size = in.readLong();
-        this.read = in.readByte() != 0;
-        this.delivered = in.readByte() != 0;
-        this.played = in.readByte() != 0;
-        this.deleted = in.readByte() != 0;
+        this.extended = in.readByte() != 0;
+        this.contactId = in.readLong();
+        this.groupMemberId = in.readLong();
+        this.downloaded = in.readByte() != 0;
+        this.starred = in.readByte() != 0;
+        this.removed = in.readByte() != 0;
+        this.selected = in.readByte() != 0;
     }
 
     public long getMessageId() {
@@ -139,20 +139,20 @@ public class ChatMessage implements Parcelable {
         this.type = type;
     }
 
-    public long getSendDelay() {
-        return this.sendDelay;
+    public long getContactId() {
+        return this.contactId;
     }
 
-    public void setSendDelay(long sendDelay) {
-        this.sendDelay = sendDelay;
+    public void setContactId(long contactId) {
+        this.contactId = contactId;
     }
 
     public MessageDirection getDirection() {
         return direction;
     }
 
-    public void setDirection(MessageDirection type) {
-        this.direction = type;
+    public void setDirection(MessageDirection direction) {
+        this.direction = direction;
     }
 
     public MessageStatus getStatus() {
@@ -171,28 +171,28 @@ public class ChatMessage implements Parcelable {
         this.date = date;
     }
 
-    public boolean isForwarded() {
-        return forwarded;
+    public boolean isExtended() {
+        return extended;
     }
 
-    public void setForwarded(boolean forwarded) {
-        this.forwarded = forwarded;
+    public void setExtended(boolean extended) {
+        this.extended = extended;
     }
 
-    public boolean isDeleted() {
-        return this.deleted;
+    public boolean isSelected() {
+        return this.selected;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public boolean isRead() {
-        return read;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
     public String getDuration() {
@@ -203,12 +203,12 @@ public class ChatMessage implements Parcelable {
         this.duration = duration;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getMediaFile() {
+        return mediaFile;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setMediaFile(String mediaFile) {
+        this.mediaFile = mediaFile;
     }
 
     /**
@@ -325,20 +325,20 @@ public class ChatMessage implements Parcelable {
         dest.writeLong(this.messageId);
         dest.writeLong(this.localId);
         dest.writeString(this.text);
-        dest.writeString(this.caption);
+        dest.writeString(this.mediaFile);
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());
         dest.writeInt(this.direction == null ? -1 : this.direction.ordinal());
         dest.writeInt(this.status == null ? -1 : this.status.ordinal());
         // -1 marks a null date for the reader.
         dest.writeLong(this.date != null ? this.date.getTime() : -1);
         dest.writeString(this.duration);
-        dest.writeByte(this.forwarded ? (byte) 1 : (byte) 0);
-        dest.writeLong(this.sendDelay);
-        dest.writeLong(this.size);
-        dest.writeByte(this.read ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.delivered ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.played ? (byte) 1 : (byte) 0);
-        dest.writeByte(this.deleted ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.extended ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.contactId);
+        dest.writeLong(this.groupMemberId);
+        dest.writeByte(this.downloaded ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.starred ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.removed ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
     }
 
     public static final Parcelable.Creator<ChatMessage> CREATOR = new Parcelable.Creator<ChatMessage>() {

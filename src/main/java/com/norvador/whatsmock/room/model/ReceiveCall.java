@@ -9,37 +9,37 @@ import android.os.Parcelable;
  */
 public class ReceiveCall implements Parcelable
 {
-    private int status;
-    private long startTime;
-    private long endTime;
-    private int retries;
+    private int id;
+    private long callDate;
+    private long contactId;
+    private int scheduleCode;
 
-    public long getStartTime() {
-        return startTime;
+    public long getCallDate() {
+        return callDate;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setCallDate(long callDate) {
+        this.callDate = callDate;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getContactId() {
+        return contactId;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setContactId(long contactId) {
+        this.contactId = contactId;
     }
 
-    public int getStatus() {
-        return status;
+    public int getId() {
+        return id;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getScheduleCode() {
+        return scheduleCode;
     }
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setScheduleCode(int scheduleCode) {
+        this.scheduleCode = scheduleCode;
     }
 
     @Override
@@ -51,10 +51,10 @@ public class ReceiveCall implements Parcelable
     public void writeToParcel(Parcel dest, int flags) {
         // Write order is status, startTime, endTime, retries and must match the read order in the
         // Parcel constructor exactly.
-        dest.writeInt(this.status);
-        dest.writeLong(this.startTime);
-        dest.writeLong(this.endTime);
-        dest.writeInt(this.retries);
+        dest.writeInt(this.id);
+        dest.writeLong(this.callDate);
+        dest.writeLong(this.contactId);
+        dest.writeInt(this.scheduleCode);
     }
 
     public ReceiveCall() {
@@ -65,10 +65,10 @@ public class ReceiveCall implements Parcelable
      * the values.
      */
     protected ReceiveCall(Parcel in) {
-        this.status = in.readInt();
-        this.startTime = in.readLong();
-        this.endTime = in.readLong();
-        this.retries = in.readInt();
+        this.id = in.readInt();
+        this.callDate = in.readLong();
+        this.contactId = in.readLong();
+        this.scheduleCode = in.readInt();
     }
 
     public static final Parcelable.Creator<ReceiveCall> CREATOR =

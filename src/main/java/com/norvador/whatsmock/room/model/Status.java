@@ -12,7 +12,7 @@ public class Status implements Parcelable
 {
     private long id;
     private Date createdAt;
-    private Long groupId;
+    private Long contactId;
 
     public long getId() {
         return id;
@@ -30,12 +30,12 @@ public class Status implements Parcelable
         this.createdAt = createdAt;
     }
 
-    public Long getGroupId() {
-        return groupId;
+    public Long getContactId() {
+        return contactId;
     }
 
-    public void setGroupId(Long groupId) {
-        this.groupId = groupId;
+    public void setContactId(Long contactId) {
+        this.contactId = contactId;
     }
 
     public Status() {
@@ -46,7 +46,7 @@ public class Status implements Parcelable
         dest.writeLong(this.id);
         // A null date is written as -1, so a real date at exactly -1 ms would come back as null.
         dest.writeLong(this.createdAt != null ? this.createdAt.getTime() : -1);
-        dest.writeValue(this.groupId);
+        dest.writeValue(this.contactId);
     }
 
     protected Status(Parcel in) {
@@ -54,7 +54,7 @@ public class Status implements Parcelable
         long tmpCreatedAt = in.readLong();
         this.createdAt = tmpCreatedAt == -1 ? null : new Date(tmpCreatedAt);
         // writeValue and readValue keep a null group id as null rather than turning it into 0.
-        this.groupId = (Long) in.readValue(Long.class.getClassLoader());
+        this.contactId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Creator<Status> CREATOR = new Creator<Status>() {

@@ -11,67 +11,67 @@ import java.util.Date;
  */
 public class StatusEntry implements Parcelable
 {
-    private Long chatId;
-    private Long contactId;
-    private String body;
-    private String mediaPath;
-    private String caption;
+    private Long id;
+    private Long statusId;
+    private String text;
+    private String imageName;
+    private String fontPath;
     private ContentType type;
-    private boolean starred;
-    private int sentStatus;
-    private int deliveryStatus;
+    private boolean seen;
+    private int viewCount;
+    private int bgColor;
     private Date timestamp;
 
-    public int getDeliveryStatus() {
-        return deliveryStatus;
+    public int getBgColor() {
+        return bgColor;
     }
 
-    public void setDeliveryStatus(int deliveryStatus) {
-        this.deliveryStatus = deliveryStatus;
+    public void setBgColor(int bgColor) {
+        this.bgColor = bgColor;
     }
 
-    public String getCaption() {
-        return caption;
+    public String getFontPath() {
+        return fontPath;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setFontPath(String fontPath) {
+        this.fontPath = fontPath;
     }
 
     public StatusEntry(){
 
     }
 
-    public Long getChatId() {
-        return chatId;
+    public Long getId() {
+        return id;
     }
 
-    public void setChatId(Long chatId) {
-        this.chatId = chatId;
+    public void setId(Long id) {
+        this.id = id;
     }
 
-    public Long getContactId() {
-        return contactId;
+    public Long getStatusId() {
+        return statusId;
     }
 
-    public void setContactId(Long contactId) {
-        this.contactId = contactId;
+    public void setStatusId(Long statusId) {
+        this.statusId = statusId;
     }
 
-    public String getBody() {
-        return body;
+    public String getText() {
+        return text;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getMediaPath() {
-        return mediaPath;
+    public String getImageName() {
+        return imageName;
     }
 
-    public void setMediaPath(String mediaPath) {
-        this.mediaPath = mediaPath;
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
     }
 
     public ContentType getType() {
@@ -82,20 +82,20 @@ public class StatusEntry implements Parcelable
         this.type = type;
     }
 
-    public boolean isStarred() {
-        return starred;
+    public boolean isSeen() {
+        return seen;
     }
 
-    public void setStarred(boolean starred) {
-        this.starred = starred;
+    public void setSeen(boolean seen) {
+        this.seen = seen;
     }
 
-    public int getSentStatus() {
-        return sentStatus;
+    public int getViewCount() {
+        return viewCount;
     }
 
-    public void setSentStatus(int sentStatus) {
-        this.sentStatus = sentStatus;
+    public void setViewCount(int viewCount) {
+        this.viewCount = viewCount;
     }
 
     public Date getTimestamp() {
@@ -113,33 +113,33 @@ public class StatusEntry implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(this.chatId);
-        dest.writeValue(this.contactId);
-        dest.writeString(this.body);
-        dest.writeString(this.mediaPath);
-        dest.writeString(this.caption);
+        dest.writeValue(this.id);
+        dest.writeValue(this.statusId);
+        dest.writeString(this.text);
+        dest.writeString(this.imageName);
+        dest.writeString(this.fontPath);
         // The enum is stored by ordinal with -1 for null, so reordering or inserting ContentType
         // constants changes how already written parcels are read.
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());
-        dest.writeInt(this.sentStatus);
-        dest.writeInt(this.deliveryStatus);
+        dest.writeInt(this.viewCount);
+        dest.writeInt(this.bgColor);
         // The boolean goes out as one byte; any non-zero byte reads back as true.
-        dest.writeByte(this.starred ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.seen ? (byte) 1 : (byte) 0);
         dest.writeLong(this.timestamp != null ? this.timestamp.getTime() : -1);
     }
 
     protected StatusEntry(Parcel in) {
-        this.chatId = (Long) in.readValue(Long.class.getClassLoader());
-        this.contactId = (Long) in.readValue(Long.class.getClassLoader());
-        this.body = in.readString();
-        this.mediaPath = in.readString();
-        this.caption = in.readString();
+        this.id = (Long) in.readValue(Long.class.getClassLoader());
+        this.statusId = (Long) in.readValue(Long.class.getClassLoader());
+        this.text = in.readString();
+        this.imageName = in.readString();
+        this.fontPath = in.readString();
         int tmpType = in.readInt();
         // An ordinal beyond the current constants throws ArrayIndexOutOfBoundsException here.
         this.type = tmpType == -1 ? null : ContentType.values()[tmpType];
-        this.sentStatus = in.readInt();
-        this.deliveryStatus = in.readInt();
-        this.starred = in.readByte() != 0;
+        this.viewCount = in.readInt();
+        this.bgColor = in.readInt();
+        this.seen = in.readByte() != 0;
         long tmpTimestamp = in.readLong();
         this.timestamp = tmpTimestamp == -1 ? null : new Date(tmpTimestamp);
     }
