@@ -303,9 +303,9 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
                 }
                 break;
             case R.id.ibDeleteMember:
-                final GroupMember m = (GroupMember) view.getTag();
-                if (m != null) {
-                    confirmDeleteMember(m);
+                final GroupMember memberToDelete = (GroupMember) view.getTag();
+                if (memberToDelete != null) {
+                    confirmDeleteMember(memberToDelete);
                 }
                 break;
 

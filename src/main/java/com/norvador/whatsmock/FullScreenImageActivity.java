@@ -160,9 +160,9 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
             if(conversation.getDate() != null){
                 // Uses a 12-hour clock with no AM/PM marker, for example "05 Mar, 02:30".
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM, hh:mm", Locale.getDefault());
-                String value = dateFormat.format(conversation.getDate());
+                String dateText = dateFormat.format(conversation.getDate());
                 dateView.setVisibility(View.VISIBLE);
-                dateView.setText(value);
+                dateView.setText(dateText);
             }
 
             // Videos show only their preview image here. Zoom is turned off and a play marker is

@@ -503,15 +503,15 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
             // This relies on the TabLayout's first child being the horizontal strip that holds one
             // LinearLayout per tab, in page order.
             LinearLayout tab = (LinearLayout)((LinearLayout)tabLayout.getChildAt(0)).getChildAt(i);
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)tab.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)tab.getLayoutParams();
             if(i == 0) {
-                lp.weight = cameraTabWeight;
+                layoutParams.weight = cameraTabWeight;
             } else {
-                lp.weight = weight;
+                layoutParams.weight = weight;
             }
             // Clear the horizontal padding of the tab.
             tab.setPadding(0,tab.getPaddingTop(),0,tab.getPaddingBottom());
-            tab.setLayoutParams(lp);
+            tab.setLayoutParams(layoutParams);
         }
     }
 
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         // A picked contact becomes a new Contact that is marked online and last seen now. Its
-        // photo, if any, is copied into profile storage, and its path is kept in the status text
+        // photo, if any, is copied into profile storage, and its file name is kept in the status text
         // field. A missing intent, URI or cursor, or an empty cursor, saves nothing.
         if (requestCode == 6010) {
             if(data == null) return;
@@ -1117,15 +1117,15 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
 
                     // This stays empty when the contact has no photo or copying the photo fails,
                     // so the contact is still saved without a picture.
-                    String thumbPath = "";
+                    String photoFileName = "";
                     try {
-                        InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(this.getContentResolver(),
+                        InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(this.getContentResolver(),
                                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id));
-                        if(in != null) {
-                            thumbPath = MediaStorage.getInstance().saveStream(in, null, MediaStorage.FolderType.PROFILE);
+                        if(photoStream != null) {
+                            photoFileName = MediaStorage.getInstance().saveStream(photoStream, null, MediaStorage.FolderType.PROFILE);
                         }
-                        if(in != null) {
-                            in.close();
+                        if(photoStream != null) {
+                            photoStream.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1134,7 +1134,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
                     Contact contact = new Contact();
                     contact.setLastSeen(System.currentTimeMillis());
                     contact.setName(name);
-                    contact.setProfilePic(thumbPath);
+                    contact.setProfilePic(photoFileName);
                     contact.setPhone(contactPhone);
                     contact.setPresence(Contact.PresenceStatus.ONLINE);
 
