@@ -89,7 +89,7 @@ public class ConversationAudioDialog extends ActionDialog implements
         View v = inflater.inflate(R.layout.dialog_conversation_audio, container, false);
         bindViews(v);
 
-        // A new message is a AutoConversationEntry when incoming and a plain ChatMessage otherwise,
+        // A new message is an AutoConversationEntry when incoming and a plain ChatMessage otherwise,
         // defaulting to a 10-second length.
         if(audioMessage ==null){
 
@@ -99,8 +99,7 @@ public class ConversationAudioDialog extends ActionDialog implements
                 audioMessage = new ChatMessage();
             }
 
-            // The contact id is stored in the send-delay field; 0 when there is no
-            // contact.
+            // The contact id is 0 when there is no contact.
             audioMessage.setContactId(contact !=null?contact.getId():0);
             lengthInput.append("00:10");
         }else{
@@ -139,7 +138,7 @@ public class ConversationAudioDialog extends ActionDialog implements
         if(!TextUtils.isEmpty(audioMessage.getDuration())){
             lengthInput.append(audioMessage.getDuration());
 
-            // A message with a caption keeps its duration fixed, so the length field is disabled.
+            // A message with a media file keeps its duration fixed, so the length field is disabled.
             if(!TextUtils.isEmpty(audioMessage.getMediaFile())){
                 lengthInput.setEnabled(false);
             }
@@ -154,7 +153,6 @@ public class ConversationAudioDialog extends ActionDialog implements
             outgoingRadio.setChecked(true);
         }
 
-        // The group member id is held in the message's size field; saveAudio writes it back there.
         selectedMemberId = audioMessage.getGroupMemberId();
 
 
@@ -175,7 +173,6 @@ public class ConversationAudioDialog extends ActionDialog implements
             memberNameText.setTextColor(groupMember.getColor());
         }
 
-        // The starred and deleted switches are stored in the delivered and played flags.
         starredSwitch.setChecked(audioMessage.isStarred());
         deletedSwitch.setChecked(audioMessage.isRemoved());
 
