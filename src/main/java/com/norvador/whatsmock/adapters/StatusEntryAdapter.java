@@ -84,7 +84,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
                 holder.profilePic.setImageResource(R.drawable.default_user);
             }
 
-            // The sent-status value is shown as the number in the seen-count text.
+            // The entry's view count is shown as its seen count.
             holder.seenCountText.setText(String.valueOf(entry.getViewCount()));
 
             // Both clickable views carry the entry as their tag, so the shared listener can tell

@@ -82,8 +82,7 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadCalls() {
-        // Call logs come from the label store of the repository; the returned LiveData drives
-        // every later refresh.
+        // The returned LiveData drives every later refresh.
         observeCalls(ChatRepository.CallLogRepository.loadCallLog(getContext()));
     }
 

@@ -140,7 +140,6 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         try {
-            // StatusRepository.deleteStatus is the call that runs the DELETE on the status table.
             ChatRepository.StatusRepository.deleteStatus(getActivity(), status.getRecord());
             if (PermissionManager.getInstance().hasWriteStoragePermission(getActivity())) {
                 MediaStorage.clearSubfolderAsync(String.valueOf(status.getRecord().getId()), MediaStorage.FolderType.STATUS);
