@@ -17,7 +17,7 @@ import com.norvador.whatsmock.views.CircleImageView;
 import java.util.List;
 
 /**
- * Adapter for one contact's status entries; the click listener serves both the delete button and
+ * Adapter for one status's entries; the click listener serves both the delete button and
  * the seen-count text, and the long-click listener is stored but never attached.
  */
 public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.StatusEntryViewHolder> {
@@ -76,7 +76,7 @@ public class StatusEntryAdapter extends RecyclerView.Adapter<StatusEntryAdapter.
 
             //Load Photo Url
             if(!TextUtils.isEmpty(entry.getImageName())){
-                // The contact id becomes the storage key under the STATUS folder; default_user is
+                // The status id becomes the storage key under the STATUS folder; default_user is
                 // the fallback image.
                 MediaStorage.loadImage(entry.getImageName(), String.valueOf(entry.getStatusId()), MediaStorage.FolderType.STATUS,R.drawable.default_user,holder.profilePic,true);
                 holder.profilePic.setBorderWidth(0);

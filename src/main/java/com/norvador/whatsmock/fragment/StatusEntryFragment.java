@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the statuses of one contact, or the latest ones when no contact is chosen,
- * and lets the user change seen counts and delete statuses.
+ * Shows the entries of one status, or of my status when none is chosen,
+ * and lets the user change seen counts and delete entries.
  */
 
 public class StatusEntryFragment extends BaseFragment implements View.OnClickListener, View.OnLongClickListener {
@@ -55,7 +55,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
      */
     private StatusWithEntries statusData;
     /**
-     * Null means "show the latest statuses"; otherwise the contact id whose statuses are shown.
+     * Null means "show my status"; otherwise the id of the status whose entries are shown.
      */
     private Long statusId = null;
     private LiveData<StatusWithEntries> observedData;
@@ -113,23 +113,23 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         adapter = new StatusEntryAdapter(new ArrayList<StatusEntry>(), this, this);
         statusList.setAdapter(adapter);
 
-        loadStatuses();
+        loadStatus();
     }
 
-    private void loadStatuses() {
+    private void loadStatus() {
 
-        // With no id the latest entry is loaded, otherwise the entry for the given id.
+        // With no id my status is loaded, otherwise the status with the given id.
         LiveData<StatusWithEntries> liveData;
         if (statusId == null) {
             liveData = ChatRepository.StatusRepository.loadMyStatus(getContext());
         } else {
             liveData = ChatRepository.StatusRepository.loadStatus(getContext(), statusId);
         }
-        observeStatuses(liveData);
+        observeStatus(liveData);
 
     }
 
-    private void observeStatuses(LiveData<StatusWithEntries> liveData) {
+    private void observeStatus(LiveData<StatusWithEntries> liveData) {
 
         // Observed with the fragment as lifecycle owner; the status shown before stops being
         // observed, so only the chosen status fills the page.
@@ -164,8 +164,8 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                     if (statusData != null) {
                         UiUtils.findFirstUnreadIndex(statusData);
                         if (statusData.getContact() != null) {
-                            // When the latest entry is shown, this adopts its contact id, so later
-                            // onStatusChanged calls compare against the contact actually
+                            // When my status is shown, this adopts its status id, so later
+                            // onStatusChanged calls compare against the status actually
                             // displayed.
                             statusId = statusData.getContact().getId();
                         }
@@ -254,23 +254,23 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         switch (view.getId()) {
 
             case R.id.ibDelete:
-                StatusEntry status = (StatusEntry) view.getTag();
-                if (status != null) {
-                    confirmDelete(status);
+                StatusEntry entry = (StatusEntry) view.getTag();
+                if (entry != null) {
+                    confirmDelete(entry);
                 }
                 break;
 
             case R.id.tvSeenCount:
-                status = (StatusEntry) view.getTag();
-                if(status != null){
-                    showSeenCountDialog(status);
+                entry = (StatusEntry) view.getTag();
+                if(entry != null){
+                    showSeenCountDialog(entry);
                 }
 
                 break;
         }
     }
 
-    private void showSeenCountDialog(final StatusEntry status) {
+    private void showSeenCountDialog(final StatusEntry entry) {
         try {
             if (getActivity() != null) {
                 final EditText input = new EditText(getActivity());
@@ -281,7 +281,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                 input.setPadding(20, 20, 20, 20);
                 input.setText("");
                 // Appended after clearing so the cursor sits at the end of the current count.
-                input.append(String.valueOf(status.getViewCount()));
+                input.append(String.valueOf(entry.getViewCount()));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(getActivity().getString(R.string.enter_seen_count)); // Specify the dialog's title
@@ -292,7 +292,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                         // An empty entry leaves the count unchanged.
                         if (!TextUtils.isEmpty(input.getText().toString())) {
                             String seenCountText = input.getText().toString();
-                            updateSeenCount(status, seenCountText);
+                            updateSeenCount(entry, seenCountText);
                         }
                     }
                 });
@@ -306,13 +306,13 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Stores the entered seen count on the status
+     * Stores the entered seen count on the entry
      */
-    private void updateSeenCount(StatusEntry status, String seenCountText) {
+    private void updateSeenCount(StatusEntry entry, String seenCountText) {
         if (getActivity() != null) {
             try {
-                status.setViewCount(Integer.valueOf(seenCountText));
-                ChatRepository.StatusRepository.updateEntry(getActivity(), status);
+                entry.setViewCount(Integer.valueOf(seenCountText));
+                ChatRepository.StatusRepository.updateEntry(getActivity(), entry);
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -327,7 +327,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     }
 
 
-    private void confirmDelete(final StatusEntry status) {
+    private void confirmDelete(final StatusEntry entry) {
         new AlertDialog.Builder(getContext())
                 .setCancelable(true)
                 .setTitle(R.string.remove_status)
@@ -335,7 +335,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                 .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteStatus(status);
+                        deleteEntry(entry);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -349,20 +349,20 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
 
 
     /**
-     * Removes the database row first, then the media file from the contact's status subfolder.
+     * Removes the database row first, then the media file from the status's subfolder.
      */
-    private void deleteStatus(final StatusEntry status) {
+    private void deleteEntry(final StatusEntry entry) {
         try {
-            ChatRepository.StatusRepository.deleteEntry(getActivity(), status);
-            MediaStorage.getInstance().deleteFromSubfolder(status.getImageName(),
-                    String.valueOf(status.getStatusId()), MediaStorage.FolderType.STATUS);
+            ChatRepository.StatusRepository.deleteEntry(getActivity(), entry);
+            MediaStorage.getInstance().deleteFromSubfolder(entry.getImageName(),
+                    String.valueOf(entry.getStatusId()), MediaStorage.FolderType.STATUS);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Clears the contact's status media folder when write permission is held and the id is
+     * Clears the status's media folder when write permission is held and the id is
      * non-zero, then deletes the shown entries.
      */
     public void clearEntries() {
@@ -383,10 +383,10 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
 
 
         Long id = null;
-        // A null status resets to the latest-status view and reloads unconditionally.
+        // A null status resets to my status and reloads unconditionally.
         if (statusItem == null) {
             statusId = null;
-            loadStatuses();
+            loadStatus();
         } else {
             // Statuses whose contact has no name map to a null id, the same as the user's own status.
             if (statusItem.getContact() != null && statusItem.getContact().getName() != null) {
@@ -399,13 +399,13 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                 statusId = id;
                 if (adapter != null) {
 
-                    // Clears the old rows so the previous contact's statuses are not shown while
+                    // Clears the old rows so the previous status's entries are not shown while
                     // the new ones load.
                     adapter.setEntries(null);
                     adapter.notifyDataSetChanged();
                 }
 
-                loadStatuses();
+                loadStatus();
             }
         }
     }
@@ -418,7 +418,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
             id = statusItem.getContact().getId();
         }
 
-        // Only removal of the contact currently shown resets the view to the latest statuses.
+        // Only removal of the status currently shown resets the view to my status.
         if (id != null && id.equals(statusId)) {
             //Reload current
             onStatusChanged(null);
