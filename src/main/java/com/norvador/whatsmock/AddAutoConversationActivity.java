@@ -47,7 +47,7 @@ import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.EmojiUtils;
 import com.norvador.whatsmock.utils.FeatureUtils;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
@@ -847,7 +847,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                         // the entries are deleted.
                                         List<AutoConversationEntry> entries = new ArrayList<>();
                                         entries.addAll(conversations);
-                                        MediaStorage.deleteStatusItems(entries, contact.getId());
+                                        MediaStorage.deleteAutoConversationFilesAsync(entries, contact.getId());
                                         try {
                                             ChatRepository.AutoConversationRepository.deleteEntries(getApplicationContext(), new ArrayList<>(entries));
                                         } catch (Exception e) {
@@ -930,7 +930,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             Bundle bundle = createMediaBundle();
             bundle.putInt("INTENT_TYPE", 1002);
             // The camera or gallery picker returns under 6001, which onActivityResult handles.
-            ImagePicker.open(this, bundle, 6001);
+            Navigator.openMediaPickerForResult(this, bundle, 6001);
         } else if (retry) {
             // Permission is requested only on a user tap. The retry from the permission result
             // passes false, so a denial does not loop.
@@ -942,7 +942,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         if (PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext())) {
             Bundle bundle = createMediaBundle();
             bundle.putInt("INTENT_TYPE", 1003);
-            ImagePicker.open(this, bundle);
+            Navigator.openMediaPicker(this, bundle);
         } else if (retry) {
             PermissionManager.getInstance().requestReadStoragePermission(this, "Permission Required", 5002);
         }

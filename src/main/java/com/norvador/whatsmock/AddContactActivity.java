@@ -13,7 +13,7 @@ import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.utils.AppLogger;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.views.CircleImageView;
 
@@ -87,7 +87,7 @@ public class AddContactActivity extends BaseAdActivity implements View.OnClickLi
 
     private void pickProfileImage(boolean needPermission) {
         if (PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext())) {
-            ImagePicker.pickImage(this, 6004);
+            Navigator.pickProfileImage(this, 6004);
         } else if (needPermission) {
             PermissionManager.getInstance().requestReadStoragePermission(this, "Permission Required", 5001);
         }

@@ -26,7 +26,7 @@ import com.norvador.whatsmock.room.model.GroupMember;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.EmojiUtils;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.views.CircleImageView;
@@ -533,7 +533,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
      */
     private void pickProfileImage(boolean needPermission) {
         if (PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext())) {
-            ImagePicker.pickImage(AddGroupActivity.this, 6004);
+            Navigator.pickProfileImage(AddGroupActivity.this, 6004);
         } else {
             if (needPermission) {
                 PermissionManager.getInstance().requestReadStoragePermission(this, "Permission Required", 5001);

@@ -18,7 +18,7 @@ import com.norvador.whatsmock.billing.VideoAdManager;
 import com.norvador.whatsmock.dialogs.ActionDialog;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.utils.FeatureUtils;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -234,13 +234,13 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
                 if (contact != null) {
                     switch (resultCode) {
                         case 1234: {
-                            ImagePicker.sendToContact(this, contact);
+                            Navigator.openChatScreen(this, contact);
                         }
                         break;
                         case 1235: {
                             Bundle args = new Bundle();
                             args.putLong("CONTACT_ID", contact.getId());
-                            ImagePicker.sendReplyToContact(this, args);
+                            Navigator.openCallScreen(this, args);
                         }
                         break;
                         case 1236: {
@@ -257,7 +257,7 @@ public abstract class BaseAdActivity extends AppCompatActivity implements Action
                         }
                         break;
                         case 1237: {
-                            ImagePicker.sendGifToContact(this, contact);
+                            Navigator.showContactInfo(this, contact);
                         }
                         break;
                     }

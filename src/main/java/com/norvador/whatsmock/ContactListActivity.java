@@ -20,7 +20,7 @@ import com.norvador.whatsmock.room.db.DatabaseRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.FeatureUtils;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
         if (contact != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("CONTACT_ID", contact.getId());
-            ImagePicker.startOutgoingCall(this, bundle);
+            Navigator.openCallScreen(this, bundle);
             finish();
         }
     }
@@ -181,7 +181,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
     private void startIncomingCall(long contactId) {
         Bundle bundle = new Bundle();
         bundle.putLong("CONTACT_ID", contactId);
-        ImagePicker.startIncomingCall(this, bundle);
+        Navigator.openReceivedCallScreen(this, bundle);
         finish();
     }
 

@@ -56,7 +56,7 @@ import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.EmojiUtils;
 import com.norvador.whatsmock.utils.FeatureUtils;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
@@ -1272,7 +1272,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private void startCall() {
         Bundle args = new Bundle();
         args.putLong("CONTACT_ID", contact.getId());
-        ImagePicker.openCallScreen(this, args);
+        Navigator.openCallScreen(this, args);
     }
 
     private void pickImage(boolean showPermissionRequest) {
@@ -1280,7 +1280,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (PermissionManager.getInstance().hasCameraOrStoragePermission(getApplicationContext(), true)) {
             Bundle args = createSubDirBundle();
             args.putInt("INTENT_TYPE", 1002);
-            ImagePicker.openMediaPickerForResult(this, args, 6001);
+            Navigator.openMediaPickerForResult(this, args, 6001);
         } else {
             if (showPermissionRequest)
                 PermissionManager.getInstance().requestCameraPermission(this, "Permission Required", 5003);
@@ -1291,7 +1291,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         if (PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext())) {
             Bundle args = createSubDirBundle();
             args.putInt("INTENT_TYPE", 1003);
-            ImagePicker.openMediaPicker(this, args);
+            Navigator.openMediaPicker(this, args);
         } else {
             if (showPermissionRequest)
                 PermissionManager.getInstance().requestReadStoragePermission(this, "Permission Required", 5002);
@@ -1346,7 +1346,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         if (showCheckoutShowcase) {
                             markCheckoutShowcaseSeen();
                         }
-                        ImagePicker.openAutoConversation(ConversationActivity.this, contact);
+                        Navigator.openAutoConversation(ConversationActivity.this, contact);
                         break;
                     case R.id.optRealMode:
                         AppSettingsManager settingsManager = AppSettingsManager.getInstance();
@@ -1469,7 +1469,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private void changeWallpaper(boolean showRequest) {
         if (PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext())) {
             Bundle args = buildWallpaperBundle();
-            ImagePicker.openMediaPicker(this, args);
+            Navigator.openMediaPicker(this, args);
         } else {
             if (showRequest)
                 PermissionManager.getInstance().requestReadStoragePermission(this, "Permission Required", 5006);
@@ -1882,7 +1882,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             try {
                 Bundle args = new Bundle();
                 args.putLong("CONTACT_ID", contactId);
-                ImagePicker.openReceivedCallScreen(this, args);
+                Navigator.openReceivedCallScreen(this, args);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2168,7 +2168,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     //View Contact Info
     private void openContactInfo(Contact contact) {
-        ImagePicker.showContactInfo(this, contact);
+        Navigator.showContactInfo(this, contact);
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.room.model.AutoConversationEntry;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.EmojiUtils;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.views.CustomEditText;
@@ -363,7 +363,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
                 new SafeTimePickerDialog(this, this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
                 break;
             case R.id.rivImage:
-                ImagePicker.pickImage(this, createMediaBundle());
+                Navigator.openMediaPicker(this, createMediaBundle());
                 break;
             default:
                 break;
@@ -742,7 +742,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             case 1004:
                 if (resultCode == RESULT_OK) {
                     if (PermissionManager.getInstance().hasReadStoragePermission(getApplicationContext()))
-                        ImagePicker.pickImage(this, createMediaBundle());
+                        Navigator.openMediaPicker(this, createMediaBundle());
                 }
                 break;
             case 6003:

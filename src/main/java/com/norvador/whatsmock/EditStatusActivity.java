@@ -24,7 +24,7 @@ import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.Status;
 import com.norvador.whatsmock.room.model.StatusEntry;
 import com.norvador.whatsmock.utils.AppPreferences;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.views.fam.FloatingActionsMenu;
 import com.norvador.whatsmock.views.fam.MenuListener;
@@ -181,7 +181,7 @@ public class EditStatusActivity extends BaseAdActivity implements View.OnClickLi
 
                 // As for a text entry, an image needs a chosen status.
                 if(getCurrentStatusId() == null) return;
-                ImagePicker.pickImage(EditStatusActivity.this, createImagePickerBundle(), 6008);
+                Navigator.openMediaPickerForResult(EditStatusActivity.this, createImagePickerBundle(), 6008);
             }else if(showRequestDialog){
 
                 PermissionManager.getInstance().requestCameraPermission(EditStatusActivity.this, "Permission Required", 5009);

@@ -56,7 +56,7 @@ import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.utils.AppLogger;
 import com.norvador.whatsmock.utils.AppPreferences;
 import com.norvador.whatsmock.utils.FeatureUtils;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.views.fam.FloatingActionsMenu;
@@ -807,11 +807,11 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
     }
 
     private void openSupportChat() {
-       ImagePicker.openSupportChat(this, null);
+       Navigator.openContactList(this, null);
     }
 
     public void openSupportFaq() {
-        ImagePicker.openSupportFaq(this, null);
+        Navigator.openStatusEditor(this, null);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.norvador.whatsmock.adapters.GroupParticipantAdapter;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
 import com.norvador.whatsmock.views.HeaderView;
@@ -242,7 +242,7 @@ public class ProfileActivity extends AppCompatActivity implements AppBarLayout.O
                     data.putLong("CONTACT_ID", contact.getId());
 
                     //Call intent
-                    ImagePicker.startCall(ProfileActivity.this, data);
+                    Navigator.openCallScreen(ProfileActivity.this, data);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

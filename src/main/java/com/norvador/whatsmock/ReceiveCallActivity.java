@@ -25,7 +25,7 @@ import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.room.model.CallRecord;
 import com.norvador.whatsmock.service.CallReceiveService;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.views.CallDraggableViewLayout;
 import com.norvador.whatsmock.views.CallReceiveArrowView;
@@ -458,7 +458,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         }
 
         if(contact != null) {
-            ImagePicker.openChat(ReceiveCallActivity.this, contact);
+            Navigator.openChatScreen(ReceiveCallActivity.this, contact);
         }
     }
 

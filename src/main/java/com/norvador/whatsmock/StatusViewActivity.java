@@ -141,13 +141,13 @@ public class StatusViewActivity extends AppCompatActivity
     }
 
     private void showStatus() {
-        if(chatItem != null && chatItem.getMessages() != null && chatItem.getMessages().size() > 0) {
+        if(chatItem != null && chatItem.getEntries() != null && chatItem.getEntries().size() > 0) {
 
-            List<StatusEntry> messages = chatItem.getMessages();
+            List<StatusEntry> messages = chatItem.getEntries();
             progressView.setTotal(messages.size());
             // Resumes from the count of already-viewed items, unless all of them were viewed, in
             // which case progress starts from the view's default position.
-            if(viewedCount >= -1 && viewedCount !=  chatItem.getMessages().size()) {
+            if(viewedCount >= -1 && viewedCount !=  chatItem.getEntries().size()) {
                 progressView.setCurrent(viewedCount);
             }
             progressView.start();
@@ -230,7 +230,7 @@ public class StatusViewActivity extends AppCompatActivity
 
     // index is 1-based
     private void showItem(int index) {
-        List<StatusEntry> messages = chatItem.getMessages();
+        List<StatusEntry> messages = chatItem.getEntries();
         if(index <=0 || messages == null || messages.size() <=index-1)
             return;
 

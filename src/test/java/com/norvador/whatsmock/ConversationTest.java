@@ -31,7 +31,7 @@ import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.GroupMember;
 import com.norvador.whatsmock.room.model.ChatMessage;
 import com.norvador.whatsmock.utility_activities.MediaPickerActivity;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 
 import org.junit.Before;
@@ -128,10 +128,10 @@ public class ConversationTest extends AppTestCase {
         click(time.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Opens the chat with the Intent the chat list's row builds (ImagePicker.openChatScreen). */
+    /** Opens the chat with the Intent the chat list's row builds (Navigator.openChatScreen). */
     private ConversationActivity openChat(Contact contact) throws Exception {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ImagePicker.openChatScreen(list, contact);
+        Navigator.openChatScreen(list, contact);
         return open(ConversationActivity.class, lastStarted(list));
     }
 
@@ -455,7 +455,7 @@ public class ConversationTest extends AppTestCase {
         AppSettingsManager.getInstance().setAudioRecordingEnabled(app, true);
         Contact ann = savedContact("Ann");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        ImagePicker.openChatScreen(list, ann);
+        Navigator.openChatScreen(list, ann);
         ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class, lastStarted(list)).setup();
         settle();
 

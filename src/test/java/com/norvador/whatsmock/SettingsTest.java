@@ -216,7 +216,7 @@ public class SettingsTest extends AppTestCase {
             public boolean ok(List<StatusWithEntries> list) {
                 return list.size() == 2;
             }
-        }).get(1).getRecord().getId());
+        }).get(1).getStatus().getId());
         entry.setText("Hi");
         ChatRepository.StatusRepository.saveEntry(app, entry);
         File[] files = {new File(MediaStorage.getFolder(MediaStorage.FolderType.PROFILE), "my_profile_pic.png"),
@@ -255,7 +255,7 @@ public class SettingsTest extends AppTestCase {
                 return list.size() == 1;
             }
         });
-        assertTrue(statuses.get(0).getMessages().isEmpty());
+        assertTrue(statuses.get(0).getEntries().isEmpty());
         for (File file : files) assertFalse(file.getPath(), file.exists());
     }
 

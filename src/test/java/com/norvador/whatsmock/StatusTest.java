@@ -97,7 +97,7 @@ public class StatusTest extends AppTestCase {
             @Override
             public boolean ok(List<StatusWithEntries> list) {
                 int n = 0;
-                for (StatusWithEntries s : list) n += s.getMessages().size();
+                for (StatusWithEntries s : list) n += s.getEntries().size();
                 return n == entries;
             }
         });
@@ -187,7 +187,7 @@ public class StatusTest extends AppTestCase {
         settle();
         openMenuItem(edit, R.id.fabCreateTextStatus);
         Intent textIntent = shadowOf(edit).getNextStartedActivity();
-        long bobStatusId = ((StatusWithEntries) bobRow.getTag()).getRecord().getId();
+        long bobStatusId = ((StatusWithEntries) bobRow.getTag()).getStatus().getId();
         assertEquals(bobStatusId, textIntent.getLongExtra("STATUS_ENTRY_ID", -1));
         StatusTextActivity text = Robolectric.buildActivity(StatusTextActivity.class, textIntent).setup().get();
         ((EditText) text.findViewById(R.id.etStatusText)).setText("Hello");
@@ -205,7 +205,7 @@ public class StatusTest extends AppTestCase {
 
         List<StatusWithEntries> all = statuses(2);
         List<StatusEntry> entries = null;
-        for (StatusWithEntries s : all) if (s.getRecord().getId() == bobStatusId) entries = s.getMessages();
+        for (StatusWithEntries s : all) if (s.getStatus().getId() == bobStatusId) entries = s.getEntries();
         assertEquals(2, entries.size());
         assertEquals("Hello", entries.get(0).getText());
         assertEquals(colour, entries.get(0).getBgColor());
@@ -222,7 +222,7 @@ public class StatusTest extends AppTestCase {
         clickPositive();
         entryList.getChildAt(1).findViewById(R.id.ibDelete).performClick();
         clickPositive();
-        entries = statuses(1).get(1).getMessages();
+        entries = statuses(1).get(1).getEntries();
         assertEquals(12, entries.get(0).getViewCount());
         assertEquals("Hello", entries.get(0).getText());
         String textImage = entries.get(0).getImageName();
@@ -241,8 +241,8 @@ public class StatusTest extends AppTestCase {
         text.findViewById(R.id.fabSend).performClick();
         finished(this, text);
         all = statuses(2);
-        assertEquals(null, all.get(0).getRecord().getContactId());
-        assertEquals("Mine", all.get(0).getMessages().get(0).getText());
+        assertEquals(null, all.get(0).getStatus().getContactId());
+        assertEquals("Mine", all.get(0).getEntries().get(0).getText());
 
         edit.onBackPressed();
         edit.findViewById(R.id.ibDelete).performClick();
@@ -297,7 +297,7 @@ public class StatusTest extends AppTestCase {
         ChatRepository.StatusRepository.insertStatus(app, status); // EditStatusActivity's "add"
         settle();
         List<StatusWithEntries> all = statuses(0);
-        long mine = all.get(0).getRecord().getId(), bobs = all.get(1).getRecord().getId();
+        long mine = all.get(0).getStatus().getId(), bobs = all.get(1).getStatus().getId();
         File folder = new File(MediaStorage.getFolder(MediaStorage.FolderType.STATUS), String.valueOf(bobs));
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "pic.jpg"))) {
@@ -369,9 +369,9 @@ public class StatusTest extends AppTestCase {
                 entry.setId(db.statusDao().insertEntry(entry));
                 entry.setText("Edited");
                 db.statusDao().updateEntry(entry);
-                assertEquals("Edited", db.statusDao().getStatusByContactId(bobId).getMessages().get(0).getText());
+                assertEquals("Edited", db.statusDao().getStatusByContactId(bobId).getEntries().get(0).getText());
                 db.statusDao().deleteEntry(entry);
-                assertTrue(db.statusDao().getStatusByContactId(bobId).getMessages().isEmpty());
+                assertTrue(db.statusDao().getStatusByContactId(bobId).getEntries().isEmpty());
 
                 ChatMessage message = new ChatMessage();
                 message.setContactId(bobId);
@@ -395,7 +395,7 @@ public class StatusTest extends AppTestCase {
         status.setContactId(bob().getId());
         ChatRepository.StatusRepository.insertStatus(app, status);
         settle();
-        long bobs = statuses(0).get(1).getRecord().getId();
+        long bobs = statuses(0).get(1).getStatus().getId();
         String words = "Hi all Hi all Hi all Hi all Hi all Hi all Hi all";
         String lines = "a\nb\nc\nd\ne\nf\ng\nh\ni\nj\nk\nl\nm\nn\no\np\nq\nr\ns\nt\nu\nv\nw\nx\n";
         entry(bobs, words, null, Color.BLUE, 0);

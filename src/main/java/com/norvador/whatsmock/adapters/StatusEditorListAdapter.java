@@ -74,7 +74,7 @@ public class StatusEditorListAdapter extends RecyclerView.Adapter<StatusEditorLi
                     Long contactId = null;
 
                     if(status.getContact()!=null){
-                        contactId = status.getRecord().getContactId();
+                        contactId = status.getStatus().getContactId();
 
                         // A contact with a null id is treated as the user's own status, which
                         // loads the local profile picture instead.

@@ -58,62 +58,62 @@ public class AppSettingsManager {
     }
 
     public boolean isReceiveButtonHidden(Context context) {
-        return getSettings(context).isOnboardingDone();
+        return getSettings(context).isReceiveButtonHidden();
     }
 
     public void setReceiveButtonHidden(Context context, boolean receiveButtonHidden) {
-        getSettings(context).setOnboardingDone(receiveButtonHidden);
+        getSettings(context).setReceiveButtonHidden(receiveButtonHidden);
         saveSettings(context);
     }
 
     public boolean isTwentyFourHourTime(Context context) {
-        return getSettings(context).isAdsRemoved();
+        return getSettings(context).isTwentyFourHourTime();
     }
 
     public void setTwentyFourHourTime(Context context, boolean twentyFourHourTime) {
-        getSettings(context).setAdsRemoved(twentyFourHourTime);
+        getSettings(context).setTwentyFourHourTime(twentyFourHourTime);
         saveSettings(context);
     }
 
     public boolean isAudioRecordingEnabled(Context context) {
-        return getSettings(context).isProUnlocked();
+        return getSettings(context).isAudioRecordingEnabled();
     }
 
     public void setAudioRecordingEnabled(Context context, boolean audioRecordingEnabled) {
-        getSettings(context).setProUnlocked(audioRecordingEnabled);
+        getSettings(context).setAudioRecordingEnabled(audioRecordingEnabled);
         saveSettings(context);
     }
 
     public boolean isRealMode(Context context) {
-        return getSettings(context).isSeen();
+        return getSettings(context).isRealMode();
     }
 
     public void setRealMode(Context context, boolean realMode){
         // Turning real mode on also forces the message status to SEEN; turning it off leaves the status
         // as it was.
         if(realMode){
-            getSettings(context).setMessageStatus(ChatMessage.MessageStatus.SEEN);
+            getSettings(context).setDefaultMessageStatus(ChatMessage.MessageStatus.SEEN);
         }
-        getSettings(context).setSeen(realMode);
+        getSettings(context).setRealMode(realMode);
         saveSettings(context);
     }
 
     public boolean isAutoConversationRepeated(Context context) {
-        return getSettings(context).isAutoReplyEnabled();
+        return getSettings(context).isAutoConversationRepeated();
     }
 
     public void setAutoConversationRepeated(Context context, boolean autoConversationRepeated){
-        getSettings(context).setAutoReplyEnabled(autoConversationRepeated);
+        getSettings(context).setAutoConversationRepeated(autoConversationRepeated);
         saveSettings(context);
     }
 
     public void setMessageStatus(Context context, ChatMessage.MessageStatus messageStatus){
-        getSettings(context).setMessageStatus(messageStatus);
+        getSettings(context).setDefaultMessageStatus(messageStatus);
         saveSettings(context);
     }
 
     public ChatMessage.MessageStatus getMessageStatus(Context context) {
-        return getSettings(context).getMessageStatus();
+        return getSettings(context).getDefaultMessageStatus();
     }
 
     /**

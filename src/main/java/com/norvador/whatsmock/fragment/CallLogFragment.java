@@ -22,7 +22,7 @@ import com.norvador.whatsmock.models.CallLog;
 import com.norvador.whatsmock.observers.AppObservable;
 import com.norvador.whatsmock.observers.SearchBus;
 import com.norvador.whatsmock.room.db.ChatRepository;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -234,13 +234,13 @@ public class CallLogFragment extends BaseFragment implements View.OnClickListene
     private void startOutgoingCall(CallLog callLog) {
         Bundle extras = new Bundle();
         extras.putLong("CONTACT_ID", callLog.getContactId());
-        ImagePicker.openOutgoingCall(getActivity(), extras);
+        Navigator.openCallScreen(getActivity(), extras);
     }
 
     private void startIncomingCall(long contactId) {
         Bundle extras = new Bundle();
         extras.putLong("CONTACT_ID", contactId);
-        ImagePicker.openIncomingCall(getActivity(), extras);
+        Navigator.openReceivedCallScreen(getActivity(), extras);
     }
 
     @Override

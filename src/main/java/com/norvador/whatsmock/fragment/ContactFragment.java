@@ -29,7 +29,7 @@ import com.norvador.whatsmock.observers.SearchBus;
 import com.norvador.whatsmock.room.db.ChatRepository;
 import com.norvador.whatsmock.room.model.Contact;
 import com.norvador.whatsmock.room.model.ChatMessage.MessageStatus;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
 import com.norvador.whatsmock.observers.AppObservable;
@@ -100,7 +100,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                     // opens nothing.
                     ChatItem contact = (ChatItem) view.getTag(R.id.contact);
                     if (contact != null)
-                        ImagePicker.openChatScreen(getActivity(), contact.getContact());
+                        Navigator.openChatScreen(getActivity(), contact.getContact());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

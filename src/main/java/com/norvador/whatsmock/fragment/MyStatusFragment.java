@@ -135,14 +135,14 @@ public class MyStatusFragment extends BaseFragment implements View.OnClickListen
      */
     private void deleteStatus(StatusWithEntries status) {
         // "My status" (no contact) stays; the adapter shows no delete button for it.
-        if (status == null || status.getRecord() == null || status.getRecord().getContactId() == null
+        if (status == null || status.getStatus() == null || status.getStatus().getContactId() == null
                 || getActivity() == null) {
             return;
         }
         try {
-            ChatRepository.StatusRepository.deleteStatus(getActivity(), status.getRecord());
+            ChatRepository.StatusRepository.deleteStatus(getActivity(), status.getStatus());
             if (PermissionManager.getInstance().hasWriteStoragePermission(getActivity())) {
-                MediaStorage.clearSubfolderAsync(String.valueOf(status.getRecord().getId()), MediaStorage.FolderType.STATUS);
+                MediaStorage.clearSubfolderAsync(String.valueOf(status.getStatus().getId()), MediaStorage.FolderType.STATUS);
             }
         } catch (Exception e) {
             e.printStackTrace();

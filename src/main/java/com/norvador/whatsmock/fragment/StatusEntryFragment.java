@@ -144,8 +144,8 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                 refreshUi();
 
                 // The home "create a status" hint is offered only while no status exists.
-                if(statusData != null && statusData.getMessages() != null
-                        && statusData.getMessages().size() != 0) {
+                if(statusData != null && statusData.getEntries() != null
+                        && statusData.getEntries().size() != 0) {
                     TutorialHelper.getInstance().setInterceptEnabled(false);
                 }else{
                     TutorialHelper.getInstance().setInterceptEnabled(true);
@@ -169,7 +169,7 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                             // displayed.
                             statusId = statusData.getContact().getId();
                         }
-                        adapter.setEntries(statusData.getMessages());
+                        adapter.setEntries(statusData.getEntries());
                         adapter.notifyDataSetChanged();
                     }
                     bindStatusHeader();
@@ -181,15 +181,15 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
     private void bindStatusHeader() {
         if (statusData != null) {
             String statusCountText = "";
-            if (statusData.getMessages() != null && statusData.getMessages().size() > 0) {
+            if (statusData.getEntries() != null && statusData.getEntries().size() > 0) {
                 // For example, 3 statuses show "3 " followed by the status_added text, and the
                 // border is split into 3 arcs.
-                statusCountText = statusData.getMessages().size() + " " + lastMessageView.getContext().getString(R.string.status_added);
+                statusCountText = statusData.getEntries().size() + " " + lastMessageView.getContext().getString(R.string.status_added);
                 lastMessageView.setText(statusCountText);
-                statusBorder.setTotalSplits(statusData.getMessages().size());
+                statusBorder.setTotalSplits(statusData.getEntries().size());
                 statusBorder.setShowBorder(true);
                 // The unread count from the entry is passed as the seen value of the border.
-                statusBorder.setSeen(statusData.getUnreadCount());
+                statusBorder.setSeen(statusData.getUnreadIndex());
 
             } else {
                 lastMessageView.setText(R.string.no_status_added);
@@ -373,8 +373,8 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
                     MediaStorage.clearSubfolderAsync(String.valueOf(statusData.getContact().getId()), MediaStorage.FolderType.STATUS);
                 }
             }
-            if (statusData.getMessages() != null && statusData.getMessages().size() > 0) {
-                ChatRepository.StatusRepository.saveEntries(getActivity(), statusData.getMessages());
+            if (statusData.getEntries() != null && statusData.getEntries().size() > 0) {
+                ChatRepository.StatusRepository.saveEntries(getActivity(), statusData.getEntries());
             }
         }
     }

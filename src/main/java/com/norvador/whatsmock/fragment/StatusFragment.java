@@ -20,7 +20,7 @@ import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.billing.TutorialHelper;
 import com.norvador.whatsmock.models.StatusWithEntries;
 import com.norvador.whatsmock.room.db.ChatRepository;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 import com.norvador.whatsmock.utils.UiUtils;
 import com.norvador.whatsmock.utils.WrapContentLinearLayoutManager;
@@ -197,7 +197,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             if (entryCount(myStatus) > 0) {
                 openStatus(myStatus, true);
             } else if (getActivity() != null) {
-                ImagePicker.openSupportFaq(getActivity(), null);
+                Navigator.openStatusEditor(getActivity(), null);
             }
         } else if (view.getTag() instanceof StatusWithEntries) {
             // Header rows carry a null tag.
@@ -214,20 +214,20 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
      * The viewer resumes at the first unseen entry (all seen: from the start).
      */
     private void openStatus(StatusWithEntries status, boolean isMyStatus) {
-        if (status == null || status.getRecord() == null || getActivity() == null) {
+        if (status == null || status.getStatus() == null || getActivity() == null) {
             return;
         }
         Intent intent = new Intent(getActivity(), StatusViewActivity.class);
-        intent.putExtra("STATUS_ID", status.getRecord().getId());
+        intent.putExtra("STATUS_ID", status.getStatus().getId());
         intent.putExtra("STATUS_VIEWED_COUNT", UiUtils.findFirstUnreadIndex(status));
         intent.putExtra("IS_MY_STATUS", isMyStatus);
         startActivity(intent);
     }
 
     private static int entryCount(StatusWithEntries status) {
-        if (status == null || status.getMessages() == null) {
+        if (status == null || status.getEntries() == null) {
             return 0;
         }
-        return status.getMessages().size();
+        return status.getEntries().size();
     }
 }

@@ -4,7 +4,7 @@ import com.norvador.whatsmock.room.model.ChatMessage;
 
 /**
  * User settings kept as one JSON object (Moshi, field names are the JSON keys) under SETTINGS in
- * general_preference. The flag names do not say what they switch:
+ * general_preference. The field names stay as stored; what each switches:
  * seen = real mode, proUnlocked = hold-to-record audio, onboardingDone = hide the "receive"
  * button, adsRemoved = 24-hour time, autoReplyEnabled = repeat the auto conversation,
  * messageStatus = default status stamped on sent messages.
@@ -28,51 +28,51 @@ public class AppSettings {
         return new AppSettings();
     }
 
-    public boolean isSeen() {
+    public boolean isRealMode() {
         return seen;
     }
 
-    public void setSeen(boolean seen) {
-        this.seen = seen;
+    public void setRealMode(boolean realMode) {
+        this.seen = realMode;
     }
 
-    public boolean isProUnlocked() {
+    public boolean isAudioRecordingEnabled() {
         return proUnlocked;
     }
 
-    public void setProUnlocked(boolean proUnlocked) {
-        this.proUnlocked = proUnlocked;
+    public void setAudioRecordingEnabled(boolean audioRecordingEnabled) {
+        this.proUnlocked = audioRecordingEnabled;
     }
 
-    public boolean isOnboardingDone() {
+    public boolean isReceiveButtonHidden() {
         return onboardingDone;
     }
 
-    public void setOnboardingDone(boolean onboardingDone) {
-        this.onboardingDone = onboardingDone;
+    public void setReceiveButtonHidden(boolean receiveButtonHidden) {
+        this.onboardingDone = receiveButtonHidden;
     }
 
-    public boolean isAdsRemoved() {
+    public boolean isTwentyFourHourTime() {
         return adsRemoved;
     }
 
-    public void setAdsRemoved(boolean adsRemoved) {
-        this.adsRemoved = adsRemoved;
+    public void setTwentyFourHourTime(boolean twentyFourHourTime) {
+        this.adsRemoved = twentyFourHourTime;
     }
 
-    public boolean isAutoReplyEnabled() {
+    public boolean isAutoConversationRepeated() {
         return autoReplyEnabled;
     }
 
-    public void setAutoReplyEnabled(boolean autoReplyEnabled) {
-        this.autoReplyEnabled = autoReplyEnabled;
+    public void setAutoConversationRepeated(boolean autoConversationRepeated) {
+        this.autoReplyEnabled = autoConversationRepeated;
     }
 
-    public ChatMessage.MessageStatus getMessageStatus() {
+    public ChatMessage.MessageStatus getDefaultMessageStatus() {
         return messageStatus;
     }
 
-    public void setMessageStatus(ChatMessage.MessageStatus messageStatus) {
-        this.messageStatus = messageStatus;
+    public void setDefaultMessageStatus(ChatMessage.MessageStatus defaultMessageStatus) {
+        this.messageStatus = defaultMessageStatus;
     }
 }

@@ -27,14 +27,11 @@ public class StatusWithEntries {
      */
     private int unreadIndex;
 
-    /**
-     * The status row; same as getRecord().
-     */
     public void setStatus(Status status) {
         this.status = status;
     }
 
-    public Status getRecord() {
+    public Status getStatus() {
         return status;
     }
 
@@ -69,7 +66,7 @@ public class StatusWithEntries {
     /**
      * The status entries; getStatusList() and getStatuses() return the same list.
      */
-    public List<StatusEntry> getMessages() {
+    public List<StatusEntry> getEntries() {
         return statusEntries;
     }
 
@@ -103,7 +100,7 @@ public class StatusWithEntries {
     /**
      * The value last stored by setUnreadIndex: how many leading entries are seen.
      */
-    public int getUnreadCount() {
+    public int getUnreadIndex() {
         return unreadIndex;
     }
 

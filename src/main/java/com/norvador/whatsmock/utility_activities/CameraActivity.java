@@ -15,7 +15,7 @@ import com.norvador.whatsmock.adapters.GalleryAdapter;
 import com.norvador.whatsmock.billing.PermissionManager;
 import com.norvador.whatsmock.models.GalleryImage;
 import com.norvador.whatsmock.utils.AppLogger;
-import com.norvador.whatsmock.utils.ImagePicker;
+import com.norvador.whatsmock.utils.Navigator;
 import com.norvador.whatsmock.utils.MediaStorage;
 
 import kotlin.Unit;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 /**
  * Takes a photo, or picks one from the gallery, rescales it, saves it as the temporary editing.png
- * and hands its path back through ImagePicker.
+ * and hands its path back through Navigator.
  */
 public class CameraActivity extends AppCompatActivity implements View.OnClickListener, ImageLoadTask.ImageLoadListener, MediaStorage.SaveBitmapTask.SaveListener
 {
@@ -345,7 +345,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         extras.putString("SELECTED_IMAGE_PATH", imagePath);
 
         // 6002 is the same request code that onActivityResult below checks for.
-        ImagePicker.returnImage(this, extras, 6002);
+        Navigator.returnImage(this, extras, 6002);
         progressView.setVisibility(View.GONE);
         capturing = false;
         ready = true;

@@ -222,7 +222,7 @@ public class MediaStorage {
         }
     }
 
-    public static void deleteStatusItems(final List<AutoConversationEntry> statusList, final long userId) {
+    public static void deleteAutoConversationFilesAsync(final List<AutoConversationEntry> entries, final long contactId) {
 
         try {
 
@@ -230,7 +230,7 @@ public class MediaStorage {
                 @Override
                 public void run() {
 
-                    MediaStorage.getInstance().deleteStatusFiles(statusList, userId);
+                    MediaStorage.getInstance().deleteAutoConversationFiles(entries, contactId);
                 }
             });
         }
@@ -242,7 +242,7 @@ public class MediaStorage {
 
     /**
      * Removes the per-contact Media subfolder named by the contact id, then the Profile file named
-     * by the status text. This method, like the other deletes, is synchronized on the singleton,
+     * by the profile picture name. This method, like the other deletes, is synchronized on the singleton,
      * so it cannot overlap another deletion or clear.
      */
     private synchronized void deleteChatFiles(Contact contact) {
@@ -325,7 +325,7 @@ public class MediaStorage {
         }
     }
 
-    private synchronized void deleteStatusFiles(List<AutoConversationEntry> messageList, long userId) {
+    private synchronized void deleteAutoConversationFiles(List<AutoConversationEntry> entries, long contactId) {
 
         try {
 
@@ -333,12 +333,12 @@ public class MediaStorage {
 
             if (mediaFolder != null) {
 
-                mediaFolder = MediaStorage.getOrCreateSubfolder(mediaFolder, String.valueOf(userId));
+                mediaFolder = MediaStorage.getOrCreateSubfolder(mediaFolder, String.valueOf(contactId));
             }
 
             if (mediaFolder != null) {
 
-                for (ChatMessage message : messageList) {
+                for (ChatMessage message : entries) {
 
                     if (!TextUtils.isEmpty(message.getMediaFile())) {
 

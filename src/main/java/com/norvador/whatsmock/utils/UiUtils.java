@@ -203,13 +203,13 @@ public class UiUtils {
     public static int findFirstUnreadIndex(StatusWithEntries chat) {
         int index = 0;
         // A null chat or null message list gives 0, and the chat is not updated.
-        if (chat == null || chat.getMessages() == null) {
+        if (chat == null || chat.getEntries() == null) {
             return index;
         }
 
         // Ends at the list size when no message matches
-        for (; index < chat.getMessages().size(); index++) {
-            StatusEntry msg = chat.getMessages().get(index);
+        for (; index < chat.getEntries().size(); index++) {
+            StatusEntry msg = chat.getEntries().get(index);
             // The first non-null message that is not starred ends the scan; null entries are
             // skipped.
             if (msg != null && !msg.isSeen()) {

@@ -10,14 +10,11 @@ import java.util.List;
 public interface ReceiveCallDao {
     LiveData<List<CallSchedule>> observeAll();
 
-    long insert(ReceiveCall note);
+    long insert(ReceiveCall receiveCall);
 
     LiveData<Integer> observeMaxId();
 
-    void deleteById(long contactId);
+    void deleteById(long id);
 
-    /**
-     * The callStatus value is passed as a plain int.
-     */
-    void deleteByScheduleCode(int callStatus);
+    void deleteByScheduleCode(int scheduleCode);
 }

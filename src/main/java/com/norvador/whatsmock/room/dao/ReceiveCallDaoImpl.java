@@ -109,12 +109,12 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     }
 
     @Override
-    public void deleteById(long contactId) {
+    public void deleteById(long id) {
         // The compiled statement is borrowed here and handed back in finally so it can be reused.
         android.arch.persistence.db.SupportSQLiteStatement stmt = this.deleteByIdStatement.acquire();
         this.db.beginTransaction();
         try {
-            stmt.bindLong(1, contactId);
+            stmt.bindLong(1, id);
             stmt.executeUpdateDelete();
             this.db.setTransactionSuccessful();
         } finally {
@@ -125,12 +125,12 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     }
 
     @Override
-    public void deleteByScheduleCode(int status) {
+    public void deleteByScheduleCode(int scheduleCode) {
         android.arch.persistence.db.SupportSQLiteStatement stmt = this.deleteByScheduleStatement.acquire();
         this.db.beginTransaction();
         try {
             // SQLite integers are 64-bit, so the int is widened before binding.
-            stmt.bindLong(1, (long) status);
+            stmt.bindLong(1, (long) scheduleCode);
             stmt.executeUpdateDelete();
             this.db.setTransactionSuccessful();
         } finally {

@@ -110,9 +110,9 @@ public class ChatRepository
                 try {
                     StatusWithEntries chatItem2 = DatabaseRepository.getInstance(context)
                             .getStatusByContactId(contact.getId());
-                    if(chatItem2 != null && chatItem2.getRecord() != null){
+                    if(chatItem2 != null && chatItem2.getStatus() != null){
                         MediaStorage.getInstance()
-                                .clearSubfolder(String.valueOf(chatItem2.getRecord()
+                                .clearSubfolder(String.valueOf(chatItem2.getStatus()
                                         .getId()), MediaStorage.FolderType.STATUS);
                     }
                 } catch (Exception e) {

@@ -19,7 +19,7 @@ import com.norvador.whatsmock.utility_activities.ProfileImagePickerActivity;
  * Navigation helper: opens the app's screens with the extras and request codes they read.
  * Media pickers started without a request code answer under 6003.
  */
-public class ImagePicker {
+public class Navigator {
 
     private static final int DEFAULT_PICKER_REQUEST_CODE = 6003;
     private static final int AUTO_CONVERSATION_REQUEST_CODE = 6014;
@@ -33,17 +33,6 @@ public class ImagePicker {
         Intent intent = new Intent(activity, ConversationActivity.class);
         intent.putExtra("CONTACT", contact);
         activity.startActivity(intent);
-    }
-
-    public static void openChat(Activity activity, Contact contact) {
-        openChatScreen(activity, contact);
-    }
-
-    /**
-     * "Chat" chosen on the zoomed profile picture (result 1234).
-     */
-    public static void sendToContact(Activity activity, Contact contact) {
-        openChatScreen(activity, contact);
     }
 
     /**
@@ -66,13 +55,6 @@ public class ImagePicker {
         activity.startActivity(intent);
     }
 
-    /**
-     * "Info" chosen on the zoomed profile picture (result 1237).
-     */
-    public static void sendGifToContact(Activity activity, Contact contact) {
-        showContactInfo(activity, contact);
-    }
-
     /* ---- calls ---- */
 
     /**
@@ -84,25 +66,6 @@ public class ImagePicker {
             intent.putExtras(bundle);
         }
         activity.startActivity(intent);
-    }
-
-    public static void startOutgoingCall(Activity activity, Bundle bundle) {
-        openCallScreen(activity, bundle);
-    }
-
-    public static void openOutgoingCall(Activity activity, Bundle bundle) {
-        openCallScreen(activity, bundle);
-    }
-
-    public static void startCall(Activity activity, Bundle bundle) {
-        openCallScreen(activity, bundle);
-    }
-
-    /**
-     * "Call" chosen on the zoomed profile picture (result 1235).
-     */
-    public static void sendReplyToContact(Activity activity, Bundle bundle) {
-        openCallScreen(activity, bundle);
     }
 
     /**
@@ -117,20 +80,12 @@ public class ImagePicker {
         activity.startActivity(intent);
     }
 
-    public static void startIncomingCall(Activity activity, Bundle bundle) {
-        openReceivedCallScreen(activity, bundle);
-    }
-
-    public static void openIncomingCall(Activity activity, Bundle bundle) {
-        openReceivedCallScreen(activity, bundle);
-    }
-
     /* ---- home screen floating buttons ---- */
 
     /**
      * Status tab button: the status editor.
      */
-    public static void openSupportFaq(Activity activity, Bundle bundle) {
+    public static void openStatusEditor(Activity activity, Bundle bundle) {
         Intent intent = new Intent(activity, EditStatusActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -141,7 +96,7 @@ public class ImagePicker {
     /**
      * Calls tab button: the contact list to make or schedule a call from.
      */
-    public static void openSupportChat(Activity activity, Bundle bundle) {
+    public static void openContactList(Activity activity, Bundle bundle) {
         Intent intent = new Intent(activity, ContactListActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);
@@ -167,27 +122,11 @@ public class ImagePicker {
         openMediaPickerForResult(activity, bundle, DEFAULT_PICKER_REQUEST_CODE);
     }
 
-    public static void open(Activity activity, Bundle bundle, int requestCode) {
-        openMediaPickerForResult(activity, bundle, requestCode);
-    }
-
-    public static void open(Activity activity, Bundle bundle) {
-        openMediaPickerForResult(activity, bundle, DEFAULT_PICKER_REQUEST_CODE);
-    }
-
-    public static void pickImage(Activity activity, Bundle bundle, int requestCode) {
-        openMediaPickerForResult(activity, bundle, requestCode);
-    }
-
-    public static void pickImage(Activity activity, Bundle bundle) {
-        openMediaPickerForResult(activity, bundle, DEFAULT_PICKER_REQUEST_CODE);
-    }
-
     /**
      * Picks a profile picture: the image is saved in the Profile folder and its file name comes
      * back under requestCode as IMAGE_NAME.
      */
-    public static void pickImage(Activity activity, int requestCode) {
+    public static void pickProfileImage(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ProfileImagePickerActivity.class);
         activity.startActivityForResult(intent, requestCode);
     }
