@@ -160,7 +160,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         bindContact();
         // Load previous messages for auto conversation
         if (contact.isGroup()) {
-            // For a group (isGroup), members load first and loadConversations is called from
+            // For a group, members load first and loadConversations is called from
             // their callback. For a single contact, conversations load directly.
             loadGroupMembers();
         } else {
@@ -884,7 +884,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                         AutoConversationEntry message = (AutoConversationEntry) v.getTag();
                         ChatRepository.AutoConversationRepository.deleteEntry(getApplicationContext(), message);
                         if (!TextUtils.isEmpty(message.getMediaFile())) {
-                            // For media messages the caption field holds the stored file name (see
+                            // For media messages mediaFile holds the stored file name (see
                             // sendMedia), so the file is removed from the contact's media folder.
                             MediaStorage.getInstance().deleteFromSubfolder(message.getMediaFile(), String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA);
                         }
@@ -913,7 +913,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         GroupMember member = null;
         try {
             if (entity != null && groupMembers != null) {
-                // In groups the size field holds the sender's member id (see onMemberPicked),
+                // In groups groupMemberId holds the sender's member id (see onMemberPicked),
                 // which is used to look up the member.
                 member = groupMembers.get(entity.getGroupMemberId());
             }
@@ -1029,7 +1029,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
             GroupMembersDialog pickDialog = GroupMembersDialog.newInstance(1, entity, false, this);
             pickDialog.show(getSupportFragmentManager(), GroupMembersDialog.class.getSimpleName());
         } else {
-            // -1 in the size field means the message has no group sender.
+            // -1 as groupMemberId means the message has no group sender.
             entity.setGroupMemberId(-1);
             // Mark the message if previous message sent by same user
             markSameSender(entity);

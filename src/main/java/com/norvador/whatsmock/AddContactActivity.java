@@ -28,7 +28,7 @@ public class AddContactActivity extends BaseAdActivity implements View.OnClickLi
     private EditText nameEdit, phoneEdit, aboutEdit, presenceTextEdit;
     private RadioGroup presenceGroup;
     private Contact contact;
-    // Profile picture file name in the Profile folder (kept in Contact.statusText).
+    // Profile picture file name in the Profile folder (kept in Contact.profilePic).
     private String imageName;
     // An image picked on this screen that has not been saved with the contact yet.
     private String pickedImageName;

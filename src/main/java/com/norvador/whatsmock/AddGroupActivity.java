@@ -214,7 +214,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         } else {
             nameEdit.append("Group");
         }
-        // The group's profile image file name is kept in the status text field.
+        // The group's profile image file name is kept in profilePic.
         imageName = contact.getProfilePic();
         MediaStorage.loadImage(imageName, null, MediaStorage.FolderType.PROFILE, R.drawable.default_user, profileImage, true);
     }
@@ -378,7 +378,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         }
         newContact.setLastSeen(System.currentTimeMillis());
         newContact.setName(nameEdit.getText().toString());
-        // Every group is saved with the group flag (blocked) set to true.
+        // Every group is saved with the group flag set to true.
         newContact.setGroup(true);
         newContact.setProfilePic(imageName);
 

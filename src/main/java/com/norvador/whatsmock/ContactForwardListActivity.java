@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks contacts to forward messages to. A contact's muted flag doubles as its selection mark, and
+ * Picks contacts to forward messages to. A contact's selected flag is its selection mark, and
  * selectedContacts mirrors the contacts whose flag is set.
  */
 public class ContactForwardListActivity extends BaseAdActivity implements View.OnClickListener, DatabaseRepository.ContactLoadTask.ContactsLoadedListener {

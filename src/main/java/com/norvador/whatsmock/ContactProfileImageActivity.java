@@ -91,7 +91,7 @@ public class ContactProfileImageActivity extends AppCompatActivity implements Vi
             // animation.
             findViewById(R.id.rlContainer).setTransitionName("transition_name_profile");
         }
-        // statusText is used as the profile image file name in the PROFILE folder. If no path is
+        // profilePic is the profile image file name in the PROFILE folder. If no path is
         // found, nothing is loaded and the layout's default image stays.
         if (!TextUtils.isEmpty(contact.getProfilePic())) {
             String filePath = MediaStorage.getInstance().getFilePath(contact.getProfilePic(), null, MediaStorage.FolderType.PROFILE, false);

@@ -1153,7 +1153,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                 intent.putExtra("CONVERSATION", conversation);
                                 if (contact.isGroup()) {
                                     try {
-                                        // In a group the message's size field holds the sender's
+                                        // In a group the message's groupMemberId holds the sender's
                                         // member id, and that is used to look up the name.
                                         intent.putExtra("GROUP_MEMBER", groupMembers.get(conversation.getGroupMemberId()).getName());
                                     } catch (Exception e) {
@@ -1622,7 +1622,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     /**
      * Compares the message with the current last message to decide whether it continues the same
-     * bubble group, stored in the forwarded flag. In a group, outgoing messages group with
+     * bubble group, stored in the extended flag. In a group, outgoing messages group with
      * outgoing ones, and incoming ones group only when the same member sent them. Outside a group,
      * matching direction is enough. An empty list leaves the flag untouched.
      */
@@ -1730,7 +1730,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     /**
-     * Selection is stored in the message's deleted flag. A marked message is always unmarked. An
+     * Selection is stored in the message's selected flag. A marked message is always unmarked. An
      * unmarked one is marked only when a selection is already active or forceSelect is set, so a
      * first plain click returns false and opens the normal action instead. The return value is
      * true when the selection changed.
@@ -2101,7 +2101,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     public void onMemberPicked(int requestCode, GroupMember member, ChatMessage conversation) {
         if (member != null) {
             // A member id of -1 means the user. Any other id becomes the sender, stored in the
-            // size field.
+            // groupMemberId.
             if (member.getId() == -1) {
                 conversation.setDirection(ChatMessage.MessageDirection.OUTGOING);
             } else {

@@ -407,14 +407,14 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             conversation.setDuration(playTimeEdit.getText().toString());
         if (conversation.getType() == ChatMessage.MessageType.VIDEO || conversation.getType() == ChatMessage.MessageType.IMAGE) {
             // A newly picked file replaces the old one. The old file in this message's media
-            // subfolder is deleted first, then the caption field takes the new file name. When no
+            // subfolder is deleted first, then mediaFile takes the new file name. When no
             // new file was picked, the stored file is left untouched.
             if (imageName != null) {
                 MediaStorage.getInstance().deleteFromSubfolder(conversation.getMediaFile(), String.valueOf(conversation.getContactId()), MediaStorage.FolderType.MEDIA);
                 conversation.setMediaFile(imageName);
             }
         }
-        // For groups the size field carries the sender's member id. Outgoing messages get -1. An
+        // For groups groupMemberId carries the sender's member id. Outgoing messages get -1. An
         // incoming message with no member picked keeps its previous value.
         if (isGroup) {
             if (conversation.getDirection() == ChatMessage.MessageDirection.INCOMING) {
@@ -423,11 +423,11 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             } else
                 conversation.setGroupMemberId((long) -1);
         }
-        // The starred switch is stored in the delivered flag and the deleted switch in the played
+        // The starred switch is stored in the starred flag and the deleted switch in the removed
         // flag. These pairings must match those read back in fillForm.
         conversation.setStarred(starredSwitch.isChecked());
         conversation.setRemoved(deletedSwitch.isChecked());
-        // Neighbour flags are only recomputed for chat messages. The forwarded flag of the edited
+        // Neighbour flags are only recomputed for chat messages. The extended flag of the edited
         // message and of the following one is true when the message has the same direction as the
         // one before it. Example: prev OUTGOING, edited changed to INCOMING, next INCOMING gives
         // edited=false and next=true. Both are queued together so they stay consistent.

@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseAdActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         // A picked contact becomes a new Contact that is marked online and last seen now. Its
-        // photo, if any, is copied into profile storage, and its file name is kept in the status text
+        // photo, if any, is copied into profile storage, and its file name is kept as the profile picture
         // field. A missing intent, URI or cursor, or an empty cursor, saves nothing.
         if (requestCode == 6010) {
             if(data == null) return;

@@ -187,8 +187,7 @@ public class StatusTextActivity extends AppCompatActivity
     }
 
     /**
-     * Generic StatusEntry fields carry status data here. deliveryStatus holds the background colour,
-     * caption holds the chosen font file path, and contactId holds the status id.
+     * The entry keeps the background colour, the chosen font file path and the status id.
      * StatusViewActivity reads them back the same way.
      */
     private void saveStatusText(String imagePath) {
@@ -219,7 +218,7 @@ public class StatusTextActivity extends AppCompatActivity
                 statusEditText.setTypeface(Typeface.createFromFile(file));
                 // With 3 fonts and fontIndex 2, the next index is (2+1)%3 = 0.
                 fontIndex = (fontIndex + 1) % fontEntries.size();
-                // Remembered so saveStatusText can persist it as the caption.
+                // Remembered so saveStatusText can persist it as the font path.
                 fontPath = fontEntry.path;
             } else {
                 fontEntries.remove(fontEntry);

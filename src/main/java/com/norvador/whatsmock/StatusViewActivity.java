@@ -246,7 +246,7 @@ public class StatusViewActivity extends AppCompatActivity
         }
         dateView.setText(dateText);
 
-        // The starred flag marks the item as viewed and is persisted immediately.
+        // The seen flag marks the item as viewed and is persisted immediately.
         message.setSeen(true);
         StatusRepository.updateEntry(getApplicationContext(), message);
 
@@ -270,7 +270,7 @@ public class StatusViewActivity extends AppCompatActivity
             bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.status_view_caption_overlay));
 
         } else {
-            // For text statuses, caption stores the font file path written by StatusTextActivity.
+            // For text statuses, fontPath holds the font file path written by StatusTextActivity.
             // A missing or absent file falls back to sans-serif.
             String filePath = message.getFontPath();
             try {
@@ -292,7 +292,7 @@ public class StatusViewActivity extends AppCompatActivity
             statusImage.setVisibility(View.GONE);
             statusText.setVisibility(View.VISIBLE);
             bottomBar.setBackgroundColor(Color.TRANSPARENT);
-            // deliveryStatus stores the background colour, and 0 means none was stored, so black
+            // A bgColor of 0 means no background colour was stored, so black
             // is used.
             if(message.getBgColor() !=0) {
                 try {
