@@ -683,12 +683,12 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
         // Load all auto conversations from db
         ChatRepository.AutoConversationRepository.loadEntries(contact.getId(), getApplicationContext()).observe(this, new android.arch.lifecycle.Observer<List<AutoConversationEntry>>() {
             @Override
-            public void onChanged(List<AutoConversationEntry> statuses) {
+            public void onChanged(List<AutoConversationEntry> entries) {
                 // A null result leaves the current list as it is, but the progress overlay is
                 // still hidden below.
-                if (statuses != null) {
+                if (entries != null) {
                     conversations.clear();
-                    conversations.addAll(statuses);
+                    conversations.addAll(entries);
                     refreshList(scrollToEnd);
                     // Only the first non-null load scrolls to the bottom. Later database emissions
                     // keep the scroll position unless a send sets scrollToEnd again.
@@ -1145,7 +1145,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
 
     public AutoConversationEntry newEntry() {
         AutoConversationEntry entity = new AutoConversationEntry();
-        // Each new entry stores the contact id in this field and starts with the SENT status.
+        // Each new entry belongs to this contact and starts with the SENT status.
         entity.setContactId(contact.getId());
         entity.setStatus(AutoConversationEntry.MessageStatus.SENT);
         return entity;

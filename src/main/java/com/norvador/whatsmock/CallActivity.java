@@ -150,12 +150,12 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void logCall() {
-        CallRecord scheduledCall = new CallRecord();
-        scheduledCall.setDate(Calendar.getInstance().getTime());
-        // Schedule code 1 marks the entry as a logged call.
-        scheduledCall.setCallStatus(1);
-        scheduledCall.setContactId(contactId);
-        ChatRepository.CallLogRepository.saveCall(getApplicationContext(), scheduledCall);
+        CallRecord callRecord = new CallRecord();
+        callRecord.setDate(Calendar.getInstance().getTime());
+        // Call status 1 marks the entry as a logged call.
+        callRecord.setCallStatus(1);
+        callRecord.setContactId(contactId);
+        ChatRepository.CallLogRepository.saveCall(getApplicationContext(), callRecord);
     }
 
     @Override

@@ -452,10 +452,10 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             setResult(RESULT_OK);
             ChatRepository.queueMessages(getApplicationContext(), list);
         } else if (conversation instanceof AutoConversationEntry) {
-            ArrayList<AutoConversationEntry> statuses = new ArrayList<>();
-            statuses.add((AutoConversationEntry) conversation);
+            ArrayList<AutoConversationEntry> entries = new ArrayList<>();
+            entries.add((AutoConversationEntry) conversation);
             setResult(RESULT_OK);
-            ChatRepository.AutoConversationRepository.updateEntries(getApplicationContext(), statuses);
+            ChatRepository.AutoConversationRepository.updateEntries(getApplicationContext(), entries);
         }
         finish();
     }

@@ -320,12 +320,12 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
      * timed-out calls and 3 for accepted ones.
      */
     private void saveCallLog(int callType) {
-        CallRecord scheduledCall = new CallRecord();
-        scheduledCall.setDate(Calendar.getInstance().getTime());
-        scheduledCall.setCallStatus(callType);
-        scheduledCall.setContactId(contactId);
+        CallRecord callRecord = new CallRecord();
+        callRecord.setDate(Calendar.getInstance().getTime());
+        callRecord.setCallStatus(callType);
+        callRecord.setContactId(contactId);
 
-        ChatRepository.CallLogRepository.saveCall(getApplicationContext(), scheduledCall);
+        ChatRepository.CallLogRepository.saveCall(getApplicationContext(), callRecord);
     }
 
     @Override
@@ -440,7 +440,6 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
         if(!TextUtils.isEmpty(text)) {
             //Creating a new outgoing message
             ChatMessage reply = new ChatMessage();
-            // The contact id is passed through setContactId.
             reply.setContactId(contactId);
             reply.setDirection(ChatMessage.MessageDirection.OUTGOING);
             reply.setType(ChatMessage.MessageType.TEXT);
