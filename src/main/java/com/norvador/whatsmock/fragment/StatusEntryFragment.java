@@ -139,8 +139,8 @@ public class StatusEntryFragment extends BaseFragment implements View.OnClickLis
         observedData = liveData;
         liveData.observe(this, new Observer<StatusWithEntries>() {
             @Override
-            public void onChanged(StatusWithEntries chatItem) {
-                statusData = chatItem;
+            public void onChanged(StatusWithEntries status) {
+                statusData = status;
                 refreshUi();
 
                 // The home "create a status" hint is offered only while no status exists.

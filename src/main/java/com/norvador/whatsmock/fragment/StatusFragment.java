@@ -104,8 +104,8 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         LiveData<StatusWithEntries> liveData = ChatRepository.StatusRepository.loadMyStatus(getContext());
         liveData.observe(getViewLifecycleOwner(), new Observer<StatusWithEntries>() {
             @Override
-            public void onChanged(StatusWithEntries chatItem) {
-                myStatus = chatItem;
+            public void onChanged(StatusWithEntries status) {
+                myStatus = status;
                 // The home placeholder tutorial "create a status" is offered while my status is
                 // empty.
                 TutorialHelper.getInstance().setInterceptEnabled(entryCount(myStatus) == 0);
