@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversationAdapter.AutoConversationViewHolder> {
 
-    private List<AutoConversationEntry> conversations;
+    private List<AutoConversationEntry> entries;
     private LongSparseArray<GroupMember> groupMembers;
 
     private View.OnClickListener itemClickListener;
@@ -38,15 +38,15 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
 
     /**
      * The chat is applied through updateChat, so a null chat leaves the chat id at 0, group mode
-     * off and the photo URL null.
+     * off and the profile picture name null.
      */
-    public AutoConversationAdapter(List<AutoConversationEntry> conversations,
+    public AutoConversationAdapter(List<AutoConversationEntry> entries,
                                    Contact chat,
                                    LongSparseArray<GroupMember> groupMembers,
                                    View.OnClickListener clickListener,
                                    View.OnLongClickListener longClickListener){
 
-        this.conversations = conversations;
+        this.entries = entries;
         updateChat(chat);
         this.groupMembers = groupMembers;
         this.itemClickListener = clickListener;
@@ -117,7 +117,7 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
      */
     public void populateViewHolder(AutoConversationViewHolder viewHolder, int position) {
 
-        ChatMessage message = conversations.get(position);
+        ChatMessage message = entries.get(position);
 
         // Group rows look up the member with the message's getGroupMemberId() value as the key; the name
         // stays hidden if that lookup finds no member.
@@ -221,6 +221,6 @@ public class AutoConversationAdapter extends RecyclerView.Adapter<AutoConversati
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        return conversations != null ? conversations.size() : 0;
+        return entries != null ? entries.size() : 0;
     }
 }
