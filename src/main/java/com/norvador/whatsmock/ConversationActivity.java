@@ -121,7 +121,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     private LinearLayout sendContainer;
     private ImageButton moreButton;
     private RelativeLayout progressLayout;
-    private boolean refreshOnLoad;
+    private boolean saveAllOnLoad;
 
     private boolean savePending;
     private Handler saveHandler;
@@ -781,8 +781,8 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 });
                 // Set when the edit screen returns OK. The reloaded list is written back in full
                 // once.
-                if (refreshOnLoad) {
-                    refreshOnLoad = false;
+                if (saveAllOnLoad) {
+                    saveAllOnLoad = false;
                     saveAllConversations();
                 }
             }
@@ -1949,7 +1949,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
         } else if (requestCode == 6011) {
             if (resultCode == RESULT_OK) {
-                refreshOnLoad = true;
+                saveAllOnLoad = true;
             }
         } else if (requestCode == 6007) {
             if (resultCode == RESULT_OK) {
