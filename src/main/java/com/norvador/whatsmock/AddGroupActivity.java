@@ -385,7 +385,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
         // New members are saved together with the chat. With none, id 0 selects an insert and any
         // other id an update.
         if (selectedMembers != null && selectedMembers.size() > 0) {
-            ChatRepository.saveChatWithEntries(getApplication(), newContact, selectedMembers);
+            ChatRepository.saveChatWithGroupMembers(getApplication(), newContact, selectedMembers);
         } else {
             if (newContact.getId() == 0) {
                 ChatRepository.saveChat(getApplicationContext(), newContact);

@@ -1802,7 +1802,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
     }
 
     private void saveAllConversations() {
-        ChatRepository.markMessagesRead(getApplicationContext(), conversations, contact, groupMembers);
+        ChatRepository.updateGroupingFlags(getApplicationContext(), conversations, contact, groupMembers);
     }
 
     @Override

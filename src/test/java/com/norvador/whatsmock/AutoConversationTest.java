@@ -182,7 +182,7 @@ public class AutoConversationTest extends AppTestCase {
         team.setGroup(true);
         GroupMember zoe = new GroupMember();
         zoe.setName("Zoe");
-        ChatRepository.saveChatWithEntries(app, team, Collections.singletonList(zoe));
+        ChatRepository.saveChatWithGroupMembers(app, team, Collections.singletonList(zoe));
         for (Contact c : await(ChatRepository.loadChats(app), l -> l.size() == 2)) {
             if (c.isGroup()) contact = c;
         }
@@ -214,7 +214,7 @@ public class AutoConversationTest extends AppTestCase {
         GroupMember zoe = new GroupMember();
         zoe.setName("Zoe");
         contact.setGroup(true);
-        ChatRepository.saveChatWithEntries(app, contact, Collections.singletonList(zoe));
+        ChatRepository.saveChatWithGroupMembers(app, contact, Collections.singletonList(zoe));
         settle();
         AddAutoConversationActivity screen = openAutoConversation(openChat());
         clickAlert(DialogInterface.BUTTON_POSITIVE);   // tutorial

@@ -50,7 +50,7 @@ public class ContactInfoTest extends AppTestCase {
         contact.setGroup(group);
         GroupMember member = new GroupMember();
         member.setName("Carol");
-        ChatRepository.saveChatWithEntries(app, contact, group ? Arrays.asList(member) : null);
+        ChatRepository.saveChatWithGroupMembers(app, contact, group ? Arrays.asList(member) : null);
         return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {

@@ -85,7 +85,7 @@ public class ConversationTest extends AppTestCase {
         Contact contact = new Contact();
         contact.setName(name);
         contact.setGroup(members.length > 0);
-        ChatRepository.saveChatWithEntries(app, contact, Arrays.asList(members));
+        ChatRepository.saveChatWithGroupMembers(app, contact, Arrays.asList(members));
         for (Contact c : await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {

@@ -377,9 +377,9 @@ public class StatusTest extends AppTestCase {
                 message.setContactId(bobId);
                 message.setText("Hi");
                 message.setMessageId(db.conversationDao().insert(message));
-                int stored = db.conversationDao().getBroadcastsByType((int) bobId).size();
+                int stored = db.conversationDao().getMessagesByContactId((int) bobId).size();
                 db.conversationDao().delete(message);
-                assertEquals(stored - 1, db.conversationDao().getBroadcastsByType((int) bobId).size());
+                assertEquals(stored - 1, db.conversationDao().getMessagesByContactId((int) bobId).size());
                 return null;
             }
         });

@@ -141,14 +141,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
                                 refreshContactList();
                             }
 
-                            ChatRepository.updateMessageType(getContext(), contact.getId(), MessageStatus.SEEN);
+                            ChatRepository.updateDeliveryStatus(getContext(), contact.getId(), MessageStatus.SEEN);
                             break;
                         case R.id.optMarkAsUnRead:
                             if (chatItem.getLastMessage() != null) {
                                 chatItem.setMessageStatus(MessageStatus.DELIVERED);
                                 refreshContactList();
                             }
-                            ChatRepository.updateMessageType(getContext(), contact.getId(), MessageStatus.DELIVERED);
+                            ChatRepository.updateDeliveryStatus(getContext(), contact.getId(), MessageStatus.DELIVERED);
                             break;
                         case R.id.optEditContact:
                             openEditor(contact);

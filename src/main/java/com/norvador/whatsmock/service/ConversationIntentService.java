@@ -121,7 +121,7 @@ public class ConversationIntentService extends IntentService
             return;
         }
 
-        List<ChatMessage> conversations = DatabaseRepository.getInstance(getApplicationContext()).getRecentConversations(contactId);
+        List<ChatMessage> conversations = DatabaseRepository.getInstance(getApplicationContext()).getConversationsForContact(contactId);
         if(receiver != null)
         {
             Bundle resultData = new Bundle();

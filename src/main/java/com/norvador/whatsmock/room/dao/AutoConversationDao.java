@@ -22,7 +22,7 @@ public interface AutoConversationDao {
      * exception.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long insert(AutoConversationEntry messageEntity);
+    long insert(AutoConversationEntry entry);
 
     @Delete
     void deleteAll(List<AutoConversationEntry> autoConversations);
@@ -31,14 +31,14 @@ public interface AutoConversationDao {
     void deleteById(long id);
 
     @Delete
-    void delete(AutoConversationEntry messageEntity);
+    void delete(AutoConversationEntry entry);
 
     /**
      * REPLACE lets an update that collides on a unique key remove the clashing row instead of
      * failing.
      */
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void updateAll(List<AutoConversationEntry> messageEntities);
+    void updateAll(List<AutoConversationEntry> entries);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     void update(AutoConversationEntry item);

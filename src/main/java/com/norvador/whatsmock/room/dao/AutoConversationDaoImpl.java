@@ -26,11 +26,11 @@ import java.util.Set;
 public class AutoConversationDaoImpl implements AutoConversationDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter __insertionAdapterOfMessageEntity;
+  private final EntityInsertionAdapter __insertionAdapterOfAutoConversationEntry;
 
-  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfMessageEntity;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAutoConversationEntry;
 
-  private final EntityDeletionOrUpdateAdapter __updateAdapterOfMessageEntity;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfAutoConversationEntry;
 
   /**
    * Prepared but never executed by any method here.
@@ -41,7 +41,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
 
   public AutoConversationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMessageEntity = new EntityInsertionAdapter<AutoConversationEntry>(__db) {
+    this.__insertionAdapterOfAutoConversationEntry = new EntityInsertionAdapter<AutoConversationEntry>(__db) {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a fresh autoConversationId;
@@ -116,7 +116,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
         stmt.bindLong(15, value.getMessageId());
       }
     };
-    this.__deletionAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<AutoConversationEntry>(__db) {
+    this.__deletionAdapterOfAutoConversationEntry = new EntityDeletionOrUpdateAdapter<AutoConversationEntry>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `auto_conversation` WHERE `autoConversationId` = ?";
@@ -128,7 +128,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
       }
     };
     // Binds all 15 columns, then the id again as the WHERE key at position 16.
-    this.__updateAdapterOfMessageEntity = new EntityDeletionOrUpdateAdapter<AutoConversationEntry>(__db) {
+    this.__updateAdapterOfAutoConversationEntry = new EntityDeletionOrUpdateAdapter<AutoConversationEntry>(__db) {
       @Override
       public String createQuery() {
         // UPDATE OR REPLACE deletes any other row whose unique key the new values collide with.
@@ -218,13 +218,13 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public long insert(final AutoConversationEntry messageEntity) {
+  public long insert(final AutoConversationEntry entry) {
     // The transaction makes the insert atomic and notifies observers of auto_conversation when it
     // commits.
     __db.beginTransaction();
     try {
       // Returns the new row id, or -1 when the insert was ignored.
-      long _result = __insertionAdapterOfMessageEntity.insertAndReturnId(messageEntity);
+      long _result = __insertionAdapterOfAutoConversationEntry.insertAndReturnId(entry);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -233,10 +233,10 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public void delete(final AutoConversationEntry messageEntity) {
+  public void delete(final AutoConversationEntry entry) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfMessageEntity.handle(messageEntity);
+      __deletionAdapterOfAutoConversationEntry.handle(entry);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -248,7 +248,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
     __db.beginTransaction();
     try {
       // An empty list deletes nothing but still opens and commits a transaction.
-      __deletionAdapterOfMessageEntity.handleMultiple(autoConversations);
+      __deletionAdapterOfAutoConversationEntry.handleMultiple(autoConversations);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -259,7 +259,7 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   public void update(final AutoConversationEntry item) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfMessageEntity.handle(item);
+      __updateAdapterOfAutoConversationEntry.handle(item);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -267,10 +267,10 @@ public class AutoConversationDaoImpl implements AutoConversationDao {
   }
 
   @Override
-  public void updateAll(final List<AutoConversationEntry> messageEntities) {
+  public void updateAll(final List<AutoConversationEntry> entries) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfMessageEntity.handleMultiple(messageEntities);
+      __updateAdapterOfAutoConversationEntry.handleMultiple(entries);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -28,11 +28,11 @@ import java.util.Set;
 public class CallDaoImpl implements CallDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter __insertionAdapterOfScheduledCall;
+  private final EntityInsertionAdapter __insertionAdapterOfCallRecord;
 
-  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfScheduledCall;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfCallRecord;
 
-  private final EntityDeletionOrUpdateAdapter __updateAdapterOfScheduledCall;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfCallRecord;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
@@ -40,7 +40,7 @@ public class CallDaoImpl implements CallDao {
 
   public CallDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfScheduledCall = new EntityInsertionAdapter<CallRecord>(__db) {
+    this.__insertionAdapterOfCallRecord = new EntityInsertionAdapter<CallRecord>(__db) {
       @Override
       public String createQuery() {
         // An id of 0 becomes NULL so SQLite assigns callId; callStatus takes the schedule code.
@@ -62,7 +62,7 @@ public class CallDaoImpl implements CallDao {
         stmt.bindLong(4, value.getCallStatus());
       }
     };
-    this.__deletionAdapterOfScheduledCall = new EntityDeletionOrUpdateAdapter<CallRecord>(__db) {
+    this.__deletionAdapterOfCallRecord = new EntityDeletionOrUpdateAdapter<CallRecord>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `call` WHERE `callId` = ?";
@@ -73,7 +73,7 @@ public class CallDaoImpl implements CallDao {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfScheduledCall = new EntityDeletionOrUpdateAdapter<CallRecord>(__db) {
+    this.__updateAdapterOfCallRecord = new EntityDeletionOrUpdateAdapter<CallRecord>(__db) {
       @Override
       public String createQuery() {
         // OR ABORT makes a key conflict fail the statement instead of replacing rows.
@@ -117,7 +117,7 @@ public class CallDaoImpl implements CallDao {
   public long insert(final CallRecord item) {
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfScheduledCall.insertAndReturnId(item);
+      long _result = __insertionAdapterOfCallRecord.insertAndReturnId(item);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

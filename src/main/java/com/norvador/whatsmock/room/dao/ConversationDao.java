@@ -24,7 +24,7 @@ public interface ConversationDao {
      * Soft-deleted rows are hidden; ascending msgId keeps insertion order.
      */
     @Query("SELECT * FROM message2 WHERE refContactId = :refContactId AND deleted = 0 ORDER BY msgId ASC")
-    LiveData<List<ChatMessage>> observeBroadcasts(long refContactId);
+    LiveData<List<ChatMessage>> observeMessages(long refContactId);
 
     /**
      * Unlike insert, REPLACE overwrites existing rows with the same key.
@@ -36,10 +36,10 @@ public interface ConversationDao {
      * Does not filter on deleted, and returns only the first 50 rows by msgId.
      */
     @Query("SELECT * FROM message2 WHERE refBroadcastType = :type ORDER BY msgId ASC LIMIT 50")
-    List<ChatMessage> getBroadcastsByType(int type);
+    List<ChatMessage> getMessagesByContactId(int type);
 
     /**
-     * Hard delete, unlike the deleted flag that observeBroadcasts filters on.
+     * Hard delete, unlike the deleted flag that observeMessages filters on.
      */
     @Query("DELETE FROM message2 WHERE msgId = :id")
     void deleteById(long id);

@@ -10,25 +10,33 @@ import com.norvador.whatsmock.room.model.ChatMessage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 /**
  * Room-style data access for the `conversation` table. Every write runs inside its own
  * transaction, and every read maps each row back into a ChatMessage.
  */
 public class ConversationDaoImpl implements ConversationDao {
-    private final android.arch.persistence.room.RoomDatabase database;
+    private final RoomDatabase database;
 
-    private final android.arch.persistence.room.EntityInsertionAdapter<ChatMessage> insertionAdapter;
+    private final EntityInsertionAdapter<ChatMessage> insertionAdapter;
 
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatMessage> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<ChatMessage> deletionAdapter;
 
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatMessage> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<ChatMessage> updateAdapter;
 
-    private final android.arch.persistence.room.SharedSQLiteStatement deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    public ConversationDaoImpl(android.arch.persistence.room.RoomDatabase database) {
+    public ConversationDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<ChatMessage>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<ChatMessage>(database) {
             @Override
             public String createQuery() {
                 // The nullif(?, 0) turns a message id of 0 into NULL, so SQLite assigns a new
@@ -38,7 +46,7 @@ public class ConversationDaoImpl implements ConversationDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ChatMessage value) {
+            public void bind(SupportSQLiteStatement stmt, ChatMessage value) {
                 // Bind indexes 1 to 14 must match the column list in the SQL above, in the same
                 // order. Reordering either side without the other writes fields into the wrong
                 // columns.
@@ -109,7 +117,7 @@ public class ConversationDaoImpl implements ConversationDao {
                 stmt.bindLong(14, _tmp_7);
             }
         };
-        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
             @Override
             public String createQuery() {
                 // Only the primary key is bound; every other field of the passed message is
@@ -118,11 +126,11 @@ public class ConversationDaoImpl implements ConversationDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ChatMessage value) {
+            public void bind(SupportSQLiteStatement stmt, ChatMessage value) {
                 stmt.bindLong(1, value.getMessageId());
             }
         };
-        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ChatMessage>(database) {
             @Override
             public String createQuery() {
                 // OR REPLACE means that changing conversationId to a key already held by another
@@ -131,7 +139,7 @@ public class ConversationDaoImpl implements ConversationDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ChatMessage value) {
+            public void bind(SupportSQLiteStatement stmt, ChatMessage value) {
                 // Index 1 sets the new id, and index 15 matches the existing row by the same id.
                 // As a result the key itself never changes through this adapter.
                 stmt.bindLong(1, value.getMessageId());
@@ -197,7 +205,7 @@ public class ConversationDaoImpl implements ConversationDao {
                 stmt.bindLong(15, value.getMessageId());
             }
         };
-        this.deleteStatement = new android.arch.persistence.room.SharedSQLiteStatement(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query;
@@ -272,7 +280,7 @@ public class ConversationDaoImpl implements ConversationDao {
     public void deleteById(final long messageId) {
         // The statement is acquired before the transaction begins and released in the finally
         // block, so it is returned even when execution throws.
-        final android.arch.persistence.db.SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
+        final SupportSQLiteStatement _stmt = this.deleteStatement.acquire();
         this.database.beginTransaction();
         try {
             // The argument is bound to groupMemberId, not conversationId, so every row carrying
@@ -287,11 +295,11 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public List<ChatMessage> getBroadcastsByType(final int type) {
+    public List<ChatMessage> getMessagesByContactId(final int contactId) {
         // The query filters on refContactId, and the argument is the type parameter.
-        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, type);
+        _statement.bindLong(_argIndex, contactId);
         final Cursor _cursor = this.database.query(_statement);
         try {
             // Column indexes are resolved once by name, and getColumnIndexOrThrow fails if the
@@ -398,20 +406,20 @@ public class ConversationDaoImpl implements ConversationDao {
     }
 
     @Override
-    public LiveData<List<ChatMessage>> observeBroadcasts(final long broadcastId) {
+    public LiveData<List<ChatMessage>> observeMessages(final long contactId) {
         // The same statement object is reused for every re-run of the query, so it is released
         // only in finalize, not after each read.
-        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM conversation WHERE refContactId = ?", 1);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, broadcastId);
-        return new android.arch.lifecycle.ComputableLiveData<List<ChatMessage>>() {
-            private android.arch.persistence.room.InvalidationTracker.Observer observer;
+        _statement.bindLong(_argIndex, contactId);
+        return new ComputableLiveData<List<ChatMessage>>() {
+            private InvalidationTracker.Observer observer;
 
             @Override
             protected List<ChatMessage> compute() {
                 // Registered once so that changes to the table re-run the query
                 if (observer == null) {
-                    observer = new android.arch.persistence.room.InvalidationTracker.Observer("conversation") {
+                    observer = new InvalidationTracker.Observer("conversation") {
                         @Override
                         public void onInvalidated(Set<String> tables) {
                             // Any change to `conversation` triggers a recompute, even if it does

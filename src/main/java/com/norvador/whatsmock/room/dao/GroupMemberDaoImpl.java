@@ -8,25 +8,33 @@ import com.norvador.whatsmock.room.model.GroupMember;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 /**
  * Room-style data access for `group_member`. Each write runs in its own transaction, and reads are
  * live queries.
  */
 public class GroupMemberDaoImpl implements GroupMemberDao {
-    private final android.arch.persistence.room.RoomDatabase database;
+    private final RoomDatabase database;
 
-    private final android.arch.persistence.room.EntityInsertionAdapter<GroupMember> insertionAdapter;
+    private final EntityInsertionAdapter<GroupMember> insertionAdapter;
 
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<GroupMember> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<GroupMember> deletionAdapter;
 
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<GroupMember> updateAdapter;
+    private final EntityDeletionOrUpdateAdapter<GroupMember> updateAdapter;
 
-    private final android.arch.persistence.room.SharedSQLiteStatement deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    public GroupMemberDaoImpl(android.arch.persistence.room.RoomDatabase database) {
+    public GroupMemberDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<GroupMember>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<GroupMember>(database) {
             @Override
             public String createQuery() {
                 // An id of 0 becomes NULL, so SQLite generates the key. Rows that hit a constraint
@@ -35,7 +43,7 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, GroupMember value) {
+            public void bind(SupportSQLiteStatement stmt, GroupMember value) {
                 // Bind order must follow the column list: id, refContactId, name, color.
                 stmt.bindLong(1, value.getId());
                 stmt.bindLong(2, value.getContactId());
@@ -47,18 +55,18 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
                 stmt.bindLong(4, value.getColor());
             }
         };
-        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<GroupMember>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<GroupMember>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `group_member` WHERE `groupMemberId` = ?";
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, GroupMember value) {
+            public void bind(SupportSQLiteStatement stmt, GroupMember value) {
                 stmt.bindLong(1, value.getId());
             }
         };
-        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<GroupMember>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<GroupMember>(database) {
             @Override
             public String createQuery() {
                 // OR ABORT makes a constraint conflict fail the statement, so the surrounding
@@ -67,7 +75,7 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
             }
 
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, GroupMember value) {
+            public void bind(SupportSQLiteStatement stmt, GroupMember value) {
                 stmt.bindLong(1, value.getId());
                 stmt.bindLong(2, value.getContactId());
                 if (value.getName() == null) {
@@ -80,7 +88,7 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
                 stmt.bindLong(5, value.getId());
             }
         };
-        this.deleteStatement = new android.arch.persistence.room.SharedSQLiteStatement(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 final String _query;
@@ -142,11 +150,11 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
     public LiveData<List<GroupMember>> observeByRefContactId(final long broadcastId) {
         // Rows come back in ascending groupMemberId order, which for generated keys follows
         // insertion order.
-        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT * FROM group_member where refContactId = ? ORDER BY groupMemberId ASC", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM group_member where refContactId = ? ORDER BY groupMemberId ASC", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, broadcastId);
-        return new android.arch.lifecycle.ComputableLiveData<List<GroupMember>>() {
-            private android.arch.persistence.room.InvalidationTracker.Observer observer;
+        return new ComputableLiveData<List<GroupMember>>() {
+            private InvalidationTracker.Observer observer;
 
             @Override
             protected List<GroupMember> compute() {
@@ -154,7 +162,7 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
                 if (observer == null) {
                     // Watches only `group_member`, so any change to that table recomputes this
                     // list.
-                    observer = new android.arch.persistence.room.InvalidationTracker.Observer("group_member") {
+                    observer = new InvalidationTracker.Observer("group_member") {
                         @Override
                         public void onInvalidated(Set<String> tables) {
                             invalidate();

@@ -9,25 +9,33 @@ import com.norvador.whatsmock.room.model.ReceiveCall;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import android.arch.lifecycle.ComputableLiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 /**
  * Room-style DAO over the receive_call table, with contact rows joined in for the observed list;
  * every write runs in its own transaction.
  */
 public class ReceiveCallDaoImpl implements ReceiveCallDao {
-    private final android.arch.persistence.room.RoomDatabase db;
-    private final android.arch.persistence.room.EntityInsertionAdapter<ReceiveCall> insertionAdapter;
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall> deletionAdapter;
-    private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall> updateAdapter;
-    private final android.arch.persistence.room.SharedSQLiteStatement deleteAllStatement;
-    private final android.arch.persistence.room.SharedSQLiteStatement deleteByIdStatement;
-    private final android.arch.persistence.room.SharedSQLiteStatement deleteByScheduleStatement;
+    private final RoomDatabase db;
+    private final EntityInsertionAdapter<ReceiveCall> insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter<ReceiveCall> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<ReceiveCall> updateAdapter;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByScheduleStatement;
 
-    public ReceiveCallDaoImpl(android.arch.persistence.room.RoomDatabase __db) {
+    public ReceiveCallDaoImpl(RoomDatabase __db) {
         this.db = __db;
-        this.insertionAdapter = new android.arch.persistence.room.EntityInsertionAdapter<ReceiveCall>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<ReceiveCall>(__db) {
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
+            public void bind(SupportSQLiteStatement stmt, ReceiveCall value) {
                 // Bind order must match the column list in the INSERT text: slot 1 is the id, then
                 // date, contact, schedule code.
                 stmt.bindLong(1, value.getId());
@@ -43,9 +51,9 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
                 return "INSERT OR IGNORE INTO `receive_call`(`receiveCallId`,`callDate`,`refContactId`,`scheduleCode`) VALUES (nullif(?, 0),?,?,?)";
             }
         };
-        this.deletionAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall>(__db) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<ReceiveCall>(__db) {
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
+            public void bind(SupportSQLiteStatement stmt, ReceiveCall value) {
                 stmt.bindLong(1, value.getId());
             }
 
@@ -54,9 +62,9 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
                 return "DELETE FROM `receive_call` WHERE `receiveCallId` = ?";
             }
         };
-        this.updateAdapter = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<ReceiveCall>(__db) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<ReceiveCall>(__db) {
             @Override
-            public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, ReceiveCall value) {
+            public void bind(SupportSQLiteStatement stmt, ReceiveCall value) {
                 stmt.bindLong(1, value.getId());
                 stmt.bindLong(2, value.getCallDate());
                 stmt.bindLong(3, value.getContactId());
@@ -73,19 +81,19 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
                 return "UPDATE OR ABORT `receive_call` SET `receiveCallId` = ?,`callDate` = ?,`refContactId` = ?,`scheduleCode` = ? WHERE `receiveCallId` = ?";
             }
         };
-        this.deleteAllStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
+        this.deleteAllStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM call";
             }
         };
-        this.deleteByIdStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
+        this.deleteByIdStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM receive_call WHERE receiveCallId = ?";
             }
         };
-        this.deleteByScheduleStatement = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
+        this.deleteByScheduleStatement = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM receive_call WHERE scheduleCode=?";
@@ -94,13 +102,13 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     }
 
     @Override
-    public long insert(ReceiveCall messageStats) {
+    public long insert(ReceiveCall receiveCall) {
         // Transaction order is begin, work, mark successful, then end in finally; skipping the
         // mark makes the end roll the work back.
         this.db.beginTransaction();
         try {
             // Returns the new rowid, or -1 when OR IGNORE skipped the row.
-            long insertionId = this.insertionAdapter.insertAndReturnId(messageStats);
+            long insertionId = this.insertionAdapter.insertAndReturnId(receiveCall);
             this.db.setTransactionSuccessful();
             return insertionId;
         } finally {
@@ -111,7 +119,7 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     @Override
     public void deleteById(long id) {
         // The compiled statement is borrowed here and handed back in finally so it can be reused.
-        android.arch.persistence.db.SupportSQLiteStatement stmt = this.deleteByIdStatement.acquire();
+        SupportSQLiteStatement stmt = this.deleteByIdStatement.acquire();
         this.db.beginTransaction();
         try {
             stmt.bindLong(1, id);
@@ -126,7 +134,7 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
 
     @Override
     public void deleteByScheduleCode(int scheduleCode) {
-        android.arch.persistence.db.SupportSQLiteStatement stmt = this.deleteByScheduleStatement.acquire();
+        SupportSQLiteStatement stmt = this.deleteByScheduleStatement.acquire();
         this.db.beginTransaction();
         try {
             // SQLite integers are 64-bit, so the int is widened before binding.
@@ -142,10 +150,10 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     @Override
     public LiveData<List<CallSchedule>> observeAll() {
         // Inner join: schedules whose contact row no longer exists are left out of the result.
-        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT receive_call.receiveCallId AS receiveCallId, name AS userName, profilePic, callDate, refContactId, scheduleCode from contact,receive_call WHERE  contact.contactId = receive_call.refContactId ORDER BY receive_call.callDate ASC", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT receive_call.receiveCallId AS receiveCallId, name AS userName, profilePic, callDate, refContactId, scheduleCode from contact,receive_call WHERE  contact.contactId = receive_call.refContactId ORDER BY receive_call.callDate ASC", 0);
         // Lazily recomputed LiveData; the query reruns whenever a watched table is invalidated.
-        return new android.arch.lifecycle.ComputableLiveData() {
-            private android.arch.persistence.room.InvalidationTracker.Observer observer;
+        return new ComputableLiveData() {
+            private InvalidationTracker.Observer observer;
 
             @Override
             protected Object compute() {
@@ -157,7 +165,7 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
                 if (this.observer == null) {
                     // Watches both joined tables because a contact rename must refresh the list
                     // too.
-                    this.observer = new android.arch.persistence.room.InvalidationTracker.Observer("contact", "receive_call") {
+                    this.observer = new InvalidationTracker.Observer("contact", "receive_call") {
                         @Override
                         public void onInvalidated(Set<String> tables) {
                             invalidate();
@@ -204,9 +212,9 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
     @Override
     public LiveData<Integer> observeMaxId() {
         // Emits the largest id, not a row count; ids can have gaps after deletes.
-        final android.arch.persistence.room.RoomSQLiteQuery _statement = android.arch.persistence.room.RoomSQLiteQuery.acquire("SELECT MAX(receiveCallId) FROM receive_call", 0);
-        return new android.arch.lifecycle.ComputableLiveData() {
-            private android.arch.persistence.room.InvalidationTracker.Observer observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT MAX(receiveCallId) FROM receive_call", 0);
+        return new ComputableLiveData() {
+            private InvalidationTracker.Observer observer;
 
             @Override
             protected Object compute() {
@@ -215,7 +223,7 @@ public class ReceiveCallDaoImpl implements ReceiveCallDao {
 
             protected Integer loadCount() {
                 if (this.observer == null) {
-                    this.observer = new android.arch.persistence.room.InvalidationTracker.Observer("receive_call") {
+                    this.observer = new InvalidationTracker.Observer("receive_call") {
                         @Override
                         public void onInvalidated(Set<String> tables) {
                             invalidate();

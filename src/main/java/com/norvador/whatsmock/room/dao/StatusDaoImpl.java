@@ -25,17 +25,17 @@ import java.util.Set;
 
 public class StatusDaoImpl implements StatusDao {
     private final RoomDatabase __db;
-    private final EntityInsertionAdapter __insertionAdapterOfReminder;
-    private final EntityInsertionAdapter __insertionAdapterOfMessage;
-    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfMessage_1;
-    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfReminder;
-    private final EntityDeletionOrUpdateAdapter __updateAdapterOfMessage;
+    private final EntityInsertionAdapter __insertionAdapterOfStatus;
+    private final EntityInsertionAdapter __insertionAdapterOfStatusEntry;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfStatusEntry;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfStatus;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfStatusEntry;
     private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
     private final SharedSQLiteStatement __preparedStmtOfClearCache;
 
     public StatusDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfReminder = new EntityInsertionAdapter<Status>(__db) {
+        this.__insertionAdapterOfStatus = new EntityInsertionAdapter<Status>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, Status value) {
                 // statusId is bound as a plain long, so there is no null case here. An unsaved id
@@ -65,7 +65,7 @@ public class StatusDaoImpl implements StatusDao {
                 return "INSERT OR IGNORE INTO `status`(`statusId`,`time`,`refContactId`) VALUES (nullif(?, 0),?,?)";
             }
         };
-        this.__insertionAdapterOfMessage = new EntityInsertionAdapter<StatusEntry>(__db) {
+        this.__insertionAdapterOfStatusEntry = new EntityInsertionAdapter<StatusEntry>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
                 if (value.getId() == null) {
@@ -126,7 +126,7 @@ public class StatusDaoImpl implements StatusDao {
                 return "INSERT OR REPLACE INTO `status_entry`(`statusEntryId`,`refStatusId`,`data`,`imageUrl`,`fontPath`,`type`,`viewCount`,`bgColor`,`seen`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.__deletionAdapterOfMessage_1 = new EntityDeletionOrUpdateAdapter<StatusEntry>(__db) {
+        this.__deletionAdapterOfStatusEntry = new EntityDeletionOrUpdateAdapter<StatusEntry>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
                 if (value.getId() == null) {
@@ -141,7 +141,7 @@ public class StatusDaoImpl implements StatusDao {
                 return "DELETE FROM `status_entry` WHERE `statusEntryId` = ?";
             }
         };
-        this.__deletionAdapterOfReminder = new EntityDeletionOrUpdateAdapter<Status>(__db) {
+        this.__deletionAdapterOfStatus = new EntityDeletionOrUpdateAdapter<Status>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, Status value) {
                 stmt.bindLong(1, value.getId());
@@ -152,7 +152,7 @@ public class StatusDaoImpl implements StatusDao {
                 return "DELETE FROM `status` WHERE `statusId` = ?";
             }
         };
-        this.__updateAdapterOfMessage = new EntityDeletionOrUpdateAdapter<StatusEntry>(__db) {
+        this.__updateAdapterOfStatusEntry = new EntityDeletionOrUpdateAdapter<StatusEntry>(__db) {
             @Override
             public void bind(SupportSQLiteStatement stmt, StatusEntry value) {
                 if (value.getId() == null) {
@@ -243,7 +243,7 @@ public class StatusDaoImpl implements StatusDao {
         __db.beginTransaction();
         try {
             // The returned value is the new rowid, or -1 when INSERT OR IGNORE skipped the row.
-            long _result = __insertionAdapterOfReminder.insertAndReturnId(chat);
+            long _result = __insertionAdapterOfStatus.insertAndReturnId(chat);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -255,7 +255,7 @@ public class StatusDaoImpl implements StatusDao {
     public long insertEntry(StatusEntry contact) {
         __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfMessage.insertAndReturnId(contact);
+            long _result = __insertionAdapterOfStatusEntry.insertAndReturnId(contact);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -267,7 +267,7 @@ public class StatusDaoImpl implements StatusDao {
     public void updateEntry(StatusEntry contact) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfMessage.handle(contact);
+            __updateAdapterOfStatusEntry.handle(contact);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -278,7 +278,7 @@ public class StatusDaoImpl implements StatusDao {
     public void insertEntries(List<StatusEntry> contactList) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfMessage_1.handleMultiple(contactList);
+            __deletionAdapterOfStatusEntry.handleMultiple(contactList);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -289,7 +289,7 @@ public class StatusDaoImpl implements StatusDao {
     public void deleteStatus(Status chat) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfReminder.handle(chat);
+            __deletionAdapterOfStatus.handle(chat);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -300,7 +300,7 @@ public class StatusDaoImpl implements StatusDao {
     public void deleteEntry(StatusEntry contact) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfMessage_1.handle(contact);
+            __deletionAdapterOfStatusEntry.handle(contact);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

@@ -20,6 +20,11 @@ import com.norvador.whatsmock.room.dao.StatusDaoImpl;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.util.TableInfo;
 
 /**
  * Room database implementation holding one lazily created DAO per accessor. The CREATE statements
@@ -47,13 +52,13 @@ public class AppDatabase_Impl extends AppDatabase {
   private volatile AutoConversationDao autoConversationDao;
 
   @Override
-  protected android.arch.persistence.db.SupportSQLiteOpenHelper createOpenHelper(android.arch.persistence.room.DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The identity hash inserted into room_master_table below and the first string passed after
     // this anonymous class are the same literal. Keep them identical whenever the schema text
     // changes.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void createAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Each table's statements run in the order written. SQLite resolves foreign key targets
         // when rows are written, not when tables are created. That is why status_entry can be
         // created before the status table it references.
@@ -99,7 +104,7 @@ public class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void dropAllTables(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the eight entity tables are dropped, and room_master_table survives. If foreign
         // keys are on, dropping contact first cascades deletes into the child tables. That does no
         // harm, since they are dropped right after.
@@ -114,7 +119,7 @@ public class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // The callback list may be null, so it is checked first. The loop indexes up to the size
         // read once at the start.
         if (AppDatabase_Impl.this.mCallbacks != null) {
@@ -126,7 +131,7 @@ public class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public void onOpen(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The handle is stored and foreign keys enabled before the registered callbacks run. Any
         // writes those callbacks make are then checked and cascade.
         AppDatabase_Impl.this.mDatabase = _db;
@@ -141,31 +146,31 @@ public class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void validateMigration(android.arch.persistence.db.SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // This builds the expected shape of contact and compares it with what the open database
         // reports. The map capacity 12 equals the column count. The boolean is true exactly where
         // the CREATE statement says NOT NULL, and the trailing 1 marks the primary key column, 0
         // the rest.
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsContact = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(12);
-        _columnsContact.put("contactId", new android.arch.persistence.room.util.TableInfo.Column("contactId", "INTEGER", true, 1));
-        _columnsContact.put("name", new android.arch.persistence.room.util.TableInfo.Column("name", "TEXT", false, 0));
-        _columnsContact.put("number", new android.arch.persistence.room.util.TableInfo.Column("number", "TEXT", false, 0));
-        _columnsContact.put("about", new android.arch.persistence.room.util.TableInfo.Column("about", "TEXT", false, 0));
-        _columnsContact.put("aboutDate", new android.arch.persistence.room.util.TableInfo.Column("aboutDate", "TEXT", false, 0));
-        _columnsContact.put("lastUpdated", new android.arch.persistence.room.util.TableInfo.Column("lastUpdated", "INTEGER", true, 0));
-        _columnsContact.put("onlineStatus", new android.arch.persistence.room.util.TableInfo.Column("onlineStatus", "INTEGER", false, 0));
-        _columnsContact.put("profilePic", new android.arch.persistence.room.util.TableInfo.Column("profilePic", "TEXT", false, 0));
-        _columnsContact.put("wallpaper", new android.arch.persistence.room.util.TableInfo.Column("wallpaper", "TEXT", false, 0));
-        _columnsContact.put("customStatus", new android.arch.persistence.room.util.TableInfo.Column("customStatus", "TEXT", false, 0));
-        _columnsContact.put("unreadCount", new android.arch.persistence.room.util.TableInfo.Column("unreadCount", "INTEGER", true, 0));
-        _columnsContact.put("isGroup", new android.arch.persistence.room.util.TableInfo.Column("isGroup", "INTEGER", true, 0));
+        final HashMap<String, TableInfo.Column> _columnsContact = new HashMap<String, TableInfo.Column>(12);
+        _columnsContact.put("contactId", new TableInfo.Column("contactId", "INTEGER", true, 1));
+        _columnsContact.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+        _columnsContact.put("number", new TableInfo.Column("number", "TEXT", false, 0));
+        _columnsContact.put("about", new TableInfo.Column("about", "TEXT", false, 0));
+        _columnsContact.put("aboutDate", new TableInfo.Column("aboutDate", "TEXT", false, 0));
+        _columnsContact.put("lastUpdated", new TableInfo.Column("lastUpdated", "INTEGER", true, 0));
+        _columnsContact.put("onlineStatus", new TableInfo.Column("onlineStatus", "INTEGER", false, 0));
+        _columnsContact.put("profilePic", new TableInfo.Column("profilePic", "TEXT", false, 0));
+        _columnsContact.put("wallpaper", new TableInfo.Column("wallpaper", "TEXT", false, 0));
+        _columnsContact.put("customStatus", new TableInfo.Column("customStatus", "TEXT", false, 0));
+        _columnsContact.put("unreadCount", new TableInfo.Column("unreadCount", "INTEGER", true, 0));
+        _columnsContact.put("isGroup", new TableInfo.Column("isGroup", "INTEGER", true, 0));
         // contact references no other table, so its expected foreign key set is empty. Only its
         // single index is listed.
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysContact = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(0);
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesContact = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(1);
-        _indicesContact.add(new android.arch.persistence.room.util.TableInfo.Index("index_contact_contactId", false, Arrays.asList("contactId")));
-        final android.arch.persistence.room.util.TableInfo _infoContact = new android.arch.persistence.room.util.TableInfo("contact", _columnsContact, _foreignKeysContact, _indicesContact);
-        final android.arch.persistence.room.util.TableInfo _existingContact = android.arch.persistence.room.util.TableInfo.read(_db, "contact");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysContact = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesContact = new HashSet<TableInfo.Index>(1);
+        _indicesContact.add(new TableInfo.Index("index_contact_contactId", false, Arrays.asList("contactId")));
+        final TableInfo _infoContact = new TableInfo("contact", _columnsContact, _foreignKeysContact, _indicesContact);
+        final TableInfo _existingContact = TableInfo.read(_db, "contact");
         // Any difference in columns, foreign keys or indices throws. The message shows both the
         // expected and the found shape, so the database is not used with a schema these DAOs don't
         // match.
@@ -174,127 +179,127 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Expected:\n" + _infoContact + "\n"
                   + " Found:\n" + _existingContact);
         }
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsConversation = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(14);
-        _columnsConversation.put("conversationId", new android.arch.persistence.room.util.TableInfo.Column("conversationId", "INTEGER", true, 1));
-        _columnsConversation.put("data", new android.arch.persistence.room.util.TableInfo.Column("data", "TEXT", false, 0));
-        _columnsConversation.put("imageUrl", new android.arch.persistence.room.util.TableInfo.Column("imageUrl", "TEXT", false, 0));
-        _columnsConversation.put("type", new android.arch.persistence.room.util.TableInfo.Column("type", "INTEGER", false, 0));
-        _columnsConversation.put("messageDirection", new android.arch.persistence.room.util.TableInfo.Column("messageDirection", "INTEGER", false, 0));
-        _columnsConversation.put("deliveryStatus", new android.arch.persistence.room.util.TableInfo.Column("deliveryStatus", "INTEGER", false, 0));
-        _columnsConversation.put("time", new android.arch.persistence.room.util.TableInfo.Column("time", "INTEGER", false, 0));
-        _columnsConversation.put("mediaLength", new android.arch.persistence.room.util.TableInfo.Column("mediaLength", "TEXT", false, 0));
-        _columnsConversation.put("isExtended", new android.arch.persistence.room.util.TableInfo.Column("isExtended", "INTEGER", true, 0));
-        _columnsConversation.put("refContactId", new android.arch.persistence.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0));
-        _columnsConversation.put("groupMemberId", new android.arch.persistence.room.util.TableInfo.Column("groupMemberId", "INTEGER", true, 0));
-        _columnsConversation.put("isDownloaded", new android.arch.persistence.room.util.TableInfo.Column("isDownloaded", "INTEGER", true, 0));
-        _columnsConversation.put("isStarred", new android.arch.persistence.room.util.TableInfo.Column("isStarred", "INTEGER", true, 0));
-        _columnsConversation.put("isRemoved", new android.arch.persistence.room.util.TableInfo.Column("isRemoved", "INTEGER", true, 0));
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysConversation = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(1);
+        final HashMap<String, TableInfo.Column> _columnsConversation = new HashMap<String, TableInfo.Column>(14);
+        _columnsConversation.put("conversationId", new TableInfo.Column("conversationId", "INTEGER", true, 1));
+        _columnsConversation.put("data", new TableInfo.Column("data", "TEXT", false, 0));
+        _columnsConversation.put("imageUrl", new TableInfo.Column("imageUrl", "TEXT", false, 0));
+        _columnsConversation.put("type", new TableInfo.Column("type", "INTEGER", false, 0));
+        _columnsConversation.put("messageDirection", new TableInfo.Column("messageDirection", "INTEGER", false, 0));
+        _columnsConversation.put("deliveryStatus", new TableInfo.Column("deliveryStatus", "INTEGER", false, 0));
+        _columnsConversation.put("time", new TableInfo.Column("time", "INTEGER", false, 0));
+        _columnsConversation.put("mediaLength", new TableInfo.Column("mediaLength", "TEXT", false, 0));
+        _columnsConversation.put("isExtended", new TableInfo.Column("isExtended", "INTEGER", true, 0));
+        _columnsConversation.put("refContactId", new TableInfo.Column("refContactId", "INTEGER", true, 0));
+        _columnsConversation.put("groupMemberId", new TableInfo.Column("groupMemberId", "INTEGER", true, 0));
+        _columnsConversation.put("isDownloaded", new TableInfo.Column("isDownloaded", "INTEGER", true, 0));
+        _columnsConversation.put("isStarred", new TableInfo.Column("isStarred", "INTEGER", true, 0));
+        _columnsConversation.put("isRemoved", new TableInfo.Column("isRemoved", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysConversation = new HashSet<TableInfo.ForeignKey>(1);
         // The "CASCADE" and "NO ACTION" strings mirror ON DELETE CASCADE and ON UPDATE NO ACTION
         // in the CREATE statement. Changing one side only makes the check fail.
-        _foreignKeysConversation.add(new android.arch.persistence.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesConversation = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(2);
-        _indicesConversation.add(new android.arch.persistence.room.util.TableInfo.Index("index_conversation_conversationId", false, Arrays.asList("conversationId")));
-        _indicesConversation.add(new android.arch.persistence.room.util.TableInfo.Index("index_conversation_refContactId", false, Arrays.asList("refContactId")));
-        final android.arch.persistence.room.util.TableInfo _infoConversation = new android.arch.persistence.room.util.TableInfo("conversation", _columnsConversation, _foreignKeysConversation, _indicesConversation);
-        final android.arch.persistence.room.util.TableInfo _existingConversation = android.arch.persistence.room.util.TableInfo.read(_db, "conversation");
+        _foreignKeysConversation.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<TableInfo.Index> _indicesConversation = new HashSet<TableInfo.Index>(2);
+        _indicesConversation.add(new TableInfo.Index("index_conversation_conversationId", false, Arrays.asList("conversationId")));
+        _indicesConversation.add(new TableInfo.Index("index_conversation_refContactId", false, Arrays.asList("refContactId")));
+        final TableInfo _infoConversation = new TableInfo("conversation", _columnsConversation, _foreignKeysConversation, _indicesConversation);
+        final TableInfo _existingConversation = TableInfo.read(_db, "conversation");
         if (! _infoConversation.equals(_existingConversation)) {
           throw new IllegalStateException("Migration didn't properly handle conversation(com.norvador.whatsmock.room.entities.ConversationEntity).\n"
                   + " Expected:\n" + _infoConversation + "\n"
                   + " Found:\n" + _existingConversation);
         }
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsGroupMember = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(4);
-        _columnsGroupMember.put("groupMemberId", new android.arch.persistence.room.util.TableInfo.Column("groupMemberId", "INTEGER", true, 1));
-        _columnsGroupMember.put("refContactId", new android.arch.persistence.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0));
-        _columnsGroupMember.put("name", new android.arch.persistence.room.util.TableInfo.Column("name", "TEXT", false, 0));
-        _columnsGroupMember.put("color", new android.arch.persistence.room.util.TableInfo.Column("color", "INTEGER", true, 0));
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysGroupMember = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(1);
-        _foreignKeysGroupMember.add(new android.arch.persistence.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesGroupMember = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(2);
-        _indicesGroupMember.add(new android.arch.persistence.room.util.TableInfo.Index("index_group_member_groupMemberId", false, Arrays.asList("groupMemberId")));
-        _indicesGroupMember.add(new android.arch.persistence.room.util.TableInfo.Index("index_group_member_refContactId", false, Arrays.asList("refContactId")));
-        final android.arch.persistence.room.util.TableInfo _infoGroupMember = new android.arch.persistence.room.util.TableInfo("group_member", _columnsGroupMember, _foreignKeysGroupMember, _indicesGroupMember);
-        final android.arch.persistence.room.util.TableInfo _existingGroupMember = android.arch.persistence.room.util.TableInfo.read(_db, "group_member");
+        final HashMap<String, TableInfo.Column> _columnsGroupMember = new HashMap<String, TableInfo.Column>(4);
+        _columnsGroupMember.put("groupMemberId", new TableInfo.Column("groupMemberId", "INTEGER", true, 1));
+        _columnsGroupMember.put("refContactId", new TableInfo.Column("refContactId", "INTEGER", true, 0));
+        _columnsGroupMember.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+        _columnsGroupMember.put("color", new TableInfo.Column("color", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysGroupMember = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysGroupMember.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<TableInfo.Index> _indicesGroupMember = new HashSet<TableInfo.Index>(2);
+        _indicesGroupMember.add(new TableInfo.Index("index_group_member_groupMemberId", false, Arrays.asList("groupMemberId")));
+        _indicesGroupMember.add(new TableInfo.Index("index_group_member_refContactId", false, Arrays.asList("refContactId")));
+        final TableInfo _infoGroupMember = new TableInfo("group_member", _columnsGroupMember, _foreignKeysGroupMember, _indicesGroupMember);
+        final TableInfo _existingGroupMember = TableInfo.read(_db, "group_member");
         if (! _infoGroupMember.equals(_existingGroupMember)) {
           throw new IllegalStateException("Migration didn't properly handle group_member(com.norvador.whatsmock.room.entities.GroupMemberEntity).\n"
                   + " Expected:\n" + _infoGroupMember + "\n"
                   + " Found:\n" + _existingGroupMember);
         }
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsCall = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(4);
-        _columnsCall.put("callId", new android.arch.persistence.room.util.TableInfo.Column("callId", "INTEGER", true, 1));
-        _columnsCall.put("callDate", new android.arch.persistence.room.util.TableInfo.Column("callDate", "INTEGER", false, 0));
-        _columnsCall.put("refContactId", new android.arch.persistence.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0));
-        _columnsCall.put("callStatus", new android.arch.persistence.room.util.TableInfo.Column("callStatus", "INTEGER", true, 0));
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysCall = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(1);
-        _foreignKeysCall.add(new android.arch.persistence.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesCall = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(2);
-        _indicesCall.add(new android.arch.persistence.room.util.TableInfo.Index("index_call_callId", false, Arrays.asList("callId")));
-        _indicesCall.add(new android.arch.persistence.room.util.TableInfo.Index("index_call_refContactId", false, Arrays.asList("refContactId")));
-        final android.arch.persistence.room.util.TableInfo _infoCall = new android.arch.persistence.room.util.TableInfo("call", _columnsCall, _foreignKeysCall, _indicesCall);
-        final android.arch.persistence.room.util.TableInfo _existingCall = android.arch.persistence.room.util.TableInfo.read(_db, "call");
+        final HashMap<String, TableInfo.Column> _columnsCall = new HashMap<String, TableInfo.Column>(4);
+        _columnsCall.put("callId", new TableInfo.Column("callId", "INTEGER", true, 1));
+        _columnsCall.put("callDate", new TableInfo.Column("callDate", "INTEGER", false, 0));
+        _columnsCall.put("refContactId", new TableInfo.Column("refContactId", "INTEGER", true, 0));
+        _columnsCall.put("callStatus", new TableInfo.Column("callStatus", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysCall = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysCall.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<TableInfo.Index> _indicesCall = new HashSet<TableInfo.Index>(2);
+        _indicesCall.add(new TableInfo.Index("index_call_callId", false, Arrays.asList("callId")));
+        _indicesCall.add(new TableInfo.Index("index_call_refContactId", false, Arrays.asList("refContactId")));
+        final TableInfo _infoCall = new TableInfo("call", _columnsCall, _foreignKeysCall, _indicesCall);
+        final TableInfo _existingCall = TableInfo.read(_db, "call");
         if (! _infoCall.equals(_existingCall)) {
           throw new IllegalStateException("Migration didn't properly handle call(com.norvador.whatsmock.room.entities.CallEntity).\n"
                   + " Expected:\n" + _infoCall + "\n"
                   + " Found:\n" + _existingCall);
         }
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsStatusEntry = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(10);
+        final HashMap<String, TableInfo.Column> _columnsStatusEntry = new HashMap<String, TableInfo.Column>(10);
         // false here, unlike other primary keys, matches the missing NOT NULL on statusEntryId in
         // the CREATE statement.
-        _columnsStatusEntry.put("statusEntryId", new android.arch.persistence.room.util.TableInfo.Column("statusEntryId", "INTEGER", false, 1));
-        _columnsStatusEntry.put("refStatusId", new android.arch.persistence.room.util.TableInfo.Column("refStatusId", "INTEGER", false, 0));
-        _columnsStatusEntry.put("data", new android.arch.persistence.room.util.TableInfo.Column("data", "TEXT", false, 0));
-        _columnsStatusEntry.put("imageUrl", new android.arch.persistence.room.util.TableInfo.Column("imageUrl", "TEXT", false, 0));
-        _columnsStatusEntry.put("fontPath", new android.arch.persistence.room.util.TableInfo.Column("fontPath", "TEXT", false, 0));
-        _columnsStatusEntry.put("type", new android.arch.persistence.room.util.TableInfo.Column("type", "INTEGER", false, 0));
-        _columnsStatusEntry.put("viewCount", new android.arch.persistence.room.util.TableInfo.Column("viewCount", "INTEGER", true, 0));
-        _columnsStatusEntry.put("bgColor", new android.arch.persistence.room.util.TableInfo.Column("bgColor", "INTEGER", true, 0));
-        _columnsStatusEntry.put("seen", new android.arch.persistence.room.util.TableInfo.Column("seen", "INTEGER", true, 0));
-        _columnsStatusEntry.put("time", new android.arch.persistence.room.util.TableInfo.Column("time", "INTEGER", false, 0));
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysStatusEntry = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(1);
+        _columnsStatusEntry.put("statusEntryId", new TableInfo.Column("statusEntryId", "INTEGER", false, 1));
+        _columnsStatusEntry.put("refStatusId", new TableInfo.Column("refStatusId", "INTEGER", false, 0));
+        _columnsStatusEntry.put("data", new TableInfo.Column("data", "TEXT", false, 0));
+        _columnsStatusEntry.put("imageUrl", new TableInfo.Column("imageUrl", "TEXT", false, 0));
+        _columnsStatusEntry.put("fontPath", new TableInfo.Column("fontPath", "TEXT", false, 0));
+        _columnsStatusEntry.put("type", new TableInfo.Column("type", "INTEGER", false, 0));
+        _columnsStatusEntry.put("viewCount", new TableInfo.Column("viewCount", "INTEGER", true, 0));
+        _columnsStatusEntry.put("bgColor", new TableInfo.Column("bgColor", "INTEGER", true, 0));
+        _columnsStatusEntry.put("seen", new TableInfo.Column("seen", "INTEGER", true, 0));
+        _columnsStatusEntry.put("time", new TableInfo.Column("time", "INTEGER", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysStatusEntry = new HashSet<TableInfo.ForeignKey>(1);
         // This is the only expected foreign key that points at status instead of contact. Deleting
         // a contact cascades to status and from there to status_entry, which is two levels.
-        _foreignKeysStatusEntry.add(new android.arch.persistence.room.util.TableInfo.ForeignKey("status", "CASCADE", "NO ACTION",Arrays.asList("refStatusId"),Arrays.asList("statusId")));
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesStatusEntry = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(2);
-        _indicesStatusEntry.add(new android.arch.persistence.room.util.TableInfo.Index("index_status_entry_statusEntryId", false, Arrays.asList("statusEntryId")));
-        _indicesStatusEntry.add(new android.arch.persistence.room.util.TableInfo.Index("index_status_entry_refStatusId", false, Arrays.asList("refStatusId")));
-        final android.arch.persistence.room.util.TableInfo _infoStatusEntry = new android.arch.persistence.room.util.TableInfo("status_entry", _columnsStatusEntry, _foreignKeysStatusEntry, _indicesStatusEntry);
-        final android.arch.persistence.room.util.TableInfo _existingStatusEntry = android.arch.persistence.room.util.TableInfo.read(_db, "status_entry");
+        _foreignKeysStatusEntry.add(new TableInfo.ForeignKey("status", "CASCADE", "NO ACTION",Arrays.asList("refStatusId"),Arrays.asList("statusId")));
+        final HashSet<TableInfo.Index> _indicesStatusEntry = new HashSet<TableInfo.Index>(2);
+        _indicesStatusEntry.add(new TableInfo.Index("index_status_entry_statusEntryId", false, Arrays.asList("statusEntryId")));
+        _indicesStatusEntry.add(new TableInfo.Index("index_status_entry_refStatusId", false, Arrays.asList("refStatusId")));
+        final TableInfo _infoStatusEntry = new TableInfo("status_entry", _columnsStatusEntry, _foreignKeysStatusEntry, _indicesStatusEntry);
+        final TableInfo _existingStatusEntry = TableInfo.read(_db, "status_entry");
         if (! _infoStatusEntry.equals(_existingStatusEntry)) {
           throw new IllegalStateException("Migration didn't properly handle status_entry(com.norvador.whatsmock.room.entities.StatusEntryEntity).\n"
                   + " Expected:\n" + _infoStatusEntry + "\n"
                   + " Found:\n" + _existingStatusEntry);
         }
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsStatus = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(3);
-        _columnsStatus.put("statusId", new android.arch.persistence.room.util.TableInfo.Column("statusId", "INTEGER", true, 1));
-        _columnsStatus.put("time", new android.arch.persistence.room.util.TableInfo.Column("time", "INTEGER", false, 0));
+        final HashMap<String, TableInfo.Column> _columnsStatus = new HashMap<String, TableInfo.Column>(3);
+        _columnsStatus.put("statusId", new TableInfo.Column("statusId", "INTEGER", true, 1));
+        _columnsStatus.put("time", new TableInfo.Column("time", "INTEGER", false, 0));
         // Nullable, matching the CREATE statement, where refContactId in status lacks NOT NULL.
-        _columnsStatus.put("refContactId", new android.arch.persistence.room.util.TableInfo.Column("refContactId", "INTEGER", false, 0));
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysStatus = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(1);
-        _foreignKeysStatus.add(new android.arch.persistence.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesStatus = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(2);
-        _indicesStatus.add(new android.arch.persistence.room.util.TableInfo.Index("index_status_statusId", false, Arrays.asList("statusId")));
-        _indicesStatus.add(new android.arch.persistence.room.util.TableInfo.Index("index_status_refContactId", false, Arrays.asList("refContactId")));
-        final android.arch.persistence.room.util.TableInfo _infoStatus = new android.arch.persistence.room.util.TableInfo("status", _columnsStatus, _foreignKeysStatus, _indicesStatus);
-        final android.arch.persistence.room.util.TableInfo _existingStatus = android.arch.persistence.room.util.TableInfo.read(_db, "status");
+        _columnsStatus.put("refContactId", new TableInfo.Column("refContactId", "INTEGER", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysStatus = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysStatus.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<TableInfo.Index> _indicesStatus = new HashSet<TableInfo.Index>(2);
+        _indicesStatus.add(new TableInfo.Index("index_status_statusId", false, Arrays.asList("statusId")));
+        _indicesStatus.add(new TableInfo.Index("index_status_refContactId", false, Arrays.asList("refContactId")));
+        final TableInfo _infoStatus = new TableInfo("status", _columnsStatus, _foreignKeysStatus, _indicesStatus);
+        final TableInfo _existingStatus = TableInfo.read(_db, "status");
         if (! _infoStatus.equals(_existingStatus)) {
           throw new IllegalStateException("Migration didn't properly handle status(com.norvador.whatsmock.room.entities.StatusEntity).\n"
                   + " Expected:\n" + _infoStatus + "\n"
                   + " Found:\n" + _existingStatus);
         }
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsReceiveCall = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(4);
-        _columnsReceiveCall.put("receiveCallId", new android.arch.persistence.room.util.TableInfo.Column("receiveCallId", "INTEGER", true, 1));
+        final HashMap<String, TableInfo.Column> _columnsReceiveCall = new HashMap<String, TableInfo.Column>(4);
+        _columnsReceiveCall.put("receiveCallId", new TableInfo.Column("receiveCallId", "INTEGER", true, 1));
         // callDate is NOT NULL in receive_call but nullable in call at 179. The two tables differ
         // here on purpose of the statements above, and the checks follow each.
-        _columnsReceiveCall.put("callDate", new android.arch.persistence.room.util.TableInfo.Column("callDate", "INTEGER", true, 0));
-        _columnsReceiveCall.put("refContactId", new android.arch.persistence.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0));
-        _columnsReceiveCall.put("scheduleCode", new android.arch.persistence.room.util.TableInfo.Column("scheduleCode", "INTEGER", true, 0));
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysReceiveCall = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(1);
-        _foreignKeysReceiveCall.add(new android.arch.persistence.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesReceiveCall = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(2);
-        _indicesReceiveCall.add(new android.arch.persistence.room.util.TableInfo.Index("index_receive_call_receiveCallId", false, Arrays.asList("receiveCallId")));
-        _indicesReceiveCall.add(new android.arch.persistence.room.util.TableInfo.Index("index_receive_call_refContactId", false, Arrays.asList("refContactId")));
-        final android.arch.persistence.room.util.TableInfo _infoReceiveCall = new android.arch.persistence.room.util.TableInfo("receive_call", _columnsReceiveCall, _foreignKeysReceiveCall, _indicesReceiveCall);
-        final android.arch.persistence.room.util.TableInfo _existingReceiveCall = android.arch.persistence.room.util.TableInfo.read(_db, "receive_call");
+        _columnsReceiveCall.put("callDate", new TableInfo.Column("callDate", "INTEGER", true, 0));
+        _columnsReceiveCall.put("refContactId", new TableInfo.Column("refContactId", "INTEGER", true, 0));
+        _columnsReceiveCall.put("scheduleCode", new TableInfo.Column("scheduleCode", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysReceiveCall = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysReceiveCall.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<TableInfo.Index> _indicesReceiveCall = new HashSet<TableInfo.Index>(2);
+        _indicesReceiveCall.add(new TableInfo.Index("index_receive_call_receiveCallId", false, Arrays.asList("receiveCallId")));
+        _indicesReceiveCall.add(new TableInfo.Index("index_receive_call_refContactId", false, Arrays.asList("refContactId")));
+        final TableInfo _infoReceiveCall = new TableInfo("receive_call", _columnsReceiveCall, _foreignKeysReceiveCall, _indicesReceiveCall);
+        final TableInfo _existingReceiveCall = TableInfo.read(_db, "receive_call");
         if (! _infoReceiveCall.equals(_existingReceiveCall)) {
           throw new IllegalStateException("Migration didn't properly handle receive_call(com.norvador.whatsmock.room.entities.ReceiveCallEntity).\n"
                   + " Expected:\n" + _infoReceiveCall + "\n"
@@ -302,31 +307,31 @@ public class AppDatabase_Impl extends AppDatabase {
         }
         // The capacity 15 equals the number of columns in auto_conversation, including both
         // autoConversationId and conversationId.
-        final HashMap<String, android.arch.persistence.room.util.TableInfo.Column> _columnsAutoConversation = new HashMap<String, android.arch.persistence.room.util.TableInfo.Column>(15);
-        _columnsAutoConversation.put("data", new android.arch.persistence.room.util.TableInfo.Column("data", "TEXT", false, 0));
-        _columnsAutoConversation.put("imageUrl", new android.arch.persistence.room.util.TableInfo.Column("imageUrl", "TEXT", false, 0));
-        _columnsAutoConversation.put("type", new android.arch.persistence.room.util.TableInfo.Column("type", "INTEGER", false, 0));
-        _columnsAutoConversation.put("messageDirection", new android.arch.persistence.room.util.TableInfo.Column("messageDirection", "INTEGER", false, 0));
-        _columnsAutoConversation.put("deliveryStatus", new android.arch.persistence.room.util.TableInfo.Column("deliveryStatus", "INTEGER", false, 0));
-        _columnsAutoConversation.put("time", new android.arch.persistence.room.util.TableInfo.Column("time", "INTEGER", false, 0));
-        _columnsAutoConversation.put("mediaLength", new android.arch.persistence.room.util.TableInfo.Column("mediaLength", "TEXT", false, 0));
-        _columnsAutoConversation.put("isExtended", new android.arch.persistence.room.util.TableInfo.Column("isExtended", "INTEGER", true, 0));
-        _columnsAutoConversation.put("refContactId", new android.arch.persistence.room.util.TableInfo.Column("refContactId", "INTEGER", true, 0));
-        _columnsAutoConversation.put("groupMemberId", new android.arch.persistence.room.util.TableInfo.Column("groupMemberId", "INTEGER", true, 0));
-        _columnsAutoConversation.put("isDownloaded", new android.arch.persistence.room.util.TableInfo.Column("isDownloaded", "INTEGER", true, 0));
-        _columnsAutoConversation.put("isStarred", new android.arch.persistence.room.util.TableInfo.Column("isStarred", "INTEGER", true, 0));
-        _columnsAutoConversation.put("isRemoved", new android.arch.persistence.room.util.TableInfo.Column("isRemoved", "INTEGER", true, 0));
+        final HashMap<String, TableInfo.Column> _columnsAutoConversation = new HashMap<String, TableInfo.Column>(15);
+        _columnsAutoConversation.put("data", new TableInfo.Column("data", "TEXT", false, 0));
+        _columnsAutoConversation.put("imageUrl", new TableInfo.Column("imageUrl", "TEXT", false, 0));
+        _columnsAutoConversation.put("type", new TableInfo.Column("type", "INTEGER", false, 0));
+        _columnsAutoConversation.put("messageDirection", new TableInfo.Column("messageDirection", "INTEGER", false, 0));
+        _columnsAutoConversation.put("deliveryStatus", new TableInfo.Column("deliveryStatus", "INTEGER", false, 0));
+        _columnsAutoConversation.put("time", new TableInfo.Column("time", "INTEGER", false, 0));
+        _columnsAutoConversation.put("mediaLength", new TableInfo.Column("mediaLength", "TEXT", false, 0));
+        _columnsAutoConversation.put("isExtended", new TableInfo.Column("isExtended", "INTEGER", true, 0));
+        _columnsAutoConversation.put("refContactId", new TableInfo.Column("refContactId", "INTEGER", true, 0));
+        _columnsAutoConversation.put("groupMemberId", new TableInfo.Column("groupMemberId", "INTEGER", true, 0));
+        _columnsAutoConversation.put("isDownloaded", new TableInfo.Column("isDownloaded", "INTEGER", true, 0));
+        _columnsAutoConversation.put("isStarred", new TableInfo.Column("isStarred", "INTEGER", true, 0));
+        _columnsAutoConversation.put("isRemoved", new TableInfo.Column("isRemoved", "INTEGER", true, 0));
         // The 1 marks autoConversationId as the primary key, even though it is listed after the
         // data columns.
-        _columnsAutoConversation.put("autoConversationId", new android.arch.persistence.room.util.TableInfo.Column("autoConversationId", "INTEGER", true, 1));
-        _columnsAutoConversation.put("conversationId", new android.arch.persistence.room.util.TableInfo.Column("conversationId", "INTEGER", true, 0));
-        final HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey> _foreignKeysAutoConversation = new HashSet<android.arch.persistence.room.util.TableInfo.ForeignKey>(1);
-        _foreignKeysAutoConversation.add(new android.arch.persistence.room.util.TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
-        final HashSet<android.arch.persistence.room.util.TableInfo.Index> _indicesAutoConversation = new HashSet<android.arch.persistence.room.util.TableInfo.Index>(2);
-        _indicesAutoConversation.add(new android.arch.persistence.room.util.TableInfo.Index("index_auto_conversation_autoConversationId", false, Arrays.asList("autoConversationId")));
-        _indicesAutoConversation.add(new android.arch.persistence.room.util.TableInfo.Index("index_auto_conversation_refContactId", false, Arrays.asList("refContactId")));
-        final android.arch.persistence.room.util.TableInfo _infoAutoConversation = new android.arch.persistence.room.util.TableInfo("auto_conversation", _columnsAutoConversation, _foreignKeysAutoConversation, _indicesAutoConversation);
-        final android.arch.persistence.room.util.TableInfo _existingAutoConversation = android.arch.persistence.room.util.TableInfo.read(_db, "auto_conversation");
+        _columnsAutoConversation.put("autoConversationId", new TableInfo.Column("autoConversationId", "INTEGER", true, 1));
+        _columnsAutoConversation.put("conversationId", new TableInfo.Column("conversationId", "INTEGER", true, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysAutoConversation = new HashSet<TableInfo.ForeignKey>(1);
+        _foreignKeysAutoConversation.add(new TableInfo.ForeignKey("contact", "CASCADE", "NO ACTION",Arrays.asList("refContactId"),Arrays.asList("contactId")));
+        final HashSet<TableInfo.Index> _indicesAutoConversation = new HashSet<TableInfo.Index>(2);
+        _indicesAutoConversation.add(new TableInfo.Index("index_auto_conversation_autoConversationId", false, Arrays.asList("autoConversationId")));
+        _indicesAutoConversation.add(new TableInfo.Index("index_auto_conversation_refContactId", false, Arrays.asList("refContactId")));
+        final TableInfo _infoAutoConversation = new TableInfo("auto_conversation", _columnsAutoConversation, _foreignKeysAutoConversation, _indicesAutoConversation);
+        final TableInfo _existingAutoConversation = TableInfo.read(_db, "auto_conversation");
         if (! _infoAutoConversation.equals(_existingAutoConversation)) {
           throw new IllegalStateException("Migration didn't properly handle auto_conversation(com.norvador.whatsmock.room.entities.AutoConversationEntity).\n"
                   + " Expected:\n" + _infoAutoConversation + "\n"
@@ -334,16 +339,16 @@ public class AppDatabase_Impl extends AppDatabase {
         }
       }
     }, "15b7a9849e5a1939369f1826c17b3850", "0595f7310a4e28284e6f34629479c729");
-    final android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration _sqliteConfig = android.arch.persistence.db.SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
-    final android.arch.persistence.db.SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected android.arch.persistence.room.InvalidationTracker createInvalidationTracker() {
+  protected InvalidationTracker createInvalidationTracker() {
     // All eight entity tables are named here, and room_master_table is left out. A table added to
     // the CREATE statements should also be added to this list.
-    return new android.arch.persistence.room.InvalidationTracker(this, "contact","conversation","group_member","call","status_entry","status","receive_call","auto_conversation");
+    return new InvalidationTracker(this, "contact","conversation","group_member","call","status_entry","status","receive_call","auto_conversation");
   }
 
   /**
@@ -353,7 +358,7 @@ public class AppDatabase_Impl extends AppDatabase {
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final android.arch.persistence.db.SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       _db.execSQL("PRAGMA defer_foreign_keys = TRUE");

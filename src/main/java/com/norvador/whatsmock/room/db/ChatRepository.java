@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import android.support.v4.util.LongSparseArray;
 
 /**
  * Static facade that runs writes on a shared background pool and hands reads back as LiveData from
@@ -85,14 +86,14 @@ public class ChatRepository
         });
     }
 
-    public static void saveChatWithEntries(final Context context, final Contact contact, final List<GroupMember> entries)
+    public static void saveChatWithGroupMembers(final Context context, final Contact contact, final List<GroupMember> groupMembers)
     {
         getExecutor().submit(new Runnable() {
             @Override
             public void run()
             {
                 DatabaseRepository.getInstance(context)
-                        .saveContactWithGroupMembers(contact, entries);
+                        .saveContactWithGroupMembers(contact, groupMembers);
             }
         });
     }
@@ -108,11 +109,11 @@ public class ChatRepository
                 // Media cleanup is wrapped on its own, so a failure there still lets the contact
                 // row be deleted below.
                 try {
-                    StatusWithEntries chatItem2 = DatabaseRepository.getInstance(context)
+                    StatusWithEntries myStatus = DatabaseRepository.getInstance(context)
                             .getStatusByContactId(contact.getId());
-                    if(chatItem2 != null && chatItem2.getStatus() != null){
+                    if(myStatus != null && myStatus.getStatus() != null){
                         MediaStorage.getInstance()
-                                .clearSubfolder(String.valueOf(chatItem2.getStatus()
+                                .clearSubfolder(String.valueOf(myStatus.getStatus()
                                         .getId()), MediaStorage.FolderType.STATUS);
                     }
                 } catch (Exception e) {
@@ -153,9 +154,9 @@ public class ChatRepository
         return DatabaseRepository.getInstance(context).observeConversationsForContact(contactId);
     }
 
-    public static void sendMessage(Context context, ChatMessage message2)
+    public static void sendMessage(Context context, ChatMessage message)
     {
-        ConversationIntentService.enqueueAdd(context, message2);
+        ConversationIntentService.enqueueAdd(context, message);
     }
 
     public static void sendMessages(Context context, ArrayList<ChatMessage> messages)
@@ -227,8 +228,8 @@ public class ChatRepository
                             for (int i = 0; i < messages.size(); i++) {
                                 ChatMessage msg = messages.get(i);
                                 if(firstItem) {
-                                    // The first message gets forwarded false and every later one
-                                    // true, matching the grouping flag rule in markMessagesRead.
+                                    // The first message gets extended false and every later one
+                                    // true, matching the grouping flag rule in updateGroupingFlags.
                                     if(i == 0) {
                                         msg.setExtended(false);
                                     } else {
@@ -278,9 +279,9 @@ public class ChatRepository
         });
     }
 
-    public static void markMessagesRead(final Context context,
+    public static void updateGroupingFlags(final Context context,
                                         final List<ChatMessage> messages, final Contact contact,
-                                        final android.support.v4.util.LongSparseArray<GroupMember> groupMemberSparseArray)
+                                        final LongSparseArray<GroupMember> groupMemberSparseArray)
     {
         getExecutor().submit(new Runnable() {
             @Override
@@ -303,17 +304,17 @@ public class ChatRepository
                     // different members are split.
                     if(!contact.isGroup()) {
                         while (i < messages.size()) {
-                            ChatMessage message2 = messages.get(i);
-                            if(message2.getDirection() != prevMessage.getDirection()){
-                                if(message2.isExtended()){
-                                    message2.setExtended(false);
-                                    filteredMessages.add(message2);
+                            ChatMessage message = messages.get(i);
+                            if(message.getDirection() != prevMessage.getDirection()){
+                                if(message.isExtended()){
+                                    message.setExtended(false);
+                                    filteredMessages.add(message);
                                 }
-                            } else if(!message2.isExtended()){
-                                message2.setExtended(true);
-                                filteredMessages.add(message2);
+                            } else if(!message.isExtended()){
+                                message.setExtended(true);
+                                filteredMessages.add(message);
                             }
-                            prevMessage = message2;
+                            prevMessage = message;
                             i++;
                         }
                     } else {
@@ -321,37 +322,37 @@ public class ChatRepository
                             GroupMember prevMember = groupMemberSparseArray.get(prevMessage.getGroupMemberId());
                             i = 1;
                             while (i < messages.size()) {
-                                ChatMessage message2 = messages.get(i);
-                                if (message2 == null) {
+                                ChatMessage message = messages.get(i);
+                                if (message == null) {
                                     i++;
                                     continue;
                                 }
-                                GroupMember currentMember = groupMemberSparseArray.get(message2.getGroupMemberId());
+                                GroupMember currentMember = groupMemberSparseArray.get(message.getGroupMemberId());
                                 // Consecutive outgoing messages are always grouped, whoever the
                                 // member is.
-                                if (message2.getDirection() == ChatMessage.MessageDirection.OUTGOING &&
+                                if (message.getDirection() == ChatMessage.MessageDirection.OUTGOING &&
                                         prevMessage.getDirection() == ChatMessage.MessageDirection.OUTGOING) {
-                                    if (!message2.isExtended()) {
-                                        message2.setExtended(true);
-                                        filteredMessages.add(message2);
+                                    if (!message.isExtended()) {
+                                        message.setExtended(true);
+                                        filteredMessages.add(message);
                                     }
-                                    prevMember = groupMemberSparseArray.get(message2.getGroupMemberId());
-                                } else if (message2.getDirection() == prevMessage.getDirection() &&
+                                    prevMember = groupMemberSparseArray.get(message.getGroupMemberId());
+                                } else if (message.getDirection() == prevMessage.getDirection() &&
                                         prevMember != null && currentMember != null &&
                                         currentMember.getId() == prevMember.getId()) {
-                                    if (!message2.isExtended()) {
-                                        message2.setExtended(true);
-                                        filteredMessages.add(message2);
+                                    if (!message.isExtended()) {
+                                        message.setExtended(true);
+                                        filteredMessages.add(message);
                                     }
-                                    prevMember = groupMemberSparseArray.get(message2.getGroupMemberId());
+                                    prevMember = groupMemberSparseArray.get(message.getGroupMemberId());
                                 } else {
-                                    if (message2.isExtended()) {
-                                        message2.setExtended(false);
-                                        filteredMessages.add(message2);
+                                    if (message.isExtended()) {
+                                        message.setExtended(false);
+                                        filteredMessages.add(message);
                                     }
-                                    prevMember = groupMemberSparseArray.get(message2.getGroupMemberId());
+                                    prevMember = groupMemberSparseArray.get(message.getGroupMemberId());
                                 }
-                                prevMessage = message2;
+                                prevMessage = message;
                                 i++;
                             }
                         }
@@ -368,14 +369,14 @@ public class ChatRepository
         });
     }
 
-    public static void updateMessageType(final Context context, final long messageId,
+    public static void updateDeliveryStatus(final Context context, final long contactId,
             final ChatMessage.MessageStatus messageStatus) {
         getExecutor().execute(new Runnable() {
             @Override
             public void run()
             {
                 DatabaseRepository.getInstance(context)
-                        .updateDeliveryStatus(messageId, messageStatus);
+                        .updateDeliveryStatus(contactId, messageStatus);
             }
         });
     }
@@ -663,11 +664,11 @@ public class ChatRepository
                 @Override
                 public void run()
                 {
-                    StatusWithEntries chatItem2 = DatabaseRepository.getInstance(context).getMyStatus();
-                    if(chatItem2 == null){
-                        Status reminder = new Status();
-                        reminder.setContactId(null);
-                        DatabaseRepository.getInstance(context).insertStatus(reminder);
+                    StatusWithEntries myStatus = DatabaseRepository.getInstance(context).getMyStatus();
+                    if(myStatus == null){
+                        Status status = new Status();
+                        status.setContactId(null);
+                        DatabaseRepository.getInstance(context).insertStatus(status);
                     }
                 }
             });

@@ -36,7 +36,7 @@ public class DatabaseRepository {
     private static DatabaseRepository instance;
 
     private Context appContext;
-    private com.norvador.whatsmock.room.db.AppDatabase database;
+    private AppDatabase database;
 
 
     /**
@@ -57,12 +57,12 @@ public class DatabaseRepository {
      * Builds the database lazily and rebuilds it after it has been closed, so callers must always
      * go through this method rather than caching the field.
      */
-    public synchronized com.norvador.whatsmock.room.db.AppDatabase getDatabase() {
+    public synchronized AppDatabase getDatabase() {
         if (database == null || !database.isOpen()) { //to verify if there is no instance already closed
             // Both migrations are registered so a version 1 file upgrades in two steps, 1 to 2
             // then 2 to 3; a version with no path to the current schema makes Room fail at open.
             database = Room.databaseBuilder(appContext,
-                    com.norvador.whatsmock.room.db.AppDatabase.class, "my-database").addMigrations(DatabaseMigrations.MIGRATION_1_2, DatabaseMigrations.MIGRATION_2_3).build();
+                    AppDatabase.class, "my-database").addMigrations(DatabaseMigrations.MIGRATION_1_2, DatabaseMigrations.MIGRATION_2_3).build();
             // Opened here, so isOpen() holds from now on: a second call before the first query
             // must not build another instance, whose tracker would miss this one's writes.
             database.getOpenHelper().getWritableDatabase();
@@ -312,14 +312,14 @@ public class DatabaseRepository {
         }
     }
 
-    public List<ChatMessage> getRecentConversations(int count) {
+    public List<ChatMessage> getConversationsForContact(int contactId) {
         database = getDatabase();
-        return database.conversationDao().getBroadcastsByType(count);
+        return database.conversationDao().getMessagesByContactId(contactId);
     }
 
     public LiveData<List<ChatMessage>> observeConversationsForContact(long contactId) {
         database = getDatabase();
-        return database.conversationDao().observeBroadcasts(contactId);
+        return database.conversationDao().observeMessages(contactId);
     }
 
     /**
