@@ -750,7 +750,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
                                         AutoConversationEntry entity = conversations.get(index);
                                         // Queued rows take the status from the current settings,
                                         // replacing the SENT status given by newEntry.
-                                        entity.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
+                                        entity.setStatus(AppSettingsManager.getInstance().getDefaultMessageStatus(getApplicationContext()));
                                         adapter.notifyItemChanged(index);
                                     }
                                 }
@@ -1128,7 +1128,7 @@ public class AddAutoConversationActivity extends BaseAdActivity implements View.
     private void queueStatusUpdate(int index) {
         // Only queued when the configured status differs from SENT. Otherwise the SENT status set
         // by newEntry is already correct.
-        if (AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()) != AutoConversationEntry.MessageStatus.SENT) {
+        if (AppSettingsManager.getInstance().getDefaultMessageStatus(getApplicationContext()) != AutoConversationEntry.MessageStatus.SENT) {
             // Locked to guard the shared index list. refreshList reads and clears it on the UI
             // thread.
             synchronized (pendingIndexes) {

@@ -150,7 +150,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                         for (int position : pendingPositions) {
                             if (position < conversations.size()) {
                                 ChatMessage conversation = conversations.get(position);
-                                conversation.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
+                                conversation.setStatus(AppSettingsManager.getInstance().getDefaultMessageStatus(getApplicationContext()));
                                 conversationList.add(conversation);
                             }
                         }
@@ -837,7 +837,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                 for (int position : pendingPositions) {
                                     if (position < conversations.size()) {
                                         ChatMessage message = conversations.get(position);
-                                        message.setStatus(AppSettingsManager.getInstance().getMessageStatus(getApplicationContext()));
+                                        message.setStatus(AppSettingsManager.getInstance().getDefaultMessageStatus(getApplicationContext()));
                                         adapter.notifyItemChanged(position);
                                     }
                                 }

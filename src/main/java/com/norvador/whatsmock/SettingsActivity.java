@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
         twentyFourHourCheckBox.setOnCheckedChangeListener(this);
 
         // A stored status other than SENT, DELIVERED or SEEN leaves every radio unchecked.
-        switch (AppSettingsManager.getInstance().getMessageStatus(getApplicationContext())) {
+        switch (AppSettingsManager.getInstance().getDefaultMessageStatus(getApplicationContext())) {
             case SENT:
                 sentRadio.setChecked(true);
                 break;
@@ -311,11 +311,11 @@ public class SettingsActivity extends BaseAdActivity implements View.OnClickList
      */
     private void saveStatus() {
         if (sentRadio.isChecked()) {
-            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.SENT);
+            AppSettingsManager.getInstance().setDefaultMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.SENT);
         } else if (deliveredRadio.isChecked()) {
-            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.DELIVERED);
+            AppSettingsManager.getInstance().setDefaultMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.DELIVERED);
         } else if (seenRadio.isChecked()) {
-            AppSettingsManager.getInstance().setMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.SEEN);
+            AppSettingsManager.getInstance().setDefaultMessageStatus(getApplicationContext(), ChatMessage.MessageStatus.SEEN);
         }
     }
 

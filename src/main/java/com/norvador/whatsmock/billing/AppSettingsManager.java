@@ -107,12 +107,12 @@ public class AppSettingsManager {
         saveSettings(context);
     }
 
-    public void setMessageStatus(Context context, ChatMessage.MessageStatus messageStatus){
-        getSettings(context).setDefaultMessageStatus(messageStatus);
+    public void setDefaultMessageStatus(Context context, ChatMessage.MessageStatus defaultMessageStatus){
+        getSettings(context).setDefaultMessageStatus(defaultMessageStatus);
         saveSettings(context);
     }
 
-    public ChatMessage.MessageStatus getMessageStatus(Context context) {
+    public ChatMessage.MessageStatus getDefaultMessageStatus(Context context) {
         return getSettings(context).getDefaultMessageStatus();
     }
 
