@@ -184,7 +184,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             switch (conversation.getType()) {
                                 case TEXT:
                                     if (!AppSettingsManager.getInstance().isAutoConversationRepeated(getApplicationContext())) {
-                                        ChatRepository.AutoConversationRepository.deleteEntryById(getApplicationContext(), conversation.getLocalId());
+                                        ChatRepository.AutoConversationRepository.deleteEntryById(getApplicationContext(), conversation.getAutoConversationEntryId());
                                         pendingIndex--;
                                     }
                                     break;
@@ -192,7 +192,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                                 case MUSIC:
                                 case VIDEO:
                                 case IMAGE:
-                                    ChatRepository.AutoConversationRepository.deleteEntryById(getApplicationContext(), conversation.getLocalId());
+                                    ChatRepository.AutoConversationRepository.deleteEntryById(getApplicationContext(), conversation.getAutoConversationEntryId());
                                     pendingIndex--;
                                     break;
                             }

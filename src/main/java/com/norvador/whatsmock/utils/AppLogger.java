@@ -114,9 +114,9 @@ public class AppLogger {
             // Closing is skipped if write throws, so the writer stays open until it is collected.
             out.close();
         }
-        catch (Throwable Throwable) {
+        catch (Throwable throwable) {
 
-            Throwable.printStackTrace();
+            throwable.printStackTrace();
         }
     }
 

@@ -289,8 +289,8 @@ public class MediaStorage {
     }
 
     /**
-     * Deletes each message's file, named by its caption, from the Media subfolder for chatId.
-     * Captions that are null or empty are skipped.
+     * Deletes each message's media file from the Media subfolder for chatId. Messages
+     * without a file name are skipped.
      */
     private synchronized void deleteMessageFiles(List<ChatMessage> messageList, long chatId) {
 

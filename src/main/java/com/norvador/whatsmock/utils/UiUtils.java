@@ -174,7 +174,6 @@ public class UiUtils {
 
     public static String formatTime(Context context, Date date) {
         try {
-            // The 24-hour format is only used when ads have been removed.
             if (AppSettingsManager.getInstance().isTwentyFourHourTime(context)) {
                 return timeFormat24.format(date);
             } else {
@@ -200,24 +199,24 @@ public class UiUtils {
         return color;
     }
 
-    public static int findFirstUnreadIndex(StatusWithEntries chat) {
+    public static int findFirstUnreadIndex(StatusWithEntries status) {
         int index = 0;
-        // A null chat or null message list gives 0, and the chat is not updated.
-        if (chat == null || chat.getEntries() == null) {
+        // A null status or null entry list gives 0, and the status is not updated.
+        if (status == null || status.getEntries() == null) {
             return index;
         }
 
-        // Ends at the list size when no message matches
-        for (; index < chat.getEntries().size(); index++) {
-            StatusEntry msg = chat.getEntries().get(index);
-            // The first non-null message that is not starred ends the scan; null entries are
+        // Ends at the list size when no entry matches
+        for (; index < status.getEntries().size(); index++) {
+            StatusEntry entry = status.getEntries().get(index);
+            // The first non-null entry that is not seen ends the scan; null entries are
             // skipped.
-            if (msg != null && !msg.isSeen()) {
+            if (entry != null && !entry.isSeen()) {
                 break;
             }
         }
 
-        chat.setUnreadIndex(index);
+        status.setUnreadIndex(index);
         return index;
     }
 

@@ -23,9 +23,8 @@ import java.util.Set;
 
 /**
  * Data access for the `contact` table of the version 3 schema. Contact fields map to columns as:
- * phone=number, nickname=about, about=aboutDate, lastSeen=lastUpdated, presence=onlineStatus,
- * statusText=profilePic, avatarUrl=wallpaper, unread=unreadCount, blocked=isGroup; the muted
- * flag is a screen-only selection mark and is not stored.
+ * phone=number, lastSeen=lastUpdated, presence=onlineStatus, unread=unreadCount, group=isGroup;
+ * the selected flag is a screen-only selection mark and is not stored.
  */
 public class ContactDaoImpl implements ContactDao {
     private static final String COLUMNS = "`contactId`,`name`,`number`,`about`,`aboutDate`,`lastUpdated`,`onlineStatus`,`profilePic`,`wallpaper`,`customStatus`,`unreadCount`,`isGroup`";

@@ -30,7 +30,7 @@ public interface ConversationDao {
      * Unlike insert, REPLACE overwrites existing rows with the same key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insertAll(List<ChatMessage> broadcasts);
+    void insertAll(List<ChatMessage> messages);
 
     /**
      * Does not filter on deleted, and returns only the first 50 rows by msgId.
@@ -45,10 +45,10 @@ public interface ConversationDao {
     void deleteById(long id);
 
     @Delete
-    void delete(ChatMessage broadcast);
+    void delete(ChatMessage message);
 
     @Delete
-    void deleteAll(List<ChatMessage> broadcasts);
+    void deleteAll(List<ChatMessage> messages);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     void updateAll(List<ChatMessage> messages);

@@ -18,5 +18,5 @@ public interface GroupMemberDao {
 
     void updateAll(List<GroupMember> members);
 
-    LiveData<List<GroupMember>> observeByRefContactId(long broadcastId);
+    LiveData<List<GroupMember>> observeByRefContactId(long contactId);
 }

@@ -147,12 +147,12 @@ public class GroupMemberDaoImpl implements GroupMemberDao {
     }
 
     @Override
-    public LiveData<List<GroupMember>> observeByRefContactId(final long broadcastId) {
+    public LiveData<List<GroupMember>> observeByRefContactId(final long contactId) {
         // Rows come back in ascending groupMemberId order, which for generated keys follows
         // insertion order.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM group_member where refContactId = ? ORDER BY groupMemberId ASC", 1);
         int _argIndex = 1;
-        _statement.bindLong(_argIndex, broadcastId);
+        _statement.bindLong(_argIndex, contactId);
         return new ComputableLiveData<List<GroupMember>>() {
             private InvalidationTracker.Observer observer;
 

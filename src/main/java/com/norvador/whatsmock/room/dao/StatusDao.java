@@ -33,15 +33,15 @@ public interface StatusDao {
 
     void deleteAllEntries();
 
-    long insertStatus(Status chat);
+    long insertStatus(Status status);
 
-    void insertEntries(List<StatusEntry> chatList);
+    void insertEntries(List<StatusEntry> entries);
 
-    long insertEntry(StatusEntry chat);
+    long insertEntry(StatusEntry entry);
 
-    void updateEntry(StatusEntry chat);
+    void updateEntry(StatusEntry entry);
 
-    void deleteStatus(Status chat);
+    void deleteStatus(Status status);
 
-    void deleteEntry(StatusEntry contact);
+    void deleteEntry(StatusEntry entry);
 }

@@ -239,11 +239,11 @@ public class StatusDaoImpl implements StatusDao {
      * finally block rolls the write back, because setTransactionSuccessful was never reached.
      */
     @Override
-    public long insertStatus(Status chat) {
+    public long insertStatus(Status status) {
         __db.beginTransaction();
         try {
             // The returned value is the new rowid, or -1 when INSERT OR IGNORE skipped the row.
-            long _result = __insertionAdapterOfStatus.insertAndReturnId(chat);
+            long _result = __insertionAdapterOfStatus.insertAndReturnId(status);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -252,10 +252,10 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public long insertEntry(StatusEntry contact) {
+    public long insertEntry(StatusEntry entry) {
         __db.beginTransaction();
         try {
-            long _result = __insertionAdapterOfStatusEntry.insertAndReturnId(contact);
+            long _result = __insertionAdapterOfStatusEntry.insertAndReturnId(entry);
             __db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -264,10 +264,10 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void updateEntry(StatusEntry contact) {
+    public void updateEntry(StatusEntry entry) {
         __db.beginTransaction();
         try {
-            __updateAdapterOfStatusEntry.handle(contact);
+            __updateAdapterOfStatusEntry.handle(entry);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -275,10 +275,10 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void insertEntries(List<StatusEntry> contactList) {
+    public void insertEntries(List<StatusEntry> entries) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfStatusEntry.handleMultiple(contactList);
+            __deletionAdapterOfStatusEntry.handleMultiple(entries);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -286,10 +286,10 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void deleteStatus(Status chat) {
+    public void deleteStatus(Status status) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfStatus.handle(chat);
+            __deletionAdapterOfStatus.handle(status);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -297,10 +297,10 @@ public class StatusDaoImpl implements StatusDao {
     }
 
     @Override
-    public void deleteEntry(StatusEntry contact) {
+    public void deleteEntry(StatusEntry entry) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfStatusEntry.handle(contact);
+            __deletionAdapterOfStatusEntry.handle(entry);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -961,20 +961,20 @@ public class StatusDaoImpl implements StatusDao {
                     if (_tmpMessageCollection != null) {
                         final StatusEntry _item_1;
                         _item_1 = new StatusEntry();
-                        final Long _tmpChatMessageId;
+                        final Long _tmpStatusEntryId;
                         if (_cursor.isNull(_cursorIndexOfStatusEntryId)) {
-                            _tmpChatMessageId = null;
+                            _tmpStatusEntryId = null;
                         } else {
-                            _tmpChatMessageId = _cursor.getLong(_cursorIndexOfStatusEntryId);
+                            _tmpStatusEntryId = _cursor.getLong(_cursorIndexOfStatusEntryId);
                         }
-                        _item_1.setId(_tmpChatMessageId);
-                        final Long _tmpRefChatId;
+                        _item_1.setId(_tmpStatusEntryId);
+                        final Long _tmpRefStatusId;
                         if (_cursor.isNull(_cursorIndexOfRefStatusId)) {
-                            _tmpRefChatId = null;
+                            _tmpRefStatusId = null;
                         } else {
-                            _tmpRefChatId = _cursor.getLong(_cursorIndexOfRefStatusId);
+                            _tmpRefStatusId = _cursor.getLong(_cursorIndexOfRefStatusId);
                         }
-                        _item_1.setStatusId(_tmpRefChatId);
+                        _item_1.setStatusId(_tmpRefStatusId);
                         final String _tmpData;
                         _tmpData = _cursor.getString(_cursorIndexOfData);
                         _item_1.setText(_tmpData);

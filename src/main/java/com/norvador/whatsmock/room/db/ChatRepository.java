@@ -54,9 +54,9 @@ public class ChatRepository
         return executor;
     }
 
-    public static LiveData<Contact> loadChat(Context context, long cId)
+    public static LiveData<Contact> loadChat(Context context, long contactId)
     {
-        return DatabaseRepository.getInstance(context).observeContact(cId);
+        return DatabaseRepository.getInstance(context).observeContact(contactId);
     }
 
     public static LiveData<List<Contact>> loadChats(Context context)

@@ -323,12 +323,12 @@ public class DatabaseRepository {
     }
 
     /**
-     * to save the status
+     * to save an auto conversation entry
      *
      * @param item
      */
     public void saveAutoConversationEntry(AutoConversationEntry item) {
-        // Same rule as saveConversation: positive id updates, otherwise a new status row is
+        // Same rule as saveConversation: positive id updates, otherwise a new entry is
         // inserted.
         if (item == null)
             return;
@@ -433,7 +433,7 @@ public class DatabaseRepository {
     }
 
     /**
-     * to get realtime update for status
+     * to get realtime update for a contact's auto conversation
      *
      * @return
      */
@@ -549,7 +549,7 @@ public class DatabaseRepository {
     }
 
     /**
-     * to insert a contact
+     * to insert a status entry
      *
      * @param item
      * @return
@@ -580,7 +580,7 @@ public class DatabaseRepository {
     }
 
     /**
-     * to insert multiple contacts
+     * to insert multiple status entries
      *
      * @param items
      */
@@ -609,7 +609,7 @@ public class DatabaseRepository {
     }
 
     /**
-     * to get notifications
+     * to get the scheduled incoming calls
      *
      * @return
      */
@@ -618,7 +618,7 @@ public class DatabaseRepository {
     }
 
     /**
-     * to observe total unread count realtime update
+     * to observe the highest scheduled incoming call id
      *
      * @return
      */
@@ -655,7 +655,7 @@ public class DatabaseRepository {
     }
 
     /**
-     * to fetch all chats
+     * to fetch the statuses of contacts
      *
      * @return
      */
@@ -672,7 +672,7 @@ public class DatabaseRepository {
     }
 
     /**
-     * Deletes all chats first, then clears the DAO cache; both share one try, so a failed delete
+     * Deletes the contacts' statuses first, then all entries; both share one try, so a failed delete
      * skips the clear.
      */
     public void clearStatuses() {

@@ -3,7 +3,7 @@ package com.norvador.whatsmock.room.model;
 import java.util.Date;
 
 /**
- * Plain holder for one scheduled call; the id has no setter here.
+ * Plain holder for one call-log row; the id has no setter here.
  */
 public class CallRecord {
 

@@ -11,7 +11,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Base message model; equality and parcelling rely on messageId, with localId carried alongside.
+ * Base message model; equality and parcelling rely on messageId, with autoConversationEntryId
+ * carried alongside.
  */
 public class ChatMessage implements Parcelable {
 
@@ -33,13 +34,13 @@ public class ChatMessage implements Parcelable {
      * Compared by equals and hashCode, so changing it while in a hash set loses the entry.
      */
     private long messageId;
-    private long localId;
+    private long autoConversationEntryId;
 
     /**
-     * Copies an entity's id into localId and leaves messageId at 0.
+     * Copies an entry's id into autoConversationEntryId and leaves messageId at 0.
      */
     public ChatMessage(AutoConversationEntry entry) {
-        this.localId = entry.getId();
+        this.autoConversationEntryId = entry.getId();
         this.text = entry.text;
         this.mediaFile = entry.mediaFile;
         this.type = entry.type;
@@ -82,8 +83,8 @@ public class ChatMessage implements Parcelable {
         this.starred = starred;
     }
 
-    public long getLocalId() {
-        return localId;
+    public long getAutoConversationEntryId() {
+        return autoConversationEntryId;
     }
 
     public ChatMessage() {
@@ -94,7 +95,7 @@ public class ChatMessage implements Parcelable {
      */
     protected ChatMessage(Parcel in) {
         this.messageId = in.readLong();
-        this.localId = in.readLong();
+        this.autoConversationEntryId = in.readLong();
         this.text = in.readString();
         this.mediaFile = in.readString();
         int tmpType = in.readInt();
@@ -323,7 +324,7 @@ public class ChatMessage implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.messageId);
-        dest.writeLong(this.localId);
+        dest.writeLong(this.autoConversationEntryId);
         dest.writeString(this.text);
         dest.writeString(this.mediaFile);
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());

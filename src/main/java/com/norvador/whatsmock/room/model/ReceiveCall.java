@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable holder for a status code, a start and end time and a retry count; it carries no id of
- * its own.
+ * A scheduled incoming call: its id, the call time, the contact and the alarm's schedule code.
  */
 public class ReceiveCall implements Parcelable
 {
@@ -49,7 +48,7 @@ public class ReceiveCall implements Parcelable
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order is status, startTime, endTime, retries and must match the read order in the
+        // Write order is id, callDate, contactId, scheduleCode and must match the read order in the
         // Parcel constructor exactly.
         dest.writeInt(this.id);
         dest.writeLong(this.callDate);

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.Date;
 
 /**
- * Parcelable record with an id, an optional creation date and an optional group id.
+ * A status: its id, an optional time and the owner contact's id (null for my status).
  */
 public class Status implements Parcelable
 {
@@ -53,7 +53,7 @@ public class Status implements Parcelable
         this.id = in.readLong();
         long tmpCreatedAt = in.readLong();
         this.createdAt = tmpCreatedAt == -1 ? null : new Date(tmpCreatedAt);
-        // writeValue and readValue keep a null group id as null rather than turning it into 0.
+        // writeValue and readValue keep a null contact id as null rather than turning it into 0.
         this.contactId = (Long) in.readValue(Long.class.getClassLoader());
     }
 

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.Date;
 
 /**
- * Parcelable message with nullable chat and contact ids, text fields, a content type, flags and a
- * timestamp.
+ * One status entry: its id, the status id, text, image and font, a content type, view count,
+ * background colour, seen flag and time.
  */
 public class StatusEntry implements Parcelable
 {
