@@ -347,7 +347,7 @@ public class AddGroupActivity extends BaseAdActivity implements View.OnClickList
 
             if (member.getId() != 0) {
                 ChatRepository.GroupMemberRepository.deleteGroupMember(getApplicationContext(), member);
-                ChatRepository.deleteMessage(getApplicationContext(), member.getId());
+                ChatRepository.deleteMessagesForContact(getApplicationContext(), member.getId());
             }
 
             selectedMembers.remove(member);

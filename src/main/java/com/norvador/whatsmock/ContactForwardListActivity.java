@@ -67,7 +67,7 @@ public class ContactForwardListActivity extends BaseAdActivity implements View.O
         // onContactsLoaded.
         adapter = new ContactsAdapter(new ArrayList<Contact>(), this, null);
         recyclerView.setAdapter(adapter);
-        ChatRepository.runSyncTask(getApplicationContext(), true, this);
+        ChatRepository.loadContactsAsync(getApplicationContext(), true, this);
     }
 
 

@@ -84,7 +84,7 @@ public class ContactListActivity extends BaseAdActivity implements View.OnClickL
         adapter = new ContactListAdapter(new ArrayList<Contact>(), this, null);
         recyclerView.setAdapter(adapter);
         // The false argument differs from the forward screen, which passes true for the same task.
-        ChatRepository.runSyncTask(getApplicationContext(), false, this);
+        ChatRepository.loadContactsAsync(getApplicationContext(), false, this);
     }
 
 

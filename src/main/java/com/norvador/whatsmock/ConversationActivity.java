@@ -155,7 +155,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             }
                         }
                         savePending = true;
-                        ChatRepository.queueMessages(getApplicationContext(), conversationList);
+                        ChatRepository.updateMessages(getApplicationContext(), conversationList);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1500,7 +1500,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                             conversation.setRemoved(true);
                             messages.add(conversation);
                         }
-                        ChatRepository.queueMessages(getApplicationContext(), messages);
+                        ChatRepository.updateMessages(getApplicationContext(), messages);
                     }
                 }).setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -1650,7 +1650,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
 
     //Internal Save.
     private void persistConversation(final ChatMessage message) {
-        ChatRepository.sendMessage(this.getApplicationContext(), message);
+        ChatRepository.saveMessage(this.getApplicationContext(), message);
         touchContactTimestamp();
         if (this.showCheckoutShowcase) {
             showAutoReplyShowcase();
@@ -1792,13 +1792,13 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
         ArrayList<ChatMessage> messages = new ArrayList<>();
         messages.addAll(selectedConversations);
-        ChatRepository.sendMessages(getApplicationContext(), messages);
+        ChatRepository.deleteMessages(getApplicationContext(), messages);
 
         saveAllConversations();
         this.adapter.notifyDataSetChanged();
         selectedConversations.clear();
         updateEditToolbar();
-        MediaStorage.deleteMessages(mediaMessages, contact.getId());
+        MediaStorage.deleteMessageFilesAsync(mediaMessages, contact.getId());
     }
 
     private void saveAllConversations() {
@@ -1824,7 +1824,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
         }
         try {
             ArrayList<ChatMessage> conversations = new ArrayList<>(selectedConversations);
-            ChatRepository.queueMessages(getApplicationContext(), conversations);
+            ChatRepository.updateMessages(getApplicationContext(), conversations);
             this.selectedConversations.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1840,7 +1840,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             }
             ArrayList<ChatMessage> messages = new ArrayList<>();
             messages.addAll(this.selectedConversations);
-            ChatRepository.queueMessages(getApplicationContext(), messages);
+            ChatRepository.updateMessages(getApplicationContext(), messages);
             this.selectedConversations.clear();
             updateEditToolbar();
         }
@@ -1868,7 +1868,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
             //Save
             ArrayList<ChatMessage> messages = new ArrayList<>();
             messages.add(conversation);
-            ChatRepository.queueMessages(getApplicationContext(), messages);
+            ChatRepository.updateMessages(getApplicationContext(), messages);
         }
     }
 
@@ -2148,7 +2148,7 @@ public class ConversationActivity extends BaseAdActivity implements TimePickerDi
                 //Save
                 ArrayList<ChatMessage> messages = new ArrayList<>();
                 messages.add(conversation);
-                ChatRepository.queueMessages(getApplicationContext(), messages);
+                ChatRepository.updateMessages(getApplicationContext(), messages);
             }
         }
     }

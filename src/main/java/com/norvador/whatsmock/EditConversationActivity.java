@@ -450,7 +450,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
             }
             list.add(conversation);
             setResult(RESULT_OK);
-            ChatRepository.queueMessages(getApplicationContext(), list);
+            ChatRepository.updateMessages(getApplicationContext(), list);
         } else if (conversation instanceof AutoConversationEntry) {
             ArrayList<AutoConversationEntry> entries = new ArrayList<>();
             entries.add((AutoConversationEntry) conversation);
@@ -486,7 +486,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
 
     /**
      * A scripted reply is deleted from the auto-conversation table. A chat message goes through
-     * sendMessages with a one-item list holding the edited message. Either way the screen closes
+     * deleteMessages with a one-item list holding the edited message. Either way the screen closes
      * without setting a result.
      */
     private void deleteConversation() {
@@ -497,7 +497,7 @@ public class EditConversationActivity extends BaseAdActivity implements TimePick
         }
         ArrayList<ChatMessage> list = new ArrayList<>();
         list.add(conversation);
-        ChatRepository.sendMessages(getApplicationContext(), list);
+        ChatRepository.deleteMessages(getApplicationContext(), list);
         finish();
     }
 

@@ -198,7 +198,7 @@ public class FullScreenImageActivity extends AppCompatActivity implements View.O
                     boolean starred = !conversation.isStarred();
                     updateStarIcon(starred);
                     conversation.setStarred(starred);
-                    ChatRepository.queueMessages(getApplicationContext(), new ArrayList<>(Collections.singletonList(conversation)));
+                    ChatRepository.updateMessages(getApplicationContext(), new ArrayList<>(Collections.singletonList(conversation)));
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

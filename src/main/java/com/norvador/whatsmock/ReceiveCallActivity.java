@@ -446,7 +446,7 @@ public class ReceiveCallActivity extends AppCompatActivity implements View.OnCli
             reply.setText(text);
             reply.setDate(new Date(System.currentTimeMillis()));
 
-            ChatRepository.sendMessage(getApplicationContext(), reply);
+            ChatRepository.saveMessage(getApplicationContext(), reply);
 
             //Update Chat
             if(contact != null) {

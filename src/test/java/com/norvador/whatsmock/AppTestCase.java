@@ -119,7 +119,7 @@ public abstract class AppTestCase {
         bob.setName("Bob");
         ChatRepository.saveChat(app, bob);
         settle();
-        return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
+        return await(ChatRepository.loadContacts(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {
                 return list.size() == 1;

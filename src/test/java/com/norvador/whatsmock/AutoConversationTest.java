@@ -71,7 +71,7 @@ public class AutoConversationTest extends AppTestCase {
         c.setName("Alice");
         c.setLastSeen(System.currentTimeMillis());
         ChatRepository.saveChat(app, c);
-        contact = await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
+        contact = await(ChatRepository.loadContacts(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {
                 return list.size() == 1;
@@ -183,7 +183,7 @@ public class AutoConversationTest extends AppTestCase {
         GroupMember zoe = new GroupMember();
         zoe.setName("Zoe");
         ChatRepository.saveChatWithGroupMembers(app, team, Collections.singletonList(zoe));
-        for (Contact c : await(ChatRepository.loadChats(app), l -> l.size() == 2)) {
+        for (Contact c : await(ChatRepository.loadContacts(app), l -> l.size() == 2)) {
             if (c.isGroup()) contact = c;
         }
         zoe = await(ChatRepository.GroupMemberRepository.loadGroupMembers(app, contact.getId()), l -> l.size() == 1).get(0);

@@ -91,7 +91,7 @@ public class CallsTest extends AppTestCase {
         schedules = ChatRepository.ReceiveCallRepository.loadReceiveCalls(app);
         callLog(0);
         schedules(0);
-        return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
+        return await(ChatRepository.loadContacts(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {
                 return list.size() == 1;

@@ -134,7 +134,7 @@ public class ChatsTest extends AppTestCase {
         edit.findViewById(R.id.tvSave).performClick();
         row(home, "Bobby", true);
         row(home, "Bob", false);
-        List<Contact> saved = await(ChatRepository.loadChats(app), l -> l.size() == 1 && "Bobby".equals(l.get(0).getName()));
+        List<Contact> saved = await(ChatRepository.loadContacts(app), l -> l.size() == 1 && "Bobby".equals(l.get(0).getName()));
         assertEquals("+1 555 0199", saved.get(0).getPhone());
     }
 
@@ -211,7 +211,7 @@ public class ChatsTest extends AppTestCase {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
         row(home, "Ada Lovelace", true);
-        Contact ada = await(ChatRepository.loadChats(app), l -> l.size() == 1).get(0);
+        Contact ada = await(ChatRepository.loadContacts(app), l -> l.size() == 1).get(0);
         assertEquals("+44 20 7946 0000", ada.getPhone());
         File photo = new File(MediaStorage.getFolder(MediaStorage.FolderType.PROFILE), ada.getProfilePic());
         assertEquals(5, photo.length());
@@ -273,7 +273,7 @@ public class ChatsTest extends AppTestCase {
         assertEquals(0xFF3949AB, ((TextView) memberRow(create, "Mum").findViewById(R.id.tvMemberName)).getCurrentTextColor());
         create.findViewById(R.id.tvSave).performClick();
         row(home, "Family", true);
-        Contact group = await(ChatRepository.loadChats(app), l -> l.size() == 1).get(0);
+        Contact group = await(ChatRepository.loadContacts(app), l -> l.size() == 1).get(0);
         assertTrue(group.isGroup());
         assertEquals("family.jpg", group.getProfilePic());
         List<GroupMember> members = await(ChatRepository.GroupMemberRepository.loadGroupMembers(app, group.getId()), l -> l.size() == 2);
@@ -283,7 +283,7 @@ public class ChatsTest extends AppTestCase {
             said.setGroupMemberId(member.getId());
             said.setText(member.getName() + " says hi");
             said.setDirection(ChatMessage.MessageDirection.INCOMING);
-            ChatRepository.sendMessage(app, said);
+            ChatRepository.saveMessage(app, said);
         }
         runStartedServices();
 
@@ -320,7 +320,7 @@ public class ChatsTest extends AppTestCase {
         Contact contact = new Contact();
         contact.setName(name);
         ChatRepository.saveChat(app, contact);
-        contact = await(ChatRepository.loadChats(app), l -> l.size() == 1).get(0);
+        contact = await(ChatRepository.loadContacts(app), l -> l.size() == 1).get(0);
         ChatMessage message = new ChatMessage();
         message.setContactId(contact.getId());
         message.setType(type);
@@ -329,7 +329,7 @@ public class ChatsTest extends AppTestCase {
         message.setDirection(ChatMessage.MessageDirection.OUTGOING);
         message.setStatus(status);
         message.setDate(new Date());
-        ChatRepository.sendMessage(app, message);
+        ChatRepository.saveMessage(app, message);
         runStartedServices();
         if (type == ChatMessage.MessageType.IMAGE) {
             new File(MediaStorage.getInstance().getFilePath("photo.jpg", String.valueOf(contact.getId()), MediaStorage.FolderType.MEDIA, true)).createNewFile();
@@ -352,7 +352,7 @@ public class ChatsTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         row(home, "Carol", false);
-        await(ChatRepository.loadChats(app), List::isEmpty);
+        await(ChatRepository.loadContacts(app), List::isEmpty);
         await(ChatRepository.loadMessages(chat.getId(), app), List::isEmpty);
         await(ChatRepository.CallLogRepository.loadCallLog(app), List::isEmpty);   // its call log too
         assertFalse(media.exists());
@@ -390,6 +390,6 @@ public class ChatsTest extends AppTestCase {
         settle();
         assertFalse(contact.isFinishing());
         assertFalse(group.isFinishing());
-        assertTrue(await(ChatRepository.loadChats(app), l -> true).isEmpty());
+        assertTrue(await(ChatRepository.loadContacts(app), l -> true).isEmpty());
     }
 }

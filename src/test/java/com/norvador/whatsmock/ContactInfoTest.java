@@ -51,7 +51,7 @@ public class ContactInfoTest extends AppTestCase {
         GroupMember member = new GroupMember();
         member.setName("Carol");
         ChatRepository.saveChatWithGroupMembers(app, contact, group ? Arrays.asList(member) : null);
-        return await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
+        return await(ChatRepository.loadContacts(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {
                 return list.size() == 1;
@@ -137,7 +137,7 @@ public class ContactInfoTest extends AppTestCase {
         image.setDirection(ChatMessage.MessageDirection.INCOMING);
         image.setMediaFile("photo.jpg");
         image.setDate(new Date(1700000000000L));
-        ChatRepository.sendMessage(app, image);
+        ChatRepository.saveMessage(app, image);
         runStartedServices();
         new File(MediaStorage.getInstance().getFilePath("photo.jpg", String.valueOf(alice.getId()), MediaStorage.FolderType.MEDIA, true)).createNewFile();
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class,
@@ -163,7 +163,7 @@ public class ContactInfoTest extends AppTestCase {
         Contact bob = new Contact();
         bob.setName("Bob");
         ChatRepository.saveChat(app, bob);
-        List<Contact> chats = await(ChatRepository.loadChats(app), list -> list.size() == 2);
+        List<Contact> chats = await(ChatRepository.loadContacts(app), list -> list.size() == 2);
         bob = "Bob".equals(chats.get(0).getName()) ? chats.get(0) : chats.get(1);
         screen.findViewById(R.id.ibForward).performClick();
         Intent forward = shadowOf(screen).getNextStartedActivity();

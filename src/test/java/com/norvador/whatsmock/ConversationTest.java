@@ -86,7 +86,7 @@ public class ConversationTest extends AppTestCase {
         contact.setName(name);
         contact.setGroup(members.length > 0);
         ChatRepository.saveChatWithGroupMembers(app, contact, Arrays.asList(members));
-        for (Contact c : await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
+        for (Contact c : await(ChatRepository.loadContacts(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {
                 for (Contact c : list) if (name.equals(c.getName())) return true;
@@ -114,7 +114,7 @@ public class ConversationTest extends AppTestCase {
             message.setText(text);
             message.setDate(new Date());
             message.setDirection(ChatMessage.MessageDirection.OUTGOING);
-            ChatRepository.sendMessage(app, message);
+            ChatRepository.saveMessage(app, message);
         }
         runStartedServices();
     }
@@ -606,7 +606,7 @@ public class ConversationTest extends AppTestCase {
         old.setText("old");
         old.setDate(day.getTime());
         old.setDirection(ChatMessage.MessageDirection.OUTGOING);
-        ChatRepository.sendMessage(app, old);
+        ChatRepository.saveMessage(app, old);
         runStartedServices();
         ConversationActivity chat = openChat(ann);
 
@@ -631,7 +631,7 @@ public class ConversationTest extends AppTestCase {
         image.setType(ChatMessage.MessageType.IMAGE);
         image.setMediaFile("pic.jpg");
         image.setDate(new Date());
-        ChatRepository.sendMessage(app, image);
+        ChatRepository.saveMessage(app, image);
         ConversationActivity chat = openChat(ann);
         messages(ann, 3);
 

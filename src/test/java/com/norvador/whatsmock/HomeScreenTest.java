@@ -185,7 +185,7 @@ public class HomeScreenTest extends AppTestCase {
             contact.setName(name);
             ChatRepository.saveChat(app, contact);
         }
-        for (Contact contact : await(ChatRepository.loadChats(app), l -> l.size() == 3)) {
+        for (Contact contact : await(ChatRepository.loadContacts(app), l -> l.size() == 3)) {
             if (!"Alicia".equals(contact.getName())) {
                 CallRecord call = new CallRecord();
                 call.setContactId(contact.getId());

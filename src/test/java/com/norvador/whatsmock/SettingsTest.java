@@ -237,7 +237,7 @@ public class SettingsTest extends AppTestCase {
 
         assertEquals(0, DatabaseRepository.getInstance(app).getDatabase().getOpenHelper().getReadableDatabase()
                 .query("SELECT * FROM conversation").getCount());
-        await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
+        await(ChatRepository.loadContacts(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {
                 return list.isEmpty();

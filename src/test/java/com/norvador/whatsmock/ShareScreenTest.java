@@ -134,7 +134,7 @@ public class ShareScreenTest extends AppTestCase {
         bob.setName("Bob");
         ChatRepository.saveChat(app, bob);
         settle();
-        List<Contact> chats = await(ChatRepository.loadChats(app), new Check<List<Contact>>() {
+        List<Contact> chats = await(ChatRepository.loadContacts(app), new Check<List<Contact>>() {
             @Override
             public boolean ok(List<Contact> list) {
                 return list.size() == 1;

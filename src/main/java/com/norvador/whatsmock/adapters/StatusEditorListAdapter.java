@@ -128,8 +128,8 @@ public class StatusEditorListAdapter extends RecyclerView.Adapter<StatusEditorLi
 
                     int statusCount = 0;
 
-                    if(status.getStatuses()!=null){
-                        statusCount = status.getStatuses().size();
+                    if(status.getEntries()!=null){
+                        statusCount = status.getEntries().size();
                     }
 
 

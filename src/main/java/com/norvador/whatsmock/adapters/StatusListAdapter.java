@@ -74,9 +74,9 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
 
                 //status text
                 holder.lastMessage.setText("");
-                if (item.getStatusList() != null && item.getStatusList().size() > 0) {
+                if (item.getEntries() != null && item.getEntries().size() > 0) {
                     // The latest status is taken as the last element of the list.
-                    StatusEntry latest = item.getStatusList().get((item.getStatusList().size() - 1));
+                    StatusEntry latest = item.getEntries().get((item.getEntries().size() - 1));
                     if (latest != null && latest.getTimestamp() != null) {
                         String text = UiUtils.getDateLabel(holder.lastMessage.getContext(), latest.getTimestamp(), false)
                         + ", " + UiUtils.formatTime(holder.lastMessage.getContext(), latest.getTimestamp());
@@ -90,7 +90,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
 
                 // One border segment per status. For example, 3 statuses with 1 seen gives 3
                 // splits and 1 marked seen.
-                int size = item.getStatusList() == null ? 0 : item.getStatusList().size();
+                int size = item.getEntries() == null ? 0 : item.getEntries().size();
                 if (size == 0) {
                     holder.splitBorder.setShowBorder(false);
                     holder.splitBorder.setTotalSplits(0);
@@ -101,7 +101,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<StatusListAdapter.St
                     holder.splitBorder.setSeen(item.getSeenCount());
                 }
 
-                List<StatusEntry> entries = item.getStatusList();
+                List<StatusEntry> entries = item.getEntries();
 
                 if (entries != null && entries.size() > 0) {
                     StatusEntry latestEntry = entries.get(entries.size() - 1);

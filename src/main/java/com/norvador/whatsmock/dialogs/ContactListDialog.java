@@ -71,7 +71,7 @@ public class ContactListDialog extends ActionDialog
     private void loadContacts(){
         try {
             LiveData<List<Contact>> liveData = ChatRepository
-                    .loadChats(getActivity());
+                    .loadContacts(getActivity());
             // The adapter is set empty first so the list has an adapter before the data arrives.
             adapter = new ContactSmallListAdapter(new ArrayList<Contact>(),
                     this);

@@ -87,7 +87,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadContacts() {
-        observeContacts(ChatRepository.loadContacts(getContext()));
+        observeContacts(ChatRepository.loadChatList(getContext()));
     }
 
 
@@ -187,7 +187,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void deleteContact(final Contact contact) {
-        MediaStorage.deleteChat(contact);
+        MediaStorage.deleteChatFilesAsync(contact);
         if (getActivity() != null) {
             // Media files are removed before the database row; the row is skipped if the fragment
             // is no longer attached.

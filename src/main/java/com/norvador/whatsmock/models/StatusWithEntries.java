@@ -63,18 +63,7 @@ public class StatusWithEntries {
         this.statusEntries = statusEntries;
     }
 
-    /**
-     * The status entries; getStatusList() and getStatuses() return the same list.
-     */
     public List<StatusEntry> getEntries() {
-        return statusEntries;
-    }
-
-    public List<StatusEntry> getStatusList() {
-        return statusEntries;
-    }
-
-    public List<StatusEntry> getStatuses() {
         return statusEntries;
     }
 

@@ -182,7 +182,7 @@ public class MediaStorage {
         }
     }
 
-    public static void deleteChat(final Contact contact) {
+    public static void deleteChatFilesAsync(final Contact contact) {
 
         if (contact == null) {
             return;
@@ -204,7 +204,7 @@ public class MediaStorage {
         }
     }
 
-    public static void deleteMessages(final List<ChatMessage> messageList, final long chatId) {
+    public static void deleteMessageFilesAsync(final List<ChatMessage> messageList, final long chatId) {
 
         try {
 

@@ -59,20 +59,20 @@ public class ChatRepository
         return DatabaseRepository.getInstance(context).observeContact(contactId);
     }
 
-    public static LiveData<List<Contact>> loadChats(Context context)
+    public static LiveData<List<Contact>> loadContacts(Context context)
     {
         return DatabaseRepository.getInstance(context).observeContacts();
     }
 
-    public static LiveData<List<ChatItem>> loadContacts(Context context)
+    public static LiveData<List<ChatItem>> loadChatList(Context context)
     {
         return DatabaseRepository.getInstance(context).observeChatList();
     }
 
-    public static void runSyncTask(Context context, boolean forceRefresh,
+    public static void loadContactsAsync(Context context, boolean includeAll,
             DatabaseRepository.ContactLoadTask.ContactsLoadedListener contactsLoadedListener)
     {
-        new DatabaseRepository.ContactLoadTask(context, forceRefresh, contactsLoadedListener).execute();
+        new DatabaseRepository.ContactLoadTask(context, includeAll, contactsLoadedListener).execute();
     }
 
     public static void saveChat(final Context context, final Contact contact)
@@ -154,29 +154,29 @@ public class ChatRepository
         return DatabaseRepository.getInstance(context).observeConversationsForContact(contactId);
     }
 
-    public static void sendMessage(Context context, ChatMessage message)
+    public static void saveMessage(Context context, ChatMessage message)
     {
         ConversationIntentService.enqueueAdd(context, message);
     }
 
-    public static void sendMessages(Context context, ArrayList<ChatMessage> messages)
+    public static void deleteMessages(Context context, ArrayList<ChatMessage> messages)
     {
         ConversationIntentService.enqueueRemove(context, messages);
     }
 
-    public static void deleteMessage(final Context context, final long messageId)
+    public static void deleteMessagesForContact(final Context context, final long contactId)
     {
         getExecutor().submit(new Runnable() {
             @Override
             public void run()
             {
                 DatabaseRepository.getInstance(context)
-                        .deleteConversationsForContact(messageId);
+                        .deleteConversationsForContact(contactId);
             }
         });
     }
 
-    public static void queueMessages(Context context, ArrayList<ChatMessage> messages)
+    public static void updateMessages(Context context, ArrayList<ChatMessage> messages)
     {
         ConversationIntentService.enqueueUpdate(context, messages);
     }
@@ -363,7 +363,7 @@ public class ChatRepository
                 // Only messages whose flag really changed are sent on for update; nothing is
                 // queued when none changed.
                 if(filteredMessages.size() > 0){
-                    ChatRepository.queueMessages(context, filteredMessages);
+                    ChatRepository.updateMessages(context, filteredMessages);
                 }
             }
         });
