@@ -109,11 +109,11 @@ public class ChatRepository
                 // Media cleanup is wrapped on its own, so a failure there still lets the contact
                 // row be deleted below.
                 try {
-                    StatusWithEntries myStatus = DatabaseRepository.getInstance(context)
+                    StatusWithEntries contactStatus = DatabaseRepository.getInstance(context)
                             .getStatusByContactId(contact.getId());
-                    if(myStatus != null && myStatus.getStatus() != null){
+                    if(contactStatus != null && contactStatus.getStatus() != null){
                         MediaStorage.getInstance()
-                                .clearSubfolder(String.valueOf(myStatus.getStatus()
+                                .clearSubfolder(String.valueOf(contactStatus.getStatus()
                                         .getId()), MediaStorage.FolderType.STATUS);
                     }
                 } catch (Exception e) {
